@@ -1,0 +1,37 @@
+package com.oa.eastfirst.account.request2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.f.a.a.a.a_2;
+import com.oa.eastfirst.account.request.callback.ResponseCallback;
+import com.oa.eastfirst.util.AppVersionUtil;
+
+/**
+ * GET request that adds the app version to the query string.
+ */
+public class UrlRequest {
+	protected String url;
+	protected Context context;
+
+	public UrlRequest(Context context, String url) {
+		this.url = url;
+		this.context = context;
+	}
+
+	public void get(ResponseCallback resultDispost) {
+		String appVer = "appVer=" + AppVersionUtil.getAppVersion(context);
+		String appEnd = "";
+		// A URL with a query gets "&appVer=...", and one without gets "?appVer=...". For example,
+		// "p?a=1" becomes "p?a=1&appVer=<ver>".
+		if (url.contains("?")) {
+			appEnd = "&" + appVer;
+		} else {
+			appEnd = "?" + appVer;
+		}
+		// The url field itself is changed, so it keeps the added parameter after this call.
+		url = url + appEnd;
+		Log.e("tag", "url==>" + url);
+		a_2.a(context, url, null, resultDispost);
+	}
+}

@@ -1,0 +1,53 @@
+package com.oa.eastfirst.activity;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.dahe.HeNanTouTiao.R;
+
+import com.oa.eastfirst.ui.widget.MToast;
+import com.oa.eastfirst.util.AppUtils;
+import com.oa.eastfirst.util.helper.ChannelDownloader;
+import com.oa.eastfirst.util.helper.ReportHelper;
+
+class ClearCacheClickListener2 implements View.OnClickListener {
+    final SettingActivity activity;
+
+    ClearCacheClickListener2(SettingActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Branches on ChannelDownloader state: 257 refuses with a toast, 256 or 258 asks for
+     * confirmation, and any other state clears at once.
+     */
+    public void onClick(View v) {
+        // The size label is set before the state check, so it changes even when nothing is
+        // cleared.
+        activity.cacheSizeText.setText(activity.clearedCacheSize);
+        if (ChannelDownloader.getInstance().state == 257) {
+            MToast.showToast(activity, "正在下载离线数据，暂时不能清除缓存!", 0);
+        } else if (ChannelDownloader.getInstance().state != 256 && ChannelDownloader.getInstance().state != 258) {
+            ReportHelper.report("clearCache", null);
+            activity.clearDataCache();
+            activity.clearImageCache();
+            activity.clearWebCache();
+            // After the specific caches, the whole app cache directory is deleted too.
+            SettingActivity.deleteDir(AppUtils.getContext().getCacheDir());
+        } else {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            View dialogView = inflater.inflate(R.layout.popup_download_clear, null);
+            activity.downloadClearOk = (TextView) dialogView.findViewById(R.id.download_clear_ok);
+            activity.downloadClearCancel = (TextView) dialogView.findViewById(R.id.download_clear_cancel);
+            Dialog dialog = new Dialog(activity, R.style.WeslyDialog);
+            dialog.setContentView(dialogView);
+            dialog.show();
+            // The dialog's buttons are wired after show, using the views stored on the activity.
+            SettingActivity.initClearDialog(activity, dialog);
+        }
+
+    }
+}

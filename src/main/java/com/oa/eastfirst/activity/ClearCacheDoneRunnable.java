@@ -1,0 +1,27 @@
+package com.oa.eastfirst.activity;
+
+import android.view.View;
+
+import cn.dahe.HeNanTouTiao.R;
+
+import com.oa.eastfirst.ui.widget.MToast;
+
+class ClearCacheDoneRunnable implements Runnable {
+	final ClearCacheWorker worker;
+	ClearCacheDoneRunnable(ClearCacheWorker paramClearCacheWorker)
+	{
+		this.worker = paramClearCacheWorker;
+	}
+
+	public void run()
+	{
+		// This runs on the main thread. It empties the in-memory list to match the cleared store,
+		// hides the right button and shows the empty layout, then closes the dialog.
+		this.worker.clickListener.cleanListener.activity.items.clear();
+		this.worker.clickListener.cleanListener.activity.adapter.notifyDataSetChanged();
+		this.worker.clickListener.cleanListener.activity.rightButton.setVisibility(View.GONE);
+		this.worker.clickListener.cleanListener.activity.noHistoryLayout.setVisibility(View.VISIBLE);
+		this.worker.clickListener.dialog.dismiss();
+		MToast.showToast(this.worker.clickListener.cleanListener.activity, this.worker.clickListener.cleanListener.activity.getString(R.string.clean_success), 1);
+	}
+}

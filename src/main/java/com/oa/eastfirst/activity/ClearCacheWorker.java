@@ -1,0 +1,20 @@
+package com.oa.eastfirst.activity;
+
+import com.oa.eastfirst.database.HistoryStore;
+import com.oa.eastfirst.util.AppUtils;
+
+class ClearCacheWorker implements Runnable {
+	final ClearCacheClickListener clickListener;
+	ClearCacheWorker(ClearCacheClickListener paramClearCacheClickListener)
+	{
+		this.clickListener = paramClearCacheClickListener;
+	}
+
+	public void run()
+	{
+		// The store is cleared off the main thread, and the UI update is posted only after the
+		// clear returns.
+		HistoryStore.getInstance(this.clickListener.cleanListener.activity).clear();
+		AppUtils.runOnMain(new ClearCacheDoneRunnable(this));
+	}
+}

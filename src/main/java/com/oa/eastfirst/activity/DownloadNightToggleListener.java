@@ -1,0 +1,36 @@
+package com.oa.eastfirst.activity;
+
+import android.view.View;
+
+import cn.dahe.HeNanTouTiao.R;
+
+import com.oa.eastfirst.application.BaseApplication;
+
+/**
+ * 开关按钮点击事件
+ */
+class DownloadNightToggleListener implements View.OnClickListener {
+
+    final DownloadActivity activity;
+
+    DownloadNightToggleListener(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * nightMode is flipped first, so the branches test the new value. The night style is set only
+     * when nightMode becomes false and isBackgroundLaunch is true.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.downloadHelper.nightMode = !activity.downloadHelper.nightMode;
+        if (activity.downloadHelper.nightMode) {
+            activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_off);
+        } else if (BaseApplication.isBackgroundLaunch){
+            activity.setTheme(R.style.night_down);
+            activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_open);
+        } else {
+            activity.downloadNotifyIcon.setImageResource(R.drawable.down_day_open);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.oa.eastfirst.activity;
+
+import android.view.View;
+
+import com.oa.eastfirst.ui.widget.MToast;
+import com.oa.eastfirst.util.helper.ReportHelper;
+
+class QqLoginClickListener implements View.OnClickListener {
+    final LoginActivity activity;
+
+    QqLoginClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ReportHelper.report("qqLogin", null);
+        if (!com.f.a.a.s.a(activity)) {
+            MToast.showToast(activity, "网络未连接", 0);
+        } else {
+            // Type 3. Like type 5, it leaves thirdPartyLogin unchanged and reports before the
+            // check.
+            activity.loginByType(3);
+        }
+    }
+}

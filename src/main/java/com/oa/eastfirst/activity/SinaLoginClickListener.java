@@ -1,0 +1,26 @@
+package com.oa.eastfirst.activity;
+
+import android.view.View;
+
+import com.oa.eastfirst.ui.widget.MToast;
+import com.oa.eastfirst.util.helper.ReportHelper;
+
+class SinaLoginClickListener implements View.OnClickListener {
+
+    final LoginActivity activity;
+
+    SinaLoginClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ReportHelper.report("sinaLogin", null);
+        if (!com.f.a.a.s.a(activity)) {
+            MToast.showToast(activity, "网络未连接", 0);
+        } else {
+            // Type 5. Unlike the type 4 listener, this leaves thirdPartyLogin unchanged.
+            activity.loginByType(5);
+        }
+    }
+}

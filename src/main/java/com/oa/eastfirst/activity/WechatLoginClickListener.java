@@ -1,0 +1,28 @@
+package com.oa.eastfirst.activity;
+
+import android.view.View;
+
+import com.oa.eastfirst.ui.widget.MToast;
+import com.oa.eastfirst.util.helper.ReportHelper;
+
+class WechatLoginClickListener implements View.OnClickListener {
+
+    final LoginActivity activity;
+
+    WechatLoginClickListener(LoginActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ReportHelper.report("wechatLogin", null);
+        // Reported before the com.f.a.a.s.a check, so refused clicks are counted too.
+        if (!com.f.a.a.s.a(activity)) {
+            MToast.showToast(activity, "网络未连接", 0);
+        } else {
+            activity.loginByType(4);
+            // Only type 4 sets thirdPartyLogin, and only after loginByType returns.
+            activity.thirdPartyLogin = true;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.oa.eastfirst.fragemnt;
+
+import com.oa.eastfirst.application.BaseApplication;
+import com.oa.eastfirst.util.AppUtils;
+
+import java.util.List;
+
+class GeneralRefreshTask implements Runnable {
+   final GeneralNewsFragment fragment;
+
+   GeneralRefreshTask(GeneralNewsFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public void run() {
+      // Runs on a worker thread. The refresh hint is built before saveNewsIds runs.
+      fragment.setRefreshing(true);
+      fragment.topNewsInfos = (List)fragment.dataLoader.getData("", "refresh", "123",  BaseApplication.mallAppKey);
+      fragment.cacheNews();
+      String tip = fragment.getRefreshHint();
+      fragment.saveNewsIds();
+      System.out.println("onRefresh");
+      AppUtils.runOnUiThread(new RefreshUiUpdater(this, tip));
+   }
+}

@@ -1,0 +1,27 @@
+package com.oa.eastfirst.fragemnt;
+
+import com.oa.eastfirst.application.BaseApplication;
+import com.oa.eastfirst.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Background refresh for the general channel. It loads fresh news and caches it off the main
+ * thread, then hands the hint text to the main thread.
+ */
+class GeneralRefreshTask2 implements Runnable {
+    final GeneralNewsFragment fragment;
+
+    GeneralRefreshTask2(GeneralNewsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        fragment.setRefreshing(true);
+        fragment.topNewsInfos = (List) fragment.dataLoader.getData("", "refresh", "123", BaseApplication.mallAppKey);
+        fragment.cacheNews();
+        String title = fragment.getRefreshHint();
+        fragment.saveNewsIds();
+        AppUtils.runOnMainThread(new GeneralTitleTask(this, title));
+    }
+}

@@ -1,0 +1,22 @@
+package com.oa.eastfirst.util.helper;
+
+import android.view.View;
+
+class ScreenAdDismissTask implements Runnable {
+
+	final ScreenAdManager manager;
+
+	ScreenAdDismissTask(ScreenAdManager screenadmanager) {
+		super();
+		manager = screenadmanager;
+	}
+
+	@Override
+	public void run() {
+		// Skipped after an ad click, so the timed close does nothing then.
+		if (!manager.adClicked) {
+			manager.rootView.setVisibility(View.GONE);
+			manager.dismiss();
+		}
+	}
+}
