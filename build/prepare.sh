@@ -3,13 +3,14 @@
 # 1. Debian's aapt generates cn.dahe.HeNanTouTiao.R (constant ids) from the manifest and src/main/res,
 #    and links the resource package that Robolectric loads (named in test_config.properties).
 # 2. Maven puts no AAR on a class path: the jars inside support-v4 (classes.jar and
-#    libs/internal_impl-22.2.0.jar) are unpacked into target/classes, and androidx.test:monitor
-#    (which Robolectric needs) into target/test-classes, as an APK build would pack them.
+#    libs/internal_impl-22.2.0.jar) are unpacked into target/classes, as an APK build would pack them,
+#    and the classes of androidx.test:monitor (which Robolectric needs) into target/aar/monitor, which
+#    surefire adds to the test class path.
 set -euo pipefail
 repo="$1"
 framework=/usr/share/android-framework-res/framework-res.apk
 out=target/robolectric
-mkdir -p target/generated-sources/r "$out/com/android/tools" target/classes target/test-classes target/aar
+mkdir -p target/generated-sources/r "$out/com/android/tools" target/classes target/aar/monitor
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${assets[@]}" -I "$framework" -F "$out/resources.ap_"
@@ -26,4 +27,4 @@ unpack() { # aar, destination, jars inside the aar
 }
 unpack "$repo/com/android/support/support-v4/22.2.0/support-v4-22.2.0.aar" target/classes \
   classes.jar libs/internal_impl-22.2.0.jar
-unpack "$(ls "$repo"/androidx/test/monitor/*/monitor-*.aar | sort -V | tail -1)" target/test-classes classes.jar
+unpack "$(ls "$repo"/androidx/test/monitor/*/monitor-*.aar | sort -V | tail -1)" target/aar/monitor classes.jar

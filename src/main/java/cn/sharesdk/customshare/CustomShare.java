@@ -410,7 +410,7 @@ public class CustomShare implements View.OnClickListener {
                 // between the two showShareWechat methods.
                 showShareWechat(type, (Bitmap) null);
             } else {
-                Glide.with(context).load(url).h().into(new SimpleTarget<Bitmap>(100, 100) {
+                Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override
                     public void onResourceReady(final Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         Log.e("tag", "bmp===>" + bitmap.getHeight() + " " + bitmap.getWidth());

@@ -2,7 +2,7 @@ package cn.sharesdk.customshare;
 
 import android.content.Context;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.MessageResponseHandler;
@@ -39,7 +39,7 @@ public class GetImgHelper {
          * sendSucessMsg.
          */
         @Override
-        public void onSuccess(final int statusCode, final e_2[] headers, final byte[] binaryData) {
+        public void onSuccess(final int statusCode, final Header[] headers, final byte[] binaryData) {
             super.onSuccess(statusCode, headers, binaryData);
             sendSucessMsg(binaryData);
         }

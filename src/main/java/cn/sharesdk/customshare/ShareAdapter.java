@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.util.AppUtils;
 
@@ -75,14 +75,14 @@ public class ShareAdapter extends BaseAdapter {
         } else {
             viewholder = (ViewHolder) convertView.getTag();
         }
-        // Both branches set the colour and the a_2.a value, so a recycled row never keeps the
+        // Both branches set the colour and the alpha value, so a recycled row never keeps the
         // other state.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             viewholder.text.setTextColor(AppUtils.getColor(R.color.news_source_night));
-            a_2.a(viewholder.img, 0.7f);
+            ViewHelper.setAlpha(viewholder.img, 0.7f);
         } else {
             viewholder.text.setTextColor(AppUtils.getColor(R.color.font_login_black));
-            a_2.a(viewholder.img, 1f);
+            ViewHelper.setAlpha(viewholder.img, 1f);
         }
         viewholder.img.setImageResource(platform.getImage());
         viewholder.text.setText(platform.getTag());

@@ -31,7 +31,7 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 import com.oa.eastfirst.util.helper.SelectionListener;
 import com.oa.eastfirst.view.DownloadProgressBar;
-import com.stats.agent.StatsAgent;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class DownloadActivity extends BaseActivity {
 		
         // The theme is set before setContentView so the inflated layout uses the night or day
         // style.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_down);
         } else {
             setTheme(R.style.day_down);
@@ -119,8 +119,8 @@ public class DownloadActivity extends BaseActivity {
 		super.onDestroy();
         // The downloader is a singleton that outlives this screen. Without this reset, the
         // finished state would still be shown on the next visit.
-        if (downloadHelper.downloadState == 260) { // 一旦退出后，就默认没有下载过的频道
-            downloadHelper.downloadState = 256;
+        if (downloadHelper.state == 260) { // 一旦退出后，就默认没有下载过的频道
+            downloadHelper.state = 256;
         }
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(networkReceiver);
@@ -131,7 +131,7 @@ public class DownloadActivity extends BaseActivity {
         Intent intent = getIntent();
         ArrayList<TitleInfo> intenttitleInfos = (ArrayList<TitleInfo>) intent.getSerializableExtra("userChannelList");
         channelList = downloadHelper.mergeTitles(intenttitleInfos);
-        pendingChannels = downloadHelper.getSelectedChannels();
+        pendingChannels = downloadHelper.getSelectedTitles();
     }
 
 	private void initViews() {
@@ -149,10 +149,10 @@ public class DownloadActivity extends BaseActivity {
 		downloadAdapter = new DownloadAdapter(channelList,this);
 		downloadList.setAdapter(downloadAdapter);
 		downloadNotifyIcon = (ImageView) findViewById(R.id.iv_notify_download);
-		if (downloadHelper.notifyDisabled) {
+		if (!downloadHelper.loadEnabled) {
 			downloadNotifyIcon.setImageResource(R.drawable.down_night_off);
 		} else {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				setTheme(R.style.night_down);
 				downloadNotifyIcon.setImageResource(R.drawable.down_night_open);
 			} else {
@@ -161,27 +161,27 @@ public class DownloadActivity extends BaseActivity {
 
 		}
 		downloadProgressBar = (DownloadProgressBar) findViewById(R.id.progress_horizontal);
-		downloadProgressBar.setState(downloadHelper.downloadState);
+		downloadProgressBar.setState(downloadHelper.state);
         // Idle, finished, or no known maximum: the bar is drawn full. Otherwise the saved max and
         // progress from the singleton are restored, so reopening mid-download shows the real
         // position.
-        if (downloadHelper.downloadState == 256 || downloadHelper.downloadState == 260 || downloadHelper.maxProgress <= 0) {
+        if (downloadHelper.state == 256 || downloadHelper.state == 260 || downloadHelper.newsCount <= 0) {
 			downloadProgressBar.setmProgress(downloadProgressBar.getmMax());
         } else {
-			downloadProgressBar.setmMax(downloadHelper.maxProgress);
-			downloadProgressBar.setmProgress(downloadHelper.progress);
+			downloadProgressBar.setmMax(downloadHelper.newsCount);
+			downloadProgressBar.setmProgress(downloadHelper.newsIndex);
         }
 		//离线下载提示文字
 		offlineHintText = (TextView) findViewById(R.id.Tv_offline_download);
 		offlineHintSubText = (TextView) findViewById(R.id.Tv_offline_download1);
 		// Same guard as inside updateDownloadHint. The hint is only filled when not idle and a
 		// channel remains.
-		if (downloadHelper.downloadState != 256 && downloadHelper.currentIndex < downloadHelper.channelCount) {
+		if (downloadHelper.state != 256 && downloadHelper.downloadedCount < downloadHelper.totalCount) {
 			updateDownloadHint();
 		}
 		// While downloading, channel editing and the notify icon are locked. The pause branch of
 		// toggleDownload unlocks them.
-		if (downloadHelper.downloadState == 257) {
+		if (downloadHelper.state == 257) {
 			downloadNotifyIcon.setEnabled(false);
 			downloadAdapter.setEditMode(true);
 		}
@@ -191,19 +191,19 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	final void toggleDownload() {
-        Log.e("tag", "curStatie======>" + downloadHelper.downloadState);
+        Log.e("tag", "curStatie======>" + downloadHelper.state);
 		if (!hasSelectedChannels()) {
 			Toast.makeText(this, "请选择要离线的频道", Toast.LENGTH_SHORT).show();
 			return;
 		}
-        Log.e("tag", "curStatie======>" + downloadHelper.downloadState);
+        Log.e("tag", "curStatie======>" + downloadHelper.state);
         // Only 256 (idle), 257 (downloading) and 258 (paused) are handled. Any other state, such
         // as 260 after completion, makes a tap do nothing.
-        switch (downloadHelper.downloadState) {
+        switch (downloadHelper.state) {
 			case 256:// 空闲状态，开始下载
                 // When every channel has already been passed, a tap in the idle state changes
                 // nothing.
-                if (downloadHelper.currentIndex < downloadHelper.channelCount) {
+                if (downloadHelper.downloadedCount < downloadHelper.totalCount) {
 					downloadProgressBar.setState(257);
 					downloadProgressBar.setmProgress(0);
 					updateDownloadHint();
@@ -215,7 +215,7 @@ public class DownloadActivity extends BaseActivity {
 				break;
             case 257:// 下载中 暂停下载
                 downloadProgressBar.setState(258);
-                downloadHelper.downloadState = 258;
+                downloadHelper.state = 258;
 				downloadAdapter.setEditMode(false);
 				downloadNotifyIcon.setEnabled(true);
 				break;
@@ -234,20 +234,20 @@ public class DownloadActivity extends BaseActivity {
     final void updateDownloadHint() {
         // The index is shown 1-based. For example, currentIndex 0 with channelCount 5 reads
         // 第1/5频道.
-        if (!hasSelectedChannels() || downloadHelper.currentIndex >= downloadHelper.channelCount) {
+        if (!hasSelectedChannels() || downloadHelper.downloadedCount >= downloadHelper.totalCount) {
             return;
         }
         offlineHintSubText.setVisibility(View.VISIBLE);
         // The two branches differ only in the theme and the highlight colour.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_down);
-            String strText = "正在下载第" + "<font color='#55A9EA'>" + (downloadHelper.currentIndex + 1) + "</font>" + "/" + downloadHelper.channelCount + "频道";
+            String strText = "正在下载第" + "<font color='#55A9EA'>" + (downloadHelper.downloadedCount + 1) + "</font>" + "/" + downloadHelper.totalCount + "频道";
             String strTextSpecial = "：<font color='#55A9EA'>" + downloadHelper.getCurrentName() + "</font>";
             offlineHintSubText.setText(Html.fromHtml(strTextSpecial));
             offlineHintText.setText(Html.fromHtml(strText));
         } else {
             setTheme(R.style.day_down);
-            String strText = "正在下载第" + "<font color='#F44B50'>" + (downloadHelper.currentIndex + 1) + "</font>" + "/" + downloadHelper.channelCount + "频道";
+            String strText = "正在下载第" + "<font color='#F44B50'>" + (downloadHelper.downloadedCount + 1) + "</font>" + "/" + downloadHelper.totalCount + "频道";
             String strTextSpecial = "：<font color='#F44B50'>" + downloadHelper.getCurrentName() + "</font>";
             offlineHintSubText.setText(Html.fromHtml(strTextSpecial));
             offlineHintText.setText(Html.fromHtml(strText));
@@ -295,7 +295,7 @@ public class DownloadActivity extends BaseActivity {
 
 	public boolean hasSelectedChannels() {
 		// Side effect: pendingChannels is refreshed on every call.
-		pendingChannels = downloadHelper.getSelectedChannels();
+		pendingChannels = downloadHelper.getSelectedTitles();
 		if (pendingChannels.size() > 0) {
 			return true;
 		} else {
@@ -314,7 +314,7 @@ public class DownloadActivity extends BaseActivity {
 
 	class ProgressCompleteListener implements SelectionListener {
 		@Override
-        public void onReset() {
+        public void onChanged() {
 			downloadProgressBar.setmProgress(downloadProgressBar.getmMax());
 			downloadProgressBar.setState(256);
 			offlineHintText.setText("请选择要离线的频道");
@@ -329,11 +329,11 @@ public class DownloadActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            Log.e("down", "下载成功一条新闻" + downloadHelper.progress);
-			downloadProgressBar.setmProgress(downloadHelper.progress);
+            Log.e("down", "下载成功一条新闻" + downloadHelper.newsIndex);
+			downloadProgressBar.setmProgress(downloadHelper.newsIndex);
 			// When the downloader has reached 260, the completion text is shown and editing is
 			// unlocked. True is then returned without calling super.
-			if (downloadHelper.downloadState == 260) {
+			if (downloadHelper.state == 260) {
 				offlineHintText.setText("下载完成");
 				offlineHintSubText.setVisibility(View.INVISIBLE);
 				offlineHintSubText.setText("");
@@ -356,8 +356,8 @@ public class DownloadActivity extends BaseActivity {
         public boolean OnSucess(Object obj) {
 			// The bar maximum is re-read from the downloader each time this fires, so it can
 			// change during a run.
-			downloadProgressBar.setmMax(downloadHelper.maxProgress);
-            Log.e("down", "max===>" + downloadHelper.maxProgress);
+			downloadProgressBar.setmMax(downloadHelper.newsCount);
+            Log.e("down", "max===>" + downloadHelper.newsCount);
 			AccountManager.getInstance(DownloadActivity.this).persistAccountAsync(14);
 			return super.OnSucess(obj);
 		}
@@ -365,7 +365,7 @@ public class DownloadActivity extends BaseActivity {
 		@Override
         public boolean OnSucess() {
             Log.e("tag", "=======>下载成功一个频道");
-            if (downloadHelper.currentIndex < downloadHelper.channelCount) {
+            if (downloadHelper.downloadedCount < downloadHelper.totalCount) {
                 updateDownloadHint();
             }
 			return super.OnSucess();
@@ -376,7 +376,7 @@ public class DownloadActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.currentActivity = this;
-		StatsAgent.onResume(this);
+		AnalyticsAgent.onResume(this);
         StatService.onResume(this);
 	}
 
@@ -386,14 +386,14 @@ public class DownloadActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsAgent.onPause(this);
+		AnalyticsAgent.onPause(this);
         StatService.onPause(this);
 		// On leaving with no network and a download neither idle (256) nor finished (260),
 		// progress is zeroed and the shared state is forced to paused (258). On return, initViews
 		// then draws the bar at 0 of maxProgress.
-		if (getNetworkType(this) == 0 && downloadHelper.downloadState != 256 && downloadHelper.downloadState != 260) {
-			downloadHelper.progress = 0;
-			downloadHelper.downloadState = 258;
+		if (getNetworkType(this) == 0 && downloadHelper.state != 256 && downloadHelper.state != 260) {
+			downloadHelper.newsIndex = 0;
+			downloadHelper.state = 258;
 		}
 	}
 }

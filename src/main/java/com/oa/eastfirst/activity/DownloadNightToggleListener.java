@@ -18,15 +18,15 @@ class DownloadNightToggleListener implements View.OnClickListener {
     }
 
     /**
-     * nightMode is flipped first, so the branches test the new value. The night style is set only
-     * when nightMode becomes false and isBackgroundLaunch is true.
+     * loadEnabled is flipped first, so the branches test the new value. The night style is set only
+     * when loadEnabled becomes true and isNightMode is set.
      */
     @Override
     public void onClick(View v) {
-        activity.downloadHelper.nightMode = !activity.downloadHelper.nightMode;
-        if (activity.downloadHelper.nightMode) {
+        activity.downloadHelper.loadEnabled = !activity.downloadHelper.loadEnabled;
+        if (!activity.downloadHelper.loadEnabled) {
             activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_off);
-        } else if (BaseApplication.isBackgroundLaunch){
+        } else if (BaseApplication.isNightMode){
             activity.setTheme(R.style.night_down);
             activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_open);
         } else {

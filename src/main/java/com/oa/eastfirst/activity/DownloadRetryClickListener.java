@@ -23,10 +23,10 @@ class DownloadRetryClickListener implements View.OnClickListener {
         int curNetworkType = DownloadActivity.getNetworkType(activity);
         if (curNetworkType == 0) {
             Toast.makeText(activity, "网络未连接，请检查网络后重试", Toast.LENGTH_SHORT).show();
-        } else if (activity.downloadHelper.downloadState == 256 && curNetworkType == 2) {
+        } else if (activity.downloadHelper.state == 256 && curNetworkType == 2) {
             activity.popupDialog.show();
         } else {
-            if (activity.downloadHelper.downloadState != 260) {
+            if (activity.downloadHelper.state != 260) {
                 activity.updateDownloadHint();
                 activity.toggleDownload();
             }

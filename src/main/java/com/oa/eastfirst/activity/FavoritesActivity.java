@@ -22,7 +22,7 @@ import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.ui.widget.pulltorefresh.XListView;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.helper.FavoritesManager;
-import com.stats.agent.StatsAgent;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class FavoritesActivity extends BaseXINActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTheme(R.style.night_favorites);
 		} else {
 			setTheme(R.style.day_favorites);
@@ -99,7 +99,7 @@ public class FavoritesActivity extends BaseXINActivity {
 			}
 		}
 		if (hasSelection) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				deleteButton.setTextColor(getResources().getColor(R.color.blue_night));
 			} else {
 				deleteButton.setTextColor(getResources().getColor(R.color.btn_msg_red));
@@ -113,13 +113,13 @@ public class FavoritesActivity extends BaseXINActivity {
 	public void onResume() {
 		BaseApplication.currentActivity = this;
 		super.onResume();
-		StatsAgent.onResume(this);
+		AnalyticsAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsAgent.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 
     public boolean canPullRefresh() {
@@ -156,7 +156,7 @@ public class FavoritesActivity extends BaseXINActivity {
 	/*******************************************************************************
 	  设置编辑状态
 	 ******************************************************************************/
-	private void setEditMode(int nEditmode) {
+	void setEditMode(int nEditmode) {
 		// editMode must be assigned before canPullRefresh reads it. While in edit modes, pull
 		// refresh is disabled.
 		editMode = nEditmode;

@@ -26,7 +26,7 @@ import com.oa.eastfirst.ui.widget.WProgressDialog;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.StringUtil;
-import com.stats.agent.StatsAgent;
+import com.analytics.agent.AnalyticsAgent;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTheme(R.style.night_feedback);
 		} else {
 			setTheme(R.style.day_feedback);
@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.currentActivity = this;
-		StatsAgent.onResume(this);
+		AnalyticsAgent.onResume(this);
 	}
 
 	/*******************************************************************************
@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsAgent.onPause(this);
+		AnalyticsAgent.onPause(this);
 	}
 
 	/*******************************************************************************

@@ -24,7 +24,7 @@ import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.base.BaseActivity;
 import com.oa.eastfirst.config.AppUrls;
-import com.oa.eastfirst.manager.AppStateManager;
+import com.oa.eastfirst.state.AppStateManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 
@@ -56,13 +56,13 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	public void onResume(){
 	    super.onResume();
 	    BaseApplication.M = this;
-		com.e.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
   	 }
   	  
   	@Override
   	public void onPause(){
   		super.onPause();
-        com.e.a.b_2.a(this);
+        com.analytics.agent.AnalyticsAgent.onPause(this);
   	}
 
 	private void redirectIfEntered() {

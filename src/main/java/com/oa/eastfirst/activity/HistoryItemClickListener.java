@@ -37,7 +37,7 @@ class HistoryItemClickListener implements OnItemClickListener {
 		Bundle localBundle = new Bundle();
 		localBundle.putString("url", localTopNewsInfo.getUrl());
 		localBundle.putString("type", "history");
-		localBundle.putInt("recommendtype", -1);
+		localBundle.putString("recommendtype", "-1");
 		localIntent.putExtra("topnewsinfo", localBundle);
 		this.activity.startActivity(localIntent);
 	}

@@ -95,7 +95,7 @@ public class IntegralActivity extends BaseXINActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.M = this;
-		com.e.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 		if (this.jsHelper != null) {
 			jsHelper.callJs(this.webView, "ajaxRefreshByMobile", false);
 		}
@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseXINActivity {
 	@SuppressLint("NewApi")
 	public void onPause() {
 		super.onPause();
-		com.e.a.b_2.a(this);
+		com.analytics.agent.AnalyticsAgent.onPause(this);
 	}
 
 	@SuppressLint("NewApi")
@@ -186,7 +186,7 @@ public class IntegralActivity extends BaseXINActivity {
 			this.webView.setWebViewClient(new IntegralWebViewClient());
 			this.webView.setWebChromeClient(new IntegralChromeClient());
 			jsHelper = new JavaScriptHelper(this);
-			jsHelper.bindWebView(this.webView);
+			jsHelper.addJsInterface(this.webView);
 			if(progressDialog==null){
 				progressDialog=WProgressDialog.createDialog(this);
 			}
@@ -198,7 +198,7 @@ public class IntegralActivity extends BaseXINActivity {
 	 * 根据白天，黑夜模式刷新阴影
 	 */
 	private void updateNightShade() {
-		if (BaseApplication.O) {
+		if (BaseApplication.isNightMode) {
 			nightShade.setVisibility(View.VISIBLE);
 		}else{
 			nightShade.setVisibility(View.GONE);
@@ -228,7 +228,8 @@ public class IntegralActivity extends BaseXINActivity {
 		}
 	}
 
-	private class IntegralWebViewClient extends WebViewClient {
+	class IntegralWebViewClient extends WebViewClient {
+		final IntegralActivity activity = IntegralActivity.this;
 		private IntegralWebViewClient(){}
 		@Override
 		public void onLoadResource(WebView webView, String paramString) {

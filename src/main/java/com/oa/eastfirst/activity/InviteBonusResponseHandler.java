@@ -3,7 +3,7 @@ package com.oa.eastfirst.activity;
 import android.util.Log;
 import android.view.View;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.oa.eastfirst.account.request.AccountManager;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the bonus config response: fills the rule text and the cached HTML, and decides whether
  * code entry is shown.
  */
-class InviteBonusResponseHandler extends com.f.a.a.f {
+class InviteBonusResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final InviteFriendActivity activity;
 
@@ -23,7 +23,7 @@ class InviteBonusResponseHandler extends com.f.a.a.f {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String result = new String(responseBody);
         Log.e("tag", "result==>" + result);
         try {
@@ -53,7 +53,7 @@ class InviteBonusResponseHandler extends com.f.a.a.f {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure hides code entry; a JSON error on success leaves visibility unchanged.
         activity.codeLayout.setVisibility(View.GONE);
     }

@@ -1,6 +1,6 @@
 package com.oa.eastfirst.activity;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.oa.eastfirst.ui.widget.MToast;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 提交邀请码数据结果处理器
  */
-class InviteCodeResponseHandler extends com.f.a.a.f {
+class InviteCodeResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 	final UserCenterActivity activity;
 
@@ -22,12 +22,12 @@ class InviteCodeResponseHandler extends com.f.a.a.f {
 	 * Failures are ignored, and the user sees no message.
 	 */
 	@Override
-	public void onFailure(int errorCode, e_2[] headers, byte[] body, Throwable error) {
+	public void onFailure(int errorCode, Header[] headers, byte[] body, Throwable error) {
 
 	}
 
 	@Override
-	public void onSuccess(int errorCode, e_2[] headers, byte[] body) {
+	public void onSuccess(int errorCode, Header[] headers, byte[] body) {
 		// The body is decoded with the platform default charset. A missing status or bonus key
 		// throws JSONException, which is only logged.
 		String result = new String(body);

@@ -24,8 +24,8 @@ import cn.sharesdk.customshare.QQShareActivity;
 import cn.sharesdk.customshare.ShareParams;
 import cn.sharesdk.customshare.ShareToTencent;
 
-import com.f.a.a.v;
-import com.f.a.a.a.a_2;
+import com.loopj.android.http.RequestParams;
+import com.net.http.async.client.HttpClientHelper;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.config.UcenterUrls;
 import com.oa.eastfirst.account.request.AccountManager;
@@ -87,7 +87,7 @@ public class InviteFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int themeId = BaseApplication.isBackgroundLaunch ?
+        final int themeId = BaseApplication.isNightMode ?
                 R.style.night_invite : R.style.day_invite;
         // The theme must be set before setContentView, or the inflated views would not pick up the
         // day or night styles.
@@ -183,7 +183,7 @@ public class InviteFriendActivity extends BaseActivity {
     final void setRuleText(final String num2, final String num1) {
         final SpannableString text1 = new SpannableString(String.format(getString(R.string.rule1), num1));
         final SpannableString text2 = new SpannableString(String.format(getString(R.string.rule2), num2));
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             // The offsets 11 and 14 are fixed character positions of the placeholder in the
             // formatted rule strings. For example, num1 "200" highlights characters 11 to 14 of
             // rule1. If the resource text before the placeholder changes, the highlight moves. If
@@ -212,10 +212,10 @@ public class InviteFriendActivity extends BaseActivity {
     }
 
     private void requestInviteInfo() {
-        final v params = new v();
-        params.a("accid", accountInfo.getAccid());
+        final RequestParams params = new RequestParams();
+        params.put("accid", accountInfo.getAccid());
         Log.e("tag", "req==>" + AppUrls.canTypeCodeUrl);
-        a_2.b(this, AppUrls.canTypeCodeUrl, params, new InviteBonusResponseHandler(this));
+        HttpClientHelper.post(this, AppUrls.canTypeCodeUrl, params, new InviteBonusResponseHandler(this));
     }
 
     public void submitInviteCode(final String code) {
@@ -224,11 +224,11 @@ public class InviteFriendActivity extends BaseActivity {
             progressDialog = WProgressDialog.createDialog(this);
         }
         progressDialog.show();
-        final v params = new v();
-        params.a("accid", accountInfo.getAccid());
-        params.a("code", code);
-        params.a("imei", AppUtils.getImei(this));
-        a_2.b(this, AppUrls.invitationTypeUrl, params, new InviteSubmitResponseHandler(this));
+        final RequestParams params = new RequestParams();
+        params.put("accid", accountInfo.getAccid());
+        params.put("code", code);
+        params.put("imei", AppUtils.getImei(this));
+        HttpClientHelper.post(this, AppUrls.invitationTypeUrl, params, new InviteSubmitResponseHandler(this));
     }
 
     @SuppressLint("NewApi")
@@ -245,7 +245,7 @@ public class InviteFriendActivity extends BaseActivity {
     /**
      * WeChat share of the invitation link. Nothing is sent when the network is unavailable.
      */
-    private void shareToWeChat(final int platformId) {
+    void shareToWeChat(final int platformId) {
         if (NetworkUtil.isNetworkAvailable(this)) {
             final WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = shareParams.getUrl();

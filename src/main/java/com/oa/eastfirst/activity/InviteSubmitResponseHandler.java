@@ -2,7 +2,7 @@ package com.oa.eastfirst.activity;
 
 import android.view.View;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.util.AppUtils;
@@ -10,7 +10,7 @@ import com.oa.eastfirst.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class InviteSubmitResponseHandler extends com.f.a.a.f {
+class InviteSubmitResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     final InviteFriendActivity activity;
 
@@ -19,7 +19,7 @@ class InviteSubmitResponseHandler extends com.f.a.a.f {
     }
 
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Dismissed first, so the dialog closes even when parsing throws.
         activity.progressDialog.dismiss();
         String result = new String(responseBody);
@@ -57,7 +57,7 @@ class InviteSubmitResponseHandler extends com.f.a.a.f {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Both callbacks dismiss the dialog, so it closes on success and on failure.
         activity.progressDialog.dismiss();
         AppUtils.showToast("网络开小差了，请稍后重试");

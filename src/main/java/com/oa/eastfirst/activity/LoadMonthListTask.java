@@ -38,18 +38,18 @@ class LoadMonthListTask implements Runnable {
                 String s = response.getContent();
                 if (!TextUtils.isEmpty(s)) {
                     PrefUtils.put(activity, "task_center_month_list", s);
-                    activity.parseMonthList(s);
+                    activity.parseTaskList(s);
                 } else {
                     // An empty reply or no response at all falls back to the cached copy, or ""
                     // when nothing is cached.
                     activity.monthListJson = PrefUtils.get(
                             activity, "task_center_month_list", "");
-                    activity.parseMonthList(activity.monthListJson);
+                    activity.parseTaskList(activity.monthListJson);
                 }
             } else {
                 activity.monthListJson = PrefUtils.get(
                         activity, "task_center_month_list", "");
-                activity.parseMonthList(activity.monthListJson);
+                activity.parseTaskList(activity.monthListJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();

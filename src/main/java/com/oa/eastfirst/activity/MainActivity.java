@@ -53,7 +53,7 @@ import com.oa.eastfirst.util.helper.ActivityNotifier;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 import com.oa.eastfirst.util.helper.ChannelSyncUploader;
 import com.oa.eastfirst.util.helper.ReportHelper;
-import com.stats.agent.StatsAgent;
+import com.analytics.agent.AnalyticsAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
         // Depends on initPages having run, because that is where loadingDialog may be created. The
         // notice check is skipped while the loading dialog is visible.
         if (null == loadingDialog || !loadingDialog.isShowing()) {
-            new ActivityNotifier(this).checkNotice();
+            new ActivityNotifier(this).scheduleShow();
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         readNewsReceiver = new ReadNewsReceiver();
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
         int width = getResources().getDimensionPixelSize(R.dimen.title_bar_height) / 2;
         // isBackgroundLaunch serves as the night-mode flag. It is set by applyTheme from the
         // "mode" preference.
-        if (!BaseApplication.isBackgroundLaunch) {
+        if (!BaseApplication.isNightMode) {
             newMsgImage.setImageResource(R.drawable.sharp_red_oval);
             bottomLine.setBackgroundResource(R.drawable.line_backgroud);
             bottomRadioGroup.setBackgroundResource(R.color.bg_radiogroup);
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
         AppUtils.bindActivity(this);
 
         BaseApplication.currentActivity = this;
-        StatsAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
         ActionLogger.flush();
 
         refreshOnResume();
@@ -432,9 +432,9 @@ public class MainActivity extends BaseActivity {
     private void applyTheme() {
         // Any stored value other than "day" selects night mode. A missing value counts as day.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
-            BaseApplication.isBackgroundLaunch = false;
+            BaseApplication.isNightMode = false;
         } else {
-            BaseApplication.isBackgroundLaunch = true;
+            BaseApplication.isNightMode = true;
         }
     }
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        StatsAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
                 if (accountManager.isOnLine()) {
-                    ChannelSyncUploader.sync(accountManager);
+                    ChannelSyncUploader.uploadAccount(accountManager);
                 }
                 // signState is set to 2 and the first-open sign timestamp is reset to 0 after a
                 // login sync.
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity {
             radioUserChanged = true;
             switch (checkedId) {
                 case R.id.rb_bottom_news:
-                    ReportHelper.onEvent("News", null);
+                    ReportHelper.report("News", null);
                     viewPager.setCurrentItem(0, false);
                     BaseApplication.isAdEnabled = true;
 
@@ -816,14 +816,14 @@ public class MainActivity extends BaseActivity {
                     if (!newsChecked) {
                     }
                     BaseApplication.isAdEnabled = false;
-                    ReportHelper.onEvent("searchPageShow", null);
+                    ReportHelper.report("searchPageShow", null);
                     break;
                 case R.id.rb_bottom_mine:
                     viewPager.setCurrentItem(4, false);
                     BaseApplication.isAdEnabled = false;
-                    ReportHelper.onEvent("Mine", null);
+                    ReportHelper.report("Mine", null);
                     // The night flag for the user center is copied only when its tab is entered.
-                    BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
+                    BaseApplication.isNightMode = BaseApplication.isNightMode;
                     break;
                 default:
                     break;

@@ -1,6 +1,6 @@
 package com.oa.eastfirst.activity;
 
-import com.oa.eastfirst.pager.NewsPagerController.NewsPagerListener;
+import com.oa.eastfirst.newspager.NewsPager.NewsPagerListener;
 
 /**
  * Implements NewsPagerListener without overriding anything; it holds only the activity.

@@ -192,7 +192,7 @@ public class NewsDetailActivity extends BaseXINActivity {
      */
     public void loadCachedPage(String path, WebView webView) {
         String fileName = AccountUtil.getFileName(path);
-        String urlPath = com.d.a.b.a_2.a(fileName, this);
+        String urlPath = com.common.base.util.DataStore.getFilePath(fileName, this);
         String backurl = "file://" + urlPath;
         File cacheFile = new File(urlPath);
         // 缓存文件存在时标记为使用缓存
@@ -220,7 +220,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     private void applyTheme() {
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.NewsDetailNightTheme);
         } else {
             setTheme(R.style.NewsDetailTheme);
@@ -253,7 +253,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         showFirstOpenGuide();
 
-        imageHandler = new ImageGalleryHandler(this);
+        imageHandler = new NewsDetailHandler(this);
 
     }
 
@@ -305,7 +305,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         BaseApplication.currentActivity = this;
 
-        com.e.a.b_2.b(NewsDetailActivity.this);
+        com.analytics.agent.AnalyticsAgent.onResume(NewsDetailActivity.this);
         BaseApplication.getuiMasterSecret = newsUrl;
         if (needsRefresh2) {
             updateFavoriteIcon();
@@ -319,7 +319,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         super.onPause();
 
-        com.e.a.b_2.a(NewsDetailActivity.this);
+        com.analytics.agent.AnalyticsAgent.onPause(NewsDetailActivity.this);
     }
 
     @SuppressLint("NewApi")
@@ -334,7 +334,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     private void readIntentExtras() {
 
-        BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
+        BaseApplication.isNightMode = BaseApplication.isNightMode;
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("topnewsinfo");
@@ -439,7 +439,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         AccountManager accountManager = AccountManager
                 .getInstance(getApplicationContext());
         if (accountManager.isOnLine()) {
-            accountId = accountManager.getAccountId();
+            accountId = accountManager.getAccid();
         }
 
         String readDate = PrefUtils.getString(AppUtils.getContext(), "read_date", "160201");
@@ -771,10 +771,10 @@ public class NewsDetailActivity extends BaseXINActivity {
                 PrefUtils.putBoolean(AppUtils.getContext(), "is_first_share" + loginInfo.getAccid(),
                         false);
                 TrackingClient.sendPlainGet(AccountParams
-                        .buildUrl(PointUrls.firstShareUrl));
+                        .buildEncodedParams(PointUrls.firstShareUrl));
             }
             TrackingClient.sendPlainGet(AccountParams
-                    .buildUrl(PointUrls.shareUrl));
+                    .buildEncodedParams(PointUrls.shareUrl));
         }
         TrackingClient.sendEncodedGet(channel);
     }
@@ -901,7 +901,7 @@ public class NewsDetailActivity extends BaseXINActivity {
      */
     public void updateNightView(boolean statusBar) {
         Log.e("tag", "loading updateNightView");
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             nightView.setVisibility(View.VISIBLE);
             slidingView.setBackgroundResource(R.color.main_red_night);
             titleBar.setBackgroundResource(R.color.main_red_night);
@@ -937,11 +937,11 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     private void setViewsAlpha(float alpha) {
-        com.b.c.a_2.a(bonusIcon, alpha);
-        com.b.c.a_2.a(configButton, alpha);
-        com.b.c.a_2.a(favoriteButton, alpha);
-        com.b.c.a_2.a(shareLogo, alpha);
-        com.b.c.a_2.a(backButton, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(bonusIcon, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(configButton, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(favoriteButton, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(shareLogo, alpha);
+        com.nineoldandroids.view.ViewHelper.setAlpha(backButton, alpha);
     }
 
     private void setupTopBar() {
@@ -1266,6 +1266,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     class WebViewChromeClient extends WebChromeClient {
+        final NewsDetailActivity activity = NewsDetailActivity.this;
 
         private View loadingView;
         private FrameLayout videoContainer;
@@ -1484,7 +1485,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     public void applyWebNightStyle(boolean statusBarNightMode) {
         if (mainWebView != null) {
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 mainWebView
                         .loadUrl("javascript:(function(){document.getElementsByTagName('body')[0].style.webkitTextFillColor= '#aaaaaa';document.getElementsByTagName('body')[0].style.background='#151515';})()");
             } else if (statusBarNightMode) {

@@ -14,11 +14,11 @@ class NewsShareClickListener implements View.OnClickListener {
     }
 
     /**
-     * When ready is set, only a toast is shown; otherwise the detail page is loaded.
+     * While a share is running (CustomShare.isShareing), only a toast is shown; otherwise the detail page is loaded.
      */
     @Override
     public void onClick(View v) {
-        if (activity.ready) {
+        if (cn.sharesdk.customshare.CustomShare.isShareing) {
             AppUtils.showToast("分享正在后台进行...");
         } else {
             activity.loadDetailPage();

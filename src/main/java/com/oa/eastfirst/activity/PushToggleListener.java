@@ -29,7 +29,7 @@ class PushToggleListener implements View.OnClickListener {
             ReportHelper.report("Push", "on");
             // Uses the night icon while isBackgroundLaunch is set. The off icon has a single
             // variant.
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 activity.pushToggleImage.setImageDrawable(activity.pushOnNightDrawable);
             } else {
                 activity.pushToggleImage.setImageDrawable(activity.pushOnDrawable);
@@ -40,7 +40,7 @@ class PushToggleListener implements View.OnClickListener {
             ReportHelper.report("Push", "off");
             activity.pushToggleImage.setImageDrawable(activity.pushOffDrawable);
             // 设置不推送消息
-            cn.jpush.android.api.d_2.c(activity);
+            cn.jpush.android.api.JPushInterface.stopPush(activity);
         }
     }
 }

@@ -15,7 +15,7 @@ class QqLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportHelper.report("qqLogin", null);
-        if (!com.f.a.a.s.a(activity)) {
+        if (!com.oa.eastfirst.util.NetworkUtil.isNetworkAvailable(activity)) {
             MToast.showToast(activity, "网络未连接", 0);
         } else {
             // Type 3. Like type 5, it leaves thirdPartyLogin unchanged and reports before the

@@ -29,12 +29,12 @@ class SignInfoLoadRunnable implements Runnable {
         // A blocking request on the calling thread, so this Runnable must not run on the UI
         // thread.
         HttpClientHelper.HttpResponse response = HttpClientHelper.request(AppUrls.signInfoUrl, params);
-        // A null response, or content for which b.a.a.a.o.h.a returns true, leaves everything
+        // A null response, or empty content, leaves everything
         // unchanged.
         if (response != null) {
             String content = response.getContent();
-            if (!b.a.a.a.o.h.a(content)) {
-                AccountInfo accountInfo = new com.a.a.j().a(content, AccountInfo.class);
+            if (!android.text.TextUtils.isEmpty(content)) {
+                AccountInfo accountInfo = new com.google.gson.Gson().fromJson(content, AccountInfo.class);
                 final SignInfo signInfo = accountInfo.getSignInfo();
                 // The view update is posted to the main thread; the preference and account writes
                 // go on here.

@@ -47,8 +47,8 @@ class SignInfoThread extends Thread {
 		} else {
 			String result = response.getBody();
 			if (!TextUtils.isEmpty(result)) {
-				com.a.a.j gson = new com.a.a.j();
-				SignInfo info = gson.a(result, SignInfo.class);
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				SignInfo info = gson.fromJson(result, SignInfo.class);
 				if (info != null) {
 					// Today is marked signed on any parsed reply, before deciding whether to store
 					// it or merge it.

@@ -18,9 +18,9 @@ class SignStatusUpdateRunnable implements Runnable {
         // only when online; otherwise it stays as it was.
         if (loader.activity.getNewsDetailPager() != null) {
             if (signInfo.isToday_signed()) {
-                loader.activity.getNewsDetailPager().setSignTipVisible(false);
+                loader.activity.getNewsDetailPager().setRootVisible(false);
             } else if (AccountManager.getInstance(loader.activity).isOnLine()) {
-                loader.activity.getNewsDetailPager().setSignTipVisible(true);
+                loader.activity.getNewsDetailPager().setRootVisible(true);
             }
         }
     }

@@ -16,7 +16,7 @@ class SinaLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportHelper.report("sinaLogin", null);
-        if (!com.f.a.a.s.a(activity)) {
+        if (!com.oa.eastfirst.util.NetworkUtil.isNetworkAvailable(activity)) {
             MToast.showToast(activity, "网络未连接", 0);
         } else {
             // Type 5. Unlike the type 4 listener, this leaves thirdPartyLogin unchanged.

@@ -81,7 +81,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme must be set before setContentView to take effect on the inflated views.
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			setTheme(R.style.night_feedback);
 		}else {
 			setTheme(R.style.day_feedback);
@@ -132,7 +132,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onResume() {
 		BaseApplication.currentActivity = SubScribtActivity.this;
 		super.onResume();
-		com.e.a.b_2.b(this);
+		com.analytics.agent.AnalyticsAgent.onResume(this);
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -148,7 +148,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	 @Override
 protected void onPause() {
 	super.onPause();
-	com.e.a.b_2.a(this);
+	com.analytics.agent.AnalyticsAgent.onPause(this);
 }
 
 	private void initTitleBar() {
@@ -164,7 +164,7 @@ protected void onPause() {
 		titleText.setText(key);
 		titleRightButton.setVisibility(View.VISIBLE);
 		//订阅按钮
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			if(subscribed == 0) {
 				titleRightButton.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight, null, null, null);
 				titleRightButton.setText("");
@@ -198,7 +198,7 @@ protected void onPause() {
 	}
 	private void updateSubscribeButton() {
 		//订阅按钮
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			if(subscribed == 0) {
 				titleRightButton.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight, null, null, null);
 				titleRightButton.setText("");
@@ -230,7 +230,7 @@ protected void onPause() {
 		userChannelString = userChannelString.replace(keyReplace, "");
 		int afterCancleSubscribeCount = currentCount - 1;
 		addChannel.setText("");
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			addChannel.setCompoundDrawablesWithIntrinsicBounds(addDrawable,null, null,null);
 		}else {
 			addChannel.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight,null, null,null);
@@ -261,7 +261,7 @@ protected void onPause() {
 	/**
 	 * 订阅频道，加入到用户频道列表中
 	 */
-	private void subscribe(String key) {
+	void subscribe(String key) {
 		TitleInfo info = new TitleInfo(StringUtil.toChannelType(key).toLowerCase(), key, mainType, 1);
 		info.setDiy(1);
 		Log.e("tag", "constant=====>" + key);
@@ -303,7 +303,7 @@ protected void onPause() {
 	public void refreshTheme() {
 		AppUtils.applyTheme(this);
 		// 切换背景
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			rootView
 					.setBackgroundResource(R.color.bg_news_night);
 		} else {
@@ -339,7 +339,7 @@ protected void onPause() {
 	 * 6:显示暂未搜索到新闻状态
 	 */
 	NewsSearchInfo newsSearchInfo;
-	private void showSearchState(int state) {
+	void showSearchState(int state) {
 		switch (state) {
 		case 0:
 			showSearchStatus(false, 4);
@@ -466,6 +466,7 @@ protected void onPause() {
 		searchDone = false;
 	}
 	class SearchCallback extends DialogCallback{
+		final SubScribtActivity activity = SubScribtActivity.this;
 		boolean isRefresh;
 		public SearchCallback(Context context, boolean isRefresh,Dialog dialog) {
 			super(context, dialog);
@@ -608,13 +609,13 @@ protected void onPause() {
 				int scroll = -firstVisibleItemView.getTop();
 				int height = firstVisibleItemView.getHeight();
 				if(scroll<=height && scroll >=0 ){
-					com.b.c.a_2.a(bgImage,(float)scroll/(float)height);
+					com.nineoldandroids.view.ViewHelper.setAlpha(bgImage,(float)scroll/(float)height);
 				}
 			}
 		}else if(firstVisibleItem>1){
-			com.b.c.a_2.a(bgImage,1f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(bgImage,1f);
 		}else{
-			com.b.c.a_2.a(bgImage,0f);
+			com.nineoldandroids.view.ViewHelper.setAlpha(bgImage,0f);
 		}
 	}
 	@Override

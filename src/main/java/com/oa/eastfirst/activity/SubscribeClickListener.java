@@ -27,49 +27,49 @@ class SubscribeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 代表已经订阅
-        if (activity.subscribeState == 1) {
-            activity.unsubscribe(activity.subscribeName, activity.subscribeButton);
+        if (activity.subscribed == 1) {
+            activity.unsubscribe(activity.key, activity.titleRightButton);
         } else {
             // All subscribed names live in one preference string, each entry written as |name|.
             String subscribeList = PrefUtils.get(AppUtils.getContext(), "subscribe_channel", "");
             ReportHelper.report("subscribeBtn", null);
             int count = PrefUtils.get(AppUtils.getContext(), "subscribe_channel_count", 1);
             // 检测是否已经订阅了50条频道
-            if (activity.subscribedList.size() >= 50) {
+            if (activity.userChannels.size() >= 50) {
                 AppUtils.showToast("亲，订阅条数过多！");
             } else {
-                activity.subscribeState = 1;
-                if (TextUtils.isEmpty(activity.subscribeName) || !subscribeList.contains(activity.subscribeName)) {
+                activity.subscribed = 1;
+                if (TextUtils.isEmpty(activity.key) || !subscribeList.contains(activity.key)) {
                     // Appends the stored string plus the new |name| entry. The builder's text is
                     // saved back to the preference below.
-                    activity.subscribeBuilder.append(subscribeList).append("|" + activity.subscribeName + "|");
+                    StringBuilder subscribeBuilder = new StringBuilder(subscribeList).append("|" + activity.key + "|");
                     // 调用指示该订阅了哪些标签
-                    SubScribtActivity.getSubscribeTagsArrayList(activity, activity.subscribeName);
+                    activity.subscribe(activity.key);
                     // 设置Button的Text为空
-                    activity.subscribeButton.setText("");
+                    activity.titleRightButton.setText("");
                     // Text is cleared first so that only the icon shows. The night icon is used
                     // while isBackgroundLaunch is set.
-                    if (BaseApplication.isBackgroundLaunch) {
-                        activity.subscribeButton.setCompoundDrawablesWithIntrinsicBounds(activity.subscribedNightDrawable, null, null, null);
+                    if (BaseApplication.isNightMode) {
+                        activity.titleRightButton.setCompoundDrawablesWithIntrinsicBounds(activity.cancelDrawableNight, null, null, null);
                     } else {
-                        activity.subscribeButton.setCompoundDrawablesWithIntrinsicBounds(activity.subscribedDrawable, null, null, null);
+                        activity.titleRightButton.setCompoundDrawablesWithIntrinsicBounds(activity.cancelDrawable, null, null, null);
                     }
                     count = count + 1;
-                    SubscribeManager.getInstance().markSubscribed(activity, StringUtil.toTag(activity.subscribeName));
-                    PrefUtils.put(AppUtils.getContext(), "subscribe_channel", activity.subscribeBuilder.toString());
+                    SubscribeManager.getInstance().markSubscribed(activity, StringUtil.toTag(activity.key));
+                    PrefUtils.put(AppUtils.getContext(), "subscribe_channel", subscribeBuilder.toString());
 
                     AppUtils.showToast("已订阅到首页");
-                    // entryType picks the statistics type: 1 gives TYPE_ONE, 0 gives TYPE_TWO, and
+                    // fromType picks the statistics type: 1 gives TYPE_ONE, 0 gives TYPE_TWO, and
                     // any other value gives TYPE_THREE.
-                    if (activity.entryType == 1) {
+                    if (activity.fromType == 1) {
                         TrackingClient.reportTitleStatistics(AppUrls.subscribeStatisticsUrl, TrackingClient.TYPE_ONE,
-                                activity.subscribeName, 1, activity.subscribeFrom);
-                    } else if (activity.entryType == 0) {
+                                activity.key, 1, activity.mainType);
+                    } else if (activity.fromType == 0) {
                         TrackingClient.reportTitleStatistics(AppUrls.subscribeStatisticsUrl,
-                                TrackingClient.TYPE_TWO, activity.subscribeName, 1, activity.subscribeFrom);
+                                TrackingClient.TYPE_TWO, activity.key, 1, activity.mainType);
                     } else {
                         TrackingClient.reportTitleStatistics(AppUrls.subscribeStatisticsUrl, TrackingClient.TYPE_THREE,
-                                activity.subscribeName, 1, activity.subscribeFrom);
+                                activity.key, 1, activity.mainType);
                     }
                 }
             }

@@ -15,7 +15,7 @@ class SubscribeDelayTask implements Runnable {
     @Override
     public void run() {
         if (!owner.activity.firstResultShown) {
-            SubScribtActivity.updateViewState(owner.activity, 3);
+            owner.activity.showSearchState(3);
             owner.activity.firstResultShown = true;
         }
     }

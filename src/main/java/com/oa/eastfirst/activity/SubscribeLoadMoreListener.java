@@ -1,9 +1,9 @@
 package com.oa.eastfirst.activity;
 
-import com.oa.eastfirst.adapter.SubscribeAdapter;
+import com.oa.eastfirst.adapter.NewsListAdapter4;
 
 // 订阅内容加载更多监听
-class SubscribeLoadMoreListener implements SubscribeAdapter.OnLoadMoreListener {
+class SubscribeLoadMoreListener implements NewsListAdapter4.OnLoadMoreListener {
     final SubScribtActivity activity;
 
     SubscribeLoadMoreListener(SubScribtActivity activity) {
@@ -12,10 +12,10 @@ class SubscribeLoadMoreListener implements SubscribeAdapter.OnLoadMoreListener {
     }
 
     /**
-     * Each load-more request from the adapter calls loadData with true.
+     * Each load-more request from the adapter calls search with true (append the next page).
      */
     @Override
     public void loadMore() {
-        activity.loadData(true);
+        activity.search(true);
     }
 }

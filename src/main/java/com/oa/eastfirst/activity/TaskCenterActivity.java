@@ -17,8 +17,8 @@ import android.widget.TextView;
 import cn.dahe.HeNanTouTiao.R;
 import cn.sharesdk.customshare.CustomShare;
 
-import com.anim.view.AnimUtil;
-import com.stat.agent.StatAgent;
+import com.nineoldandroids.view.ViewHelper;
+import com.analytics.agent.AnalyticsAgent;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.config.UcenterUrls;
 import com.oa.eastfirst.account.request.AccountManager;
@@ -94,7 +94,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views use it.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_bonus);
         } else {
             setTheme(R.style.day_bonus);
@@ -477,13 +477,13 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         BaseApplication.currentActivity = this;
-        StatAgent.onResume(this);
+        AnalyticsAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        StatAgent.onPause(this);
+        AnalyticsAgent.onPause(this);
     }
 
     private void initTitleBar() {
@@ -534,7 +534,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             if (signMonthInfo.getToday() != null) {
                 todayDateText.setText(signMonthInfo.getToday());
             }
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signMonthInfo.getLast_sign_day() + "</font>" + "天"));
             } else {
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#f44b50>" + signMonthInfo.getLast_sign_day() + "</font>" + "天"));
@@ -621,7 +621,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 // Once today is signed, the tab stops taking taps.
                 signTab.setClickable(false);
                 signTodayText.setBackgroundResource(android.R.color.transparent);
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                     hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signInfo.getLast_sign_day() + "</font>" + "天"));
                 } else {
@@ -638,7 +638,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                         giftIcon.setVisibility(View.GONE);
                         signText.setVisibility(View.VISIBLE);
                     }
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                         hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signInfo.getLast_sign_day() + "</font>" + "天"));
                     } else {
@@ -650,7 +650,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 signTomorrowText.setVisibility(View.GONE);
             }
         } else {
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + 0 + "</font>天"));
             } else {
@@ -665,10 +665,10 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateOtherIconAlpha() {
-        if (BaseApplication.isBackgroundLaunch) {
-            AnimUtil.setAlpha(taskOtherIcon, 0.3f);
+        if (BaseApplication.isNightMode) {
+            ViewHelper.setAlpha(taskOtherIcon, 0.3f);
         } else {
-            AnimUtil.setAlpha(taskOtherIcon, 1.0f);
+            ViewHelper.setAlpha(taskOtherIcon, 1.0f);
         }
     }
 

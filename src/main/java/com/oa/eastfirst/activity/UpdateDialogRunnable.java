@@ -23,9 +23,9 @@ class UpdateDialogRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (show) {
-			activity.progressDialog.show();
+			activity.mDialog.show();
 		} else {
-			activity.progressDialog.dismiss();
+			activity.mDialog.dismiss();
 		}
 	}
 

@@ -31,7 +31,7 @@ class UpdateRunnable implements Runnable {
 		// Shows the progress state. Every branch below except stat 101 calls notifyResult(false)
 		// again.
 		activity.notifyResult(true);
-		HttpClientHelper.HttpResponse response = HttpClientHelper.request(UcenterUrls.update, activity.params);
+		HttpClientHelper.HttpResponse response = HttpClientHelper.request(UcenterUrls.update, activity.nvps);
 		System.out.println("updateurl=" + UcenterUrls.update);
 		if (response == null) {
 			System.out.println("update--失败");
@@ -55,7 +55,7 @@ class UpdateRunnable implements Runnable {
 					AccountManager.getInstance(AppUtils.getContext()).saveLoginInfo(AppUtils.getContext(), l, -1);
 					activity.finish();
 				} else if ("101".equals(activity.updateInfo.getStat())) {
-					activity.sessionKey = KeyHelper.getInstance().getSessionKey(true);
+					activity.key = KeyHelper.getInstance().getSessionKey(true);
 					activity.submitUpdate();
 				} else {
 					activity.notifyResult(false);

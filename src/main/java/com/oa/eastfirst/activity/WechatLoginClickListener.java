@@ -16,8 +16,8 @@ class WechatLoginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportHelper.report("wechatLogin", null);
-        // Reported before the com.f.a.a.s.a check, so refused clicks are counted too.
-        if (!com.f.a.a.s.a(activity)) {
+        // Reported before the network check, so refused clicks are counted too.
+        if (!com.oa.eastfirst.util.NetworkUtil.isNetworkAvailable(activity)) {
             MToast.showToast(activity, "网络未连接", 0);
         } else {
             activity.loginByType(4);

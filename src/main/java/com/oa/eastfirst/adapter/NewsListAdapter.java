@@ -232,7 +232,7 @@ public class NewsListAdapter extends BaseAdapter {
                             R.color.night_source));
                     ((SingleImageHolder) holder).divider
                             .setBackgroundResource(R.drawable.night_line_backgroud);
-                    com.b.c.a_2.a(((SingleImageHolder) holder).image, 0.7F);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(((SingleImageHolder) holder).image, 0.7F);
                     ImageLoader.loadImage(activity, url, ((SingleImageHolder) holder).image,
                             R.drawable.detail_backgroud_night);
                 } else {
@@ -244,7 +244,7 @@ public class NewsListAdapter extends BaseAdapter {
                             R.color.day_source));
                     ((SingleImageHolder) holder).divider
                             .setBackgroundResource(R.drawable.line_backgroud);
-                    com.b.c.a_2.a(((SingleImageHolder) holder).image, 1.0F);
+                    com.nineoldandroids.view.ViewHelper.setAlpha(((SingleImageHolder) holder).image, 1.0F);
                     ImageLoader.loadImage(activity, url, ((SingleImageHolder) holder).image,
                             R.drawable.detail_backgroud);
                 }
@@ -453,9 +453,9 @@ public class NewsListAdapter extends BaseAdapter {
                 // rows bound here. Only the first three images are shown.
                 if (data.getImgList().size() >= 3) {
                     if (BaseApplication.isNightMode) {
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image1, 0.7F);
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image2, 0.7F);
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image3, 0.7F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image1, 0.7F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image2, 0.7F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image3, 0.7F);
                         ImageLoader.loadImage(activity, ((Image) data.getImgList().get(0)).getSrc(),
                                 ((ThreeImageHolder) holder).image1,
                                 R.drawable.detail_backgroud_night);
@@ -466,9 +466,9 @@ public class NewsListAdapter extends BaseAdapter {
                                 ((ThreeImageHolder) holder).image3,
                                 R.drawable.detail_backgroud_night);
                     } else {
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image1, 1.0F);
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image2, 1.0F);
-                        com.b.c.a_2.a(((ThreeImageHolder) holder).image3, 1.0F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image1, 1.0F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image2, 1.0F);
+                        com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image3, 1.0F);
                         ImageLoader.loadImage(activity, ((Image) data.getImgList().get(0)).getSrc(),
                                 ((ThreeImageHolder) holder).image1, R.drawable.detail_backgroud);
                         ImageLoader.loadImage(activity, ((Image) data.getImgList().get(1)).getSrc(),

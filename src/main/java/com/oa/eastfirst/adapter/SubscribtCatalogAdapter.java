@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.animation.view.AnimUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.TrackingClient;
 import com.oa.eastfirst.application.BaseApplication;
@@ -136,13 +136,13 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
 
         // Recycled rows keep their old colours and icons, so both the night and day branches set
         // every styled property.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             holder.detailText.setTextColor(AppUtils
                     .getColor(R.color.sub_catalog_detail_night));
 
             convertView.setBackgroundDrawable(AppUtils
                     .getDrawable(R.drawable.night_listview_item_backgroud));
-			AnimUtil.setAlpha(holder.headImage, 0.7f);
+			ViewHelper.setAlpha(holder.headImage, 0.7f);
             holder.titleText.setTextColor(AppUtils
                     .getColor(R.color.ranks_top_button_text_unselected_night));
             // 0 means not subscribed and shows the add icon; any other value shows the cancel
@@ -166,7 +166,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
                     .getDrawable(R.drawable.listview_item_backgroud_day));
             holder.detailText.setTextColor(AppUtils
                     .getColor(R.color.ranks_top_button_text_unselected_night));
-			AnimUtil.setAlpha(holder.headImage, 1);
+			ViewHelper.setAlpha(holder.headImage, 1);
             holder.titleText.setTextColor(AppUtils
                     .getColor(R.color.main_red_night));
             if (info.getIsSubscribt() == 0) {
@@ -215,7 +215,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
         count--;
         subText.setText("");
 
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             subText.setTextColor(AppUtils.getColor(R.color.blue_night));
             subText.setCompoundDrawablesWithIntrinsicBounds(addNightIcon, null,
                     null, null);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.animation.view.AnimUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.domain.TaskEntity;
 import com.oa.eastfirst.domain.TaskInfo;
@@ -133,10 +133,10 @@ public class TaskAdapter extends BaseAdapter {
         }
 		// Icons are dimmed to 0.3 alpha at night. Both branches set alpha because rows are
 		// recycled.
-		if (BaseApplication.isBackgroundLaunch) {
-			AnimUtil.setAlpha(holder.iconView, 0.3f);
+		if (BaseApplication.isNightMode) {
+			ViewHelper.setAlpha(holder.iconView, 0.3f);
 		} else {
-			AnimUtil.setAlpha(holder.iconView, 1f);
+			ViewHelper.setAlpha(holder.iconView, 1f);
 		}
 		return convertView;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.animation.view.AnimUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.domain.UserRankInfo;
 import com.oa.eastfirst.ui.widget.CircularImage;
@@ -103,12 +103,12 @@ public class UserRankAdapter extends BaseAdapter {
         }
 
         // Recycled rows keep their old styling, so both branches set every colour and the alpha.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             holder.detailText
                     .setTextColor(AppUtils.getColor(R.color.blue_night));
             convertView.setBackgroundDrawable(AppUtils
                     .getDrawable(R.drawable.unselected_night));
-			AnimUtil.setAlpha(holder.headImage, 0.7f);
+			ViewHelper.setAlpha(holder.headImage, 0.7f);
             holder.userNameText.setTextColor(AppUtils
                     .getColor(R.color.ranks_top_button_text_unselected_night));
         } else {
@@ -116,7 +116,7 @@ public class UserRankAdapter extends BaseAdapter {
                     .getDrawable(R.drawable.unselected_day));
             holder.detailText.setTextColor(AppUtils
                     .getColor(R.color.main_red_day));
-			AnimUtil.setAlpha(holder.headImage, 1);
+			ViewHelper.setAlpha(holder.headImage, 1);
             holder.userNameText.setTextColor(AppUtils
                     .getColor(R.color.ranks_top_button_text_unselected_night));
         }

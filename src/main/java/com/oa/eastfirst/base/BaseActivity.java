@@ -28,7 +28,7 @@ import com.oa.eastfirst.message.MessageManager2;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.MallUrlBuilder;
-import com.oa.eastfirst.util.helper.ScreenAdHelper;
+import com.oa.eastfirst.listener.AdCloseCallback;
 
 import java.util.List;
 import java.util.Observable;
@@ -49,7 +49,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
      * false, and the next onResume of any activity treats that as a return from background.
      */
     public static boolean mIsAppOnForeground = true;
-    ScreenAdHelper helper;
+    com.oa.eastfirst.util.helper.ScreenAdManager helper;
     ViewGroup rootView;
     View screenAdView;
     PushDialog pushDialog;
@@ -71,10 +71,10 @@ public class BaseActivity extends FragmentActivity implements Observer {
         // The mode defaults to "day". Any other stored value sets isBackgroundLaunch to true.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
 
-            BaseApplication.isBackgroundLaunch = false;
+            BaseApplication.isNightMode = false;
         } else {
 
-            BaseApplication.isBackgroundLaunch = true;
+            BaseApplication.isNightMode = true;
         }
         // 从后台回到前台且超过广告间隔时显示开屏广告
         if (!mIsAppOnForeground) {
@@ -97,8 +97,8 @@ public class BaseActivity extends FragmentActivity implements Observer {
                     // The first child of the content frame is the root of the layout set with
                     // setContentView.
                     rootView = (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-                    helper = new ScreenAdHelper(this);
-                    screenAdView = helper.getAdView();
+                    helper = new com.oa.eastfirst.util.helper.ScreenAdManager(this);
+                    screenAdView = helper.createView();
                     // RelativeLayout and FrameLayout draw the last-added child on top, so
                     // appending overlays the ad. Other containers get it at index 0.
                     if (rootView instanceof RelativeLayout || rootView instanceof FrameLayout) {
@@ -110,9 +110,9 @@ public class BaseActivity extends FragmentActivity implements Observer {
                 Log.e("TAG", "mIsAppOnForeground===>" + mIsAppOnForeground);
                 helper.show();
                 // The countdown is three seconds, and its end listener does nothing.
-                helper.startCountdown(3000, new ScreenAdHelper.OnEndListener() {
+                helper.dismissLater(3000, new AdCloseCallback() {
                     @Override
-                    public void onEnd() {
+                    public void callBack() {
                     }
                 });
 

@@ -33,7 +33,7 @@ class GeneralMessageHandler extends Handler {
                         Message m = new Message();
                         m.what = 7;
                         msg.obj = fragment.titleName;
-                        fragment.loadingPage.getHandler().sendMessage(m);
+                        fragment.loadingPage.getHandler2().sendMessage(m);
                     }
                 }
             } else if (msg.what == 1) {
@@ -43,7 +43,7 @@ class GeneralMessageHandler extends Handler {
                 // in arg1.
                 m.arg1 = fragment.index;
                 msg.obj = fragment.titleName;
-                fragment.loadingPage.getHandler().sendMessage(m);
+                fragment.loadingPage.getHandler2().sendMessage(m);
             }
             super.handleMessage(msg);
         }

@@ -47,7 +47,7 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
                 // empty image list.
                 bundle.putString("imageurl", ((Image) ((NewsSearchInfo.NewsData) fragment.displayList.get(0))
                         .getImgList().get(0)).getSrc());
-                intent.putExtra("NewsData", bundle);
+                intent.putExtra("topnewsinfo", bundle);
                 LocalDataManager.getInstance(fragment.mainActivity)
                         .saveNews((NewsSearchInfo.NewsData) fragment.displayList.get(0));
                 ActionLogger.record();

@@ -19,7 +19,7 @@ import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.adapter.NewsListAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.config.AppUrls;
-import com.oa.eastfirst.controller.NewsPageController;
+import com.oa.eastfirst.newspager.NewsPager;
 import com.oa.eastfirst.data.NewsDataFetcher;
 import com.oa.eastfirst.data.NewsLocalCache;
 import com.oa.eastfirst.domain.NewsSearchInfo;
@@ -41,13 +41,15 @@ import java.util.List;
 public class SubscribeNewsFragment extends NewsFragment {
 
 
-    NewsPageController host;
+    NewsPager host;
 
 
     public static int MODE_NONE = 0;
     public static int MODE_CACHE = 1;
     public static int MODE_ONLINE = 3;
     public static int MODE_OFFLINE = 4;
+    // View type of the load-more row of NewsListAdapter; SubscribeItemClickListener skips it.
+    int TYPE_HEADER = 2;
 
     private final String TAG = "NewsFragment";
 
@@ -145,7 +147,7 @@ public class SubscribeNewsFragment extends NewsFragment {
     }
 
     public void loadRefreshData() {
-        ThreadPoolHolder.getInstance().execute(new SubscribeReloadTask(this));
+        ThreadPoolHolder.getInstance().execute(new SubscribeLoadTask(this));
     }
 
     private boolean refreshing;
@@ -186,8 +188,8 @@ public class SubscribeNewsFragment extends NewsFragment {
         listView.setDivider(null); // 去除默认的黑线
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
-        // Picks the night or day background from BaseApplication.isBackgroundLaunch.
-        if (BaseApplication.isBackgroundLaunch) {
+        // Picks the night or day background from BaseApplication.isNightMode.
+        if (BaseApplication.isNightMode) {
             listView.setBackgroundResource(R.color.listview_background_night);
         } else {
             listView.setBackgroundResource(R.color.listview_background);
@@ -523,7 +525,7 @@ public class SubscribeNewsFragment extends NewsFragment {
 
     @SuppressLint("ResourceAsColor")
     public void updateLoadMoreView(TextView errorView, LinearLayout loadingView) {
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             AppUtils.setBackgroundRes(loadMoreContainer,
                     R.color.night_refresh_header_background);
         } else {
@@ -622,7 +624,7 @@ public class SubscribeNewsFragment extends NewsFragment {
     }
 
     @Override
-    public void setLoadingPage(NewsPageController host) {
+    public void setLoadingPage(NewsPager host) {
         this.host = host;
     }
 
@@ -647,7 +649,7 @@ public class SubscribeNewsFragment extends NewsFragment {
 
 
         cacheNewsUrls();
-        AppUtils.runOnUiThread(new NewsListResultRunnable(this, tip));
+        AppUtils.runOnUiThread(new SubscribeSelectTopTask(this, tip));
     }
 
 

@@ -25,8 +25,8 @@ class SubscribeSearchListener implements RefreshListview.OnSearchListener {
         ReportHelper.report("NewsListTopSearchBtn", null);
         Intent intent = new Intent(fragment.activity, NewsSearchActivity.class);
         Bundle bundle = new Bundle();
-        ArrayList<TitleInfo> userChannels = fragment.host.getUserChannels();
-        ArrayList<TitleInfo> otherChannels = fragment.host.getOtherChannels();
+        ArrayList<TitleInfo> userChannels = fragment.host.getUserTitles();
+        ArrayList<TitleInfo> otherChannels = fragment.host.getOtherTitles();
         // Both lists go in as Serializable, so TitleInfo has to stay serializable for this bundle
         // to be written.
         bundle.putSerializable("userChannelList", userChannels);

@@ -89,7 +89,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
     private int lastPage = 0;
     ViewPager viewPager;
     /** 解析得到的新闻频道 */
-    private ArrayList<TitleInfo> serverTitles = new ArrayList<TitleInfo>();
+    ArrayList<TitleInfo> serverTitles = new ArrayList<TitleInfo>();
     /** 用户新闻频道 */
     ArrayList<TitleInfo> userTitles;
     /** 其它新闻频道 */
@@ -160,7 +160,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         progressView = view.findViewById(R.id.progress);
         // The edit panel and the views found through it live in MainActivity's main layout, not in
         // pager_news, so mActivity must be a MainActivity.
-        editPanel = ((MainActivity) mActivity).getMainLayout().findViewById(R.id.addordel_tab);
+        editPanel = ((MainActivity) mActivity).getRootView().findViewById(R.id.addordel_tab);
         arrowIcon = (ImageView) view.findViewById(R.id.iv_arrow);
         tvSelectTips = (TextView) editPanel.findViewById(R.id.tv_select_tips);
         tvCategoryText = (TextView) editPanel.findViewById(R.id.more_category_text);
@@ -189,7 +189,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
 
         titleBarView.setVisibility(View.INVISIBLE);
 
-        channelPanel = new SignPanel(mActivity, ((MainActivity) mActivity).getMainLayout(), view);
+        channelPanel = new SignPanel(mActivity, ((MainActivity) mActivity).getRootView(), view);
     }
 
     public SignPanel getChannelPanel() {
@@ -198,7 +198,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
 
     public void applyTheme() {
         // isBackgroundLaunch selects the night resources.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             tabBarLayout.setBackgroundResource(R.color.main_red_night);
             titleBarView.setBackgroundResource(R.color.main_red_night);
             tvSelectTips.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
@@ -228,7 +228,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
             tabIndicator.updateNightView();
         }
         if (channelPanel != null) {
-            channelPanel.updateNightView();
+            channelPanel.applyThemeColors();
         }
     }
 
@@ -291,7 +291,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         tvEdit.setBackgroundResource(R.drawable.addorde_tabl_edit);
 
         viewPager.setVisibility(View.VISIBLE);
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             tabBarLayout.setBackgroundResource(R.color.main_red_night);
         } else {
             tabBarLayout.setBackgroundResource(R.color.main_red_day);
@@ -694,7 +694,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         }
     }
 
-    private void scrollToPosition(int position) {
+    void scrollToPosition(int position) {
         notifyLayout.setVisibility(View.GONE);
         if (TextUtils.isEmpty(subscribedChannels)) {
             loadNetworkData();
@@ -725,7 +725,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
     /**
      * 刷新当前页
      */
-    private void scrollToCurrentPage(boolean animation) {
+    void scrollToCurrentPage(boolean animation) {
         notifyLayout.setVisibility(View.GONE);
         if (TextUtils.isEmpty(subscribedChannels)) {
             loadNetworkData();

@@ -1,7 +1,10 @@
 package com.oa.eastfirst.sign;
 
-/** Restores the overlay view to full opacity in callback b; the other animator callbacks do nothing. */
-class AlphaAnimListener implements com.b.a.a_2.a_3 {
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+
+/** Restores the overlay view to full opacity when the animation ends; the other animator callbacks do nothing. */
+class AlphaAnimListener implements Animator.AnimatorListener {
 
     final SignPanel signPanel;
 
@@ -10,20 +13,20 @@ class AlphaAnimListener implements com.b.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.b.a.a_2 animator) {
+    public void onAnimationStart(Animator animator) {
     }
 
     @Override
-    public void d(com.b.a.a_2 animator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void b(com.b.a.a_2 animator) {
-        // Returns the overlay to full opacity so it is not left faded after callback b.
-        com.b.c.a_2.a(signPanel.transparentView, 1.0f);
+    public void onAnimationEnd(Animator animator) {
+        // Returns the overlay to full opacity so it is not left faded after the animation ends.
+        ViewHelper.setAlpha(signPanel.transparentView, 1.0f);
     }
 
     @Override
-    public void c(com.b.a.a_2 animator) {
+    public void onAnimationCancel(Animator animator) {
     }
 }

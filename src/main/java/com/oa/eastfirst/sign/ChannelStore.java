@@ -3,7 +3,7 @@ package com.oa.eastfirst.sign;
 import android.util.Log;
 
 import com.oa.eastfirst.database.ChannelDbHelper;
-import com.oa.eastfirst.database.ChannelTable;
+import com.oa.eastfirst.database.ChannelDao;
 import com.oa.eastfirst.domain.TitleInfo;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ public class ChannelStore {
     public static ChannelStore instance = null;
     public static List<TitleInfo> userChannels = new ArrayList<TitleInfo>();
     public static List<TitleInfo> otherChannels = new ArrayList<TitleInfo>();
-    private ChannelTable channelTable;
+    private ChannelDao channelTable;
     private boolean hasDbChannels = false;
 
     private ChannelStore(ChannelDbHelper dbhelper) {
         if(channelTable==null){
-            channelTable = new ChannelTable(dbhelper.getDatabase());
+            channelTable = new ChannelDao(dbhelper.getDatabase());
         }
     }
 

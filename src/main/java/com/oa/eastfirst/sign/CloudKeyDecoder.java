@@ -2,7 +2,7 @@ package com.oa.eastfirst.sign;
 
 import android.text.TextUtils;
 
-import com.common.device.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.net.HttpClientHelper;
 import com.oa.eastfirst.util.AppUtils;

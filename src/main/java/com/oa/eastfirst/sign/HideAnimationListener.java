@@ -2,32 +2,32 @@ package com.oa.eastfirst.sign;
 
 import android.view.View;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
-class HideAnimationListener implements a_2.a_3 {
+class HideAnimationListener implements Animator.AnimatorListener {
 	final SignPanel outer;
 	HideAnimationListener(SignPanel signPanel) {
 		outer = signPanel;
 	}
 
 	@Override
-	public void a(a_2 animation) {
+	public void onAnimationStart(Animator animation) {
 		
 	}
 
 	@Override
-	public void d(a_2 animation) {
+	public void onAnimationRepeat(Animator animation) {
 		
 	}
 
 	@Override
-	public void b(a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		// Hides the overlay so it no longer takes touches while the panel is away.
 		outer.transparentView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void c(a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
 		
 	}
 }

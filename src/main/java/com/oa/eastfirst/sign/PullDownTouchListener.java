@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.oa.eastfirst.application.BaseApplication;
 
 /**
@@ -21,7 +21,7 @@ class PullDownTouchListener implements View.OnTouchListener {
 	}
 
 	float downY;
-	private j animator;
+	private ValueAnimator animator;
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -32,13 +32,13 @@ class PullDownTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			downY = 0;
 			// Animates from the current stretched height back to lineHeight over 500 ms.
-			animator = j.a(new float[]{outer.lineView.getHeight(),
+			animator = ValueAnimator.ofFloat(new float[]{outer.lineView.getHeight(),
 					outer.lineHeight});
-			animator.a(new SlideUpdateListener(this));
-			animator.a(new PullReleaseListener(this));
-			animator.a(new OvershootInterpolator());
-			animator.a(500L);
-			animator.a();
+			animator.addUpdateListener(new SlideUpdateListener(this));
+			animator.addListener(new PullReleaseListener(this));
+			animator.setInterpolator(new OvershootInterpolator());
+			animator.setDuration(500L);
+			animator.start();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float moveY = event.getRawY() - downY;

@@ -1,8 +1,8 @@
 package com.oa.eastfirst.sign;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
-class PullReleaseListener implements a_2.a_3 {
+class PullReleaseListener implements Animator.AnimatorListener {
 	final PullDownTouchListener outer;
 	
 	PullReleaseListener(PullDownTouchListener pullDownTouchListener) {
@@ -10,23 +10,23 @@ class PullReleaseListener implements a_2.a_3 {
 	}
 
 	@Override
-	public void a(a_2 animation) {
+	public void onAnimationStart(Animator animation) {
 		
 	}
 
 	@Override
-	public void d(a_2 animation) {
+	public void onAnimationRepeat(Animator animation) {
 		
 	}
 
 	@Override
-	public void b(a_2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		// Opens the panel once the pull-back finishes. Null keeps any activity stored earlier.
 		outer.outer.showSign(true,null);
 	}
 
 	@Override
-	public void c(a_2 animation) {
+	public void onAnimationCancel(Animator animation) {
 		
 	}
 }

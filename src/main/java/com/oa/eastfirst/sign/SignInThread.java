@@ -2,7 +2,7 @@ package com.oa.eastfirst.sign;
 
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.google.gson.Gson;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.net.HttpClientHelper;
@@ -46,8 +46,8 @@ class SignInThread extends Thread {
 		}
 		String content = httpResponse.getContent();
 		if (!TextUtils.isEmpty(content)) {
-			j gson = new j();
-			SignInfo signInfo = gson.a(content, SignInfo.class);
+			Gson gson = new Gson();
+			SignInfo signInfo = gson.fromJson(content, SignInfo.class);
 			// A parsed reply with a false status and an unparsable reply get different toasts.
 			if (signInfo == null || !signInfo.isStatus()) {
 				if (signInfo != null && !signInfo.isStatus()) {

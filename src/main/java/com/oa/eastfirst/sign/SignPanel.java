@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.b.c.a_2;
-import com.b.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.activity.MineBonusActivity;
 import com.oa.eastfirst.application.BaseApplication;
@@ -111,16 +111,16 @@ public class SignPanel {
 	}
 	
 	/**
-	 * When BaseApplication.isBackgroundLaunch is set, the night drawables and darker colors are
+	 * When BaseApplication.isNightMode is set, the night drawables and darker colors are
 	 * used; otherwise the red day palette is used.
 	 */
 	public void applyThemeColors() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			lineView.setBackgroundColor(0xFF000000);
-			a_2.a(signIcon, 0.8f);
+			ViewHelper.setAlpha(signIcon, 0.8f);
 		} else {
 			lineView.setBackgroundColor(0xFFF44B50);
-			a_2.a(signIcon, 1f);
+			ViewHelper.setAlpha(signIcon, 1f);
 		}
 		applyTheme();
 		applyNightColors();
@@ -132,7 +132,7 @@ public class SignPanel {
 	 */
 	public void applyTheme() {
 		if (tabLayout != null) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				tabLayout.setBackgroundResource(R.drawable.bg_sign_sharp_night);
 				integralButton
 						.setBackgroundResource(R.drawable.bg_btn_sign_sharp_night);
@@ -228,7 +228,7 @@ public class SignPanel {
 			parentView.addView(signLayout, new ViewGroup.LayoutParams(BaseApplication.screenWidth,
 					signLayoutHeight));
 			// start above the visible area
-			a_2.b(signLayout, -signLayoutHeight);
+			ViewHelper.setTranslationY(signLayout, -signLayoutHeight);
 		}
 		// The overlay is made visible in both directions; after a slide-out, HideAnimationListener
 		// hides it again.
@@ -250,19 +250,19 @@ public class SignPanel {
 		if(bonusActivity != null){
 			bonusActivity.setSignShown(false);
 		}
-		b_2.a(signLayout).a((float) -signLayoutHeight).a(300L);
-		b_2.a(transparentView).b(0f).a(300L)
-				.a(new HideAnimationListener(this));
+		ViewPropertyAnimator.animate(signLayout).translationY((float) -signLayoutHeight).setDuration(300L);
+		ViewPropertyAnimator.animate(transparentView).alpha(0f).setDuration(300L)
+				.setListener(new HideAnimationListener(this));
 	}
 
 	/**
 	 * Returns the panel to 0 and the overlay to 1 over 300 ms.
 	 */
 	private void slideIn() {
-		b_2.a(signLayout).a(0f).a(300L);
+		ViewPropertyAnimator.animate(signLayout).translationY(0f).setDuration(300L);
 		transparentView.setVisibility(View.VISIBLE);
-		b_2.a(transparentView).b(1f).a(300L)
-				.a(new ShowAnimationListener(this));
+		ViewPropertyAnimator.animate(transparentView).alpha(1f).setDuration(300L)
+				.setListener(new ShowAnimationListener(this));
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class SignPanel {
 
 					View view = itemLayout.findViewById(R.id.view_sharp);
 					View lineView = itemLayout.findViewById(R.id.view_line);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						// Items with an index below last_sign_day are drawn filled, e.g. the first
 						// three when 3 days are signed.
 						if (i < signDays) {
@@ -388,7 +388,7 @@ public class SignPanel {
 							R.layout.layout_sign_item_large, null);
 					dayItemsLayout.addView(itemLayout);
 					View view = itemLayout.findViewById(R.id.view_sharp);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							view.setBackgroundResource(R.drawable.bg_item_shape_select);
 						} else {
@@ -414,7 +414,7 @@ public class SignPanel {
 						R.layout.layout_sign_item_text, null);
 				TextView tv_sign_item = (TextView) itemLayout
 						.findViewById(R.id.tv_sign_item);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					tv_sign_item.setTextColor(0xFFA02E2E);
 				} else {
 					tv_sign_item.setTextColor(0xFF3D3D3D);
@@ -442,7 +442,7 @@ public class SignPanel {
 			View itemView = dayItemsLayout.getChildAt(i);
 			if (i < (dayItemsLayout.getChildCount() - 1)) {
 				View sharpView = itemView.findViewById(R.id.view_sharp);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					if (i < signDays) {
 						sharpView.setBackgroundResource(R.drawable.bg_sign_item_sharp_selected);
 					} else {
@@ -457,7 +457,7 @@ public class SignPanel {
 				}
 			} else {
 				View sharpView = itemView.findViewById(R.id.view_sharp);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					if (i < signDays) {
 						sharpView.setBackgroundResource(R.drawable.bg_item_shape_select);
 					} else {
@@ -489,7 +489,7 @@ public class SignPanel {
 				if (i < (dayItemsLayout.getChildCount() - 1)) {
 					View sharpView = itemView.findViewById(R.id.view_sharp);
 					View lineView = itemView.findViewById(R.id.view_line);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							sharpView.setBackgroundResource(R.drawable.bg_sign_item_sharp_selected);
 						} else {
@@ -506,7 +506,7 @@ public class SignPanel {
 					}
 				} else {
 					View sharpView = itemView.findViewById(R.id.view_sharp);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							sharpView.setBackgroundResource(R.drawable.bg_item_shape_select);
 						} else {
@@ -525,7 +525,7 @@ public class SignPanel {
 			for (int i = 0; i < dayTextContainer.getChildCount(); i++) {
 				View itemView = dayTextContainer.getChildAt(i);
 				TextView tv = (TextView) itemView.findViewById(R.id.tv_sign_item);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					tv.setTextColor(0xFFA02E2E);
 				} else {
 					tv.setTextColor(0xFF3D3D3D);

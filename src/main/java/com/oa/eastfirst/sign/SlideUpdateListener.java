@@ -2,9 +2,9 @@ package com.oa.eastfirst.sign;
 
 import android.view.ViewGroup;
 
-import com.b.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class SlideUpdateListener implements j.b_2 {
+class SlideUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	
 	final PullDownTouchListener outer;
 	
@@ -13,8 +13,8 @@ class SlideUpdateListener implements j.b_2 {
 	}
 
 	@Override
-	public void onAnimationUpdate(j animation) {
-		float value = (Float) animation.f();
+	public void onAnimationUpdate(ValueAnimator animation) {
+		float value = (Float) animation.getAnimatedValue();
 		// Negative values are skipped because a negative layout height is read as MATCH_PARENT or
 		// WRAP_CONTENT rather than as pixels.
 		if (value < 0) {

@@ -186,7 +186,7 @@ public class FoundView extends LinearLayout{
 	 * 按日间/夜间模式更新发现页面内部的控件
 	 */
 	public void updateNightView() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			root_view.setBackgroundResource(R.color.bg_news_night);
 			line_found_top.setBackgroundResource(R.color.mine_line_night);
 			
@@ -223,7 +223,7 @@ public class FoundView extends LinearLayout{
 		// Edits the activity's title list in place: "头条" becomes an "all"/"全部" entry at the front,
 		// and "滚动" and "河南" are dropped. If the context is not MainActivity, titleList stays null.
 		if (context instanceof MainActivity) {
-			titleList = ((MainActivity)context).getTitleList();
+			titleList = ((MainActivity)context).getTitleInfos();
 			int index = AppUtils.indexOfTitle("头条", titleList);
 			if (index >= 0) {
 				titleList.remove(titleList.get(index));
@@ -281,7 +281,7 @@ public class FoundView extends LinearLayout{
 	
 	private void updateMenuButtonStyle(boolean isDown) {
 		if (isDown) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				btn_menu.setCompoundDrawablesWithIntrinsicBounds(null, null,arrow_down_night, null);
 				btn_menu.setTextColor(AppUtils.getColor(R.color.tab_title_night));
 			} else {
@@ -291,7 +291,7 @@ public class FoundView extends LinearLayout{
 			btn_menu.setText(channelname);
 			setRbLineVisible(View.VISIBLE);
 		} else {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				btn_menu.setCompoundDrawablesWithIntrinsicBounds(null, null,arrow_up_night, null);
 				btn_menu.setTextColor(AppUtils.getColor(R.color.tab_title_night));
 			} else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import cn.dahe.HeNanTouTiao.R;
 
 import com.androidquery.AQuery;
-import com.base.core.util.DataStore;
+import com.common.base.util.DataStore;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.domain.AccountInfo;
 import com.oa.eastfirst.domain.LoginInfo;
@@ -32,6 +32,12 @@ public class AccountManager extends Observable
 	private static AccountManager instance;
 	private AccountInfo accountInfo;
 	private AQuery imageQuery;
+
+	// Opens Observable.setChanged to ObserverNotifier, which runs in this package.
+	@Override
+	protected synchronized void setChanged() {
+		super.setChanged();
+	}
 	
 	public AccountInfo getAccountInfo()
 	{

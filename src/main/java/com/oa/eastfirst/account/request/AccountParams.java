@@ -12,7 +12,7 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.NetworkUtil;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.KeyHelper;
-import com.base.lib.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -9,7 +9,7 @@ import com.oa.eastfirst.account.request2.MessageResponseHandler;
 import com.oa.eastfirst.account.request2.UrlRequest;
 import com.oa.eastfirst.util.AccountUtil;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Fetches an avatar by URL and stores the raw response bytes locally, under a file name derived
@@ -34,7 +34,7 @@ public class AvatarDownloader {
 		}
 		
 		@Override
-		public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			String[] split = url.split("\\.");
 			String pix = split[split.length - 1];

@@ -3,9 +3,9 @@ package com.oa.eastfirst.account.request;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.shared.base.util.DataStore;
+import com.common.base.util.DataStore;
 import com.oa.eastfirst.account.request.callback.ResponseCallback;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.MessageResponseHandler;
@@ -48,7 +48,7 @@ public class ImageDownloader {
 			this.url = url;
 		}
 		@Override
-		public void onSuccess(int statusCode, e_2[] headers, byte[] binaryData) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			super.onSuccess(statusCode, headers, binaryData);
 			remaining-- ;
 			// Saved under the file name derived from the URL, plus ".jpg".

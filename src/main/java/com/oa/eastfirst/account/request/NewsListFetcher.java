@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.shared.base.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.JsonObjectOrArrayHandler;

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 
-import com.netlib.core.util.NetworkUtil;
+import com.oa.eastfirst.util.NetworkUtil;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.DialogCallback;
@@ -19,7 +19,7 @@ import com.oa.eastfirst.util.PrefUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.common.util.text.StringUtils;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +86,7 @@ public class RankLoader {
 		boolean inited = AccountManager.getInstance(context).isOnLine();
 		if (inited) {
 			String userRank = PrefUtils.getString(context, "userRank", "");
-			if (StringUtils.isEmpty(userRank)) {
+			if (TextUtils.isEmpty(userRank)) {
 				//没有自己的排名的信息
 				fetchSelfRank(
 						context,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.base.lib.util.DataStore;
+import com.common.base.util.DataStore;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.DialogCallback;

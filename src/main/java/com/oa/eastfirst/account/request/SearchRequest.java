@@ -2,7 +2,7 @@ package com.oa.eastfirst.account.request;
 
 import android.content.Context;
 
-import com.base.core.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.JsonObjectOrArrayHandler;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.shared.base.util.DataStore;
+import com.common.base.util.DataStore;
 import com.oa.eastfirst.account.request.callback.ResponseCallback;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.MessageResponseHandler;

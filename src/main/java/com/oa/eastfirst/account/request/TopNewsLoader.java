@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.shared.base.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
 import com.oa.eastfirst.account.request2.JsonObjectOrArrayHandler;

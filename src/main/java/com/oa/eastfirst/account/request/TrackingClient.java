@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Base64;
 import android.util.Log;
 
-import com.net.http.async.HttpParams;
+import com.loopj.android.http.RequestParams;
 import com.net.http.async.client.HttpClientHelper;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request2.LogResponseHandler;
@@ -32,11 +32,11 @@ public class TrackingClient {
         HttpClientHelper.get(AppUtils.getContext(), url, null, new LogResponseHandler(AppUtils.getContext()));
     }
 
-    public static void sendPost(String url, HttpParams params) {
+    public static void sendPost(String url, RequestParams params) {
         HttpClientHelper.post(AppUtils.getContext(), url, params, new LogResponseHandler(AppUtils.getContext()));
     }
 
-    public static void sendPostWithParams(String url, HttpParams params, boolean shouldGetText) {
+    public static void sendPostWithParams(String url, RequestParams params, boolean shouldGetText) {
         HttpClientHelper.post(AppUtils.getContext(), url, params, new ReadCountHandler(AppUtils.getContext()));
     }
 
@@ -106,7 +106,7 @@ public class TrackingClient {
     			.append(m.toString())
     			.append("}");
     	Log.e("jsonObject", "json==" + jsonBuffer.toString());
-    	sendPost(url, new HttpParams("j", jsonBuffer.toString()));
+    	sendPost(url, new RequestParams("j", jsonBuffer.toString()));
 	}
 
 	public static void reportTitleStatistics(String url, int from, String titleArr, int typeArr, String srcArr) {
@@ -158,14 +158,14 @@ public class TrackingClient {
     			.append(m.toString())
     			.append("}");
     	Log.e("jsonObject", "json==" + jsonBuffer.toString());
-    	sendPost(url, new HttpParams("j", jsonBuffer.toString()));
+    	sendPost(url, new RequestParams("j", jsonBuffer.toString()));
 	}
 
 
     public static void reportAccId(String url) {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
         String accid = accountManager.isOnLine() ? accountManager.getAccid() : "0";
-        HttpParams params = new HttpParams();
+        RequestParams params = new RequestParams();
         params.put("accid", accid);
         sendPostWithParams(url, params, true);
     }

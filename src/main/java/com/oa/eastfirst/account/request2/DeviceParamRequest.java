@@ -2,7 +2,7 @@ package com.oa.eastfirst.account.request2;
 
 import android.content.Context;
 
-import com.device.info.util.DeviceInfo;
+import com.common.base.util.DeviceInfo;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.account.request.callback.ResponseCallback;
 import com.oa.eastfirst.util.AppUtils;

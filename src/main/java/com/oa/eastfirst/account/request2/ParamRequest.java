@@ -3,8 +3,8 @@ package com.oa.eastfirst.account.request2;
 import android.content.Context;
 import android.util.Log;
 
-import com.f.a.a.v;
-import com.f.a.a.a.a_2;
+import com.loopj.android.http.RequestParams;
+import com.net.http.async.client.HttpClientHelper;
 import com.oa.eastfirst.account.request.callback.ResponseCallback;
 
 import java.util.ArrayList;
@@ -37,15 +37,15 @@ public class ParamRequest {
 
 	public void post(ResponseCallback responseDispose) {
 		Log.e("tag", "post=====>" + url);
-		v requestParams = new v();
+		RequestParams requestParams = new RequestParams();
 		for (int i = 0; i < params.size(); i++) {
 			NameValuePair param = params.get(i);
 			String key = param.getName();
 			String value = param.getValue();
-			requestParams.a(key, value);
+			requestParams.put(key, value);
 			// key 参数的值不写入日志
 			Log.e("tag", key + "===>" + ("key".equals(key) ? "***" : value));
 		}
-		a_2.b(context, url, requestParams, responseDispose);
+		HttpClientHelper.post(context, url, requestParams, responseDispose);
 	}
 }

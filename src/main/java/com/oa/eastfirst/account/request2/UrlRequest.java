@@ -3,7 +3,7 @@ package com.oa.eastfirst.account.request2;
 import android.content.Context;
 import android.util.Log;
 
-import com.f.a.a.a.a_2;
+import com.net.http.async.client.HttpClientHelper;
 import com.oa.eastfirst.account.request.callback.ResponseCallback;
 import com.oa.eastfirst.util.AppVersionUtil;
 
@@ -32,6 +32,6 @@ public class UrlRequest {
 		// The url field itself is changed, so it keeps the added parameter after this call.
 		url = url + appEnd;
 		Log.e("tag", "url==>" + url);
-		a_2.a(context, url, null, resultDispost);
+		HttpClientHelper.get(context, url, null, resultDispost);
 	}
 }

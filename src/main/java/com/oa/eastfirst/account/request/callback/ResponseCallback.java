@@ -1,15 +1,15 @@
 package com.oa.eastfirst.account.request.callback;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.f.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 
 /**
  * 描	述：服务器返回回调基类
  */
-public abstract class ResponseCallback extends f {
+public abstract class ResponseCallback extends AsyncHttpResponseHandler {
 	
 	//请求成功 无返回值
 	public final static int RESPONSE_TYPE_SUCESS = 0;
@@ -36,7 +36,7 @@ public abstract class ResponseCallback extends f {
 
 	
 	@Override
-	public void onSuccess(int statusCode, e_2[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		try {
 			// Java always supports UTF-8, so the catch below is not reached in practice.
 			String result = new String(responseBody, "utf-8");
@@ -48,7 +48,7 @@ public abstract class ResponseCallback extends f {
 	}
 
 	@Override
-	public void onFailure(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Status code, headers, body and error detail are all dropped, and the content is passed
 		// as "".
 		onFailure(error, "");
@@ -65,4 +65,7 @@ public abstract class ResponseCallback extends f {
 	public abstract void sendErrorMsg(String msg);
 	public abstract void sendErrorMsg(int code, String msg);
 	public abstract void sendNoNetworkMsg();
+
+	/** Called instead of sending when there is no network (android-async-http has no such hook). */
+	public void onNoNetwork() {}
 }

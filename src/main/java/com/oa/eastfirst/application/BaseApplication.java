@@ -1,0 +1,72 @@
+package com.oa.eastfirst.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.oa.eastfirst.activity.MainActivity;
+import com.oa.eastfirst.database.ChannelDbHelper;
+import com.oa.eastfirst.util.AccountUtil;
+import com.oa.eastfirst.util.AppUtils;
+import com.oa.eastfirst.util.AppVersionUtil;
+
+/**
+ * The app's Application: holds the global state the screens share and opens the channel
+ * database on first use.
+ */
+public class BaseApplication extends Application {
+
+    private static Context appContext;
+
+    /** Night mode; set from pref "mode" by the activities. */
+    public static boolean isNightMode = false;
+
+    /** Device id (IMEI or fallback) sent as ime/imei/Uid. */
+    public static String mallAppKey;
+    /** Market channel (qid) of this install. */
+    public static String hostTag;
+    public static String appVer;
+    public static String deviceId;
+    public static String deviceToken;
+    public static String jpTagOpen = "test";
+    /** Url of the article being read. */
+    public static String getuiMasterSecret;
+    /** Current channel id / url for statistics. */
+    public static String sessionKey;
+    public static String sessionSecret;
+    /** "no_more" once a list has no further page. */
+    public static String sessionToken;
+
+    public static boolean isAdEnabled = false;
+    public static boolean isExitDialog = false;
+    public static boolean isForeground = false;
+    public static boolean isNetworkOk = true;
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static float screenDensity;
+
+    public static Activity currentActivity;
+    public static Activity M;
+    public static MainActivity mainActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        appVer = AppVersionUtil.getVersionName(this);
+        deviceId = AccountUtil.getDeviceId(this);
+        mallAppKey = AppUtils.getAppKey(this);
+        screenDensity = getResources().getDisplayMetrics().density;
+    }
+
+    /** The application context, or null before onCreate. */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /** The channel database helper; the database opens on first use. */
+    public static ChannelDbHelper getChannelDbHelper() {
+        return ChannelDbHelper.getInstance(AppUtils.getContext());
+    }
+}

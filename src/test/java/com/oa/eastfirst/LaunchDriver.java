@@ -1,0 +1,257 @@
+package com.oa.eastfirst;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The launch command's device: starts the manifest's launcher activity under Robolectric with the stand-in
+ * server running, then reads lines from the file named by -Dscript (see README):
+ * tap ID, type ID TEXT, back, wait MS, shot FILE.png, broadcast ACTION [key=value ...].
+ * After each line it prints the current activity, the visible texts and any new toast.
+ * It runs only when -Dscript is given.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchDriver {
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        Assume.assumeTrue("no -Dscript given", script != null && !script.isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("server " + AppTestRunner.server().baseUrl());
+        open(launch, -1);
+        settle(1500);
+        report("start");
+        BufferedReader in = "-".equals(script) ? new BufferedReader(new InputStreamReader(System.in))
+                : new BufferedReader(new FileReader(script));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                step(line);
+            } catch (RuntimeException e) {
+                System.out.println("! " + line + ": " + e);
+            }
+            report(line);
+        }
+        in.close();
+    }
+
+    private void step(String line) throws Exception {
+        String[] parts = line.split("\\s+", 3);
+        switch (parts[0]) {
+            case "tap":
+                find(parts[1]).performClick();
+                settle(1500);
+                break;
+            case "type":
+                ((EditText) find(parts[1])).setText(parts.length > 2 ? parts[2] : "");
+                settle(300);
+                break;
+            case "back":
+                top().onBackPressed();
+                settle(1500);
+                break;
+            case "wait":
+                settle(Long.parseLong(parts[1]));
+                break;
+            case "shot":
+                shot(parts[1]);
+                break;
+            case "broadcast":
+                Intent intent = new Intent(parts[1]);
+                if (parts.length > 2) {
+                    for (String pair : parts[2].split("\\s+")) {
+                        int eq = pair.indexOf('=');
+                        intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                settle(1500);
+                break;
+            default:
+                System.out.println("! unknown command: " + parts[0]);
+        }
+    }
+
+    /** Lets the main looper, its clock and the background threads run for about ms milliseconds. */
+    private void settle(long ms) throws Exception {
+        long step = 50;
+        for (long done = 0; done < ms; done += step) {
+            Thread.sleep(step / 2);
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+        }
+    }
+
+    /** Opens activities the app started, closes finished ones and hands results back. */
+    private void follow() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(top());
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            open(started.intent, started.requestCode);
+        }
+        while (!stack.isEmpty() && top().isFinishing()) {
+            Screen done = stack.pop();
+            ShadowActivity finished = shadowOf(done.controller.get());
+            done.controller.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (done.requestCode >= 0) {
+                    shadowOf(top()).receiveResult(done.controller.getIntent(),
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+                ActivityController<? extends Activity> below = stack.peek().controller;
+                below.restart().resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            System.out.println("  (not opened: " + intent + ")");
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.peek().controller.pause().stop();
+            }
+            stack.push(new Screen(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (no such activity: " + intent.getComponent().getClassName() + ")");
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    private View find(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) {
+            view = activity.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View decor = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - decor.getWidth()) / 2f, (height - decor.getHeight()) / 2f);
+            decor.draw(canvas);
+            canvas.restore();
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("  saved " + file + " (" + width + "x" + height + ")");
+    }
+
+    private void report(String line) {
+        if (stack.isEmpty()) {
+            System.out.println("> " + line + "\n  (no activity)");
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        collect(top().getWindow().getDecorView(), texts);
+        if (dialog != null && dialog.isShowing()) {
+            texts.add("| dialog:");
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        System.out.println("> " + line + "\n  activity: " + top().getClass().getSimpleName()
+                + "\n  texts: " + String.join(" | ", texts));
+        int shown = ShadowToast.shownToastCount();
+        if (shown > toastsSeen) {
+            toastsSeen = shown;
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.net.http.async.client;
+
+// Stand-in for the app's async HTTP helper library (also reached as com.f.a.a.a.a_2):
+// static GET/POST over one shared android-async-http client.
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.oa.eastfirst.account.request.callback.ResponseCallback;
+
+public class HttpClientHelper {
+
+    private static AsyncHttpClient client;
+
+    private static synchronized AsyncHttpClient getClient() {
+        if (client == null) {
+            client = new AsyncHttpClient();
+        }
+        return client;
+    }
+
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        if (!isOnline(context)) {
+            noNetwork(handler);
+            return;
+        }
+        getClient().get(context, url, params, handler);
+    }
+
+    public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        if (!isOnline(context)) {
+            noNetwork(handler);
+            return;
+        }
+        getClient().post(context, url, params, handler);
+    }
+
+    /** Offline nothing is sent; a ResponseCallback hears about it through onNoNetwork(). */
+    private static void noNetwork(AsyncHttpResponseHandler handler) {
+        if (handler instanceof ResponseCallback) {
+            ((ResponseCallback) handler).onNoNetwork();
+        }
+    }
+
+    private static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

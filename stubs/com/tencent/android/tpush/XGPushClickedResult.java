@@ -1,0 +1,6 @@
+package com.tencent.android.tpush;
+
+// Stand-in for the XG push SDK's XGPushClickedResult (a type only; the stand-in never produces one).
+
+public class XGPushClickedResult {
+}

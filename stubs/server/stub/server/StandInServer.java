@@ -1,0 +1,405 @@
+package stub.server;
+
+import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's servers (news, user centre, points mall, statistics): one small HTTP server on
+ * loopback behind the addresses of com.oa.eastfirst.config.AppUrls / UcenterUrls / PointUrls. Every reply is
+ * computed by {@link Store} from its state, which starts from stubs/server/standin-data.json.
+ *
+ * <pre>
+ * StandInServer server = StandInServer.start(0);   // 0 = a free port
+ * System.setProperty("henan.server", server.baseUrl());
+ * ...
+ * server.stop();
+ * </pre>
+ */
+public final class StandInServer {
+
+    /** One endpoint: turns a request into a reply. */
+    interface Handler {
+        Reply handle(Req req) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Store store;
+    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+
+    private StandInServer(int port, File dataFile) throws IOException {
+        store = new Store(dataFile);
+        mapRoutes();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server on the given port (0 picks a free one), with the shipped data file. */
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(port, Store.defaultDataFile());
+    }
+
+    public static StandInServer start(int port, File dataFile) throws IOException {
+        return new StandInServer(port, dataFile);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        File data = args.length > 1 ? new File(args[1]) : Store.defaultDataFile();
+        StandInServer server = new StandInServer(port, data);
+        System.out.println("Stand-in server at " + server.baseUrl()
+                + "  (start the app with -Dhenan.server=" + server.baseUrl() + ")");
+    }
+
+    // ---- read-only views of the state, for tests ----
+
+    /** The last SMS code sent to a phone, or null. */
+    public String lastSmsCode(String phone) {
+        synchronized (store) {
+            return store.lastSms.get(phone);
+        }
+    }
+
+    /** Statistics records received of one kind: install, online, click, share, order, subscribe. */
+    public int statCount(String kind) {
+        synchronized (store) {
+            List<String[]> list = store.stats.get(kind);
+            return list == null ? 0 : list.size();
+        }
+    }
+
+    /** The decoded fields of the statistics records of one kind, oldest first. */
+    public List<String[]> statRecords(String kind) {
+        synchronized (store) {
+            List<String[]> list = store.stats.get(kind);
+            return list == null ? Collections.<String[]>emptyList() : new java.util.ArrayList<String[]>(list);
+        }
+    }
+
+    /** The account id of a login (usertype 1 = phone), or null. */
+    public String accidOf(int usertype, String loginname) {
+        synchronized (store) {
+            Store.Account a = store.byLogin(usertype, loginname);
+            return a == null ? null : a.accid;
+        }
+    }
+
+    /** Points balance of an account, or -1 when there is none. */
+    public int pointsOf(String accid) {
+        synchronized (store) {
+            Store.Account a = store.accounts.get(accid);
+            return a == null ? -1 : a.bonus;
+        }
+    }
+
+    /** Whether an account has signed in today. */
+    public boolean signedToday(String accid) {
+        synchronized (store) {
+            Store.Account a = store.accounts.get(accid);
+            return a != null && a.signDays.containsKey(Store.today().toString());
+        }
+    }
+
+    /** Number of favourites stored for an account. */
+    public int favoriteCount(String accid) {
+        synchronized (store) {
+            Store.Account a = store.accounts.get(accid);
+            return a == null ? 0 : a.favs.size();
+        }
+    }
+
+    /** Times the page of an article (by row key) was served. */
+    public int readCount(String rowkey) {
+        synchronized (store) {
+            int n = 0;
+            for (Store.Read r : store.reads) {
+                if (r.rowkey.equals(rowkey)) {
+                    n++;
+                }
+            }
+            return n;
+        }
+    }
+
+    /** Times a word was searched (including the seed count of hot words). */
+    public int searchCount(String word) {
+        synchronized (store) {
+            Integer n = store.searchCounts.get(word);
+            return n == null ? 0 : n;
+        }
+    }
+
+    // ---- routing ----
+
+    private void mapRoutes() {
+        Store s = store;
+        // start-up, configuration, channels
+        routes.put("/app/columns", s::columns);
+        routes.put("/app/key", s::cloudKey);
+        routes.put("/app/config/usetime", s::useTime);
+        routes.put("/app/config/global", s::globalConfig);
+        routes.put("/app/config/update", s::updateInfo);
+        routes.put("/app/config/listad", s::listAd);
+        routes.put("/app/config/active", s::activeConfig);
+        routes.put("/app/ad/start", s::screenAd);
+        routes.put("/static/icon.png", r -> Reply.png(Pages.png(96, 96, "icon")));
+        // statistics
+        routes.put("/stat/install", r -> s.encodedStat("install", r));
+        routes.put("/stat/online", r -> s.encodedStat("online", r));
+        routes.put("/stat/click", r -> s.encodedStat("click", r));
+        routes.put("/stat/share", r -> s.encodedStat("share", r));
+        routes.put("/stat/order", r -> s.titleStat("order", r));
+        routes.put("/stat/subscribe", r -> s.titleStat("subscribe", r));
+        routes.put("/stat/read", s::readReport);
+        routes.put("/stat/firstlogin", s::firstLogin);
+        routes.put("/stat/firstfeedback", s::firstFeedback);
+        // news
+        routes.put("/news/list/refresh", r -> s.newsList(r, true));
+        routes.put("/news/list/next", r -> s.newsList(r, false));
+        routes.put("/news/search", s::search);
+        routes.put("/news/similar", s::similarWords);
+        routes.put("/news/hotwords", s::hotWords);
+        routes.put("/news/rss", s::rss);
+        routes.put("/news/rank/realtime", r -> s.newsRank(r, 1));
+        routes.put("/news/rank/7days", r -> s.newsRank(r, 7));
+        routes.put("/news/rank/30days", r -> s.newsRank(r, 30));
+        // user ranks, favourites, sign-in, points, invites
+        routes.put("/user/rank/top", s::topList);
+        routes.put("/user/rank/self", s::selfRank);
+        routes.put("/fav/list", s::favList);
+        routes.put("/fav/add", s::favAdd);
+        routes.put("/fav/delete", s::favDelete);
+        routes.put("/sign/do", s::signIn);
+        routes.put("/sign/info", s::signInfo);
+        routes.put("/bonus/detail", s::bonusDetail);
+        routes.put("/bonus/history", s::bonusHistory);
+        routes.put("/invite/info", s::inviteInfo);
+        routes.put("/invite/submit", s::inviteSubmit);
+        // user centre
+        routes.put("/ucenter/login", s::login);
+        routes.put("/ucenter/accounts", s::accountsByUid);
+        routes.put("/ucenter/bonus", s::bonusRead);
+        routes.put("/ucenter/checkuser", s::checkUser);
+        routes.put("/ucenter/sms/send", s::sendSms);
+        routes.put("/ucenter/sms/check", s::checkSms);
+        routes.put("/ucenter/register", s::register);
+        routes.put("/ucenter/resetpwd", s::resetPassword);
+        routes.put("/ucenter/updatepwd", s::updatePassword);
+        routes.put("/ucenter/bindmobile", s::bindMobile);
+        routes.put("/ucenter/modify", s::modify);
+        routes.put("/ucenter/otherlogin", s::otherLogin);
+        routes.put("/ucenter/bind", s::bind);
+        routes.put("/ucenter/unbind", s::unbind);
+        routes.put("/ucenter/getuid", s::getUid);
+        routes.put("/ucenter/channels/get", s::channelsGet);
+        routes.put("/ucenter/channels/upload", s::channelsUpload);
+        routes.put("/ucenter/sign/month", s::signMonth);
+        routes.put("/ucenter/tasks", s::taskList);
+        routes.put("/ucenter/invite", s::invitePage);
+        routes.put("/ucenter/pointdetail", s::pointDetailPage);
+        // points mall
+        routes.put("/point/timestamp", s::timestamp);
+        routes.put("/point/mall", s::mallPage);
+        routes.put("/point/mall/redeem", s::mallRedeem);
+        routes.put("/point/test.html", r -> Reply.html(Pages.page("测试页", "<p>积分商城测试页</p>")));
+        routes.put("/point/share", r -> s.shareReward(r, "share"));
+        routes.put("/point/firstshare", r -> s.shareReward(r, "first_share"));
+        routes.put("/point/newuser", s::newUser);
+    }
+
+    /** Exact paths first, then the prefixed families: article pages, images and static pages. */
+    private Handler route(String path) {
+        Handler h = routes.get(path);
+        if (h != null) {
+            return h;
+        }
+        if (path.startsWith("/news/a/") && path.endsWith(".html")) {
+            return store::articlePage;
+        }
+        if (path.startsWith("/img/") && path.endsWith(".png")) {
+            return r -> Pages.image(path.substring(5, path.length() - 4));
+        }
+        if (path.startsWith("/page/") && path.endsWith(".html")) {
+            return store::staticPage;
+        }
+        return null;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = new Req(ex);
+            Handler h = route(req.path);
+            if (h == null) {
+                reply = Reply.text(404, "not found: " + req.path);
+            } else {
+                synchronized (store) {
+                    reply = h.handle(req);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.text(500, "error: " + e);
+        }
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(reply.body);
+        os.close();
+    }
+
+    // ---- request and reply ----
+
+    /** One request: path, query and form parameters (form wins), and the base address the client used. */
+    static final class Req {
+        final String method;
+        final String path;
+        final String base;
+        final Map<String, String> params = new LinkedHashMap<String, String>();
+
+        Req(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getPath();
+            String host = ex.getRequestHeaders().getFirst("Host");
+            base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
+            parseForm(ex.getRequestURI().getRawQuery());
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (body.length > 0) {
+                if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+                    parseMultipart(body, type);
+                } else if (type == null || !type.toLowerCase().contains("json")) {
+                    parseForm(new String(body, StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** A parameter, or "" when absent. The literal text "null" (a null value sent as text) counts as absent. */
+        String p(String name) {
+            String v = params.get(name);
+            return v == null || "null".equals(v) ? "" : v;
+        }
+
+        int i(String name, int def) {
+            try {
+                return Integer.parseInt(p(name).trim());
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+
+        private void parseForm(String raw) {
+            if (raw == null || raw.isEmpty()) {
+                return;
+            }
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(decode(k), decode(v));
+            }
+        }
+
+        private static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (Exception e) {
+                return s;
+            }
+        }
+
+        private void parseMultipart(byte[] body, String type) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
+            String text = new String(body, StandardCharsets.UTF_8);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head < 0 || name < 0 || name > head) {
+                    continue;
+                }
+                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                String value = part.substring(head + 4);
+                if (value.endsWith("\r\n")) {
+                    value = value.substring(0, value.length() - 2);
+                }
+                params.put(key, value);
+            }
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    static final class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        static Reply json(JsonElement e) {
+            return new Reply(200, "application/json; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply html(String html) {
+            return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply png(byte[] png) {
+            return new Reply(200, "image/png", png);
+        }
+
+        static Reply text(int status, String text) {
+            return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
