@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -226,6 +227,24 @@ public class LoginActivity extends BaseActivity {
         hideKeyboard();
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    /**
+     * Phone box. LoginPhoneWatcher clears it again once it is empty; setting an empty text on an
+     * empty box is skipped so that the watcher does not call itself without end.
+     */
+    public static class PhoneEditText extends EditText {
+        public PhoneEditText(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public void setText(CharSequence text, BufferType type) {
+            if (TextUtils.isEmpty(text) && length() == 0) {
+                return;
+            }
+            super.setText(text, type);
+        }
     }
 
     /** Password box with a show / hide switch. */
