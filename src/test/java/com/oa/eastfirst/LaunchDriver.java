@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  * server running, then reads lines from the file named by -Dscript (see README):
  * tap ID, type ID TEXT, back, wait MS, shot FILE.png, broadcast ACTION [key=value ...].
  * After each line it prints the current activity, the visible texts and any new toast.
- * It runs only when -Dscript is given.
+ * It runs only when -Dscript is given; -Dlog=true also prints the app's log.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +63,9 @@ public class LaunchDriver {
     public void run() throws Exception {
         String script = System.getProperty("script");
         Assume.assumeTrue("no -Dscript given", script != null && !script.isEmpty());
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("server " + AppTestRunner.server().baseUrl());
