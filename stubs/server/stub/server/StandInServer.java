@@ -89,6 +89,14 @@ public final class StandInServer {
                 + "  (start the app with -Dhenan.server=" + server.baseUrl() + ")");
     }
 
+    /** Test set-up: a phone account made as the register endpoint makes one, without an SMS code. */
+    public String createPhoneAccount(String phone, String password) {
+        synchronized (store) {
+            return store.newAccount(store.newLogin(1, phone, Store.maskPhone(phone), 0, System.currentTimeMillis()),
+                    Store.md5(password), baseUrl()).accid;
+        }
+    }
+
     // ---- read-only views of the state, for tests ----
 
     /** The last SMS code sent to a phone, or null. */
