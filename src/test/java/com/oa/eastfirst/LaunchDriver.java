@@ -14,7 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -40,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * server running, then reads lines from the file named by -Dscript (see README):
  * tap ID, type ID TEXT, back, wait MS, shot FILE.png, broadcast ACTION [key=value ...].
  * After each line it prints the current activity, the visible texts and any new toast.
- * It runs only when -Dscript is given; -Dlog=true also prints the app's log.
+ * It runs only when -Dscript is given; -Dlog=true also prints the app's log. With -Ddevice=DIR the app's
+ * storage (preferences, files, databases) is kept in DIR from one launch to the next, as on a device.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,10 +77,14 @@ public class LaunchDriver {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Application app = RuntimeEnvironment.getApplication();
+        String device = System.getProperty("device");
+        if (device != null && !device.isEmpty()) {
+            restoreStorage(app, new File(device));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("server " + AppTestRunner.server().baseUrl());
         open(launch, -1);
-        settle(1500);
+        settle(500);
         report("start");
         BufferedReader in = "-".equals(script) ? new BufferedReader(new InputStreamReader(System.in))
                 : new BufferedReader(new FileReader(script));
@@ -88,13 +102,84 @@ public class LaunchDriver {
             report(line);
         }
         in.close();
+        if (device != null && !device.isEmpty()) {
+            saveStorage(app, new File(device));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void restoreStorage(Application app, File device) throws Exception {
+        File prefs = new File(device, "prefs.ser");
+        if (prefs.isFile()) {
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(prefs));
+            Map<String, Map<String, Object>> all = (Map<String, Map<String, Object>>) in.readObject();
+            in.close();
+            for (Map.Entry<String, Map<String, Object>> file : all.entrySet()) {
+                android.content.SharedPreferences.Editor editor =
+                        app.getSharedPreferences(file.getKey(), 0).edit().clear();
+                for (Map.Entry<String, Object> e : file.getValue().entrySet()) {
+                    Object v = e.getValue();
+                    if (v instanceof String) {
+                        editor.putString(e.getKey(), (String) v);
+                    } else if (v instanceof Boolean) {
+                        editor.putBoolean(e.getKey(), (Boolean) v);
+                    } else if (v instanceof Integer) {
+                        editor.putInt(e.getKey(), (Integer) v);
+                    } else if (v instanceof Long) {
+                        editor.putLong(e.getKey(), (Long) v);
+                    } else if (v instanceof Float) {
+                        editor.putFloat(e.getKey(), (Float) v);
+                    } else if (v instanceof Set) {
+                        editor.putStringSet(e.getKey(), (Set<String>) v);
+                    }
+                }
+                editor.commit();
+            }
+        }
+        copyTree(new File(device, "files"), app.getFilesDir());
+        copyTree(new File(device, "databases"), app.getDatabasePath("x").getParentFile());
+    }
+
+    private static void saveStorage(Application app, File device) throws Exception {
+        device.mkdirs();
+        Map<String, Map<String, Object>> all = new HashMap<>();
+        File[] files = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            String name = f.getName().replaceFirst("\\.xml$", "");
+            all.put(name, new HashMap<String, Object>(app.getSharedPreferences(name, 0).getAll()));
+        }
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(device, "prefs.ser")));
+        out.writeObject(all);
+        out.close();
+        copyTree(app.getFilesDir(), new File(device, "files"));
+        copyTree(app.getDatabasePath("x").getParentFile(), new File(device, "databases"));
+    }
+
+    private static void copyTree(File from, File to) throws Exception {
+        File[] children = from.listFiles();
+        if (children == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File child : children) {
+            if (child.isDirectory()) {
+                copyTree(child, new File(to, child.getName()));
+            } else {
+                Files.copy(child.toPath(), new File(to, child.getName()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 3);
         switch (parts[0]) {
             case "tap":
-                find(parts[1]).performClick();
+                View target = find(parts[1]);
+                if (!target.isShown()) {
+                    throw new IllegalStateException(parts[1] + " is not shown");
+                }
+                target.performClick();
                 settle(1500);
                 break;
             case "type":
