@@ -42,10 +42,12 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Store store;
+    private final File dataFile;
+    private volatile Store store;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
     private StandInServer(int port, File dataFile) throws IOException {
+        this.dataFile = dataFile;
         store = new Store(dataFile);
         mapRoutes();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -89,11 +91,23 @@ public final class StandInServer {
                 + "  (start the app with -Dhenan.server=" + server.baseUrl() + ")");
     }
 
+    /** Test set-up: forgets everything since the start and begins again from the data file. */
+    public void reset() throws IOException {
+        store = new Store(dataFile);
+    }
+
     /** Test set-up: a phone account made as the register endpoint makes one, without an SMS code. */
     public String createPhoneAccount(String phone, String password) {
         synchronized (store) {
             return store.newAccount(store.newLogin(1, phone, Store.maskPhone(phone), 0, System.currentTimeMillis()),
                     Store.md5(password), baseUrl()).accid;
+        }
+    }
+
+    /** Test set-up: sets one configuration switch, e.g. ("active", "show_s_window", true). */
+    public void setSwitch(String section, String key, boolean value) {
+        synchronized (store) {
+            store.cfg.getAsJsonObject(section).addProperty(key, value);
         }
     }
 
@@ -175,82 +189,91 @@ public final class StandInServer {
         }
     }
 
+    /** The channel list last uploaded for a device (ime; "" when the app sent none), as JSON, or null. */
+    public String deviceChannels(String ime) {
+        synchronized (store) {
+            com.google.gson.JsonArray a = store.deviceChannels.get(ime);
+            return a == null ? null : a.toString();
+        }
+    }
+
     // ---- routing ----
 
     private void mapRoutes() {
-        Store s = store;
         // start-up, configuration, channels
-        routes.put("/app/columns", s::columns);
-        routes.put("/app/key", s::cloudKey);
-        routes.put("/app/config/usetime", s::useTime);
-        routes.put("/app/config/global", s::globalConfig);
-        routes.put("/app/config/update", s::updateInfo);
-        routes.put("/app/config/listad", s::listAd);
-        routes.put("/app/config/active", s::activeConfig);
-        routes.put("/app/ad/start", s::screenAd);
+        routes.put("/app/columns", r -> store.columns(r));
+        routes.put("/app/key", r -> store.cloudKey(r));
+        routes.put("/app/config/usetime", r -> store.useTime(r));
+        routes.put("/app/config/global", r -> store.globalConfig(r));
+        routes.put("/app/config/update", r -> store.updateInfo(r));
+        routes.put("/app/config/listad", r -> store.listAd(r));
+        routes.put("/app/config/active", r -> store.activeConfig(r));
+        routes.put("/app/ad/start", r -> store.screenAd(r));
         routes.put("/static/icon.png", r -> Reply.png(Pages.png(96, 96, "icon")));
+        routes.put("/static/article.css", r -> Reply.text(200, "p.src{color:#999}p.logo img{width:48px}"));
         // statistics
-        routes.put("/stat/install", r -> s.encodedStat("install", r));
-        routes.put("/stat/online", r -> s.encodedStat("online", r));
-        routes.put("/stat/click", r -> s.encodedStat("click", r));
-        routes.put("/stat/share", r -> s.encodedStat("share", r));
-        routes.put("/stat/order", r -> s.titleStat("order", r));
-        routes.put("/stat/subscribe", r -> s.titleStat("subscribe", r));
-        routes.put("/stat/read", s::readReport);
-        routes.put("/stat/firstlogin", s::firstLogin);
-        routes.put("/stat/firstfeedback", s::firstFeedback);
+        routes.put("/stat/install", r -> store.encodedStat("install", r));
+        routes.put("/stat/online", r -> store.encodedStat("online", r));
+        routes.put("/stat/click", r -> store.encodedStat("click", r));
+        routes.put("/stat/share", r -> store.encodedStat("share", r));
+        routes.put("/stat/order", r -> store.titleStat("order", r));
+        routes.put("/stat/subscribe", r -> store.titleStat("subscribe", r));
+        routes.put("/stat/read", r -> store.readReport(r));
+        routes.put("/stat/firstlogin", r -> store.firstLogin(r));
+        routes.put("/stat/firstfeedback", r -> store.firstFeedback(r));
+        routes.put("/app/feedback", r -> store.feedback(r));
         // news
-        routes.put("/news/list/refresh", r -> s.newsList(r, true));
-        routes.put("/news/list/next", r -> s.newsList(r, false));
-        routes.put("/news/search", s::search);
-        routes.put("/news/similar", s::similarWords);
-        routes.put("/news/hotwords", s::hotWords);
-        routes.put("/news/rss", s::rss);
-        routes.put("/news/rank/realtime", r -> s.newsRank(r, 1));
-        routes.put("/news/rank/7days", r -> s.newsRank(r, 7));
-        routes.put("/news/rank/30days", r -> s.newsRank(r, 30));
+        routes.put("/news/list/refresh", r -> store.newsList(r, true));
+        routes.put("/news/list/next", r -> store.newsList(r, false));
+        routes.put("/news/search", r -> store.search(r));
+        routes.put("/news/similar", r -> store.similarWords(r));
+        routes.put("/news/hotwords", r -> store.hotWords(r));
+        routes.put("/news/rss", r -> store.rss(r));
+        routes.put("/news/rank/realtime", r -> store.newsRank(r, 1));
+        routes.put("/news/rank/7days", r -> store.newsRank(r, 7));
+        routes.put("/news/rank/30days", r -> store.newsRank(r, 30));
         // user ranks, favourites, sign-in, points, invites
-        routes.put("/user/rank/top", s::topList);
-        routes.put("/user/rank/self", s::selfRank);
-        routes.put("/fav/list", s::favList);
-        routes.put("/fav/add", s::favAdd);
-        routes.put("/fav/delete", s::favDelete);
-        routes.put("/sign/do", s::signIn);
-        routes.put("/sign/info", s::signInfo);
-        routes.put("/bonus/detail", s::bonusDetail);
-        routes.put("/bonus/history", s::bonusHistory);
-        routes.put("/invite/info", s::inviteInfo);
-        routes.put("/invite/submit", s::inviteSubmit);
+        routes.put("/user/rank/top", r -> store.topList(r));
+        routes.put("/user/rank/self", r -> store.selfRank(r));
+        routes.put("/fav/list", r -> store.favList(r));
+        routes.put("/fav/add", r -> store.favAdd(r));
+        routes.put("/fav/delete", r -> store.favDelete(r));
+        routes.put("/sign/do", r -> store.signIn(r));
+        routes.put("/sign/info", r -> store.signInfo(r));
+        routes.put("/bonus/detail", r -> store.bonusDetail(r));
+        routes.put("/bonus/history", r -> store.bonusHistory(r));
+        routes.put("/invite/info", r -> store.inviteInfo(r));
+        routes.put("/invite/submit", r -> store.inviteSubmit(r));
         // user centre
-        routes.put("/ucenter/login", s::login);
-        routes.put("/ucenter/accounts", s::accountsByUid);
-        routes.put("/ucenter/bonus", s::bonusRead);
-        routes.put("/ucenter/checkuser", s::checkUser);
-        routes.put("/ucenter/sms/send", s::sendSms);
-        routes.put("/ucenter/sms/check", s::checkSms);
-        routes.put("/ucenter/register", s::register);
-        routes.put("/ucenter/resetpwd", s::resetPassword);
-        routes.put("/ucenter/updatepwd", s::updatePassword);
-        routes.put("/ucenter/bindmobile", s::bindMobile);
-        routes.put("/ucenter/modify", s::modify);
-        routes.put("/ucenter/otherlogin", s::otherLogin);
-        routes.put("/ucenter/bind", s::bind);
-        routes.put("/ucenter/unbind", s::unbind);
-        routes.put("/ucenter/getuid", s::getUid);
-        routes.put("/ucenter/channels/get", s::channelsGet);
-        routes.put("/ucenter/channels/upload", s::channelsUpload);
-        routes.put("/ucenter/sign/month", s::signMonth);
-        routes.put("/ucenter/tasks", s::taskList);
-        routes.put("/ucenter/invite", s::invitePage);
-        routes.put("/ucenter/pointdetail", s::pointDetailPage);
+        routes.put("/ucenter/login", r -> store.login(r));
+        routes.put("/ucenter/accounts", r -> store.accountsByUid(r));
+        routes.put("/ucenter/bonus", r -> store.bonusRead(r));
+        routes.put("/ucenter/checkuser", r -> store.checkUser(r));
+        routes.put("/ucenter/sms/send", r -> store.sendSms(r));
+        routes.put("/ucenter/sms/check", r -> store.checkSms(r));
+        routes.put("/ucenter/register", r -> store.register(r));
+        routes.put("/ucenter/resetpwd", r -> store.resetPassword(r));
+        routes.put("/ucenter/updatepwd", r -> store.updatePassword(r));
+        routes.put("/ucenter/bindmobile", r -> store.bindMobile(r));
+        routes.put("/ucenter/modify", r -> store.modify(r));
+        routes.put("/ucenter/otherlogin", r -> store.otherLogin(r));
+        routes.put("/ucenter/bind", r -> store.bind(r));
+        routes.put("/ucenter/unbind", r -> store.unbind(r));
+        routes.put("/ucenter/getuid", r -> store.getUid(r));
+        routes.put("/ucenter/channels/get", r -> store.channelsGet(r));
+        routes.put("/ucenter/channels/upload", r -> store.channelsUpload(r));
+        routes.put("/ucenter/sign/month", r -> store.signMonth(r));
+        routes.put("/ucenter/tasks", r -> store.taskList(r));
+        routes.put("/ucenter/invite", r -> store.invitePage(r));
+        routes.put("/ucenter/pointdetail", r -> store.pointDetailPage(r));
         // points mall
-        routes.put("/point/timestamp", s::timestamp);
-        routes.put("/point/mall", s::mallPage);
-        routes.put("/point/mall/redeem", s::mallRedeem);
+        routes.put("/point/timestamp", r -> store.timestamp(r));
+        routes.put("/point/mall", r -> store.mallPage(r));
+        routes.put("/point/mall/redeem", r -> store.mallRedeem(r));
         routes.put("/point/test.html", r -> Reply.html(Pages.page("测试页", "<p>积分商城测试页</p>")));
-        routes.put("/point/share", r -> s.shareReward(r, "share"));
-        routes.put("/point/firstshare", r -> s.shareReward(r, "first_share"));
-        routes.put("/point/newuser", s::newUser);
+        routes.put("/point/share", r -> store.shareReward(r, "share"));
+        routes.put("/point/firstshare", r -> store.shareReward(r, "first_share"));
+        routes.put("/point/newuser", r -> store.newUser(r));
     }
 
     /** Exact paths first, then the prefixed families: article pages, images and static pages. */
@@ -260,13 +283,13 @@ public final class StandInServer {
             return h;
         }
         if (path.startsWith("/news/a/") && path.endsWith(".html")) {
-            return store::articlePage;
+            return r -> store.articlePage(r);
         }
         if (path.startsWith("/img/") && path.endsWith(".png")) {
             return r -> Pages.image(path.substring(5, path.length() - 4));
         }
         if (path.startsWith("/page/") && path.endsWith(".html")) {
-            return store::staticPage;
+            return r -> store.staticPage(r);
         }
         return null;
     }
@@ -276,10 +299,11 @@ public final class StandInServer {
         try {
             Req req = new Req(ex);
             Handler h = route(req.path);
+            Store current = store;
             if (h == null) {
                 reply = Reply.text(404, "not found: " + req.path);
             } else {
-                synchronized (store) {
+                synchronized (current) {
                     reply = h.handle(req);
                 }
             }

@@ -520,6 +520,16 @@ final class Store {
         return json(obj("stat", 0, "first", first));
     }
 
+    /** POST suggestion, contact, accid, ime: stored as a "feedback" record; result 1, or 0 without a suggestion. */
+    Reply feedback(Req r) {
+        String suggestion = r.p("suggestion");
+        if (suggestion.trim().isEmpty()) {
+            return json(obj("data", obj("result", 0)));
+        }
+        record("feedback", new String[] {suggestion, r.p("contact"), r.p("accid"), r.p("ime")});
+        return json(obj("data", obj("result", 1)));
+    }
+
     Reply firstFeedback(Req r) {
         Account a = account(r, "accid");
         if (a == null) {
@@ -630,6 +640,9 @@ final class Store {
         }
         reads.add(new Read(a.rowkey, r.p("ttloginid"), System.currentTimeMillis()));
         StringBuilder body = new StringBuilder();
+        // Like the real article pages: a style sheet and the site logo, so an offline copy always has both.
+        body.append("<link rel=\"stylesheet\" href=\"").append(r.base).append("/static/article.css\">\n");
+        body.append("<p class=\"logo\"><img src=\"").append(r.base).append("/static/icon.png\" alt=\"\"></p>\n");
         body.append("<p class=\"src\">").append(Pages.esc(a.source)).append(" ").append(date(a.ts)).append("</p>\n");
         for (int i = 0; i < a.body.size(); i++) {
             body.append("<p>").append(Pages.esc(a.body.get(i))).append("</p>\n");
@@ -1073,12 +1086,13 @@ final class Store {
         return json(obj("stat", 0, "data", arr));
     }
 
+    /** The balance, which MineBonusActivity shows as the total (income less what the mall spent). */
     Reply bonusHistory(Req r) {
         Account a = account(r, "accid");
         if (a == null) {
             return stat(1, "账户不存在");
         }
-        return json(obj("stat", 0, "bonusall", String.valueOf(income(a, 0, Long.MAX_VALUE))));
+        return json(obj("stat", 0, "bonusall", String.valueOf(a.bonus)));
     }
 
     Reply timestamp(Req r) {

@@ -76,23 +76,23 @@ public class CustomShare implements View.OnClickListener {
     }
 
     /**
-     * Every flag that is true hides that platform's button, so passing all false shows everything.
+     * Every flag that is true shows that platform's button, as the callers pass them (installed = true).
      */
     public void show(boolean qzone, boolean qq, boolean weixin,
                      boolean weixinZone, boolean sina, boolean clippboard) {
         ShareDialog.Builder builder = new ShareDialog.Builder(context);
         builder.setOnClickListener(this);
-        if (qzone)
+        if (!qzone)
             builder.hidenQZone();
-        if (qq)
+        if (!qq)
             builder.hidenQQ();
-        if (weixin)
+        if (!weixin)
             builder.hidenWX();
-        if (weixinZone)
+        if (!weixinZone)
             builder.hidenWXZ();
-        if (sina)
+        if (!sina)
             builder.hidenSina();
-        if (clippboard)
+        if (!clippboard)
             builder.hidenClip();
         shareDialog = builder.create();
         shareDialog.show();
@@ -100,12 +100,12 @@ public class CustomShare implements View.OnClickListener {
 
     /**
      *
-     * @param qzone 是否不显示空间
-     * @param qq   是否不显示qq
-     * @param weixin   是否不显示微信
-     * @param weixinZone  是否不显示微信朋友圈
-     * @param sina 是否不显示新浪
-     * @param clippboard  是否不显示剪贴板
+     * @param qzone 是否显示空间
+     * @param qq   是否显示qq
+     * @param weixin   是否显示微信
+     * @param weixinZone  是否显示微信朋友圈
+     * @param sina 是否显示新浪
+     * @param clippboard  是否显示剪贴板
      * @param accid
      */
     public void showShare(boolean qzone, boolean qq, boolean weixin,
@@ -114,17 +114,17 @@ public class CustomShare implements View.OnClickListener {
         this.accid = accid;
         ShareInviteDialog.Builder builderInvite = new ShareInviteDialog.Builder(context);
         builderInvite.setOnClickListener(this);
-        if (qzone)
+        if (!qzone)
             builderInvite.hidenQZone();
-        if (qq)
+        if (!qq)
             builderInvite.hidenQQ();
-        if (weixin)
+        if (!weixin)
             builderInvite.hidenWX();
-        if (weixinZone)
+        if (!weixinZone)
             builderInvite.hidenWXZ();
-        if (sina)
+        if (!sina)
             builderInvite.hidenSina();
-        if (clippboard)
+        if (!clippboard)
             builderInvite.hidenClip();
         shareInviteDialog = builderInvite.create();
         shareInviteDialog.show();

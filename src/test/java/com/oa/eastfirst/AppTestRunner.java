@@ -1,8 +1,14 @@
 package com.oa.eastfirst;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -15,33 +21,17 @@ import stub.server.StandInServer;
 /**
  * Robolectric runner that starts the stand-in server once per JVM, on a free loopback port, and points the
  * app's base-address setting at it before any app class loads. The server's classes stay outside the
- * sandbox, so tests read the same server state that the app talks to. Before each test the app's
- * singletons are dropped, so every test starts from a new app as a new process would.
+ * sandbox, so tests read the same server state that the app talks to. Before each test the server begins
+ * again from its data file and the app's static fields get back the values they had when the app first
+ * started, so every test starts from a new app and a new server as a new process would; the app's task
+ * list is kept as a device reports it (see RunningTasks).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     private static StandInServer server;
 
-    /** The app's classes that keep a static instance of themselves. */
-    private static final String[] SINGLETONS = {
-            "cn.sharesdk.customshare.CustomShare",
-            "com.oa.eastfirst.account.request.AccountManager",
-            "com.oa.eastfirst.account.request.ScreenAdManager",
-            "com.oa.eastfirst.account.thirdplatfom.login.WeChatLogin",
-            "com.oa.eastfirst.database.ChannelDbHelper",
-            "com.oa.eastfirst.database.ChannelLoader",
-            "com.oa.eastfirst.database.HistoryStore",
-            "com.oa.eastfirst.database.ListLoader",
-            "com.oa.eastfirst.database.LocalDataManager",
-            "com.oa.eastfirst.message.MessageManager2",
-            "com.oa.eastfirst.sign.ChannelManager",
-            "com.oa.eastfirst.sign.ChannelStore",
-            "com.oa.eastfirst.state.AppStateManager",
-            "com.oa.eastfirst.util.helper.ChannelDownloader",
-            "com.oa.eastfirst.util.helper.FavoritesManager",
-            "com.oa.eastfirst.util.helper.KeyHelper",
-            "com.oa.eastfirst.util.helper.SubscribeManager",
-    };
+    /** Per sandbox: each static field of the app's classes with its value (and contents) at the start. */
+    private static final Map<ClassLoader, List<Object[]>> STARTING_STATICS = new HashMap<>();
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -63,23 +53,99 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
             throws Throwable {
+        server().reset();
         ClassLoader loader = sandbox.getRobolectricClassLoader();
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name, false, loader);
+        List<Object[]> statics = STARTING_STATICS.get(loader);
+        if (statics != null) {
+            restore(statics);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        if (statics == null) {
+            STARTING_STATICS.put(loader, snapshot(loader));
+        }
+        Class.forName("com.oa.eastfirst.RunningTasks", true, loader).getMethod("install").invoke(null);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void restore(List<Object[]> statics) throws Exception {
+        for (Object[] s : statics) {
+            Field field = (Field) s[0];
+            Object value = s[1];
+            if (value instanceof Collection) {
+                ((Collection) value).clear();
+                ((Collection) value).addAll((Collection) s[2]);
+            } else if (value instanceof Map) {
+                ((Map) value).clear();
+                ((Map) value).putAll((Map) s[2]);
+            } else if (value instanceof StringBuilder) {
+                ((StringBuilder) value).setLength(0);
+                ((StringBuilder) value).append((String) s[2]);
+            } else if (value instanceof StringBuffer) {
+                ((StringBuffer) value).setLength(0);
+                ((StringBuffer) value).append((String) s[2]);
+            }
+            if (!Modifier.isFinal(field.getModifiers())) {
+                field.set(null, value);
+            }
+        }
+    }
+
+    /** Loads every class of the app's own code and records its static fields. */
+    private static List<Object[]> snapshot(ClassLoader loader) throws Exception {
+        String anchor = "com/oa/eastfirst/application/BaseApplication.class";
+        File classes = new File(AppTestRunner.class.getClassLoader().getResource(anchor).toURI())
+                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
+        List<String> names = new ArrayList<>();
+        collect(new File(classes, "com/oa/eastfirst"), "com.oa.eastfirst", names);
+        collect(new File(classes, "cn/sharesdk"), "cn.sharesdk", names);
+        List<Object[]> statics = new ArrayList<>();
+        for (String name : names) {
+            Class<?> type;
+            try {
+                type = Class.forName(name, true, loader);
+            } catch (Throwable e) {
+                continue;
+            }
+            if (type.isEnum() || type.isInterface()) {
+                continue;
+            }
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
+                int mods = field.getModifiers();
+                if (!Modifier.isStatic(mods) || field.isSynthetic() || field.getName().startsWith("__robo")
+                        || (Modifier.isFinal(mods) && field.getType().isPrimitive())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(null);
+                Object contents = value instanceof Collection ? new ArrayList<Object>((Collection<?>) value)
+                        : value instanceof Map ? new HashMap<Object, Object>((Map<?, ?>) value)
+                        : value instanceof StringBuilder || value instanceof StringBuffer ? value.toString()
+                        : null;
+                if (!Modifier.isFinal(mods) || contents != null) {
+                    statics.add(new Object[] {field, value, contents});
                 }
             }
         }
-        super.beforeTest(sandbox, method, bootstrappedMethod);
+        return statics;
+    }
+
+    private static void collect(File dir, String pkg, List<String> names) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory()) {
+                collect(f, pkg + "." + f.getName(), names);
+            } else if (f.getName().endsWith(".class")) {
+                names.add(pkg + "." + f.getName().substring(0, f.getName().length() - 6));
+            }
+        }
     }
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.server")
+                // one runner class for both sides, so server() inside a test returns the server the app talks to
+                .doNotAcquireClass(AppTestRunner.class.getName())
                 .build();
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The launch command's device: starts the manifest's launcher activity under Robolectric with the stand-in
  * server running, then reads lines from the file named by -Dscript (see README):
- * tap ID, type ID TEXT, back, wait MS, shot FILE.png, broadcast ACTION [key=value ...].
+ * tap ID, type ID TEXT, back, wait MS, shot FILE.png, broadcast ACTION [key=value ...] (key:int=N and key:bytes=TEXT for int and byte[] extras).
  * After each line it prints the current activity, the visible texts and any new toast.
  * It runs only when -Dscript is given; -Dlog=true also prints the app's log. With -Ddevice=DIR the app's
  * storage (preferences, files, databases) is kept in DIR from one launch to the next, as on a device.
@@ -201,7 +203,16 @@ public class LaunchDriver {
                 if (parts.length > 2) {
                     for (String pair : parts[2].split("\\s+")) {
                         int eq = pair.indexOf('=');
-                        intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                        String key = pair.substring(0, eq);
+                        String value = pair.substring(eq + 1);
+                        if (key.endsWith(":int")) {
+                            intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                        } else if (key.endsWith(":bytes")) {
+                            intent.putExtra(key.substring(0, key.length() - 6),
+                                    value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                        } else {
+                            intent.putExtra(key, value);
+                        }
                     }
                 }
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
@@ -219,6 +230,40 @@ public class LaunchDriver {
             Thread.sleep(step / 2);
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
+            finishPageLoads();
+        }
+    }
+
+    private final Map<WebView, String> pagesDone = new WeakHashMap<>();
+
+    /** Robolectric's WebView never finishes a page, a device's does: each newly loaded page is reported done. */
+    private void finishPageLoads() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        List<WebView> views = new ArrayList<>();
+        webViews(top().getWindow().getDecorView(), views);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            webViews(dialog.getWindow().getDecorView(), views);
+        }
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(pagesDone.get(view))) {
+                pagesDone.put(view, url);
+                TestSupport.pageLoaded(view);
+            }
+        }
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                webViews(group.getChildAt(i), found);
+            }
         }
     }
 

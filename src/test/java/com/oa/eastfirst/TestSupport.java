@@ -26,6 +26,21 @@ public final class TestSupport {
         }
     }
 
+    /** Robolectric's WebView loads nothing: reports its last loaded url finished, as a device's engine would. */
+    public static void pageLoaded(android.webkit.WebView view) {
+        org.robolectric.shadows.ShadowWebView shadow = org.robolectric.Shadows.shadowOf(view);
+        String url = shadow.getLastLoadedUrl();
+        if (shadow.getWebViewClient() != null) {
+            shadow.getWebViewClient().onPageStarted(view, url, null);
+        }
+        if (shadow.getWebChromeClient() != null) {
+            shadow.getWebChromeClient().onProgressChanged(view, 100);
+        }
+        if (shadow.getWebViewClient() != null) {
+            shadow.getWebViewClient().onPageFinished(view, url);
+        }
+    }
+
     /** Runs the main looper until the condition holds, failing after timeoutMs. */
     public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -1299,23 +1299,6 @@ public class NewsDetailActivity extends BaseXINActivity {
             customView = view;
             customViewCallback = callback;
             videoContainer.setVisibility(View.VISIBLE);
-
-            NewsDetailActivity.this
-                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            mainWebView.setVisibility(View.GONE);
-            if (customView != null) {
-                callback.onCustomViewHidden();
-            } else {
-                videoContainer = (FrameLayout) findViewById(R.id.video_view);
-                videoContainer.bringToFront();
-                videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(
-                        videoWidth, videoHeight));
-                videoContainer.addView(view, new LinearLayout.LayoutParams(
-                        videoWidth, videoHeight));
-                customView = view;
-                customViewCallback = callback;
-                videoContainer.setVisibility(View.VISIBLE);
-            }
         }
 
         @Override

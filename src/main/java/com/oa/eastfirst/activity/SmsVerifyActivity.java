@@ -273,8 +273,10 @@ public class SmsVerifyActivity extends BaseActivity {
 
         @Override
         public boolean onError(int code) {
+            // super shows the general failure toast; this one replaces it.
+            boolean handled = super.onError(code);
             MToast.showToast(SmsVerifyActivity.this, "验证码发送失败", 0);
-            return super.onError(code);
+            return handled;
         }
     }
 
@@ -296,8 +298,10 @@ public class SmsVerifyActivity extends BaseActivity {
 
         @Override
         public boolean onError(int code) {
+            // super shows the general failure toast; this one replaces it.
+            boolean handled = super.onError(code);
             MToast.showToast(SmsVerifyActivity.this, "验证码错误", 0);
-            return super.onError(code);
+            return handled;
         }
     }
 
@@ -328,8 +332,10 @@ public class SmsVerifyActivity extends BaseActivity {
 
         @Override
         public boolean onError(int code) {
+            // super shows the general failure toast; this one replaces it.
+            boolean handled = super.onError(code);
             MToast.showToast(SmsVerifyActivity.this, "注册失败，请检查验证码", 0);
-            return super.onError(code);
+            return handled;
         }
     }
 

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.AccountLoginRequest;
 import com.oa.eastfirst.account.request.LoginRequest;
+import com.oa.eastfirst.account.request.ScreenAdManager;
 import com.oa.eastfirst.account.request.TrackingClient;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.base.BaseActivity;
@@ -350,6 +351,8 @@ public class WelcomeActivity extends BaseActivity {
 	private void initBootTasks() {
 		// Ad loading runs on the pool, while autoLogin runs on this thread.
 		ThreadPoolHolder.getInstance().execute(new AdLoadRunnable(this));
+		// The splash ad info and page for the next start and the return-from-background ad (at most once a day).
+		ScreenAdManager.getInstance(AppUtils.getContext()).refreshScreenAd(false);
 		autoLogin();
 		ActivityNotifier notifier = new ActivityNotifier(this);
 		// The activity notice is loaded only until the notifier records it as shown.

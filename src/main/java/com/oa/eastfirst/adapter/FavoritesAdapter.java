@@ -37,6 +37,10 @@ public class FavoritesAdapter extends BaseAdapter {
         this.editMode = editMode;
         this.items = items;
         notifyDataSetChanged();
+        // Select all / none and leaving edit change the selection: the screen's delete button follows.
+        if (context instanceof FavoritesActivity) {
+            ((FavoritesActivity) context).updateDeleteButton();
+        }
     }
 
     @Override

@@ -29,8 +29,9 @@ public class MonthAdapter extends BaseAdapter {
         this.context = context;
     }
 
+    /** Keeps a copy: TaskCenterActivity refills its own list on a pool thread while the grid shows this one. */
     public void setData(ArrayList<SignDayInfo> days) {
-        this.days = days != null ? days : new ArrayList<SignDayInfo>();
+        this.days = days != null ? new ArrayList<SignDayInfo>(days) : new ArrayList<SignDayInfo>();
         notifyDataSetChanged();
     }
 

@@ -38,6 +38,8 @@ public class NewsListAdapter3 extends BaseAdapter {
     private List<TopNewsInfo> newsList;
     private GeneralNewsFragment fragment;
     private MainActivity activity;
+    /** Row key of the last item when the next page was last asked for. */
+    private String askedAfter;
 
     public NewsListAdapter3(List<TopNewsInfo> newsList, GeneralNewsFragment fragment, MainActivity activity,
                             RefreshListview listView, NewsPager pager) {
@@ -77,7 +79,10 @@ public class NewsListAdapter3 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (newsList.size() - position == 5) {
+        // Asked once per last row: binding the row again (each layout pass) would fetch the
+        // same page again and show it twice.
+        if (newsList.size() - position == 5 && !newsList.get(newsList.size() - 1).getRowkey().equals(askedAfter)) {
+            askedAfter = newsList.get(newsList.size() - 1).getRowkey();
             fragment.fetchMoreInBackground();
         }
         int type = getItemViewType(position);

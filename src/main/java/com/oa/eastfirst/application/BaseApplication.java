@@ -9,6 +9,7 @@ import com.oa.eastfirst.database.ChannelDbHelper;
 import com.oa.eastfirst.util.AccountUtil;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.AppVersionUtil;
+import com.oa.eastfirst.util.ChannelUtil;
 
 /**
  * The app's Application: holds the global state the screens share and opens the channel
@@ -57,6 +58,7 @@ public class BaseApplication extends Application {
         appVer = AppVersionUtil.getVersionName(this);
         deviceId = AccountUtil.getDeviceId(this);
         mallAppKey = AppUtils.getAppKey(this);
+        hostTag = ChannelUtil.getChannel(this);
         screenDensity = getResources().getDisplayMetrics().density;
     }
 

@@ -92,8 +92,9 @@ public class BaseActivity extends FragmentActivity implements Observer {
             // This runs on every return from background, whether or not the ad is shown.
             MessageManager2.getInstance(AppUtils.getContext()).onAppForeground();
             if (canShowAd && canshow) {
-                // Each activity instance adds the ad view once and reuses it on later returns.
-                if (screenAdView == null) {
+                // The ad view is added again once the last one was dismissed, which detaches it and
+                // nulls the helper's views.
+                if (screenAdView == null || screenAdView.getParent() == null) {
                     // The first child of the content frame is the root of the layout set with
                     // setContentView.
                     rootView = (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);

@@ -68,11 +68,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
 
-        // After the view is destroyed, all children are cleared from the LoadingPage's parent.
-        // This detaches the cached LoadingPage so it can be added to a new container later,
-        // because a View can have only one parent.
+        // After the view is destroyed, the cached LoadingPage is taken out of its parent so it can
+        // be added to a new container later, because a View can have only one parent. The parent
+        // is the news ViewPager, so only this page is removed, not the other pages.
         super.onDestroyView();
-        ((ViewGroup) loadingPage.getParent()).removeAllViews();
+        if (loadingPage.getParent() != null) {
+            ((ViewGroup) loadingPage.getParent()).removeView(loadingPage);
+        }
     }
 
 

@@ -50,6 +50,8 @@ public class AppUrls {
     public static final String readNewsUrl = serverBase + "/stat/read";
     public static final String firstLoginUrl = serverBase + "/stat/firstlogin";
     public static final String firstFeedbackUrl = serverBase + "/stat/firstfeedback";
+    /** FeedbackActivity posts suggestion, contact, accid and ime here; the reply is {"data":{"result":1}}. */
+    public static final String feedbackUrl = serverBase + "/app/feedback";
 
     // News: pjsonUrl is followed by "refresh" or "next" and a query
     public static final String pjsonUrl = serverBase + "/news/list/";

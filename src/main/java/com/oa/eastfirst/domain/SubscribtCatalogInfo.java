@@ -3,7 +3,8 @@ package com.oa.eastfirst.domain;
 import java.io.Serializable;
 
 /**
- * One subscribable catalogue entry. type is its key; two entries with the same key are the same.
+ * One subscribable catalogue entry. type is its key; two entries with the same key are the same, and an
+ * entry equals the channel (TitleInfo) of its title.
  */
 public class SubscribtCatalogInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -79,6 +80,10 @@ public class SubscribtCatalogInfo implements Serializable {
 	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
+		}
+		// SubscribeManager.loadCatalogs and SearchView.setIsSub look catalogues up in channel lists
+		if (o instanceof TitleInfo) {
+			return title != null && title.equals(((TitleInfo) o).getName());
 		}
 		if (!(o instanceof SubscribtCatalogInfo)) {
 			return false;

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Applies the update info cached from AppUrls.updateInfoUrl (pref "checkinfo"):
- * {"version":"1.2","url":"<apk or page>","desc":"..."} (optionally inside "data"). When the
- * version is newer than the installed one an update prompt is shown.
+ * {"status":true,"version_code":2,"version_name":"1.2","force":0,"description":"...","url":"<apk or page>"}
+ * (optionally inside "data"). When version_name is newer than the installed one an update prompt is
+ * shown; the check from the settings otherwise shows the description (e.g. 当前已是最新版本).
  */
 public class CheckInfoUploader {
 
@@ -49,11 +50,14 @@ public class CheckInfoUploader {
         } catch (Exception e) {
             return;
         }
-        final String version = info.optString("version", "");
+        final String version = info.optString("version_name", "");
         final String url = info.optString("url", "");
-        String desc = info.optString("desc", "");
+        String desc = info.optString("description", "");
         String current = AppVersionUtil.getVersionName(activity);
         if (TextUtils.isEmpty(version) || TextUtils.isEmpty(url) || compareVersion(version, current) <= 0) {
+            if (force && !TextUtils.isEmpty(desc)) {
+                AppUtils.showToast(desc);
+            }
             return;
         }
         if (!force && version.equals(PrefUtils.getString(activity, KEY_IGNORED, ""))) {

@@ -4,10 +4,16 @@ import static com.oa.eastfirst.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.Collections;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
@@ -26,10 +32,15 @@ final class PointsLogin {
 
     /** Fills and submits the login screen the caller opened (or a new one); returns it once finished. */
     static LoginActivity login(Intent intent, String phone) {
+        return login(intent, phone, "pw" + phone.substring(7));
+    }
+
+    static LoginActivity login(Intent intent, String phone, String password) {
+        onTop(LoginActivity.class);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 intent != null ? intent : new Intent()).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("pw" + phone.substring(7));
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor("login", 10000, () -> login.isFinishing()
                 && AccountManager.getInstance(login).isOnLine());
@@ -41,6 +52,15 @@ final class PointsLogin {
         String accid = account(phone);
         login(null, phone);
         return accid;
+    }
+
+    /** The task list a device reports: this screen on top (BaseActivity.update reacts only on the top screen). */
+    static void onTop(Class<? extends Activity> type) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        Context app = RuntimeEnvironment.getApplication();
+        task.topActivity = new ComponentName(app, type);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     static Intent next(Activity activity) {

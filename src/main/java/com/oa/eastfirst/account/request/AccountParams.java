@@ -106,7 +106,7 @@ public class AccountParams {
 		String password = null;
 		String login = loggedOutFlag;
 		int usertype = 1;
-		int shareCount = PrefUtils.getInt(AppUtils.getContext(), "share_count",
+		int shareCount = PrefUtils.getInt(AppUtils.getContext(), "share_success_count",
 				0);
 		double allBonus = 0, yesterdaybonus = 0;
 		if (accountManager.isOnLine()) {

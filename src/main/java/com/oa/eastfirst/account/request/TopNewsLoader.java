@@ -137,8 +137,13 @@ public class TopNewsLoader {
 			if(firstPage){
 				firstPage = false;
 				List<TopNewsInfo> newslist = newsInfo.getData();
-				// The first page must have produced at least one item. The last item's rowkey is
+				// An empty first page ("next" after the last row) is the end of the list: it is
+				// reported as an empty result, not a failure. Otherwise the last item's rowkey is
 				// the cursor for page 2.
+				if (newslist != null && newslist.isEmpty()) {
+					sendSucessMsg(newsInfo);
+					return;
+				}
 				TopNewsInfo lastNews = newslist.get(newslist.size() - 1);
 				String rowKey = lastNews.getRowkey();
 				// 下一页请求的条数由已有条数算出

@@ -13,14 +13,13 @@ import android.widget.RadioGroup;
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.account.request.AccountManager;
-import com.oa.eastfirst.activity.NewsDetailActivity;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 
 /**
- * Article options sheet of the news page: text size (pref "text_size", applied to the page at
- * once) and night mode (pref "mode", announced to all screens with -11).
+ * Article options sheet of the news page: text size (pref "text_size", announced with 10) and
+ * night mode (pref "mode", announced to all screens with -11).
  */
 public class LoginDialogBuilder {
 
@@ -45,9 +44,8 @@ public class LoginDialogBuilder {
                 int size = sizeOfId(checkedId);
                 AppUtils.textSize = size;
                 PrefUtils.putInt(context, "text_size", size);
-                if (context instanceof NewsDetailActivity) {
-                    ((NewsDetailActivity) context).applyTextSize(size);
-                }
+                // 10: the article screen re-reads text_size into its page settings and reloads
+                AccountManager.getInstance(context).persistAccountAsync(10);
             }
         });
 
