@@ -111,6 +111,16 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Test set-up: issues a new key item. The key the app bound to the old item is refused from now on
+     * with stat 101, so the app has to fetch the new item (its RetryRunnable) and send again.
+     */
+    public void rotateKey() {
+        synchronized (store) {
+            store.rotateKey();
+        }
+    }
+
     // ---- read-only views of the state, for tests ----
 
     /** The last SMS code sent to a phone, or null. */
@@ -157,6 +167,14 @@ public final class StandInServer {
         synchronized (store) {
             Store.Account a = store.accounts.get(accid);
             return a != null && a.signDays.containsKey(Store.today().toString());
+        }
+    }
+
+    /** Whether the app has reported an account's first login (AccountUploader). */
+    public boolean firstLoginSeen(String accid) {
+        synchronized (store) {
+            Store.Account a = store.accounts.get(accid);
+            return a != null && a.firstLoginSeen;
         }
     }
 
@@ -304,7 +322,10 @@ public final class StandInServer {
                 reply = Reply.text(404, "not found: " + req.path);
             } else {
                 synchronized (current) {
-                    reply = h.handle(req);
+                    reply = current.refusedKey(req);
+                    if (reply == null) {
+                        reply = h.handle(req);
+                    }
                 }
             }
         } catch (Exception e) {

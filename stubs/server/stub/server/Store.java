@@ -401,7 +401,36 @@ final class Store {
         return json(arr);
     }
 
+    /** The first key the app sent after a key item was issued (keyIssued), and the one refused after rotateKey. */
+    private String boundKey, staleKey;
+    private boolean keyIssued;
+
+    /**
+     * stat 101 for a user-centre request that carries the refused key, else null. The key cannot be
+     * derived here from the item, so the first key seen after the item was issued is bound to it.
+     */
+    Reply refusedKey(Req r) {
+        String key = r.params.get("key");
+        if (key == null || !r.path.startsWith("/ucenter/")) {
+            return null;
+        }
+        if (keyIssued) {
+            boundKey = key;
+            keyIssued = false;
+        }
+        return key.equals(staleKey) ? stat(101, "key expired") : null;
+    }
+
+    void rotateKey() {
+        String item = data.get("cloudKey").getAsString();
+        data.addProperty("cloudKey", item.substring(1) + item.charAt(0));
+        staleKey = boundKey;
+        boundKey = null;
+        keyIssued = false;
+    }
+
     Reply cloudKey(Req r) {
+        keyIssued = true;
         JsonArray arr = new JsonArray();
         arr.add(data.get("cloudKey").getAsString());
         return json(arr);

@@ -131,9 +131,8 @@ public class StartupJobsTest {
         laterSplash();
         final AccountManager manager = AccountManager.getInstance(app);
         waitFor("the auto-login and points", 8000, () -> manager.isOnLine()
-                && manager.getCurrentLoginInfo(app).getBonus() != 999);
+                && manager.getCurrentLoginInfo(app).getBonus() == server.pointsOf(accid));
         assertEquals(accid, manager.getAccid());
-        assertEquals(server.pointsOf(accid), manager.getCurrentLoginInfo(app).getBonus());
 
         manager.logout(app);
         settle(100);

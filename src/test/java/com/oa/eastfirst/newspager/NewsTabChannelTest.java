@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +32,9 @@ import com.oa.eastfirst.fragemnt.NewsTabListTest;
 import com.oa.eastfirst.fragemnt.SubscribeNewsFragment;
 import com.oa.eastfirst.sign.ChannelManager;
 import com.oa.eastfirst.util.PrefUtils;
+import com.oa.eastfirst.view.SubscribeTabTest;
 
-/** News tab channels (J13, J24): the tabs and channels coming back from search. */
+/** News tab channels (J13, J24): the tabs, and a channel added on the search screen coming back. */
 @RunWith(AppTestRunner.class)
 public class NewsTabChannelTest {
 
@@ -41,16 +44,6 @@ public class NewsTabChannelTest {
             names.add(t.getName());
         }
         return names;
-    }
-
-    /** Intents cross processes as parcels: the screens get copies of the lists, as on a device. */
-    static Intent parceled(Intent intent) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     /** J13: one fragment per user channel, by kind; the channel DB holds the lists. */
@@ -73,7 +66,7 @@ public class NewsTabChannelTest {
         assertEquals(6, pager.viewPager.getAdapter().getCount());
     }
 
-    /** J24: the add button opens search (type 1, request 31); the lists it returns (result 31) become the tabs. */
+    /** J24: the add button opens search (type 1, request 31); subscribing there comes back with result 31 as a new tab. */
     @Test
     public void addChannelFromSearchComesBackWithResult31() {
         MainActivity main = NewsTabListTest.startApp();
@@ -85,14 +78,21 @@ public class NewsTabChannelTest {
         assertEquals(31, open.requestCode);
         assertEquals(1, open.intent.getIntExtra("type", -1));
 
-        ArrayList<TitleInfo> user = new ArrayList<TitleInfo>(pager.userTitles);
-        ArrayList<TitleInfo> other = new ArrayList<TitleInfo>(pager.otherTitles);
-        user.add(other.remove(0));
-        Intent data = new Intent();
-        data.putExtra("userChannelList", user);
-        data.putExtra("otherChannelList", other);
-        shadowOf(main).receiveResult(open.intent, 31, data);
+        NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class,
+                SubscribeTabTest.parcel(open.intent)).setup().get();
+        ListView hot = (ListView) search.findViewById(R.id.list_hotkeys);
+        assertEquals(2, hot.getAdapter().getCount());
+        hot.getAdapter().getView(0, null, hot).findViewById(R.id.tv_hot_sub_add).performClick();
+        assertEquals("已订阅到首页", ShadowToast.getTextOfLatestToast());
+        search.findViewById(R.id.imgbtn_titlebar_left).performClick();
+        assertTrue(search.isFinishing());
+        assertEquals(31, shadowOf(search).getResultCode());
+
+        shadowOf(main).receiveResult(open.intent, 31, SubscribeTabTest.parcel(shadowOf(search).getResultIntent()));
         waitFor("the new tab", 5000, () -> pager.fragments.size() == 7);
-        assertEquals(names(user), names(pager.userTitles));
+        assertEquals("财经", pager.userTitles.get(6).getName());
+        assertEquals(java.util.Arrays.asList("健康"), names(pager.otherTitles));
+        ChannelManager db = ChannelManager.getInstance(BaseApplication.getChannelDbHelper());
+        assertEquals(names(pager.userTitles), names(db.getUserChannels()));
     }
 }

@@ -115,6 +115,11 @@ public abstract class LoadingPage extends FrameLayout {
 
     private void applyResult(ResultState state) {
         if (state == ResultState.STATE_SUCCESSED) {
+            // A reload (the error view's retry) builds the view again from the new result.
+            if (successView != null) {
+                removeView(successView);
+                successView = null;
+            }
             page = PAGE_SUCCESS;
         } else if (state == ResultState.STATE_EMPTY) {
             page = PAGE_EMPTY;

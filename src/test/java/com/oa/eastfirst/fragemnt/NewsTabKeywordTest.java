@@ -1,0 +1,92 @@
+package com.oa.eastfirst.fragemnt;
+
+import static com.oa.eastfirst.TestSupport.settle;
+import static com.oa.eastfirst.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import cn.dahe.HeNanTouTiao.R;
+import com.oa.eastfirst.AppTestRunner;
+import com.oa.eastfirst.activity.MainActivity;
+import com.oa.eastfirst.activity.NewsDetailActivity;
+import com.oa.eastfirst.data.NewsLocalCache;
+import com.oa.eastfirst.util.CacheUtil;
+import com.oa.eastfirst.util.PrefUtils;
+
+/** J20: the keyword channel "新能源汽车" (a search channel): load, refresh, load more and open. */
+@RunWith(AppTestRunner.class)
+public class NewsTabKeywordTest {
+
+    /** A pull that starts on the first row, below the search bar of the header. */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    static String header(SubscribeNewsFragment f) {
+        return ((TextView) f.listView.findViewById(R.id.refresh_state_text)).getText().toString();
+    }
+
+    @Test
+    public void keywordChannelLoadsRefreshesPagesAndOpens() {
+        MainActivity main = NewsTabListTest.startApp();
+        settle(500);
+        main.getNewsPager().getViewPager().setCurrentItem(2);
+        settle(300);
+        final SubscribeNewsFragment f = (SubscribeNewsFragment) main.getNewsPager().getFragments().get(2);
+        // the empty cache is followed by a network load; the server has two articles for the keyword
+        waitFor("the keyword news", 10000, () -> f.displayList.size() == 2);
+        assertEquals(2, new NewsLocalCache(main, "xinnengyuanqiche").load().getNewsList().size());
+        String first = f.displayList.get(0).getUrl();
+        String second = f.displayList.get(1).getUrl();
+        // the refresh counts the news not seen before
+        settle(1200);
+        PrefUtils.putString(main, "top20news_idxinnengyuanqiche", first + ",");
+        NewsTabListTest.render(f.listView);
+        pull(f.listView);
+        waitFor("the refresh hint", 10000, () -> header(f).contains("为您推荐"));
+        assertEquals("河南头条为您推荐1条更新", header(f));
+        assertEquals(first + "," + second + ",", PrefUtils.getString(main, "top20news_idxinnengyuanqiche", null));
+
+        // the next page is asked for after the last key (stkey 2): empty, so the list ends
+        f.requestLoadMore(); // as the list does five rows before its end
+        waitFor("the end of the list", 10000, () -> f.loadMoreState == f.loadMoreStateNoMore);
+        assertEquals(2, f.displayList.size());
+
+        // offline, the retry row's request fails and shows it again; a pull gets the failure text; the news stay
+        NewsTabListTest.setOnline(false);
+        f.loadMoreErrorView.performClick();
+        waitFor("the retry row", 10000, () -> f.loadMoreState == f.loadMoreStateError);
+        NewsTabListTest.render(f.listView);
+        assertEquals(android.view.View.VISIBLE, f.loadMoreErrorView.getVisibility());
+        settle(1200);
+        pull(f.listView);
+        waitFor("the failure text", 10000, () -> "网络连接失败".equals(header(f)));
+        assertEquals(2, f.displayList.size());
+
+        settle(1200);
+        NewsTabListTest.render(f.listView);
+        f.listView.performItemClick(f.listView.getChildAt(2), 2, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Bundle info = opened.getBundleExtra("topnewsinfo");
+        assertEquals(second, info.getString("url"));
+        assertEquals("xinnengyuanqiche", info.getString("type"));
+        assertEquals("subfragment", info.getString("from"));
+        assertTrue(CacheUtil.getString(main, "news_ids_cache", "").contains(second));
+    }
+}
