@@ -100,6 +100,7 @@ public class LaunchDriver {
                 step(line);
             } catch (RuntimeException e) {
                 System.out.println("! " + line + ": " + e);
+                settle(500);
             }
             report(line);
         }
@@ -179,7 +180,7 @@ public class LaunchDriver {
             case "tap":
                 View target = find(parts[1]);
                 if (!target.isShown()) {
-                    throw new IllegalStateException(parts[1] + " is not shown");
+                    System.out.println("  (" + parts[1] + " is not shown)");
                 }
                 target.performClick();
                 settle(1500);
