@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
         // Icons are square, half the title bar height. For example, 48 px gives 24 px, and integer
         // division turns 45 px into 22 px.
         int width = getResources().getDimensionPixelSize(R.dimen.title_bar_height) / 2;
-        // isBackgroundLaunch serves as the night-mode flag. It is set by applyTheme from the
+        // isNightMode serves as the night-mode flag. It is set by applyTheme from the
         // "mode" preference.
         if (!BaseApplication.isNightMode) {
             newMsgImage.setImageResource(R.drawable.sharp_red_oval);
@@ -822,8 +822,6 @@ public class MainActivity extends BaseActivity {
                     viewPager.setCurrentItem(4, false);
                     BaseApplication.isAdEnabled = false;
                     ReportHelper.report("Mine", null);
-                    // The night flag for the user center is copied only when its tab is entered.
-                    BaseApplication.isNightMode = BaseApplication.isNightMode;
                     break;
                 default:
                     break;

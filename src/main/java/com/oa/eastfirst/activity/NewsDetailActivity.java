@@ -334,8 +334,6 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     private void readIntentExtras() {
 
-        BaseApplication.isNightMode = BaseApplication.isNightMode;
-
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("topnewsinfo");
 

@@ -48,7 +48,7 @@ class SubscribeClickListener implements View.OnClickListener {
                     // 设置Button的Text为空
                     activity.titleRightButton.setText("");
                     // Text is cleared first so that only the icon shows. The night icon is used
-                    // while isBackgroundLaunch is set.
+                    // while isNightMode is set.
                     if (BaseApplication.isNightMode) {
                         activity.titleRightButton.setCompoundDrawablesWithIntrinsicBounds(activity.cancelDrawableNight, null, null, null);
                     } else {

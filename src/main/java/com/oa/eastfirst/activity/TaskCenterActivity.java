@@ -526,7 +526,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
     /**
      * A new MonthAdapter is made only when there are days to show. The streak text uses the night
-     * colour when isBackgroundLaunch is set.
+     * colour when isNightMode is set.
      */
     final void refreshCalendar() {
 

@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
         super.onResume();
 
         BaseApplication.isForeground = true;
-        // The mode defaults to "day". Any other stored value sets isBackgroundLaunch to true.
+        // The mode defaults to "day". Any other stored value sets isNightMode to true.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
 
             BaseApplication.isNightMode = false;

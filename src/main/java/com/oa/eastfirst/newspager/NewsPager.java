@@ -197,7 +197,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
     }
 
     public void applyTheme() {
-        // isBackgroundLaunch selects the night resources.
+        // isNightMode selects the night resources.
         if (BaseApplication.isNightMode) {
             tabBarLayout.setBackgroundResource(R.color.main_red_night);
             titleBarView.setBackgroundResource(R.color.main_red_night);

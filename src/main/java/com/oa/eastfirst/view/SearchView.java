@@ -243,7 +243,7 @@ public class SearchView extends LinearLayout {
      * 更新夜间日间view
      */
     public void updateNightView() {
-        // When isBackgroundLaunch is true, night resources are applied here and in
+        // When isNightMode is true, night resources are applied here and in
         // initHistoryLayout. This must run after initView because it uses the views found there.
         if (BaseApplication.isNightMode) {
             ll_root.setBackgroundResource(R.color.bg_news_night);//主题
