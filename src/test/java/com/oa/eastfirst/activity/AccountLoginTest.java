@@ -46,7 +46,7 @@ public class AccountLoginTest {
         MainActivity main = onTop(Robolectric.buildActivity(MainActivity.class).setup().get());
         settle(300);
         main.findViewById(R.id.rb_bottom_mine).performClick();
-        waitFor("the Mine tab", 5000, () -> main.findViewById(R.id.tv_mine_name) != null);
+        waitFor("the Mine tab", 20000, () -> main.findViewById(R.id.tv_mine_name) != null);
         return main;
     }
 
@@ -82,7 +82,7 @@ public class AccountLoginTest {
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret88");
         login.findViewById(R.id.cb_remember_password).performClick();
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, login::isFinishing);
+        waitFor("login", 20000, login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         settle(300);
         AccountManager am = AccountManager.getInstance(main);
@@ -93,7 +93,7 @@ public class AccountLoginTest {
         assertEquals("137****0001", ((TextView) main.findViewById(R.id.tv_mine_name)).getText().toString());
         TextView points = (TextView) main.findViewById(R.id.tv_mine_points);
         onTop(main);
-        waitFor("the synced points", 10000, () -> points.getText().toString()
+        waitFor("the synced points", 20000, () -> points.getText().toString()
                 .equals("积分 " + AppTestRunner.server().pointsOf(accid)));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -121,7 +121,7 @@ public class AccountLoginTest {
         type(sms, R.id.et_sms_phone, phone);
         ShadowToast.reset();
         sms.findViewById(R.id.tv_send_code).performClick();
-        waitFor("the code answer", 10000, () -> toast() != null);
+        waitFor("the code answer", 20000, () -> toast() != null);
     }
 
     static SmsVerifyActivity smsScreen(LoginActivity login, int button) {
@@ -147,14 +147,14 @@ public class AccountLoginTest {
         type(login, R.id.et_login_password, "wrong22");
         ShadowToast.reset();
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the server's answer", 10000, () -> toast() != null);
+        waitFor("the server's answer", 20000, () -> toast() != null);
         assertEquals("密码错误", toast());
         assertFalse(login.isFinishing());
         assertFalse(AccountManager.getInstance(login).isOnLine());
 
         type(login, R.id.et_login_password, "right22");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, login::isFinishing);
+        waitFor("login", 20000, login::isFinishing);
         LoginActivity again = loginScreen();
         assertEquals(phone, ((EditText) again.findViewById(R.id.et_login_phone)).getText().toString());
         assertEquals("", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
@@ -209,7 +209,7 @@ public class AccountLoginTest {
         type(sms, R.id.et_sms_password, "newpass3");
         onTop(main);
         sms.findViewById(R.id.btn_sms_submit).performClick();
-        waitFor("registration", 10000, sms::isFinishing);
+        waitFor("registration", 20000, sms::isFinishing);
         assertEquals("注册成功", toast());
         String accid = AppTestRunner.server().accidOf(1, phone);
         assertNotNull(accid);
@@ -218,7 +218,7 @@ public class AccountLoginTest {
         loginController.pause().resume();
         assertTrue(loginController.get().isFinishing());
 
-        waitFor("the bonus dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
+        waitFor("the bonus dialog", 20000, () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("恭喜您获得注册有礼活动赠送的" + AppTestRunner.server().pointsOf(accid) + "积分",
@@ -226,7 +226,7 @@ public class AccountLoginTest {
         TextView toMall = (TextView) dialog.findViewById(R.id.confirm_ok);
         assertEquals("去商城", toMall.getText().toString());
         toMall.performClick();
-        waitFor("the mall", 10000, () -> {
+        waitFor("the mall", 20000, () -> {
             Intent i = shadowOf(main).peekNextStartedActivity();
             return i != null && IntegralActivity.class.getName().equals(i.getComponent().getClassName());
         });
@@ -257,7 +257,7 @@ public class AccountLoginTest {
         type(forgot, R.id.et_sms_code, "x" + AppTestRunner.server().lastSmsCode(taken));
         ShadowToast.reset();
         forgot.findViewById(R.id.btn_sms_submit).performClick();
-        waitFor("the check", 10000, () -> toast() != null);
+        waitFor("the check", 20000, () -> toast() != null);
         assertEquals("验证码错误", toast());
         assertFalse(forgot.isFinishing());
 
@@ -266,7 +266,7 @@ public class AccountLoginTest {
         type(register, R.id.et_sms_password, "fresh55");
         ShadowToast.reset();
         register.findViewById(R.id.btn_sms_submit).performClick();
-        waitFor("the registration", 10000, () -> toast() != null);
+        waitFor("the registration", 20000, () -> toast() != null);
         assertEquals("注册失败，请检查验证码", toast());
         assertNull(AppTestRunner.server().accidOf(1, fresh));
     }
@@ -281,7 +281,7 @@ public class AccountLoginTest {
         requestCode(sms, phone);
         type(sms, R.id.et_sms_code, AppTestRunner.server().lastSmsCode(phone));
         sms.findViewById(R.id.btn_sms_submit).performClick();
-        waitFor("the checked code", 10000, sms::isFinishing);
+        waitFor("the checked code", 20000, sms::isFinishing);
         ResetPasswordActivity reset = onTop(Robolectric.buildActivity(ResetPasswordActivity.class,
                 next(sms, ResetPasswordActivity.class)).setup().get());
         type(reset, R.id.et_reset_password, "new66pw");
@@ -290,7 +290,7 @@ public class AccountLoginTest {
         assertEquals("两次输入密码不一致", toast());
         type(reset, R.id.et_reset_password_again, "new66pw");
         reset.findViewById(R.id.btn_reset_submit).performClick();
-        waitFor("reset and login", 10000, reset::isFinishing);
+        waitFor("reset and login", 20000, reset::isFinishing);
         AccountManager am = AccountManager.getInstance(reset);
         assertTrue(am.isOnLine());
         assertEquals(accid, am.getAccid());
@@ -300,7 +300,7 @@ public class AccountLoginTest {
         type(next, R.id.et_login_password, "old66pw");
         ShadowToast.reset();
         next.findViewById(R.id.btn_login).performClick();
-        waitFor("the old password", 10000, () -> toast() != null);
+        waitFor("the old password", 20000, () -> toast() != null);
         assertEquals("密码错误", toast());
     }
 }

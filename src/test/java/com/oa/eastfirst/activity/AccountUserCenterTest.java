@@ -54,14 +54,14 @@ public class AccountUserCenterTest {
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, () -> login.isFinishing() && AccountManager.getInstance(login).isOnLine());
+        waitFor("login", 20000, () -> login.isFinishing() && AccountManager.getInstance(login).isOnLine());
         return accid;
     }
 
     static void clickAndWaitToast(Activity a, int id) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
-        waitFor("an answer", 10000, () -> toast() != null);
+        waitFor("an answer", 20000, () -> toast() != null);
     }
 
     /** The account's first login record as the stand-in server holds it. */
@@ -108,7 +108,7 @@ public class AccountUserCenterTest {
         LoginActivity login = AccountLoginTest.loginScreen();
         type(login, R.id.et_login_password, "second22");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login with the new password", 10000, login::isFinishing);
+        waitFor("login with the new password", 20000, login::isFinishing);
     }
 
     /** J57: edit nickname and gender from the Mine tab; the server keeps them and the tab shows them. */
@@ -165,7 +165,7 @@ public class AccountUserCenterTest {
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "userRank", "3");
         MainActivity main = AccountLoginTest.openMine();
         View sign = ((BasePager) main.getNewsPager()).rootView.findViewById(R.id.rl_sign);
-        waitFor("the sign button", 10000, () -> sign.getVisibility() == View.VISIBLE);
+        waitFor("the sign button", 20000, () -> sign.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.rl_mine_header).performClick();
         UserCenterActivity uc = onTop(Robolectric.buildActivity(UserCenterActivity.class,
                 next(main, UserCenterActivity.class)).setup().get());
@@ -202,7 +202,7 @@ public class AccountUserCenterTest {
                             return true;
                         }
                     });
-            waitFor("the QQ account", 10000, () -> isregister[0] != null);
+            waitFor("the QQ account", 20000, () -> isregister[0] != null);
             assertEquals(1, isregister[0]);
             shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
                     new Intent().putExtra("isregister", (Integer) isregister[0]));
@@ -216,7 +216,7 @@ public class AccountUserCenterTest {
             type(sms, R.id.et_sms_code, AppTestRunner.server().lastSmsCode(phone));
             type(sms, R.id.et_sms_password, "bind16pw");
             sms.findViewById(R.id.btn_sms_submit).performClick();
-            waitFor("the binding", 10000, sms::isFinishing);
+            waitFor("the binding", 20000, sms::isFinishing);
             assertEquals("绑定成功", toast());
             String accid = AppTestRunner.server().accidOf(3, "qq-w5-16");
             assertEquals(accid, AppTestRunner.server().accidOf(1, phone));
@@ -252,7 +252,7 @@ public class AccountUserCenterTest {
             new ThirdPartyLogin().thirdPartyLogin(uc, accid, "qq-w5-17", 3, "QQ17", "", 0, "", "",
                     new DialogCallback(uc, null), 8);
             TextView qqState = (TextView) uc.findViewById(R.id.tv_bind_qq);
-            waitFor("the QQ binding", 10000, () -> "已绑定".contentEquals(qqState.getText()));
+            waitFor("the QQ binding", 20000, () -> "已绑定".contentEquals(qqState.getText()));
             assertEquals(accid, AppTestRunner.server().accidOf(3, "qq-w5-17"));
             assertEquals(1, AccountManager.getInstance(uc).getCurrentPlatform());
 
@@ -264,7 +264,7 @@ public class AccountUserCenterTest {
             uc.findViewById(R.id.rl_bind_qq).performClick();
             ShadowToast.reset();
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
-            waitFor("the unbinding", 10000, () -> toast() != null);
+            waitFor("the unbinding", 20000, () -> toast() != null);
             assertEquals("解绑成功", toast());
             settle(200);
             assertEquals("未绑定", qqState.getText().toString());

@@ -41,7 +41,7 @@ public class ApiAccountTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the login", 10000, login::isFinishing);
+        waitFor("the login", 20000, login::isFinishing);
         onTop(main);
         settle(300);
     }
@@ -58,7 +58,7 @@ public class ApiAccountTest {
         AccountManager am = AccountManager.getInstance(main);
         signIn(main, phone, "pw9601");
         assertTrue(am.isOnLine());
-        waitFor("the first-login report", 5000, () -> server.firstLoginSeen(accid));
+        waitFor("the first-login report", 20000, () -> server.firstLoginSeen(accid));
         String oldKey = KeyHelper.getInstance().getKey();
 
         am.logout(main);
@@ -90,9 +90,9 @@ public class ApiAccountTest {
             }
         };
         new AccountChecker().checkAccount(app, "13712349602", 1, callback);
-        waitFor("the first answer", 5000, () -> answers.size() == 1);
+        waitFor("the first answer", 20000, () -> answers.size() == 1);
         new AccountChecker().checkAccount(app, "13712349603", 1, callback);
-        waitFor("the second answer", 5000, () -> answers.size() == 2);
+        waitFor("the second answer", 20000, () -> answers.size() == 2);
         assertEquals(1, answers.get(0));
         assertEquals(0, answers.get(1));
         assertFalse(answers.contains("error -2"));

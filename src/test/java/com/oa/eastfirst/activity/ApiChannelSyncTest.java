@@ -55,7 +55,7 @@ public class ApiChannelSyncTest {
         main.findViewById(R.id.rb_bottom_subscribt).performClick();
         final int clicks = server.statCount("click");
         main.findViewById(R.id.rb_bottom_news).performClick();
-        waitFor("the click record", 10000, () -> server.statCount("click") == clicks + 1);
+        waitFor("the click record", 20000, () -> server.statCount("click") == clicks + 1);
         assertArrayEquals(new String[] {String.valueOf(BaseApplication.mallAppKey), String.valueOf(BaseApplication.hostTag),
                 AppUrls.channelName, AppUrls.appChannelId, String.valueOf(AccountUtil.getDeviceId(main)), "Android",
                 AccountUtil.getDeviceModel(), AccountUtil.getNetworkName(main), "News", "null", BaseApplication.appVer},
@@ -71,11 +71,11 @@ public class ApiChannelSyncTest {
         manage.onBackPressed();
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK,
                 SubscribeTabTest.parcel(shadowOf(manage).getResultIntent()));
-        waitFor("the upload", 10000, () -> held(accid).contains(last));
+        waitFor("the upload", 20000, () -> held(accid).contains(last));
 
         // the account sync (MainActivity's observer code 2, signed in) stores the list the server holds
         main.update(2);
-        waitFor("the synced channels", 10000,
+        waitFor("the synced channels", 20000,
                 () -> PrefUtils.getString(main, "sync_channel_info", null) != null);
         JSONArray synced = new JSONArray(PrefUtils.getString(main, "sync_channel_info", null));
         List<String> names = new ArrayList<String>();

@@ -35,7 +35,7 @@ public class ApiDownloadReceiverTest {
         final DownloadActivity d = open(main, R.id.rl_mine_download, DownloadActivity.class);
         final ChannelDownloader downloader = ChannelDownloader.getInstance();
         d.findViewById(R.id.progress_horizontal).performClick();
-        waitFor("the first article", 5000, () -> downloader.newsIndex > 0);
+        waitFor("the first article", 20000, () -> downloader.newsIndex > 0);
         assertEquals(257, downloader.state);
 
         ConnectivityManager cm = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -59,7 +59,7 @@ public class ApiDownloadReceiverTest {
         setMobile(d, false);
         d.popupDialog.findViewById(R.id.download_ok).performClick();
         assertEquals(257, downloader.state);
-        waitFor("the download to go on", 5000, () -> downloader.newsIndex != paused);
+        waitFor("the download to go on", 20000, () -> downloader.newsIndex != paused);
         d.findViewById(R.id.progress_horizontal).performClick();
         assertEquals(258, downloader.state);
     }

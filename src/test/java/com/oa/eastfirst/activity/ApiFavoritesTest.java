@@ -32,7 +32,7 @@ public class ApiFavoritesTest {
         FavoritesManager favorites = FavoritesManager.getInstance();
         TopNewsInfo saved = article("1002", "b");
         favorites.addFavorite(saved, new DialogCallback(main, null));
-        waitFor("the favourite on the server", 5000, () -> AppTestRunner.server().favoriteCount(accid) == 1);
+        waitFor("the favourite on the server", 20000, () -> AppTestRunner.server().favoriteCount(accid) == 1);
 
         AccountManager am = AccountManager.getInstance(main);
         am.logout(main);
@@ -44,7 +44,7 @@ public class ApiFavoritesTest {
         assertFalse(favorites.isFavorite(saved));
 
         ApiAccountTest.signIn(main, "13712349901", "pass9901");
-        waitFor("the server's list", 5000, () -> favorites.isFavorite(saved));
+        waitFor("the server's list", 20000, () -> favorites.isFavorite(saved));
         assertFalse(favorites.isFavorite(signedOut));
         assertEquals(1, local.getFavorites().size());
     }

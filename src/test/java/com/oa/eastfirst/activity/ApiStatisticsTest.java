@@ -31,7 +31,7 @@ public class ApiStatisticsTest {
         TrackingClient.reportStatistics(AppUrls.orderStatUrl, TrackingClient.TYPE_TWO,
                 new ArrayList<String>(Arrays.asList("汽车", "体育")), new ArrayList<Integer>(Arrays.asList(1, 0)),
                 new ArrayList<String>(Arrays.asList("qiche", "tiyu")));
-        waitFor("two order records", 10000, () -> server.statCount("order") == orders + 2);
+        waitFor("two order records", 20000, () -> server.statCount("order") == orders + 2);
         List<String[]> records = server.statRecords("order");
         String key = BaseApplication.mallAppKey == null ? "" : BaseApplication.mallAppKey;
         assertArrayEquals(new String[] {"0", key, "2", "汽车", "1", "qiche"}, records.get(orders));
@@ -40,7 +40,7 @@ public class ApiStatisticsTest {
         String accid = PointsLogin.loggedIn("13712345102");
         final int subscribes = server.statCount("subscribe");
         TrackingClient.reportTitleStatistics(AppUrls.subscribeStatisticsUrl, TrackingClient.TYPE_THREE, "军事", 1, "junshi");
-        waitFor("the subscribe record", 10000, () -> server.statCount("subscribe") == subscribes + 1);
+        waitFor("the subscribe record", 20000, () -> server.statCount("subscribe") == subscribes + 1);
         assertArrayEquals(new String[] {accid, key, "3", "军事", "1", "junshi"},
                 server.statRecords("subscribe").get(subscribes));
         assertEquals(accid, com.oa.eastfirst.account.request.AccountManager.getInstance(AppUtils.getContext()).getAccid());

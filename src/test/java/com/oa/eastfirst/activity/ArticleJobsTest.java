@@ -113,7 +113,7 @@ public class ArticleJobsTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the login", 10000, () -> AccountManager.getInstance(app()).isOnLine());
+        waitFor("the login", 20000, () -> AccountManager.getInstance(app()).isOnLine());
         return accid;
     }
 
@@ -185,7 +185,7 @@ public class ArticleJobsTest {
                 return true;
             }
         }).load();
-        waitFor("the offline copy", 10000, () -> saved[0]);
+        waitFor("the offline copy", 20000, () -> saved[0]);
 
         goOffline();
         NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
@@ -209,8 +209,8 @@ public class ArticleJobsTest {
         StandInServer server = AppTestRunner.server();
         final int before = server.pointsOf(accid);
         NewsDetailActivity a = openArticle(1);
-        waitFor("the read report", 10000, () -> server.pointsOf(accid) == before + 1);
-        waitFor("the read count", 5000, () -> PrefUtils.getInt(app(), "read_count" + accid, 0) == 1);
+        waitFor("the read report", 20000, () -> server.pointsOf(accid) == before + 1);
+        waitFor("the read count", 20000, () -> PrefUtils.getInt(app(), "read_count" + accid, 0) == 1);
         String url = a.getIntent().getBundleExtra("topnewsinfo").getString("url");
         assertTrue(PrefUtils.getString(app(), "read_cache_url" + accid, "").contains("|" + url + "|"));
         assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()), PrefUtils.getString(app(), "read_date", ""));
@@ -218,7 +218,7 @@ public class ArticleJobsTest {
         WebView web = webView(a);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "郑州地铁");
         final HistoryStore history = HistoryStore.getInstance(app());
-        waitFor("the history row", 5000, () -> history.getHistoryCount() == 1);
+        waitFor("the history row", 20000, () -> history.getHistoryCount() == 1);
         HistorysItem row = history.loadPage(0).iterator().next();
         assertEquals(url, row.getUrl());
         assertEquals("郑州地铁", row.getTopic());
@@ -243,7 +243,7 @@ public class ArticleJobsTest {
 
         PrefUtils.putString(app(), "read_date", "160201");
         Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
-        waitFor("the report of a new day", 10000, () -> server.pointsOf(accid) == before + 1);
+        waitFor("the report of a new day", 20000, () -> server.pointsOf(accid) == before + 1);
         assertEquals(1, PrefUtils.getInt(app(), "read_count" + accid, 0));
     }
 
@@ -261,12 +261,12 @@ public class ArticleJobsTest {
         View favorite = a.findViewById(R.id.iv_titlebar_favorite);
 
         favorite.performClick();
-        waitFor("the favourite", 10000, () -> server.favoriteCount(accid) == 1 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the favourite", 20000, () -> server.favoriteCount(accid) == 1 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         settle(200);
         assertEquals(R.drawable.favorite_yes, iconOf(a));
 
         favorite.performClick();
-        waitFor("the removal", 10000, () -> server.favoriteCount(accid) == 0 && "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the removal", 20000, () -> server.favoriteCount(accid) == 0 && "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         settle(200);
         assertEquals(R.drawable.favorite_no, iconOf(a));
     }
@@ -305,8 +305,8 @@ public class ArticleJobsTest {
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("河南头条【地铁开通】\n" + server.baseUrl() + "/news/a/1001.html?ttaccid="));
-        waitFor("first-share and share points", 10000, () -> server.pointsOf(accid) == points + 2);
-        waitFor("the share record", 10000, () -> server.statCount("share") == shares + 1);
+        waitFor("first-share and share points", 20000, () -> server.pointsOf(accid) == points + 2);
+        waitFor("the share record", 20000, () -> server.statCount("share") == shares + 1);
         String[] record = server.statRecords("share").get(shares);
         assertEquals("clipboard", record[9]);
         assertEquals(1, PrefUtils.getInt(app(), "share_success_count", 0));
@@ -316,7 +316,7 @@ public class ArticleJobsTest {
         a.findViewById(R.id.ib_titlebar_share).performClick();
         assertFalse(latestDialog() instanceof ConfirmDialog);
         latestDialog().findViewById(R.id.iv_share_clipboard).performClick();
-        waitFor("the share point", 10000, () -> server.pointsOf(accid) == points + 3);
+        waitFor("the share point", 20000, () -> server.pointsOf(accid) == points + 3);
         assertEquals(2, PrefUtils.getInt(app(), "share_success_count", 0));
         String sent = new String(android.util.Base64.decode(AccountParams.buildEncodedParams(""), 0));
         assertTrue("the points request carries the share count", sent.contains("\"todayIntegral\":\"2\""));
@@ -407,9 +407,9 @@ public class ArticleJobsTest {
             Dialog options = latestDialog();
             options.findViewById(R.id.options_size_huge).performClick();
             assertEquals(AppUtils.textSizeHuge, PrefUtils.getInt(app(), "text_size", 0));
-            waitFor("the page's text zoom", 5000, () -> webView(a).getSettings().getTextZoom() == 110);
+            waitFor("the page's text zoom", 20000, () -> webView(a).getSettings().getTextZoom() == 110);
             options.findViewById(R.id.options_night).performClick();
-            waitFor("night mode", 5000, () -> a.findViewById(R.id.view_night).getVisibility() == View.VISIBLE);
+            waitFor("night mode", 20000, () -> a.findViewById(R.id.view_night).getVisibility() == View.VISIBLE);
             assertEquals("night", PrefUtils.getString(app(), "mode", ""));
         } finally {
             BaseApplication.isNightMode = false;

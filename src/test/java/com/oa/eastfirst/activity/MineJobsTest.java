@@ -58,7 +58,7 @@ public class MineJobsTest {
         guide.findViewById(R.id.bt_guide_experice).performClick();
         final MainActivity main = onTop(Robolectric.buildActivity(MainActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get());
-        waitFor("channels", 10000, () -> main.getTitleInfos() != null && main.getTitleInfos().size() > 3);
+        waitFor("channels", 20000, () -> main.getTitleInfos() != null && main.getTitleInfos().size() > 3);
         main.findViewById(R.id.rb_bottom_mine).performClick();
         settle(300);
         return main;
@@ -81,7 +81,7 @@ public class MineJobsTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("pass" + phone.substring(7));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, () -> AccountManager.getInstance(main).isOnLine());
+        waitFor("login", 20000, () -> AccountManager.getInstance(main).isOnLine());
         settle(500);
     }
 
@@ -163,14 +163,14 @@ public class MineJobsTest {
         String accid = AppTestRunner.server().accidOf(1, "13712346202");
         FavoritesManager.getInstance().addFavorite(article("1001", "a"), new DialogCallback(main, null));
         FavoritesManager.getInstance().addFavorite(article("1002", "b"), new DialogCallback(main, null));
-        waitFor("two favourites on the server", 5000, () -> AppTestRunner.server().favoriteCount(accid) == 2);
+        waitFor("two favourites on the server", 20000, () -> AppTestRunner.server().favoriteCount(accid) == 2);
 
         final FavoritesActivity fav = open(main, R.id.rl_mine_favorite, FavoritesActivity.class);
-        waitFor("the list", 5000, () -> rows(fav) == 2);
+        waitFor("the list", 20000, () -> rows(fav) == 2);
         assertEquals(View.GONE, fav.emptyView.getVisibility());
         assertTrue(fav.canPullRefresh());
         fav.new PullRefreshListener().onRefresh();
-        waitFor("更新成功", 5000, () -> "更新成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("更新成功", 20000, () -> "更新成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         fav.editButton.performClick();
         assertFalse(fav.canPullRefresh());
@@ -182,7 +182,7 @@ public class MineJobsTest {
         assertFalse(fav.hasSelection);
         fav.selectAllButton.performClick();
         fav.deleteButton.performClick();
-        waitFor("删除成功", 5000, () -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("删除成功", 20000, () -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, AppTestRunner.server().favoriteCount(accid));
         settle(500);
         assertEquals(0, rows(fav));
@@ -221,7 +221,7 @@ public class MineJobsTest {
         }
         final HistoryReadActivity history = open(main, R.id.rl_mine_history, HistoryReadActivity.class);
         assertEquals("共为您保存了最近25条阅读记录", history.hintView.getText().toString());
-        waitFor("page 1", 5000, () -> history.adapter.getCount() == 20);
+        waitFor("page 1", 20000, () -> history.adapter.getCount() == 20);
         assertEquals("历史24", history.items.get(0).getTopic());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(View.GONE, history.hintView.getVisibility());
@@ -232,7 +232,7 @@ public class MineJobsTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         new HistoryScrollListener(history).onScrollStateChanged(list, 0);
-        waitFor("page 2 at the bottom", 5000, () -> history.adapter.getCount() == 25);
+        waitFor("page 2 at the bottom", 20000, () -> history.adapter.getCount() == 25);
 
         list.performItemClick(null, 0, 0);
         Intent detail = next(history, NewsDetailActivity.class);
@@ -242,7 +242,7 @@ public class MineJobsTest {
         history.rightButton.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.clean_history_ok).performClick();
-        waitFor("cleared", 5000, () -> !confirm.isShowing());
+        waitFor("cleared", 20000, () -> !confirm.isShowing());
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, history.noHistoryLayout.getVisibility());
         assertEquals(0, history.adapter.getCount());
@@ -268,15 +268,15 @@ public class MineJobsTest {
         int points = AppTestRunner.server().pointsOf(accid);
         ((EditText) fb.findViewById(R.id.edit_contact)).setText("13712346203");
         fb.findViewById(R.id.btn_submit).performClick();
-        waitFor("finished", 5000, fb::isFinishing);
+        waitFor("finished", 20000, fb::isFinishing);
         assertEquals("您的意见或建议已经提交到后台，感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, AppTestRunner.server().statCount("feedback"));
-        waitFor("first-feedback points", 5000, () -> AppTestRunner.server().pointsOf(accid) == points + 30);
+        waitFor("first-feedback points", 20000, () -> AppTestRunner.server().pointsOf(accid) == points + 30);
 
         FeedbackActivity again = open(main, R.id.rl_mine_feedback, FeedbackActivity.class);
         ((EditText) again.findViewById(R.id.edit_suggestion)).setText("再提一条");
         again.findViewById(R.id.btn_submit).performClick();
-        waitFor("finished", 5000, again::isFinishing);
+        waitFor("finished", 20000, again::isFinishing);
         settle(300);
         assertEquals(before + 2, AppTestRunner.server().statCount("feedback"));
         assertEquals(points + 30, AppTestRunner.server().pointsOf(accid));

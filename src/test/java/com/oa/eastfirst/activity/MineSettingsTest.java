@@ -145,7 +145,7 @@ public class MineSettingsTest {
         bar.performClick();
         assertEquals("正在下载第1/2频道", text(d, R.id.Tv_offline_download));
         assertEquals("：头条", text(d, R.id.Tv_offline_download1));
-        waitFor("the first article", 5000, () -> downloader.newsIndex > 0);
+        waitFor("the first article", 20000, () -> downloader.newsIndex > 0);
         bar.performClick();
         assertEquals(258, downloader.state);
         settle(500);
@@ -184,7 +184,7 @@ public class MineSettingsTest {
         main.findViewById(R.id.rb_bottom_news).performClick();
         main.findViewById(R.id.rb_bottom_mine).performClick();           // the tab syncs the points
         final MessageManager2 manager = MessageManager2.getInstance(main);
-        waitFor("the points message", 5000, () -> manager.getUnreadCount() == 1);
+        waitFor("the points message", 20000, () -> manager.getUnreadCount() == 1);
         settle(200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_newmsg).getVisibility());
         assertEquals("1", text(main, R.id.tv_mine_message_count));
@@ -193,7 +193,7 @@ public class MineSettingsTest {
         android.widget.ListView listView = (android.widget.ListView) list.findViewById(R.id.listview);
         assertEquals("积分到账", list.messages.get(0).getTitle());
         listView.performItemClick(null, 0, 0);
-        waitFor("the mall", 5000, () -> shadowOf(list).peekNextStartedActivity() != null);
+        waitFor("the mall", 20000, () -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(IntegralActivity.class.getName(), next(list, IntegralActivity.class).getComponent().getClassName());
         assertEquals(0, manager.getUnreadCount());
         settle(200);

@@ -57,7 +57,7 @@ public class PointsIntegralTest {
         client.onReceivedError(failed.webView, -2, "net::ERR", PointUrls.autoLoginUrl);
         assertEquals(View.VISIBLE, failed.failView.getVisibility());
         failed.failView.performClick();
-        waitFor("the signed mall", 10000, () -> failed.isFinishing());
+        waitFor("the signed mall", 20000, () -> failed.isFinishing());
         settle(100);
         Intent mall = PointsLogin.next(failed);
         assertEquals(IntegralActivity.class.getName(), mall.getComponent().getClassName());

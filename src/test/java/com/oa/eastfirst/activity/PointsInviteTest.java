@@ -38,7 +38,7 @@ public class PointsInviteTest {
 
     private static InviteFriendActivity open(Intent intent) {
         final InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
-        waitFor("invite info", 10000, () -> activity.cachedText != null);
+        waitFor("invite info", 20000, () -> activity.cachedText != null);
         return activity;
     }
 

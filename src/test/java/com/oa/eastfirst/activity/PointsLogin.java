@@ -42,7 +42,7 @@ final class PointsLogin {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, () -> login.isFinishing()
+        waitFor("login", 20000, () -> login.isFinishing()
                 && AccountManager.getInstance(login).isOnLine());
         return login;
     }

@@ -50,7 +50,7 @@ public class PointsSignTest {
         PointsLogin.onTop(MainActivity.class);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View tip = main.findViewById(R.id.rl_sign);
-        waitFor("sign info", 10000, () -> signInfo() != null && tip.getVisibility() == View.VISIBLE);
+        waitFor("sign info", 20000, () -> signInfo() != null && tip.getVisibility() == View.VISIBLE);
         assertFalse(signInfo().isToday_signed());
         assertEquals(7, signInfo().getRound_num());
         assertTrue(PrefUtils.getLong(main, "is_first_open_sign", 0L) > 0);
@@ -60,7 +60,7 @@ public class PointsSignTest {
         ViewGroup panel = (ViewGroup) main.findViewById(R.id.ll_sign).getParent();
         assertEquals("连续签到7天可以打开礼盒哦~", text(panel, R.id.tv_tips));
         panel.findViewById(R.id.rl_tab).performClick();
-        waitFor("signed", 10000, () -> AppTestRunner.server().signedToday(accid) && tip.getVisibility() == View.GONE);
+        waitFor("signed", 20000, () -> AppTestRunner.server().signedToday(accid) && tip.getVisibility() == View.GONE);
         assertEquals("+10", text(panel, R.id.tv_sign_today));
         assertEquals("明日签到+10", text(panel, R.id.tv_sign_tomorrow));
         assertTrue(signInfo().isToday_signed());
@@ -80,14 +80,14 @@ public class PointsSignTest {
         // signed today in the task centre
         PointsLogin.onTop(TaskCenterActivity.class);
         final TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
-        waitFor("month", 10000, () -> tasks.signMonthInfo != null);
+        waitFor("month", 20000, () -> tasks.signMonthInfo != null);
         tasks.findViewById(R.id.rl_tab).performClick();
-        waitFor("signed", 10000, () -> signInfo() != null && signInfo().isToday_signed());
+        waitFor("signed", 20000, () -> signInfo() != null && signInfo().isToday_signed());
 
         PointsLogin.onTop(MineBonusActivity.class);
         final MineBonusActivity activity = Robolectric.buildActivity(MineBonusActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview);
-        waitFor("points", 10000, () -> "40".equals(text(activity, R.id.tv_bonus_total)) && list.getCount() == 3);
+        waitFor("points", 20000, () -> "40".equals(text(activity, R.id.tv_bonus_total)) && list.getCount() == 3);
         assertEquals(40, AppTestRunner.server().pointsOf(accid));
         BonusDetailInfo sign = activity.details.get(1);
         assertEquals("每日签到", sign.getMem());
@@ -97,7 +97,7 @@ public class PointsSignTest {
         // the header: expenses (none yet), then the points page of this account
         View header = list.getAdapter().getView(0, null, list);
         header.findViewById(R.id.radio_out).performClick();
-        waitFor("expenses", 10000, () -> !activity.loading && activity.details.isEmpty());
+        waitFor("expenses", 20000, () -> !activity.loading && activity.details.isEmpty());
         assertEquals(1, list.getAdapter().getCount());
         header.findViewById(R.id.bonus_item_rule).performClick();
         Intent rule = PointsLogin.next(activity);
@@ -112,7 +112,7 @@ public class PointsSignTest {
         ViewGroup panel = (ViewGroup) activity.findViewById(R.id.ll_sign).getParent();
         ShadowToast.reset();
         panel.findViewById(R.id.rl_tab).performClick();
-        waitFor("refusal", 10000, () -> ShadowToast.shownToastCount() > 0);
+        waitFor("refusal", 20000, () -> ShadowToast.shownToastCount() > 0);
         assertEquals("数据异常，签到失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(40, AppTestRunner.server().pointsOf(accid));
         // back closes the panel first

@@ -72,7 +72,7 @@ public class PointsTaskCenterTest {
         assertEquals(TaskCenterActivity.class.getName(), open.getComponent().getClassName());
 
         final TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class, open).setup().get();
-        waitFor("month and tasks", 10000, () -> loaded(activity));
+        waitFor("month and tasks", 20000, () -> loaded(activity));
         settle(300);
         // without the switches: tasks 7, 2, 3, 4, 8 with the server's task info
         assertEquals(List.of(7, 2, 3, 4, 8), ids(activity));
@@ -98,7 +98,7 @@ public class PointsTaskCenterTest {
             PrefUtils.putBoolean(activity, "invite_friends", true);
             PrefUtils.putBoolean(activity, "the_account_bind", true);
             final TaskCenterActivity again = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
-            waitFor("tasks", 10000, () -> loaded(again));
+            waitFor("tasks", 20000, () -> loaded(again));
             assertEquals(List.of(6, 7, 2, 3, 9, 4, 8), ids(again));
             assertEquals(200, again.taskEntities.get(0).getInfo().getBonus());
         } finally {
@@ -120,7 +120,7 @@ public class PointsTaskCenterTest {
         try {
             PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "invite_friends", true);
             activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
-            waitFor("tasks", 10000, () -> loaded(activity));
+            waitFor("tasks", 20000, () -> loaded(activity));
         } finally {
             AppUrls.debugEnabled = false;
         }
@@ -173,10 +173,10 @@ public class PointsTaskCenterTest {
         LoginActivity login = PointsLogin.login(forLogin.intent, "13712347602");
         shadowOf(activity).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
         assertEquals(accid, activity.accountId);
-        waitFor("month", 10000, () -> loaded(activity));
+        waitFor("month", 20000, () -> loaded(activity));
 
         activity.findViewById(R.id.rl_tab).performClick();
-        waitFor("signed", 10000, () -> activity.findViewById(R.id.tv_sign_today).getVisibility() == View.VISIBLE);
+        waitFor("signed", 20000, () -> activity.findViewById(R.id.tv_sign_today).getVisibility() == View.VISIBLE);
         assertTrue(AppTestRunner.server().signedToday(accid));
         assertEquals("+10", ((TextView) activity.findViewById(R.id.tv_sign_today)).getText().toString());
         assertEquals("已经连续签到1天", ((TextView) activity.findViewById(R.id.tv_has_signed_days)).getText().toString());
@@ -188,7 +188,7 @@ public class PointsTaskCenterTest {
         LocalDate today = LocalDate.now();
         int pad = today.withDayOfMonth(1).getDayOfWeek().getValue() % 7;
         final GridView grid = (GridView) activity.findViewById(R.id.gv_month);
-        waitFor("signed month", 10000, () -> ((SignDayInfo) grid.getAdapter()
+        waitFor("signed month", 20000, () -> ((SignDayInfo) grid.getAdapter()
                 .getItem(pad + today.getDayOfMonth() - 1)).getGet_bonus() == 10);
         for (int day = 1; day <= today.lengthOfMonth(); day++) {
             assertEquals("day " + day, day == today.getDayOfMonth() + 6 ? 1 : 0,

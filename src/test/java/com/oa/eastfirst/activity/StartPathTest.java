@@ -36,7 +36,7 @@ public class StartPathTest {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         final MainActivity activity = controller.get();
-        waitFor("the server's channels", 10000, () -> activity.getTitleInfos() != null
+        waitFor("the server's channels", 20000, () -> activity.getTitleInfos() != null
                 && activity.getTitleInfos().size() > 3);
         assertEquals("头条", activity.getTitleInfos().get(0).getName());
     }

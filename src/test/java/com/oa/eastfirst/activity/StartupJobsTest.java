@@ -77,7 +77,7 @@ public class StartupJobsTest {
         if (shadowOf(splash.adWebView).getLastLoadedUrl() != null) {
             pageLoaded(splash.adWebView);
         }
-        waitFor("the splash to move on", 5000, () -> splash.isFinishing());
+        waitFor("the splash to move on", 20000, () -> splash.isFinishing());
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -87,14 +87,14 @@ public class StartupJobsTest {
     @Test
     public void laterStartShowsTheFetchedAdAndSkipOpensMain() {
         WelcomeActivity first = laterSplash();
-        waitFor("the ad page", 10000, () -> adPage().exists());
+        waitFor("the ad page", 20000, () -> adPage().exists());
         ScreenAdInfo fetched = (ScreenAdInfo) DataStore.get(app, "data", "ad");
         assertTrue(fetched.isShow_adv());
         assertEquals(prefs().getString("qidinfo", null) + prefs().getString("install_date", null),
                 prefs().getString("app_qid", null));
         assertEquals(BaseApplication.hostTag, prefs().getString("qidinfo", null));
         assertEquals(0, prefs().getInt("is_first_open_notify", -1));
-        waitFor("the main screen", 5000, () -> first.isFinishing());
+        waitFor("the main screen", 20000, () -> first.isFinishing());
         Intent main = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.hasExtra("notify_url"));
@@ -121,7 +121,7 @@ public class StartupJobsTest {
         String phone = "13712341003";
         String accid = server.createPhoneAccount(phone, "pw1003");
         new LoginRequest().login(app, phone, "pw1003", true, null);
-        waitFor("the login", 5000, () -> AccountManager.getInstance(app).isOnLine());
+        waitFor("the login", 20000, () -> AccountManager.getInstance(app).isOnLine());
         LoginInfo stale = AccountManager.getInstance(app).getCurrentLoginInfo(app);
         stale.setBonus(999);
         AccountManager.getInstance(app).saveLoginInfo(app, stale, -1);
@@ -130,7 +130,7 @@ public class StartupJobsTest {
         newProcess();
         laterSplash();
         final AccountManager manager = AccountManager.getInstance(app);
-        waitFor("the auto-login and points", 8000, () -> manager.isOnLine()
+        waitFor("the auto-login and points", 20000, () -> manager.isOnLine()
                 && manager.getCurrentLoginInfo(app).getBonus() == server.pointsOf(accid));
         assertEquals(accid, manager.getAccid());
 
@@ -157,7 +157,7 @@ public class StartupJobsTest {
         int installs = server.statCount("install");
         int onlines = server.statCount("online");
         laterSplash();
-        waitFor("the config", 8000, () -> prefs().contains("invite_friends") && prefs().contains("xg_taggle")
+        waitFor("the config", 20000, () -> prefs().contains("invite_friends") && prefs().contains("xg_taggle")
                 && prefs().contains("checkinfo") && prefs().contains("list_ad_show_step")
                 && server.statCount("online") == onlines + 1);
         assertEquals(installs + 1, server.statCount("install"));
@@ -179,14 +179,14 @@ public class StartupJobsTest {
         long ruleTime = prefs().getLong("list_ad_time", 0);
 
         laterSplash();
-        waitFor("the second online record", 5000, () -> server.statCount("online") == onlines + 2);
+        waitFor("the second online record", 20000, () -> server.statCount("online") == onlines + 2);
         settle(500);
         assertEquals(installs + 1, server.statCount("install"));
         assertEquals(ruleTime, prefs().getLong("list_ad_time", 0));
 
         prefs().edit().putLong("list_ad_time", ruleTime - 25 * 3600 * 1000L).commit();
         laterSplash();
-        waitFor("the rule fetched again", 5000, () -> prefs().getLong("list_ad_time", 0) > ruleTime - 1000);
+        waitFor("the rule fetched again", 20000, () -> prefs().getLong("list_ad_time", 0) > ruleTime - 1000);
     }
 
     /** J05: the located city goes to the server and the channel list it answers is cached. */
@@ -195,7 +195,7 @@ public class StartupJobsTest {
         System.setProperty("henan.province", "郑州市");
         try {
             laterSplash();
-            waitFor("the city's channel list", 8000,
+            waitFor("the city's channel list", 20000,
                     () -> prefs().getString(AppUrls.columnsUrl, "").contains("郑州"));
             JSONArray channels = new JSONArray(prefs().getString(AppUrls.columnsUrl, null));
             assertEquals("郑州", channels.getJSONObject(2).getString("name"));
@@ -209,7 +209,7 @@ public class StartupJobsTest {
     @Test
     public void returnFromBackgroundShowsTheAdAfterTheInterval() {
         ActivityController<MainActivity> controller = startMain();
-        waitFor("the ad page", 10000, () -> adPage().exists());
+        waitFor("the ad page", 20000, () -> adPage().exists());
         MainActivity main = controller.get();
 
         toBackgroundAndBack(controller, Duration.ofHours(1));

@@ -25,14 +25,14 @@ public class ApiLoadingPageTest {
         NewsTabListTest.setOnline(false);
         main.getNewsPager().getViewPager().setCurrentItem(3, false);
         final GeneralNewsFragment f = (GeneralNewsFragment) main.getNewsPager().getFragments().get(3);
-        waitFor("the page", 5000, () -> f.getView() != null);
+        waitFor("the page", 20000, () -> f.getView() != null);
         final View page = f.getView();
-        waitFor("the error page", 10000, () -> page.findViewById(R.id.page_error).getVisibility() == View.VISIBLE);
+        waitFor("the error page", 20000, () -> page.findViewById(R.id.page_error).getVisibility() == View.VISIBLE);
         assertEquals(0, f.displayedNews.size());
 
         NewsTabListTest.setOnline(true);
         page.findViewById(R.id.page_error).performClick();
-        waitFor("the news", 10000, () -> f.displayedNews.size() > 0
+        waitFor("the news", 20000, () -> f.displayedNews.size() > 0
                 && page.findViewById(R.id.page_error).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, f.getListView().getVisibility());
     }

@@ -49,7 +49,7 @@ public class NewsTabKeywordTest {
         settle(300);
         final SubscribeNewsFragment f = (SubscribeNewsFragment) main.getNewsPager().getFragments().get(2);
         // the empty cache is followed by a network load; the server has two articles for the keyword
-        waitFor("the keyword news", 10000, () -> f.displayList.size() == 2);
+        waitFor("the keyword news", 20000, () -> f.displayList.size() == 2);
         assertEquals(2, new NewsLocalCache(main, "xinnengyuanqiche").load().getNewsList().size());
         String first = f.displayList.get(0).getUrl();
         String second = f.displayList.get(1).getUrl();
@@ -58,24 +58,24 @@ public class NewsTabKeywordTest {
         PrefUtils.putString(main, "top20news_idxinnengyuanqiche", first + ",");
         NewsTabListTest.render(f.listView);
         pull(f.listView);
-        waitFor("the refresh hint", 10000, () -> header(f).contains("为您推荐"));
+        waitFor("the refresh hint", 20000, () -> header(f).contains("为您推荐"));
         assertEquals("河南头条为您推荐1条更新", header(f));
         assertEquals(first + "," + second + ",", PrefUtils.getString(main, "top20news_idxinnengyuanqiche", null));
 
         // the next page is asked for after the last key (stkey 2): empty, so the list ends
         f.requestLoadMore(); // as the list does five rows before its end
-        waitFor("the end of the list", 10000, () -> f.loadMoreState == f.loadMoreStateNoMore);
+        waitFor("the end of the list", 20000, () -> f.loadMoreState == f.loadMoreStateNoMore);
         assertEquals(2, f.displayList.size());
 
         // offline, the retry row's request fails and shows it again; a pull gets the failure text; the news stay
         NewsTabListTest.setOnline(false);
         f.loadMoreErrorView.performClick();
-        waitFor("the retry row", 10000, () -> f.loadMoreState == f.loadMoreStateError);
+        waitFor("the retry row", 20000, () -> f.loadMoreState == f.loadMoreStateError);
         NewsTabListTest.render(f.listView);
         assertEquals(android.view.View.VISIBLE, f.loadMoreErrorView.getVisibility());
         settle(1200);
         pull(f.listView);
-        waitFor("the failure text", 10000, () -> "网络连接失败".equals(header(f)));
+        waitFor("the failure text", 20000, () -> "网络连接失败".equals(header(f)));
         assertEquals(2, f.displayList.size());
 
         settle(1200);

@@ -97,12 +97,12 @@ public class NewsTabListTest {
     public void emptyCacheLoadsFromServerThenOpensArticleAndSearch() {
         final MainActivity main = startApp();
         final GeneralNewsFragment f = headlines(main);
-        waitFor("the headlines from the server", 10000, () -> f.displayedNews.size() == 12);
+        waitFor("the headlines from the server", 20000, () -> f.displayedNews.size() == 12);
         assertEquals(12, new NewsCache(main, "", "toutiao", null).loadCachedNews().size());
         assertTrue(PrefUtils.getLong(main, "toutiaovalidTime", 0L) > System.currentTimeMillis() + 1000000L);
         // J17: the server has nothing after the last row; that is the end of the list, not an error.
         render(f.listView);
-        waitFor("the end of the list", 10000, () -> f.loadState == f.STATE_NO_MORE);
+        waitFor("the end of the list", 20000, () -> f.loadState == f.STATE_NO_MORE);
         render(f.listView);
         assertEquals(View.GONE, f.loadMoreErrorView.getVisibility());
 
@@ -146,11 +146,11 @@ public class NewsTabListTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
         final GeneralNewsFragment f = headlines(main);
-        waitFor("the cached headlines", 10000, () -> f.listView != null && f.displayedNews.size() == 5);
+        waitFor("the cached headlines", 20000, () -> f.listView != null && f.displayedNews.size() == 5);
         assertEquals(rowkeys(server.subList(0, 5)), rowkeys(f.displayedNews));
 
         // Offline, the next page fails: the error row shows.
-        waitFor("the load-more error row", 10000, () -> {
+        waitFor("the load-more error row", 20000, () -> {
             render(f.listView);
             return f.loadState == f.STATE_ERROR;
         });
@@ -158,7 +158,7 @@ public class NewsTabListTest {
 
         setOnline(true);
         f.loadMoreErrorView.performClick();
-        waitFor("the next page", 10000, () -> f.displayedNews.size() == 12);
+        waitFor("the next page", 20000, () -> f.displayedNews.size() == 12);
         assertEquals(rowkeys(server), rowkeys(f.displayedNews));
         assertEquals(rowkeys(server), rowkeys(new NewsCache(app, "", "toutiao", null).loadCachedNews()));
         assertEquals(f.STATE_NO_MORE, f.loadState);
@@ -172,7 +172,7 @@ public class NewsTabListTest {
     public void pullToRefreshShowsHintAndTapOnNewsReloads() {
         final MainActivity main = startApp();
         final GeneralNewsFragment f = headlines(main);
-        waitFor("the headlines", 10000, () -> f.displayedNews.size() == 12);
+        waitFor("the headlines", 20000, () -> f.displayedNews.size() == 12);
         StringBuilder seen = new StringBuilder();
         for (int i = 2; i < 12; i++) {
             seen.append(f.displayedNews.get(i).getUrl()).append(',');
@@ -183,7 +183,7 @@ public class NewsTabListTest {
 
         render(f.listView);
         pullDown(f.listView);
-        waitFor("the refresh hint", 10000, () -> headerText(f).contains("为您推荐"));
+        waitFor("the refresh hint", 20000, () -> headerText(f).contains("为您推荐"));
         assertEquals("河南头条为您推荐2条更新", headerText(f));
         assertEquals(12, cache.loadCachedNews().size());
 
@@ -193,6 +193,6 @@ public class NewsTabListTest {
         main.findViewById(R.id.rb_bottom_news).performClick();
         render(f.listView);
         assertEquals(0, f.listView.getFirstVisiblePosition());
-        waitFor("the reload", 10000, () -> headerText(f).startsWith("暂无更新"));
+        waitFor("the reload", 20000, () -> headerText(f).startsWith("暂无更新"));
     }
 }

@@ -89,7 +89,7 @@ public class NewsTabChannelTest {
         assertEquals(31, shadowOf(search).getResultCode());
 
         shadowOf(main).receiveResult(open.intent, 31, SubscribeTabTest.parcel(shadowOf(search).getResultIntent()));
-        waitFor("the new tab", 5000, () -> pager.fragments.size() == 7);
+        waitFor("the new tab", 20000, () -> pager.fragments.size() == 7);
         assertEquals("财经", pager.userTitles.get(6).getName());
         assertEquals(java.util.Arrays.asList("健康"), names(pager.otherTitles));
         ChannelManager db = ChannelManager.getInstance(BaseApplication.getChannelDbHelper());

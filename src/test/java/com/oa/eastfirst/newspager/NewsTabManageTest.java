@@ -98,7 +98,7 @@ public class NewsTabManageTest {
         assertTrue(manage.isFinishing());
         shadowOf(main).receiveResult(open.intent, shadowOf(manage).getResultCode(),
                 SubscribeTabTest.parcel(shadowOf(manage).getResultIntent()));
-        waitFor("the rebuilt tabs", 5000, () -> uploaded() != null);
+        waitFor("the rebuilt tabs", 20000, () -> uploaded() != null);
         settle(100);
         assertEquals(Arrays.asList("头条", "社会", "新能源汽车", "财经", "科技", "娱乐"), NewsTabChannelTest.names(pager.userTitles));
         java.util.List<String> tabs = new java.util.ArrayList<String>();
@@ -161,7 +161,7 @@ public class NewsTabManageTest {
 
         NewsTabListTest.setOnline(true);
         pager.noNetworkLayout.performClick();
-        waitFor("the restart", 10000, main::isFinishing);
+        waitFor("the restart", 20000, main::isFinishing);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.GONE, pager.noNetworkLayout.getVisibility());

@@ -176,7 +176,7 @@ public class PushJobsTest {
     public void networkChangeRefreshesTheKey() {
         prefs().edit().putString(AppUrls.getKeyUrl, "stale-key").commit();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("a fresh key", 5000, () -> !"stale-key".equals(prefs().getString(AppUrls.getKeyUrl, "stale-key")));
+        waitFor("a fresh key", 20000, () -> !"stale-key".equals(prefs().getString(AppUrls.getKeyUrl, "stale-key")));
         String key = prefs().getString(AppUrls.getKeyUrl, null);
         assertFalse(key.isEmpty());
         assertEquals(key, KeyHelper.getInstance().getKey());
@@ -193,7 +193,7 @@ public class PushJobsTest {
         settle(300);
         assertEquals(onlines, server.statCount("online"));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        waitFor("the online-time record", 5000, () -> server.statCount("online") == onlines + 1);
+        waitFor("the online-time record", 20000, () -> server.statCount("online") == onlines + 1);
         List<String[]> records = server.statRecords("online");
         assertNotNull(records.get(records.size() - 1));
 

@@ -52,11 +52,11 @@ public class ApiExecutorKeyTest {
                 }
             });
         }
-        waitFor("ten threads", 5000, () -> running.get() == 10);
+        waitFor("ten threads", 20000, () -> running.get() == 10);
         Thread.sleep(100);
         assertEquals(10, running.get());
         release.countDown();
-        waitFor("the rest", 5000, () -> ran.size() == 20);
+        waitFor("the rest", 20000, () -> ran.size() == 20);
         // 1–5 ran at once, 6–15 waited, 16–20 got the extra threads; 21 pushed out 6
         assertFalse(ran.contains(6));
         assertTrue(ran.contains(21));

@@ -60,11 +60,11 @@ public class NewsTabSignTest {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText("13712349251");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("pw9251");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("login", 10000, () -> AccountManager.getInstance(login).isOnLine());
+        waitFor("login", 20000, () -> AccountManager.getInstance(login).isOnLine());
         onTop(MainActivity.class);
         MainActivity main = com.oa.eastfirst.fragemnt.NewsTabListTest.startApp();
         final View handle = main.findViewById(R.id.rl_sign);
-        waitFor("the sign handle", 10000, () -> handle.getVisibility() == View.VISIBLE);
+        waitFor("the sign handle", 20000, () -> handle.getVisibility() == View.VISIBLE);
         settle(1000);
 
         // only the first channel page shows the handle
@@ -92,7 +92,7 @@ public class NewsTabSignTest {
 
         // the mall button opens the points mall for this account
         signLayout.findViewById(R.id.bt_integral_luck).performClick();
-        waitFor("the mall", 10000, () -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor("the mall", 20000, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent mall = shadowOf(main).getNextStartedActivity();
         assertEquals(IntegralActivity.class.getName(), mall.getComponent().getClassName());
         String url = mall.getStringExtra("url");

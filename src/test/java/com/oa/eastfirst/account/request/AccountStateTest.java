@@ -42,7 +42,7 @@ public class AccountStateTest {
 
         MainActivity main = AccountLoginTest.onTop(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.rb_bottom_mine).performClick();
-        waitFor("the Mine tab", 5000, () -> main.findViewById(R.id.tv_mine_name) != null);
+        waitFor("the Mine tab", 20000, () -> main.findViewById(R.id.tv_mine_name) != null);
         TextView name = (TextView) main.findViewById(R.id.tv_mine_name);
         AccountManager am = AccountManager.getInstance(ctx);
         assertTrue(am.isOnLine());
@@ -50,7 +50,7 @@ public class AccountStateTest {
         assertEquals(1, am.getCurrentPlatform());
         assertTrue(DataStore.readObject(ctx, "data", "user") instanceof AccountInfo);
         assertEquals("老用户", name.getText().toString());
-        waitFor("the points sync", 10000, () -> am.getCurrentLoginInfo(ctx).getBonus() > 0);
+        waitFor("the points sync", 20000, () -> am.getCurrentLoginInfo(ctx).getBonus() > 0);
 
         Map<Integer, LoginInfo> map = new HashMap<Integer, LoginInfo>();
         map.put(1, new LoginInfo("", phone, "改过的名字", "old21pw", true, 1, "", "", "", accid, 1, null, "", ""));

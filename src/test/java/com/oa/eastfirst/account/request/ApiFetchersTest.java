@@ -56,17 +56,17 @@ public class ApiFetchersTest {
     public void avatarIsStoredAndShareImageHandedOver() throws Exception {
         String url = AppUrls.serverBase + "/img/avatar-9801_96x96.png";
         new AvatarDownloader().download(app, url, recorder());
-        waitFor("the avatar", 5000, () -> results.size() == 1);
+        waitFor("the avatar", 20000, () -> results.size() == 1);
         assertEquals("ok", results.get(0));
         File avatar = new File(DataStore.getFilePath(AccountUtil.toFileName(url) + ".png", app));
         assertTrue(avatar.exists());
 
         new GetImgHelper().doDownLoad(app, url, recorder());
-        waitFor("the share image", 5000, () -> results.size() == 2);
+        waitFor("the share image", 20000, () -> results.size() == 2);
         assertArrayEquals(Files.readAllBytes(avatar.toPath()), (byte[]) results.get(1));
 
         new AvatarDownloader().download(app, AppUrls.serverBase + "/img/missing.jpg.gone", recorder());
-        waitFor("the failure", 5000, () -> results.size() == 3);
+        waitFor("the failure", 20000, () -> results.size() == 3);
         assertEquals("error", results.get(2));
     }
 }

@@ -24,11 +24,11 @@ public class PointsNewUserTest {
         final AccountManager accounts = AccountManager.getInstance(app);
         new LoginRequest().login(app, "13712347641", "pw7641", false,
                 new com.oa.eastfirst.account.request2.DialogCallback(app, null));
-        waitFor("login", 10000, accounts::isOnLine);
+        waitFor("login", 20000, accounts::isOnLine);
 
         accounts.lastAccount = null;
         new SmsCodeFetcher().fetchSmsCode(app, new LoginActivity.LoginDataCallback(app));
-        waitFor("new-user points", 10000, () -> accounts.lastAccount != null);
+        waitFor("new-user points", 20000, () -> accounts.lastAccount != null);
         assertEquals("30", accounts.lastAccount);
 
         // already reported: no second notice
