@@ -275,9 +275,9 @@ public class MainActivity extends BaseActivity {
         // Icons are square, half the title bar height. For example, 48 px gives 24 px, and integer
         // division turns 45 px into 22 px.
         int width = getResources().getDimensionPixelSize(R.dimen.title_bar_height) / 2;
-        // isNightMode serves as the night-mode flag. It is set by applyTheme from the
+        // isBackgroundLaunch serves as the night-mode flag. It is set by applyTheme from the
         // "mode" preference.
-        if (!BaseApplication.isNightMode) {
+        if (!BaseApplication.isBackgroundLaunch) {
             newMsgImage.setImageResource(R.drawable.sharp_red_oval);
             bottomLine.setBackgroundResource(R.drawable.line_backgroud);
             bottomRadioGroup.setBackgroundResource(R.color.bg_radiogroup);
@@ -432,9 +432,9 @@ public class MainActivity extends BaseActivity {
     private void applyTheme() {
         // Any stored value other than "day" selects night mode. A missing value counts as day.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
-            BaseApplication.isNightMode = false;
+            BaseApplication.isBackgroundLaunch = false;
         } else {
-            BaseApplication.isNightMode = true;
+            BaseApplication.isBackgroundLaunch = true;
         }
     }
 
@@ -822,6 +822,8 @@ public class MainActivity extends BaseActivity {
                     viewPager.setCurrentItem(4, false);
                     BaseApplication.isAdEnabled = false;
                     ReportHelper.report("Mine", null);
+                    // The night flag for the user center is copied only when its tab is entered.
+                    BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
                     break;
                 default:
                     break;

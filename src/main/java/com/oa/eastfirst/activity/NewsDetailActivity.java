@@ -220,7 +220,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     private void applyTheme() {
-        if (BaseApplication.isNightMode) {
+        if (BaseApplication.isBackgroundLaunch) {
             setTheme(R.style.NewsDetailNightTheme);
         } else {
             setTheme(R.style.NewsDetailTheme);
@@ -333,6 +333,8 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     private void readIntentExtras() {
+
+        BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("topnewsinfo");
@@ -899,7 +901,7 @@ public class NewsDetailActivity extends BaseXINActivity {
      */
     public void updateNightView(boolean statusBar) {
         Log.e("tag", "loading updateNightView");
-        if (BaseApplication.isNightMode) {
+        if (BaseApplication.isBackgroundLaunch) {
             nightView.setVisibility(View.VISIBLE);
             slidingView.setBackgroundResource(R.color.main_red_night);
             titleBar.setBackgroundResource(R.color.main_red_night);
@@ -1466,7 +1468,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     public void applyWebNightStyle(boolean statusBarNightMode) {
         if (mainWebView != null) {
-            if (BaseApplication.isNightMode) {
+            if (BaseApplication.isBackgroundLaunch) {
                 mainWebView
                         .loadUrl("javascript:(function(){document.getElementsByTagName('body')[0].style.webkitTextFillColor= '#aaaaaa';document.getElementsByTagName('body')[0].style.background='#151515';})()");
             } else if (statusBarNightMode) {

@@ -55,7 +55,7 @@ class SubscribeClickListener implements View.OnClickListener {
                 adapter.addSubscription(info);
 
                 holder.subText.setText("");
-                if (BaseApplication.isNightMode) {
+                if (BaseApplication.isBackgroundLaunch) {
                     holder.subText.setTextColor(AppUtils
                             .getColor(R.color.sub_catalog_detail_night));
                     holder.subText

@@ -136,7 +136,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
 
         // Recycled rows keep their old colours and icons, so both the night and day branches set
         // every styled property.
-        if (BaseApplication.isNightMode) {
+        if (BaseApplication.isBackgroundLaunch) {
             holder.detailText.setTextColor(AppUtils
                     .getColor(R.color.sub_catalog_detail_night));
 
@@ -215,7 +215,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
         count--;
         subText.setText("");
 
-        if (BaseApplication.isNightMode) {
+        if (BaseApplication.isBackgroundLaunch) {
             subText.setTextColor(AppUtils.getColor(R.color.blue_night));
             subText.setCompoundDrawablesWithIntrinsicBounds(addNightIcon, null,
                     null, null);

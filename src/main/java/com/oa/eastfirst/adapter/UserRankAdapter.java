@@ -103,7 +103,7 @@ public class UserRankAdapter extends BaseAdapter {
         }
 
         // Recycled rows keep their old styling, so both branches set every colour and the alpha.
-        if (BaseApplication.isNightMode) {
+        if (BaseApplication.isBackgroundLaunch) {
             holder.detailText
                     .setTextColor(AppUtils.getColor(R.color.blue_night));
             convertView.setBackgroundDrawable(AppUtils

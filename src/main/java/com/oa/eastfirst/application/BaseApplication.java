@@ -20,7 +20,9 @@ public class BaseApplication extends Application {
     private static Context appContext;
 
     /** Night mode; set from pref "mode" by the activities. */
-    public static boolean isNightMode = false;
+    public static boolean isBackgroundLaunch = false;
+    /** The night flag as last copied for the user center and the article page. */
+    public static boolean useNightMode;
 
     /** Device id (IMEI or fallback) sent as ime/imei/Uid. */
     public static String mallAppKey;

@@ -305,7 +305,7 @@ public class SubScribtView extends LinearLayout {
 	}
 
 	public void updateNightView() {
-		if (BaseApplication.isNightMode) {
+		if (BaseApplication.isBackgroundLaunch) {
 
 			rootView.setBackgroundResource(R.color.bg_news_night);
 			titleBar.setBackgroundResource(R.color.night_bg);

@@ -412,7 +412,7 @@ public class ArticleJobsTest {
             waitFor("night mode", 20000, () -> a.findViewById(R.id.view_night).getVisibility() == View.VISIBLE);
             assertEquals("night", PrefUtils.getString(app(), "mode", ""));
         } finally {
-            BaseApplication.isNightMode = false;
+            BaseApplication.isBackgroundLaunch = false;
         }
     }
 

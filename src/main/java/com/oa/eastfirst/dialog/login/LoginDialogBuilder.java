@@ -50,12 +50,12 @@ public class LoginDialogBuilder {
         });
 
         CheckBox nightBox = (CheckBox) dialog.findViewById(R.id.options_night);
-        nightBox.setChecked(BaseApplication.isNightMode);
+        nightBox.setChecked(BaseApplication.isBackgroundLaunch);
         nightBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PrefUtils.putString(context, "mode", isChecked ? "night" : "day");
-                BaseApplication.isNightMode = isChecked;
+                BaseApplication.isBackgroundLaunch = isChecked;
                 AccountManager.getInstance(context).persistAccountAsync(-11);
             }
         });

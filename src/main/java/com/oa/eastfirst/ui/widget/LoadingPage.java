@@ -158,9 +158,9 @@ public abstract class LoadingPage extends FrameLayout {
         }
     }
 
-    /** Applies the day or night colours (BaseApplication.isNightMode). */
+    /** Applies the day or night colours (BaseApplication.isBackgroundLaunch). */
     public void setMode() {
-        boolean night = BaseApplication.isNightMode;
+        boolean night = BaseApplication.isBackgroundLaunch;
         int bg = getResources().getColor(night ? R.color.widget_bg_night : R.color.widget_bg_day);
         int text = getResources().getColor(night ? R.color.widget_hint_night : R.color.widget_hint_day);
         loadingView.setBackgroundColor(bg);

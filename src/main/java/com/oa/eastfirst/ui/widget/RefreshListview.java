@@ -151,7 +151,7 @@ public class RefreshListview extends ListView {
     }
 
     public void updateNightView() {
-        boolean night = BaseApplication.isNightMode;
+        boolean night = BaseApplication.isBackgroundLaunch;
         int bg = getResources().getColor(night ? R.color.widget_header_bg_night : R.color.widget_header_bg_day);
         refreshArea.setBackgroundColor(bg);
         searchBar.setBackgroundColor(bg);
