@@ -33,10 +33,6 @@ public class JPushInterface {
         stopped = false;
     }
 
-    public static boolean isPushStopped(Context context) {
-        return stopped;
-    }
-
     public static void clearNotificationById(Context context, int notificationId) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {

@@ -16,9 +16,4 @@ public class HttpException extends Exception {
     public HttpException(Throwable cause) {
         super(cause);
     }
-
-    /** The HTTP status, or 0 when no response arrived. */
-    public int getExceptionCode() {
-        return exceptionCode;
-    }
 }

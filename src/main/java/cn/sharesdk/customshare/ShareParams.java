@@ -62,10 +62,6 @@ public class ShareParams {
         this.url = url;
     }
 
-    public int getShareType() {
-        return shareType;
-    }
-
     public void setShareType(int shareType) {
         this.shareType = shareType;
     }

@@ -11,9 +11,6 @@ public class Oauth2AccessToken {
     private String token = "";
     private long expiresTime;
 
-    public Oauth2AccessToken() {
-    }
-
     /** expiresIn: seconds from now, as the OAuth reply gives it. */
     public Oauth2AccessToken(String token, String expiresIn) {
         this.token = token;
@@ -38,9 +35,5 @@ public class Oauth2AccessToken {
 
     public String getUid() {
         return uid;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

@@ -1,8 +1,7 @@
 package com.sina.weibo.sdk.openapi;
 
-// Stand-in for the Weibo SDK's statuses API. Without a valid (authorised) token the listener
-// gets onWeiboException; with one, the status is really posted to the Weibo open API.
-// The listener is called on the main looper.
+// Stand-in for the Weibo SDK's statuses API. The Weibo open API can't be reached here, so nothing is
+// posted: the listener always gets onWeiboException (see ApiClient), on the main looper.
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package com.sina.weibo.sdk.openapi;
 
-// Stand-in for the Weibo SDK's users API (profile lookup). Without a valid token the listener
-// gets onWeiboException; with one, the profile is really read from the Weibo open API.
+// Stand-in for the Weibo SDK's users API (profile lookup). The Weibo open API can't be reached here,
+// so nothing is read: the listener always gets onWeiboException (see ApiClient).
 
 import android.content.Context;
 

@@ -31,19 +31,7 @@ public class BonusDetailInfo implements Serializable {
 		return dt;
 	}
 
-	public int getDetailtype() {
-		return detailtype;
-	}
-
-	public int getActiontype() {
-		return actiontype;
-	}
-
 	public String getBonusText() {
 		return bonusText;
-	}
-
-	public String getMem02() {
-		return mem02;
 	}
 }

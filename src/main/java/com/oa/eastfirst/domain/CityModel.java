@@ -13,19 +13,7 @@ public class CityModel {
 		this.allPY = allPY;
 	}
 
-	public String getCityName() {
-		return cityName;
-	}
-
-	public void setCityName(String cityName) {
-		this.cityName = cityName;
-	}
-
 	public String getAllPY() {
 		return allPY;
-	}
-
-	public void setAllPY(String allPY) {
-		this.allPY = allPY;
 	}
 }

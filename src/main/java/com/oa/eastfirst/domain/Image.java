@@ -44,10 +44,6 @@ public class Image implements Serializable {
 		this.imgheight = imgheight;
 	}
 
-	public String getImgname() {
-		return imgname;
-	}
-
 	public void setImgname(String imgname) {
 		this.imgname = imgname;
 	}

@@ -105,10 +105,6 @@ public class LoginInfo implements Serializable {
 		this.sex = sex;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public String getFigureurl() {
 		return figureurl;
 	}

@@ -101,10 +101,6 @@ public class NewsSearchInfo implements Serializable {
 			return imgList;
 		}
 
-		public String getKeyword() {
-			return keyword;
-		}
-
 		public List<String> getSplitWords() {
 			return splitWords;
 		}

@@ -27,20 +27,12 @@ public class ScreenAdInfo implements Serializable {
 		return status;
 	}
 
-	public long getDelay_day() {
-		return delay_day;
-	}
-
 	public boolean isShow_adv() {
 		return show_adv;
 	}
 
 	public long getInterval() {
 		return interval;
-	}
-
-	public String getJump_url() {
-		return jump_url;
 	}
 
 	public long getDownload_time() {

@@ -37,14 +37,6 @@ public class SignDayInfo implements Serializable {
 		return get_bonus;
 	}
 
-	public int getDays() {
-		return days;
-	}
-
-	public int getEx_bonus() {
-		return ex_bonus;
-	}
-
 	public int getIs_libao() {
 		return is_libao;
 	}

@@ -57,10 +57,6 @@ public class SignMonthInfo implements Serializable {
 		this.this_month_first_day = this_month_first_day;
 	}
 
-	public String getThis_month_last_day() {
-		return this_month_last_day;
-	}
-
 	public void setThis_month_last_day(String this_month_last_day) {
 		this.this_month_last_day = this_month_last_day;
 	}
@@ -87,10 +83,6 @@ public class SignMonthInfo implements Serializable {
 
 	public void setOpen_update(int open_update) {
 		this.open_update = open_update;
-	}
-
-	public String getLast_version() {
-		return last_version;
 	}
 
 	public void setLast_version(String last_version) {

@@ -44,10 +44,6 @@ public class SubscribtCatalogInfo implements Serializable {
 		return type;
 	}
 
-	public String getCategoryKey() {
-		return categoryKey;
-	}
-
 	public int getOrder() {
 		return order;
 	}

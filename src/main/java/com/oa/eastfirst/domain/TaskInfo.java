@@ -35,10 +35,6 @@ public class TaskInfo implements Serializable {
 		return name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public String getDetail() {
 		return detail;
 	}

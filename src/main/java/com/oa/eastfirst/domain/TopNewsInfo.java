@@ -59,24 +59,12 @@ public class TopNewsInfo implements Serializable {
 		this.date = date;
 	}
 
-	public int getIspicnews() {
-		return ispicnews;
-	}
-
 	public void setIspicnews(int ispicnews) {
 		this.ispicnews = ispicnews;
 	}
 
-	public List<Image> getLbimg() {
-		return lbimg;
-	}
-
 	public List<Image> getMiniimg() {
 		return miniimg;
-	}
-
-	public int getMiniimg_size() {
-		return miniimg_size;
 	}
 
 	public void setMiniimg_size(int miniimg_size) {
@@ -113,22 +101,6 @@ public class TopNewsInfo implements Serializable {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public int getHotnews() {
-		return hotnews;
-	}
-
-	public int getIsnxw() {
-		return isnxw;
-	}
-
-	public int getIsJian() {
-		return isJian;
-	}
-
-	public int getIsvideo() {
-		return isvideo;
 	}
 
 	public String getRecommendtype() {

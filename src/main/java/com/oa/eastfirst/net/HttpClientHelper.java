@@ -152,10 +152,6 @@ public class HttpClientHelper {
 			this.body = body;
 		}
 
-		public int getStatusCode() {
-			return statusCode;
-		}
-
 		public String getBody() {
 			return body;
 		}

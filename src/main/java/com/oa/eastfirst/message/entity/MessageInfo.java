@@ -59,10 +59,6 @@ public abstract class MessageInfo implements Serializable {
         return msgId;
     }
 
-    public int getTaskId() {
-        return taskId;
-    }
-
     public String getType() {
         return type;
     }
@@ -85,10 +81,6 @@ public abstract class MessageInfo implements Serializable {
 
     public String getAction() {
         return action;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 
     public String getTime() {
