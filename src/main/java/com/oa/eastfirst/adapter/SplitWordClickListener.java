@@ -1,5 +1,6 @@
 package com.oa.eastfirst.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,6 +36,6 @@ class SplitWordClickListener implements View.OnClickListener {
         bundle.putSerializable("userChannelList", outer.subscribedTitles);
         bundle.putSerializable("otherChannelList", outer.candidateTitles);
         intent.putExtras(bundle);
-        outer.context.startActivity(intent);
+        ((Activity) outer.context).startActivityForResult(intent, 31);
     }
 }

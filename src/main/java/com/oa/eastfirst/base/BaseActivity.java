@@ -64,6 +64,12 @@ public class BaseActivity extends FragmentActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AccountManager.getInstance(this).deleteObserver(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

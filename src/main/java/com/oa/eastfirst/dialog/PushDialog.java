@@ -3,6 +3,7 @@ package com.oa.eastfirst.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -40,6 +41,8 @@ public class PushDialog extends Dialog {
         public PushDialog create() {
             PushDialog dialog = new PushDialog(context);
             dialog.setContentView(R.layout.push_dialog);
+            ((TextView) dialog.findViewById(R.id.push_title)).setText(pushInfo.getTitle());
+            ((TextView) dialog.findViewById(R.id.push_message)).setText(pushInfo.getContent());
             dialog.findViewById(R.id.btn_ok).setOnClickListener(listener);
             dialog.findViewById(R.id.btn_cancel).setOnClickListener(listener);
             return dialog;

@@ -261,6 +261,10 @@ public class FoundView extends LinearLayout{
 			public void onDismiss() {
 				changeMenuDrawable(false);
 				isShowing = false;
+				if (needSearch) {
+					needSearch = false;
+					doSearch(false,false);
+				}
 			}
 		});
 		itemDialog.setTitleList(titleList, new OnKeyWordsClickListener());
@@ -552,9 +556,8 @@ public class FoundView extends LinearLayout{
 		@Override
 		public void onClick(View v) {
 			needSearch = true;
-			// The clicked menu item must carry its TitleInfo as the view tag. This only records
-			// keyWords and channelname and sets needSearch; the fetch itself uses them on the next
-			// doSearch.
+			// The clicked menu item must carry its TitleInfo as the view tag. This records
+			// keyWords and channelname and sets needSearch; the menu's dismiss listener then fetches.
 			TitleInfo title = (TitleInfo) v.getTag();
 			keyWords = title.getType();
 			channelname = title.getName();

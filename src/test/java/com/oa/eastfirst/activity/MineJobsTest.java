@@ -40,8 +40,6 @@ import com.oa.eastfirst.database.LocalDataManager;
 import com.oa.eastfirst.dialog.ContributeDialog;
 import com.oa.eastfirst.domain.HistorysItem;
 import com.oa.eastfirst.domain.TopNewsInfo;
-import com.oa.eastfirst.util.AppUtils;
-import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.FavoritesManager;
 import com.oa.eastfirst.account.request2.DialogCallback;
 
@@ -127,10 +125,14 @@ public class MineJobsTest {
         return info;
     }
 
-    /** J62, J63: the card follows the login, points come from the server; the contribution dialog shows once. */
+    /** J62, J63: the card follows the login, points come from the server; the contribution dialog shows once a config. */
     @Test
     public void mineTabFollowsLoginAndShowsContributionOnce() {
+        // ConfigFetcher (run by the splash) set the flag, so the Mine tab's page shows the dialog.
         MainActivity main = openMine();
+        ContributeDialog first = (ContributeDialog) ShadowDialog.getLatestDialog();
+        assertEquals("我要投稿", first.getTitleView().getText().toString());
+        first.getCancelButton().performClick();
         assertEquals("点击登录", text(main, R.id.tv_mine_name));
         assertEquals(View.GONE, main.findViewById(R.id.tv_mine_points).getVisibility());
 
@@ -138,21 +140,26 @@ public class MineJobsTest {
         assertEquals("137****6201", text(main, R.id.tv_mine_name));
         String accid = AppTestRunner.server().accidOf(1, "13712346201");
         assertEquals("积分 " + AppTestRunner.server().pointsOf(accid), text(main, R.id.tv_mine_points));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        reloadMine(main);
+        assertTrue(ShadowDialog.getLatestDialog() == latest);
 
-        // ConfigFetcher (run by the splash) stored the server's active config and the flag.
-        assertTrue(PrefUtils.get(AppUtils.getContext(), "contril_dialog", false));
-        AccountManager.getInstance(main).persistAccountAsync(6);
-        settle(300);
+        // a later start fetches the config again, and the page's next load shows the dialog again
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        settle(1500);
+        reloadMine(main);
         ContributeDialog dialog = (ContributeDialog) ShadowDialog.getLatestDialog();
-        assertEquals("我要投稿", dialog.getTitleView().getText().toString());
+        assertTrue(dialog.isShowing());
         dialog.getConfirmButton().performClick();
         Intent integral = next(main, IntegralActivity.class);
         assertEquals(AppUrls.serverBase + "/page/contribute.html?accountname=13712346201",
                 integral.getStringExtra("url"));
+    }
 
-        AccountManager.getInstance(main).persistAccountAsync(6);
+    private static void reloadMine(MainActivity main) {
+        main.findViewById(R.id.rb_bottom_found).performClick();
+        main.findViewById(R.id.rb_bottom_mine).performClick();
         settle(300);
-        assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 
     /** J64, J65 online: the server's favourites, pull to refresh, select all / none, delete on the server. */

@@ -67,6 +67,8 @@ public class NightModeTest {
         settle(300);
         ActivityController<FavoritesActivity> favorites = Robolectric.buildActivity(FavoritesActivity.class).setup();
         FavoritesActivity oldFavorites = favorites.get();
+        // a screen closed before the switch no longer hears it
+        Robolectric.buildActivity(FavoritesActivity.class).setup().pause().stop().destroy();
         main.findViewById(R.id.rb_bottom_mine).performClick();
         SettingActivity settings = MineJobsTest.open(main, R.id.rl_mine_setting, SettingActivity.class);
 

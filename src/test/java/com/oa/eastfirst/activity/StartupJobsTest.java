@@ -205,12 +205,14 @@ public class StartupJobsTest {
         }
     }
 
-    /** J08: back from the background the ad overlays the screen once the interval passed, every time. */
+    /** J08: back from the background the ad overlays the screen once the server's interval passed, every time. */
     @Test
     public void returnFromBackgroundShowsTheAdAfterTheInterval() {
         ActivityController<MainActivity> controller = startMain();
         waitFor("the ad page", 20000, () -> adPage().exists());
         MainActivity main = controller.get();
+        // the interval is the server's (six hours)
+        assertEquals(((ScreenAdInfo) DataStore.get(app, "data", "ad")).getInterval(), prefs().getLong("ad_show_interval", 0));
 
         toBackgroundAndBack(controller, Duration.ofHours(1));
         assertNull(main.findViewById(R.id.iv_pass));

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dahe.HeNanTouTiao.R;
@@ -100,6 +101,17 @@ public class SubscribeChannelPageTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("subscribe", detail.getBundleExtra("topnewsinfo").getString("type"));
         assertEquals(news.getUrl(), detail.getBundleExtra("topnewsinfo").getString("url"));
+
+        // a split word opens its own page for result 31, so a subscription made there comes back
+        ((android.view.ViewGroup) ((android.view.ViewGroup) adapter.getView(1, null, page.newsListView)
+                .findViewById(R.id.hListView)).getChildAt(0)).getChildAt(split.getSplitWords().indexOf("汽车")).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(31, started.requestCode);
+        SubScribtActivity wordPage = Robolectric.buildActivity(SubScribtActivity.class, parcel(started.intent)).setup().get();
+        wordPage.titleRightButton.performClick();
+        wordPage.onBackPressed();
+        shadowOf(page).receiveResult(started.intent, 100, parcel(shadowOf(wordPage).getResultIntent()));
+        assertTrue(page.userChannels.contains(new TitleInfo("", "汽车", "")));
     }
 
     /** J42: a keyword with no news shows the not-found state; offline the failed state. */

@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -124,6 +125,8 @@ public class PushJobsTest {
         settle(700);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PushDialog && dialog.isShowing());
+        assertEquals("推送标题", ((TextView) dialog.findViewById(R.id.push_title)).getText().toString());
+        assertEquals("推送内容", ((TextView) dialog.findViewById(R.id.push_message)).getText().toString());
         settle(1000);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         dialog.findViewById(R.id.btn_ok).performClick();

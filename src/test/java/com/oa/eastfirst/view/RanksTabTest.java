@@ -90,6 +90,7 @@ public class RanksTabTest {
         settle(100);
         assertFalse(popup.isShowing());
         assertEquals("体育", found.btn_menu.getText().toString());
+        waitFor("the channel's realtime ranking", 30000, () -> found.newsData.size() == 2);
 
         found.rb_rank_7days.performClick();
         assertEquals("正在加载", found.text_onsearch.getText().toString());

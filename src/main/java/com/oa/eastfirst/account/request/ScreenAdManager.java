@@ -12,6 +12,7 @@ import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.account.request2.MessageResponseHandler;
 import com.oa.eastfirst.account.request2.UrlRequest;
 import com.oa.eastfirst.domain.ScreenAdInfo;
+import com.oa.eastfirst.util.PrefUtils;
 
 import org.json.JSONObject;
 
@@ -129,6 +130,7 @@ public class ScreenAdManager {
 						show_adv, interval, jump_url, downloadTime);
 				DataStore.put(ScreenAdManager.this.context, "data", "ad",
 						adInfo);
+				PrefUtils.putLong(ScreenAdManager.this.context, "ad_show_interval", interval);
 				ScreenAdManager manager = ScreenAdManager.getInstance(ScreenAdManager.this.context);
 				manager.reloadAdInfo();
 				if (show_adv) {
