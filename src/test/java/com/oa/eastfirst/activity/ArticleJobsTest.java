@@ -287,6 +287,7 @@ public class ArticleJobsTest {
     public void shareAsksToSignInOnceThenSharesAndAwardsPoints() {
         NewsDetailActivity a = openArticle(1);
         shadowOf(webView(a)).getWebChromeClient().onReceivedTitle(webView(a), "地铁开通");
+        assertTrue("the share button shows at once", a.findViewById(R.id.ib_titlebar_share).isShown());
         a.findViewById(R.id.ib_titlebar_share).performClick();
         assertTrue(latestDialog() instanceof ConfirmDialog);
         latestDialog().findViewById(R.id.confirm_ok).performClick();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,17 @@ public class NewsTabListTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    /** A slow drag upward by dy pixels, lifted without a fling. */
+    static void dragUp(ListView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= dy / 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 100, 300 - 10 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, 300 - dy, 0));
+        settle(100);
     }
 
     /** J15 (empty cache → network), J19 (open an article), J21 (search box). */
@@ -165,6 +177,13 @@ public class NewsTabListTest {
         render(f.listView);
         settle(300);
         assertEquals(12, f.displayedNews.size());
+
+        // at the end of the data, a drag upward past the last row says there is no more
+        for (int i = 0; i < 80 && f.listView.getLastVisiblePosition() < f.listView.getCount() - 2; i++) {
+            dragUp(f.listView, 30);
+        }
+        dragUp(f.listView, 250);
+        assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
     }
 
     /** J16 (pull to refresh: hint, cache rewritten) and J18 (tap News again). */

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +150,7 @@ public class NewsTabManageTest {
         assertEquals(0, pager.fragments.size());
         settle(500);
         assertEquals(View.VISIBLE, pager.notifyLayout.getVisibility());
+        assertEquals("网络连接失败", ((TextView) pager.notifyLayout.getChildAt(0)).getText().toString());
         settle(2000);
         assertEquals(View.GONE, pager.notifyLayout.getVisibility());
 

@@ -58,6 +58,7 @@ public class RefreshListview extends ListView {
     private int state = STATE_DONE;
     private int offset;
     private float startY = -1;
+    private float endY = -1;
     private OnRefreshListener refreshListener;
     private OnSearchListener searchListener;
 
@@ -120,7 +121,7 @@ public class RefreshListview extends ListView {
         return refreshHandler;
     }
 
-    /** How far the refresh area is pulled into view, in pixels (0 when hidden). */
+    /** How far the refresh area is pulled into view, in pixels; negative while pulled up past the last row. */
     public int getOffset() {
         return offset;
     }
@@ -195,15 +196,26 @@ public class RefreshListview extends ListView {
         return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
     }
 
+    /** The last news row is on screen (the adapter's last row is its load-more footer). */
+    private boolean isAtEnd() {
+        return getLastVisiblePosition() >= getCount() - 2;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 startY = isAtTop() ? ev.getY() : -1;
+                endY = isAtEnd() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (state == STATE_REFRESHING) {
                     break;
+                }
+                if (endY < 0) {
+                    endY = isAtEnd() ? ev.getY() : -1;
+                } else if (ev.getY() < endY) {
+                    offset = (int) ((ev.getY() - endY) / PULL_RATIO);
                 }
                 if (startY < 0) {
                     startY = isAtTop() ? ev.getY() : -1;
@@ -228,6 +240,8 @@ public class RefreshListview extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 startY = -1;
+                endY = -1;
+                offset = Math.max(0, offset);
                 if (state == STATE_RELEASE) {
                     showRefreshing();
                     if (refreshListener != null) {
