@@ -43,6 +43,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final File dataFile;
+    private File stateFile;
     private volatile Store store;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
 
@@ -74,10 +75,6 @@ public final class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -91,9 +88,27 @@ public final class StandInServer {
                 + "  (start the app with -Dhenan.server=" + server.baseUrl() + ")");
     }
 
-    /** Test set-up: forgets everything since the start and begins again from the data file. */
+    /**
+     * Test set-up: forgets everything since the start and begins again from the data file, or from the state
+     * last saved when the server keeps one (keepState).
+     */
     public void reset() throws IOException {
-        store = new Store(dataFile);
+        store = stateFile != null && stateFile.isFile() ? Store.load(dataFile, stateFile) : new Store(dataFile);
+    }
+
+    /** Keeps the state in a file from one run to the next: begins again from it now, and save() writes it. */
+    public void keepState(File file) throws IOException {
+        stateFile = file;
+        reset();
+    }
+
+    /** Writes the state to the file given to keepState. */
+    public void save() throws IOException {
+        Store current = store;
+        synchronized (current) {
+            java.nio.file.Files.write(stateFile.toPath(),
+                    new com.google.gson.Gson().toJson(current).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Test set-up: a phone account made as the register endpoint makes one, without an SMS code. */
@@ -183,19 +198,6 @@ public final class StandInServer {
         synchronized (store) {
             Store.Account a = store.accounts.get(accid);
             return a == null ? 0 : a.favs.size();
-        }
-    }
-
-    /** Times the page of an article (by row key) was served. */
-    public int readCount(String rowkey) {
-        synchronized (store) {
-            int n = 0;
-            for (Store.Read r : store.reads) {
-                if (r.rowkey.equals(rowkey)) {
-                    n++;
-                }
-            }
-            return n;
         }
     }
 

@@ -1,5 +1,7 @@
 package stub.server;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,12 +40,13 @@ final class Store {
 
     static final long DAY = 24L * 60 * 60 * 1000;
     private static final int PAGE = 10;
+    private static final int SEARCH_PAGE = 20;
     private static final int USER_PHONE = 1;
 
     final JsonObject cfg;
     final JsonObject data;
     final long startTime = System.currentTimeMillis();
-    private final Random random = new Random();
+    private final transient Random random = new Random();
 
     // news
     final List<Article> articles = new ArrayList<Article>();
@@ -181,6 +184,13 @@ final class Store {
             accounts.put(a.accid, a);
             nextAccid = Math.max(nextAccid, Long.parseLong(a.accid) + 1);
         }
+    }
+
+    /** The state that StandInServer.save wrote, over a store from the data file (for the random source). */
+    static Store load(File dataFile, File state) throws IOException {
+        Store base = new Store(dataFile);
+        return new GsonBuilder().registerTypeAdapter(Store.class, (InstanceCreator<Store>) t -> base).create()
+                .fromJson(new String(Files.readAllBytes(state.toPath()), StandardCharsets.UTF_8), Store.class);
     }
 
     // =====================================================================================
@@ -485,6 +495,21 @@ final class Store {
     // statistics
     // =====================================================================================
 
+    /** Field names of the records, by kind and field count; TJService's online record has 10 fields. */
+    static final Map<String, String> FIELDS = new HashMap<String, String>();
+
+    static {
+        FIELDS.put("install9", "appkey channel platform industry imei os osver mac ver");
+        FIELDS.put("online12", "appkey channel platform industry imei os osver oi pn mac ver regtype");
+        FIELDS.put("online10", "secret appkey qid prefix appver os accid sessionkey onlinetime ver");
+        FIELDS.put("click11", "appkey flag channel prid udid os model net btnname description ver");
+        FIELDS.put("share1", "channel");
+        FIELDS.put("order6", "accid appkey from title subscribe maintype");
+        FIELDS.put("subscribe6", FIELDS.get("order6"));
+        FIELDS.put("feedback4", "suggestion contact accid ime");
+    }
+
+    /** Keeps a record and prints it to the console: "stat kind name=value ...". */
     void record(String kind, String[] fields) {
         List<String[]> list = stats.get(kind);
         if (list == null) {
@@ -492,6 +517,13 @@ final class Store {
             stats.put(kind, list);
         }
         list.add(fields);
+        String[] names = FIELDS.getOrDefault(kind + fields.length, "").split(" ");
+        StringBuilder line = new StringBuilder("stat ").append(kind);
+        for (int i = 0; i < fields.length; i++) {
+            line.append(' ').append(i < names.length && !names[i].isEmpty() ? names[i] : "f" + (i + 1)).append('=')
+                    .append(fields[i]);
+        }
+        System.out.println(line);
     }
 
     /** GET ?code=Base64(tab-separated record): install, online, click and share records. */
@@ -507,7 +539,7 @@ final class Store {
         return json(obj("stat", 0, "count", stats.get(kind).size()));
     }
 
-    /** POST j={a,i,f,n[],t[],m[]}: subscription statistics, counted per title. */
+    /** POST j={a,i,f,n[],t[],m[]}: subscription statistics; t 1 (subscribe) or 0 (cancel) counts per title. */
     Reply titleStat(String kind, Req r) {
         JsonObject j;
         try {
@@ -523,7 +555,7 @@ final class Store {
             record(kind, new String[] {j.get("a").getAsString(), j.get("i").isJsonNull() ? "" : j.get("i").getAsString(),
                     j.get("f").getAsString(), title, t.get(i).getAsString(), m.get(i).getAsString()});
             Integer c = subscribeCounts.get(title);
-            subscribeCounts.put(title, c == null ? 1 : c + 1);
+            subscribeCounts.put(title, (c == null ? 0 : c) + ("1".equals(t.get(i).getAsString()) ? 1 : -1));
         }
         return json(obj("stat", 0));
     }
@@ -616,11 +648,15 @@ final class Store {
                 "miniimg", images(base, a, false), "lbimg", images(base, a, true));
     }
 
-    /** Articles of a channel type, newest first; "toutiao" and "all" are every channel. */
+    /**
+     * Articles of a channel type, newest first; "toutiao" and "all" are every channel but "archive", which
+     * only search finds.
+     */
     List<Article> channelArticles(String type) {
         List<Article> list = new ArrayList<Article>();
         for (Article a : articles) {
-            if (type.isEmpty() || "toutiao".equals(type) || "all".equals(type) || a.channel.equals(type)) {
+            if ((type.isEmpty() || "toutiao".equals(type) || "all".equals(type)) && !"archive".equals(a.channel)
+                    || a.channel.equals(type)) {
                 list.add(a);
             }
         }
@@ -714,7 +750,7 @@ final class Store {
         return list;
     }
 
-    /** Keyword search, paged: stkey is the offset of the next page, lastcol the last row key sent. */
+    /** Keyword search, pages of 20: stkey is the offset of the next page, lastcol the last row key sent. */
     Reply search(Req r) {
         String keywords = r.p("keywords");
         int offset = r.i("stkey", 0);
@@ -727,7 +763,7 @@ final class Store {
         List<String> words = splitWords(keywords);
         JsonArray arr = new JsonArray();
         String lastcol = r.p("lastcol");
-        int end = Math.min(found.size(), offset + PAGE);
+        int end = Math.min(found.size(), offset + SEARCH_PAGE);
         for (int i = offset; i < end; i++) {
             Article a = found.get(i);
             JsonArray imgs = new JsonArray();
@@ -796,6 +832,7 @@ final class Store {
         return json(obj("ret", arr));
     }
 
+    /** The subscription catalogue; each order_num, the count shown as "N订阅", follows the subscribe records. */
     Reply rss(Req r) {
         JsonArray arr = data.getAsJsonArray("catalog").deepCopy();
         for (JsonElement c : arr) {
@@ -804,6 +841,8 @@ final class Store {
             for (JsonElement s : co.getAsJsonArray("sub_list")) {
                 JsonObject so = s.getAsJsonObject();
                 so.addProperty("img", r.base + "/img/" + so.get("img").getAsString() + "_96x96.png");
+                Integer n = subscribeCounts.get(so.get("title").getAsString());
+                so.addProperty("order_num", so.get("order_num").getAsInt() + (n == null ? 0 : n));
             }
         }
         return json(arr);

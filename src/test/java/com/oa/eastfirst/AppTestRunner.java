@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -40,8 +41,26 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public static synchronized StandInServer server() {
         if (server == null) {
+            // a launch (-Ddevice) keeps the server's port and state in the device folder, as the app's servers
+            // keep theirs; --fresh deletes the folder
+            String device = System.getProperty("device");
+            File dir = device == null || device.isEmpty() ? null : new File(device);
             try {
-                server = StandInServer.start(0);
+                File port = new File(dir, "server-port");
+                server = StandInServer.start(dir != null && port.isFile()
+                        ? Integer.parseInt(new String(Files.readAllBytes(port.toPath())).trim()) : 0);
+                if (dir != null) {
+                    Files.write(port.toPath(), String.valueOf(java.net.URI.create(server.baseUrl()).getPort()).getBytes());
+                    server.keepState(new File(dir, "server-state.json"));
+                    StandInServer kept = server;
+                    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                        try {
+                            kept.save();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }));
+                }
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }

@@ -211,13 +211,13 @@ public class StartupJobsTest {
         ActivityController<MainActivity> controller = startMain();
         waitFor("the ad page", 20000, () -> adPage().exists());
         MainActivity main = controller.get();
-        // the interval is the server's (six hours)
+        // the interval is the server's (one minute), not the built-in six hours
         assertEquals(((ScreenAdInfo) DataStore.get(app, "data", "ad")).getInterval(), prefs().getLong("ad_show_interval", 0));
 
-        toBackgroundAndBack(controller, Duration.ofHours(1));
+        toBackgroundAndBack(controller, Duration.ofSeconds(30));
         assertNull(main.findViewById(R.id.iv_pass));
 
-        toBackgroundAndBack(controller, Duration.ofHours(7));
+        toBackgroundAndBack(controller, Duration.ofMinutes(2));
         View close = main.findViewById(R.id.iv_pass);
         assertNotNull(close);
         WebView ad = ((View) close.getParent()).findViewById(R.id.webview);
@@ -226,7 +226,7 @@ public class StartupJobsTest {
         assertNull(main.findViewById(R.id.iv_pass));
 
         // a second return, closed with its button before the timer
-        toBackgroundAndBack(controller, Duration.ofHours(7));
+        toBackgroundAndBack(controller, Duration.ofMinutes(2));
         close = main.findViewById(R.id.iv_pass);
         ad = ((View) close.getParent()).findViewById(R.id.webview);
         pageLoaded(ad);

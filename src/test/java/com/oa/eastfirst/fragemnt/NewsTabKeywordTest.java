@@ -20,7 +20,9 @@ import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.activity.NewsDetailActivity;
+import com.oa.eastfirst.data.NewsDataFetcher;
 import com.oa.eastfirst.data.NewsLocalCache;
+import com.oa.eastfirst.domain.NewsSearchInfo;
 import com.oa.eastfirst.util.CacheUtil;
 import com.oa.eastfirst.util.PrefUtils;
 
@@ -66,6 +68,12 @@ public class NewsTabKeywordTest {
         f.requestLoadMore(); // as the list does five rows before its end
         waitFor("the end of the list", 20000, () -> f.loadMoreState == f.loadMoreStateNoMore);
         assertEquals(2, f.displayList.size());
+        // a keyword of 21 news: one call brings pages of 20 and 1; the next starts after the second, repeating none
+        NewsDataFetcher fetcher = new NewsDataFetcher(main.getNewsPager());
+        NewsSearchInfo two = fetcher.fetchNews("refresh", f.channelCode, "黄河", "", "", "", "");
+        assertEquals(21, two.getNewsList().size());
+        assertTrue(fetcher.fetchNews("next", f.channelCode, "黄河", two.getStkey(), two.getLastcol(),
+                two.getSplitwordsarr(), "").getNewsList().isEmpty());
 
         // offline, the retry row's request fails and shows it again; a pull gets the failure text; the news stay
         NewsTabListTest.setOnline(false);

@@ -115,19 +115,21 @@ public class SearchTabTest {
         waitFor("the results", 30000, () -> view.listview_news.getVisibility() == View.VISIBLE);
         assertEquals(searches + 1, server.searchCount("黄河"));
         NewsListAdapter4 adapter = view.getSearchAdapter();
-        NewsSearchInfo.NewsData first = (NewsSearchInfo.NewsData) adapter.getItem(0);
+        // 20 results or more: the keyword's own row (its subscribe button) comes before them
+        assertEquals("黄河", ((NewsSearchInfo.NewsData) adapter.getItem(0)).getTitle());
+        NewsSearchInfo.NewsData first = (NewsSearchInfo.NewsData) adapter.getItem(1);
         assertTrue(first.getTitle().contains("黄河"));
         int count = adapter.getCount();
 
-        // load more: the next page is empty, so the footer offers a retry
-        view.doSearch(true);
+        // load more: a full page of 20 results, so the footer, once shown, loads the next: the last result
+        adapter.getView(count - 1, null, view.listview_news);
         waitFor("the load-more answer", 30000, () -> !view.isSearch);
         settle(100);
-        assertEquals(count, adapter.getCount());
-        assertEquals("数据加载失败", ((TextView) adapter.getView(count - 1, null, view.listview_news)
+        assertEquals(count + 1, adapter.getCount());
+        assertEquals("没有更多数据", ((TextView) adapter.getView(count, null, view.listview_news)
                 .findViewById(R.id.load_more_error_tv)).getText().toString());
 
-        adapter.getView(0, null, view.listview_news).performClick();
+        adapter.getView(1, null, view.listview_news).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("search", detail.getBundleExtra("topnewsinfo").getString("type"));

@@ -163,7 +163,7 @@ public class SubscribeTabTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    /** J40: a row's button subscribes and unsubscribes: user channels, prefs, toasts and the order statistic. */
+    /** J40: a row's button subscribes and unsubscribes: user channels, prefs, toasts, order statistics, the count. */
     @Test
     public void rowButtonSubscribesAndUnsubscribes() {
         main = startMain();
@@ -180,6 +180,15 @@ public class SubscribeTabTest {
         assertTrue(PrefUtils.getString(main, "subscribe_channel", "").endsWith("|二手车|"));
         assertEquals(2, PrefUtils.getInt(main, "subscribe_channel_count", 0));
         waitFor("the order statistic", 20000, () -> records(server, "order", "二手车", "1") == subscribes + 1);
+        // the catalogue's count follows the record: one visit stores the new catalogue, the next shows it
+        main.findViewById(R.id.rb_bottom_news).performClick();
+        openSubscribeTab();
+        waitFor("the new count stored", 20000, () -> ((SubscribtCatalogInfo) ((List<?>) DataStore.get(main, "data",
+                "sub_catalog")).get(1)).getOrder() == 3);
+        main.findViewById(R.id.rb_bottom_news).performClick();
+        openSubscribeTab();
+        waitFor("the new count", 20000, () -> content.getAdapter().getCount() == 2
+                && "3订阅".equals(((TextView) row(content, 1).findViewById(R.id.text_detail)).getText().toString()));
 
         row(content, 1).findViewById(R.id.text_sub).performClick();
         assertEquals("取消订阅", ShadowToast.getTextOfLatestToast());

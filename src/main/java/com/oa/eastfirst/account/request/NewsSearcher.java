@@ -146,14 +146,9 @@ public class NewsSearcher {
 				// newsList is a field, so page 2 items are appended after page 1 items.
 				newsList.add(pr);
 			}
-			// The cursor values kept in searchInfo come from page 1 only. Page 2 just sets the
-			// same, now longer, list.
-			if(firstPage){
-				searchInfo = new NewsSearchInfo(splitwordsarr,stkey,lastcol,
-						splitwordList,newsList);
-			}else {
-				searchInfo.setNewsList(newsList);
-			}
+			// searchInfo keeps the cursor of the last page fetched, with the whole list.
+			searchInfo = new NewsSearchInfo(splitwordsarr,stkey,lastcol,
+					splitwordList,newsList);
 		}
 	}
 }
