@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,15 +27,6 @@ import com.oa.eastfirst.util.PrefUtils;
 /** J20: the keyword channel "新能源汽车" (a search channel): load, refresh, load more and open. */
 @RunWith(AppTestRunner.class)
 public class NewsTabKeywordTest {
-
-    /** A pull that starts on the first row, below the search bar of the header. */
-    static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
-    }
 
     static String header(SubscribeNewsFragment f) {
         return ((TextView) f.listView.findViewById(R.id.refresh_state_text)).getText().toString();
@@ -59,7 +48,8 @@ public class NewsTabKeywordTest {
         settle(1200);
         PrefUtils.putString(main, "top20news_idxinnengyuanqiche", first + ",");
         NewsTabListTest.render(f.listView);
-        pull(f.listView);
+        // a pull that starts on the first row, below the search bar of the header
+        NewsTabListTest.pullDown(f.listView, 60);
         waitFor("the refresh hint", 20000, () -> header(f).contains("为您推荐"));
         assertEquals("河南头条为您推荐1条更新", header(f));
         assertEquals(first + "," + second + ",", PrefUtils.getString(main, "top20news_idxinnengyuanqiche", null));
@@ -82,7 +72,7 @@ public class NewsTabKeywordTest {
         NewsTabListTest.render(f.listView);
         assertEquals(android.view.View.VISIBLE, f.loadMoreErrorView.getVisibility());
         settle(1200);
-        pull(f.listView);
+        NewsTabListTest.pullDown(f.listView, 60);
         waitFor("the failure text", 20000, () -> "网络连接失败".equals(header(f)));
         assertEquals(2, f.displayList.size());
 

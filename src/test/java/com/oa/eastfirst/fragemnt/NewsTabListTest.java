@@ -85,9 +85,10 @@ public class NewsTabListTest {
         return ((TextView) f.listView.findViewById(R.id.refresh_state_text)).getText().toString();
     }
 
-    static void pullDown(ListView list) {
+    /** A pull down that starts fromY pixels below the list's top. */
+    static void pullDown(ListView list, int fromY) {
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 900, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 900, 0));
@@ -201,7 +202,7 @@ public class NewsTabListTest {
         cache.clearCache();
 
         render(f.listView);
-        pullDown(f.listView);
+        pullDown(f.listView, 10);
         waitFor("the refresh hint", 20000, () -> headerText(f).contains("为您推荐"));
         assertEquals("河南头条为您推荐2条更新", headerText(f));
         assertEquals(12, cache.loadCachedNews().size());
