@@ -261,12 +261,12 @@ public class ArticleJobsTest {
         View favorite = a.findViewById(R.id.iv_titlebar_favorite);
 
         favorite.performClick();
-        waitFor("the favourite", 20000, () -> server.favoriteCount(accid) == 1 && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the favourite", 20000, () -> server.favoriteCount(accid) == 1 && ShadowToast.showedToast("收藏成功"));
         settle(200);
         assertEquals(R.drawable.favorite_yes, iconOf(a));
 
         favorite.performClick();
-        waitFor("the removal", 20000, () -> server.favoriteCount(accid) == 0 && "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the removal", 20000, () -> server.favoriteCount(accid) == 0 && ShadowToast.showedToast("取消收藏成功"));
         settle(200);
         assertEquals(R.drawable.favorite_no, iconOf(a));
     }

@@ -40,6 +40,7 @@ import com.oa.eastfirst.database.LocalDataManager;
 import com.oa.eastfirst.dialog.ContributeDialog;
 import com.oa.eastfirst.domain.HistorysItem;
 import com.oa.eastfirst.domain.TopNewsInfo;
+import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.FavoritesManager;
 import com.oa.eastfirst.account.request2.DialogCallback;
 
@@ -57,6 +58,7 @@ public class MineJobsTest {
         final MainActivity main = onTop(Robolectric.buildActivity(MainActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get());
         waitFor("channels", 20000, () -> main.getTitleInfos() != null && main.getTitleInfos().size() > 3);
+        waitFor("the config", 20000, () -> PrefUtils.get(main, "contril_dialog", false));
         main.findViewById(R.id.rb_bottom_mine).performClick();
         settle(300);
         return main;
@@ -146,7 +148,7 @@ public class MineJobsTest {
 
         // a later start fetches the config again, and the page's next load shows the dialog again
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        settle(1500);
+        waitFor("the config", 20000, () -> PrefUtils.get(main, "contril_dialog", false));
         reloadMine(main);
         ContributeDialog dialog = (ContributeDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -177,7 +179,7 @@ public class MineJobsTest {
         assertEquals(View.GONE, fav.emptyView.getVisibility());
         assertTrue(fav.canPullRefresh());
         fav.new PullRefreshListener().onRefresh();
-        waitFor("更新成功", 20000, () -> "更新成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("更新成功", 20000, () -> ShadowToast.showedToast("更新成功"));
 
         fav.editButton.performClick();
         assertFalse(fav.canPullRefresh());
@@ -189,7 +191,7 @@ public class MineJobsTest {
         assertFalse(fav.hasSelection);
         fav.selectAllButton.performClick();
         fav.deleteButton.performClick();
-        waitFor("删除成功", 20000, () -> "删除成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitFor("删除成功", 20000, () -> ShadowToast.showedToast("删除成功"));
         assertEquals(0, AppTestRunner.server().favoriteCount(accid));
         settle(500);
         assertEquals(0, rows(fav));

@@ -105,7 +105,7 @@ public class RanksTabTest {
 
         ShadowToast.reset();
         found.new PullRefreshListener().onRefresh();
-        waitFor("the refresh", 30000, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refresh", 30000, () -> ShadowToast.showedToast("刷新成功"));
         assertEquals(2, found.newsData.size());
     }
 
