@@ -1,7 +1,5 @@
 package com.oa.eastfirst;
 
-import static org.junit.Assert.fail;
-
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -41,18 +39,22 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, failing after timeoutMs. */
+    /** Runs the main looper until the condition holds, failing after timeoutMs; a throw counts as not yet. */
     public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + timeoutMs;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for " + what);
+        while (true) {
+            Exception last = null;
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
                 }
-                settle(100);
+            } catch (Exception e) {
+                last = e;
             }
-        } catch (Exception e) {
-            throw new AssertionError("while waiting for " + what, e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what, last);
+            }
+            settle(100);
         }
     }
 }
