@@ -335,8 +335,6 @@ public final class StandInServer {
             reply = Reply.text(500, "error: " + e);
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
-        // The server drops idle connections, so a client that kept one may lose a request; none is kept.
-        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         OutputStream os = ex.getResponseBody();
         os.write(reply.body);
