@@ -40,7 +40,8 @@ public final class StandInServer {
         Reply handle(Req req) throws Exception;
     }
 
-    private final HttpServer http;
+    private HttpServer http;
+    private final int port;
     private final ExecutorService pool;
     private final File dataFile;
     private File stateFile;
@@ -51,15 +52,33 @@ public final class StandInServer {
         this.dataFile = dataFile;
         store = new Store(dataFile);
         mapRoutes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);
             return t;
         });
+        this.port = open(port);
+    }
+
+    private int open(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.start();
+        return http.getAddress().getPort();
+    }
+
+    /**
+     * The device's network: while it is off the port is closed, so the app's requests fail to connect as
+     * with no network; back on, the server listens on the same port with the same state.
+     */
+    public synchronized void setReachable(boolean reachable) throws IOException {
+        if (reachable && http == null) {
+            open(port);
+        } else if (!reachable && http != null) {
+            http.stop(0);
+            http = null;
+        }
     }
 
     /** Starts a server on the given port (0 picks a free one), with the shipped data file. */
@@ -72,11 +91,11 @@ public final class StandInServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
-    public void stop() {
-        http.stop(0);
+    public void stop() throws IOException {
+        setReachable(false);
         pool.shutdownNow();
     }
 

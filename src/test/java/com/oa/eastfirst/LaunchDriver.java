@@ -5,19 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.InputDevice;
@@ -31,6 +40,8 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -52,6 +63,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -64,6 +76,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,13 +104,15 @@ import com.oa.eastfirst.application.BaseApplication;
  * server running, then reads one user's action a line from the file named by -Dscript (see README):
  * tap ID, type ID TEXT ({sms}: the last SMS code), ime ID, item LIST POS [CHILD], click TEXT,
  * drag ID[:ROW] DX DY [long], scroll LIST end, page PAGER N, back, home, open, net wifi|mobile|off,
- * link URL, js OBJECT.METHOD [ARG], video full|exit, wait MS, shot FILE.png, broadcast ACTION [key=value ...].
+ * install PACKAGE, notification N, link URL, js OBJECT.METHOD [ARG], video full|exit, wait MS, shot FILE.png,
+ * broadcast ACTION [key=value ...].
  * Touches and keys go through the windows as a finger's and the back key's do; a view that is not on the
  * screen is not touched. It plays the device's part: frames are drawn while time passes, intents and
  * results pass through a Parcel, launch modes and clear-top bring back the activity that is there, started
  * services run, the task goes to the back and comes again, and WebViews finish their pages, report titles
  * and keep history. After each line it prints the current activity, the texts on the screen, each dialog
- * and popup window, and any new toast. A line that fails is printed and the script goes on.
+ * and popup window, any new toast and notification, and a new screen orientation. A line that fails is printed
+ * and the script goes on.
  * It runs only when -Dscript is given; -Dlog=true also prints the app's log. With -Ddevice=DIR the app's
  * storage (preferences, files, databases) and the device's ANDROID_ID are kept in DIR from one launch to
  * the next, as on a device.
@@ -122,6 +137,21 @@ public class LaunchDriver {
                         Files.write(file.toPath(), id.getBytes(StandardCharsets.UTF_8));
                     }
                     restoreStorage(this, new File(dir));
+                    File packages = new File(dir, "packages");
+                    for (String name : packages.isFile() ? Files.readAllLines(packages.toPath()) : new ArrayList<String>()) {
+                        install(this, name);
+                    }
+                }
+                // net lines at the top of the script are the device's network before the app starts
+                String script = System.getProperty("script");
+                for (String line : script != null && new File(script).isFile()
+                        ? Files.readAllLines(new File(script).toPath()) : new ArrayList<String>()) {
+                    if (line.trim().startsWith("net ")) {
+                        network(this, line.trim().substring(4).trim());
+                        netLinesBeforeStart++;
+                    } else if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                        break;
+                    }
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -145,6 +175,13 @@ public class LaunchDriver {
             return controller.get();
         }
     }
+
+    /** Whether the device has no network now; the number of net lines at the top of the script, applied before the start. */
+    private static boolean offline;
+    private static int netLinesBeforeStart;
+
+    private static final ComponentName LAUNCHER =
+            new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -174,13 +211,15 @@ public class LaunchDriver {
         BufferedReader in = "-".equals(script) ? new BufferedReader(new InputStreamReader(System.in))
                 : new BufferedReader(new FileReader(script));
         String line;
-        while ((line = in.readLine()) != null) {
+        for (int read = 0; (line = in.readLine()) != null;) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
             try {
-                step(line);
+                if (read++ >= netLinesBeforeStart) {
+                    step(line);
+                }
             } catch (Throwable e) {
                 System.out.println("! " + line + ": " + e);
                 settle(500);
@@ -342,19 +381,41 @@ public class LaunchDriver {
                 settle(1500);
                 break;
             case "net":
-                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-                boolean wifi = "wifi".equals(parts[1]);
-                NetworkInfo info = "off".equals(parts[1]) ? null : ShadowNetworkInfo.newInstance(
-                        NetworkInfo.DetailedState.CONNECTED, wifi ? ConnectivityManager.TYPE_WIFI
-                                : ConnectivityManager.TYPE_MOBILE, wifi ? 0 : TelephonyManager.NETWORK_TYPE_LTE,
-                        true, NetworkInfo.State.CONNECTED);
-                shadowOf(cm).setActiveNetworkInfo(info);
+                network(app, parts[1]);
                 Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null);
-                if (info != null) {
-                    change.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, info.getType());
+                        .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, offline);
+                if (!offline) {
+                    change.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, "wifi".equals(parts[1])
+                            ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
                 }
                 app.sendBroadcast(change);
+                settle(1500);
+                break;
+            case "install":
+                install(app, parts[1]);
+                String device = System.getProperty("device");
+                if (device != null && !device.isEmpty()) {
+                    Files.write(new File(device, "packages").toPath(), (parts[1] + "\n").getBytes(StandardCharsets.UTF_8),
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+                notes.add(parts[1] + " is installed");
+                break;
+            case "notification":
+                int n = Integer.parseInt(parts[1]);
+                StatusBarNotification tapped = null;
+                for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+                    if (n <= notifications.size() && sbn.getNotification() == notifications.get(n - 1)) {
+                        tapped = sbn;
+                    }
+                }
+                if (tapped == null) {
+                    notes.add("no notification " + n + " in the notification shade");
+                    break;
+                }
+                if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(tapped.getTag(), tapped.getId());
+                }
+                tapped.getNotification().contentIntent.send();
                 settle(1500);
                 break;
             case "link":
@@ -412,6 +473,42 @@ public class LaunchDriver {
         }
     }
 
+    /** The device's networks as a phone reports them, each connected or not; with none the stand-in server can't be reached. */
+    private static void network(Context context, String kind) throws Exception {
+        if (!kind.matches("wifi|mobile|off")) {
+            throw new IllegalArgumentException("net wifi|mobile|off");
+        }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, 0, "wifi".equals(kind));
+        NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE,
+                "mobile".equals(kind));
+        // the active one first: with none, Robolectric forgets every network
+        shadowOf(cm).setActiveNetworkInfo(wifi.isConnected() ? wifi : mobile.isConnected() ? mobile : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        offline = "off".equals(kind);
+        AppTestRunner.server().setReachable(!offline);
+    }
+
+    private static NetworkInfo networkInfo(int type, int subType, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, subType, connected,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Puts an app on the device, so that the app finds its package. */
+    private static void install(Context context, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /**
      * Lets the main looper, its clock and frames, and the background threads run for about ms milliseconds. The
      * app's wall clock (System.currentTimeMillis) is the machine's, so real time passes as the looper's clock does.
@@ -433,13 +530,13 @@ public class LaunchDriver {
     private Bitmap frame;
 
     /** A frame as the display draws it: each window that has changed is drawn, so scrolls and animations go on. */
-    private void drawFrame() {
+    private void drawFrame() throws Exception {
         for (View root : windows()) {
             if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
                 if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
                     frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 }
-                root.draw(new Canvas(frame));
+                onWindowThread(root, () -> root.draw(new Canvas(frame)));
             }
         }
     }
@@ -491,23 +588,25 @@ public class LaunchDriver {
         touch(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
-    private static void touch(View root, long down, int action, float x, float y) {
+    private static void touch(View root, long down, int action, float x, float y) throws Exception {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        root.dispatchTouchEvent(event);
+        onWindowThread(root, () -> root.dispatchTouchEvent(event));
         event.recycle();
     }
 
     /** A key pressed and let go, delivered to the window that has the focus: a dialog's, else the activity's. */
-    private void key(int code) {
+    private void key(int code) throws Exception {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View root = windows.get(i);
             if (i == 0 || (((WindowManager.LayoutParams) root.getLayoutParams()).flags
                     & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                 long down = SystemClock.uptimeMillis();
-                root.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
-                root.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+                onWindowThread(root, () -> {
+                    root.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
+                    root.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+                });
                 return;
             }
         }
@@ -649,27 +748,39 @@ public class LaunchDriver {
             }
             return;
         }
-        if (!stack.isEmpty() && !top().isFinishing() && !stack.peek().stopped) {
-            stack.peek().controller.pause().stop();
-            stack.peek().stopped = true;
+        // as on a device: the top one pauses, the new one is created and resumed, then the old one stops
+        Screen covered = stack.isEmpty() || stack.peek().stopped ? null : stack.peek();
+        if (covered != null) {
+            covered.controller.pause();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
         stack.push(new Screen(Robolectric.buildActivity(type, parcel(intent)).setup(), requestCode));
         last = top();
+        if (covered != null) {
+            covered.controller.stop();
+            covered.stopped = true;
+        }
     }
 
-    /** Destroys finished activities; when the top one goes, the one below comes back (with newIntent) and gets its result. */
+    /**
+     * Destroys finished activities; when the top one goes, it pauses, the one below comes back (with newIntent)
+     * and gets its result, then the finished ones stop and are destroyed, in a device's order.
+     */
     private void sweep(Intent newIntent) throws Exception {
         Screen done = null;
+        List<Screen> closing = new ArrayList<>();
         while (!stack.isEmpty() && top().isFinishing()) {
             done = stack.pop();
-            close(done);
+            if (!done.stopped) {
+                done.controller.pause();
+            }
+            closing.add(done);
         }
         for (Iterator<Screen> it = stack.iterator(); it.hasNext();) {
             Screen s = it.next();
             if (s.activity().isFinishing()) {
                 it.remove();
-                close(s);
+                closing.add(s);
             }
         }
         if ((done != null || newIntent != null) && !stack.isEmpty() && !background) {
@@ -691,13 +802,12 @@ public class LaunchDriver {
                 below.stopped = false;
             }
         }
-    }
-
-    private static void close(Screen s) {
-        if (!s.stopped) {
-            s.controller.pause().stop();
+        for (Screen s : closing) {
+            if (!s.stopped) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
         }
-        s.controller.destroy();
     }
 
     /** Home, or the app's moveTaskToBack: the process goes to the background and the top activity stops. */
@@ -708,6 +818,13 @@ public class LaunchDriver {
                 stack.peek().controller.pause().stop();
                 stack.peek().stopped = true;
             }
+            // the launcher's task comes on top of the task list that the app reads
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>(am.getRunningTasks(Integer.MAX_VALUE));
+            ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+            home.baseActivity = home.topActivity = LAUNCHER;
+            tasks.add(0, home);
+            shadowOf(am).setTasks(tasks);
         }
         background = true;
     }
@@ -863,17 +980,53 @@ public class LaunchDriver {
         }
         final Method m = method;
         final Throwable[] failed = new Throwable[1];
-        Thread bridge = new Thread(() -> {
+        if (bridge == null) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        onBridge(() -> {
             try {
                 m.invoke(target, arg == null ? new Object[0] : new Object[] {arg});
             } catch (Throwable e) {
                 failed[0] = e.getCause() != null ? e.getCause() : e;
             }
-        }, "JavaBridge");
-        bridge.start();
-        bridge.join(10000);
+        });
         if (failed[0] != null) {
             notes.add(call + " threw " + failed[0]);
+        }
+    }
+
+    /** The thread on which the page's script calls the app, with a Looper of its own as on a device. */
+    private static HandlerThread bridge;
+
+    /** Runs the work on the JavaBridge thread and waits for it; what it throws is thrown here. */
+    private static void onBridge(Runnable work) throws Exception {
+        Throwable[] failed = new Throwable[1];
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(bridge.getLooper()).post(() -> {
+            try {
+                work.run();
+            } catch (Throwable e) {
+                failed[0] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
+        if (failed[0] instanceof RuntimeException) {
+            throw (RuntimeException) failed[0];
+        } else if (failed[0] != null) {
+            throw new IllegalStateException(failed[0]);
+        }
+    }
+
+    /** Runs the work on the thread that made the window, as a device's input and display do. */
+    private static void onWindowThread(View root, Runnable work) throws Exception {
+        Object viewRoot = root.getViewRootImpl();
+        if (bridge != null && viewRoot != null && ReflectionHelpers.getField(viewRoot, "mThread") == bridge) {
+            onBridge(work);
+        } else {
+            work.run();
         }
     }
 
@@ -914,9 +1067,19 @@ public class LaunchDriver {
                 s.pushEntryToHistory(url);
             }
             String title = title(url, html);
-            titles.put(view, url + (title == null || title.equals(url) ? "" : " (" + title + ")"));
+            // a missing file, or no answer with the network off, is reported as an error and never finishes
+            String error = html != null ? null : url.startsWith("file://") && !new File(Uri.parse(url).getPath()).isFile()
+                    ? "net::ERR_FILE_NOT_FOUND" : offline && url.matches("https?://.*") ? "net::ERR_INTERNET_DISCONNECTED" : null;
+            titles.put(view, url + (error != null ? " (" + error + ")"
+                    : title == null || title.equals(url) ? "" : " (" + title + ")"));
             if (s.getWebViewClient() != null) {
                 s.getWebViewClient().onPageStarted(view, url, null);
+            }
+            if (error != null) {
+                if (s.getWebViewClient() != null) {
+                    s.getWebViewClient().onReceivedError(view, mainFrame(url), webError(error));
+                }
+                continue;
             }
             if (s.getWebChromeClient() != null) {
                 if (title != null) {
@@ -928,6 +1091,46 @@ public class LaunchDriver {
                 s.getWebViewClient().onPageFinished(view, url);
             }
         }
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static WebResourceError webError(String description) {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return description.contains("FILE") ? WebViewClient.ERROR_FILE_NOT_FOUND : WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
     }
 
     private final Map<String, String> pages = new HashMap<>();
@@ -974,7 +1177,7 @@ public class LaunchDriver {
             } else if (w != root) {
                 canvas.translate((width - w.getWidth()) / 2f, (height - w.getHeight()) / 2f);
             }
-            w.draw(canvas);
+            onWindowThread(w, () -> w.draw(canvas));
             canvas.restore();
         }
         FileOutputStream out = new FileOutputStream(file);
@@ -982,6 +1185,10 @@ public class LaunchDriver {
         out.close();
         System.out.println("  saved " + file + " (" + width + "x" + height + ")");
     }
+
+    /** Each notification the app posted, in the order shown; the orientation each activity asked for. */
+    private final List<Notification> notifications = new ArrayList<>();
+    private final Map<Activity, Integer> orientations = new WeakHashMap<>();
 
     private void report(String line) {
         System.out.println("> " + line);
@@ -1006,6 +1213,25 @@ public class LaunchDriver {
                 if (web.isShown() && titles.containsKey(web)) {
                     System.out.println("  page: " + titles.get(web));
                 }
+            }
+        }
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            Notification posted = sbn.getNotification();
+            if (!notifications.contains(posted)) {
+                notifications.add(posted);
+                System.out.println("  notification " + notifications.size() + ": "
+                        + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + posted.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        if (!stack.isEmpty()) {
+            int asked = top().getRequestedOrientation();
+            Integer was = orientations.put(top(), asked);
+            if (was != null && was != asked) {
+                System.out.println("  the screen turns to " + (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? "landscape"
+                        : asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        || asked == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT ? "portrait" : "the sensor's orientation"));
             }
         }
         int shown = ShadowToast.shownToastCount();
