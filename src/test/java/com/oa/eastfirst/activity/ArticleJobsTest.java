@@ -244,6 +244,8 @@ public class ArticleJobsTest {
         PrefUtils.putString(app(), "read_date", "160201");
         Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
         waitFor("the report of a new day", 20000, () -> server.pointsOf(accid) == before + 1);
+        // the app counts the read when the server's answer comes back, after the server counted it
+        waitFor("the read count", 20000, () -> PrefUtils.getInt(app(), "read_count" + accid, 0) == 1);
         assertEquals(1, PrefUtils.getInt(app(), "read_count" + accid, 0));
     }
 

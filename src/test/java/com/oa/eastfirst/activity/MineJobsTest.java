@@ -73,15 +73,18 @@ public class MineJobsTest {
         return activity;
     }
 
-    /** Taps the login card and signs in with a phone account made on the server. */
+    /** Taps the login card and signs in with a phone account made on the server; returns with its points synced. */
     static void login(MainActivity main, String phone) {
-        AppTestRunner.server().createPhoneAccount(phone, "pass" + phone.substring(7));
+        String accid = AppTestRunner.server().createPhoneAccount(phone, "pass" + phone.substring(7));
         main.findViewById(R.id.rl_mine_header).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main, LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("pass" + phone.substring(7));
         login.findViewById(R.id.btn_login).performClick();
         waitFor("login", 20000, () -> AccountManager.getInstance(main).isOnLine());
+        // the points come later, through BonusSyncer: the Mine tab shows them, the message centre counts from them
+        waitFor("the synced points", 20000, () -> AccountManager.getInstance(main).getCurrentLoginInfo(main).getBonus()
+                == AppTestRunner.server().pointsOf(accid));
         settle(500);
     }
 

@@ -179,8 +179,10 @@ public class MineSettingsTest {
     public void messageCentreShowsOpensAndDeletes() {
         MainActivity main = openMine();
         login(main, "13712346212");
+        String accid = AppTestRunner.server().accidOf(1, "13712346212");
+        int points = AppTestRunner.server().pointsOf(accid);
         TrackingClient.reportAccId(AppUrls.firstFeedbackUrl);          // the server awards 30 points
-        settle(800);
+        waitFor("the award", 20000, () -> AppTestRunner.server().pointsOf(accid) == points + 30);
         main.findViewById(R.id.rb_bottom_news).performClick();
         main.findViewById(R.id.rb_bottom_mine).performClick();           // the tab syncs the points
         final MessageManager2 manager = MessageManager2.getInstance(main);

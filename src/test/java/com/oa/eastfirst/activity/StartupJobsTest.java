@@ -121,7 +121,9 @@ public class StartupJobsTest {
         String phone = "13712341003";
         String accid = server.createPhoneAccount(phone, "pw1003");
         new LoginRequest().login(app, phone, "pw1003", true, null);
-        waitFor("the login", 20000, () -> AccountManager.getInstance(app).isOnLine());
+        // and the login's own points sync done, so that it cannot overwrite the stale points set below
+        waitFor("the login", 20000, () -> AccountManager.getInstance(app).isOnLine()
+                && AccountManager.getInstance(app).getCurrentLoginInfo(app).getBonus() == server.pointsOf(accid));
         LoginInfo stale = AccountManager.getInstance(app).getCurrentLoginInfo(app);
         stale.setBonus(999);
         AccountManager.getInstance(app).saveLoginInfo(app, stale, -1);

@@ -99,7 +99,9 @@ public class SearchTabTest {
         StandInServer server = AppTestRunner.server();
         int searches = server.searchCount("黄河");
         openSearchTab();
-        waitFor("the catalogues", 30000, () -> view.searchCatalogAdapter != null);
+        // and the hot words: a reply to them that comes after the search puts the hot words over the results
+        waitFor("the catalogues and the hot words", 30000, () -> view.searchCatalogAdapter != null
+                && view.hotWordsList.size() > 1);
 
         view.edit_search.setText("能源");
         assertEquals(View.VISIBLE, view.listview_catalog.getVisibility());
@@ -147,6 +149,8 @@ public class SearchTabTest {
         DataStore.saveObject(org.robolectric.RuntimeEnvironment.getApplication(), "data", "searchKeys",
                 new ArrayList<String>(Arrays.asList("黄河", "股市")));
         openSearchTab();
+        // a reply to the hot words that comes after the search puts them over the results
+        waitFor("the hot words", 30000, () -> view.hotWordsList.size() > 1);
         view.edit_search.setText("   ");
         view.btn_search.performClick();
         assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());

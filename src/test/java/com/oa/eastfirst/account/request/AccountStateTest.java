@@ -48,6 +48,9 @@ public class AccountStateTest {
         assertTrue(am.isOnLine());
         assertEquals(accid, am.getAccid());
         assertEquals(1, am.getCurrentPlatform());
+        // the main screen's sign-info load stores the account again, off the main thread: read it once stored
+        waitFor("the sign info stored", 20000,
+                () -> ((AccountInfo) DataStore.readObject(ctx, "data", "user")).getSignInfo() != null);
         assertTrue(DataStore.readObject(ctx, "data", "user") instanceof AccountInfo);
         assertEquals("老用户", name.getText().toString());
         waitFor("the points sync", 20000, () -> am.getCurrentLoginInfo(ctx).getBonus() > 0);
