@@ -5,6 +5,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.oa.eastfirst.account.request.AccountManager;
+
 /** Lets the app's background threads, which talk to the stand-in server, and its main looper run. */
 public final class TestSupport {
 
@@ -37,6 +39,13 @@ public final class TestSupport {
         if (shadow.getWebViewClient() != null) {
             shadow.getWebViewClient().onPageFinished(view, url);
         }
+    }
+
+    /** Waits until the app is signed in and holds the account's points as the server has them (BonusSyncer's reply). */
+    public static void waitForSyncedPoints(android.content.Context app, String accid) {
+        waitFor("the synced points", 20000, () -> AccountManager.getInstance(app).isOnLine()
+                && AccountManager.getInstance(app).getCurrentLoginInfo(app).getBonus()
+                == AppTestRunner.server().pointsOf(accid));
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMs; a throw counts as not yet. */

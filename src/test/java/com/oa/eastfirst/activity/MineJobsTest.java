@@ -2,6 +2,7 @@ package com.oa.eastfirst.activity;
 
 import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
+import static com.oa.eastfirst.TestSupport.waitForSyncedPoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,8 +84,7 @@ public class MineJobsTest {
         login.findViewById(R.id.btn_login).performClick();
         waitFor("login", 20000, () -> AccountManager.getInstance(main).isOnLine());
         // the points come later, through BonusSyncer: the Mine tab shows them, the message centre counts from them
-        waitFor("the synced points", 20000, () -> AccountManager.getInstance(main).getCurrentLoginInfo(main).getBonus()
-                == AppTestRunner.server().pointsOf(accid));
+        waitForSyncedPoints(main, accid);
         settle(500);
     }
 

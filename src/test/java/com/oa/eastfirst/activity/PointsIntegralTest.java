@@ -2,11 +2,11 @@ package com.oa.eastfirst.activity;
 
 import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
+import static com.oa.eastfirst.TestSupport.waitForSyncedPoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowWebView;
 import cn.dahe.HeNanTouTiao.R;
 import cn.sharesdk.customshare.ShareDialog;
 import com.oa.eastfirst.AppTestRunner;
-import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.config.PointUrls;
@@ -51,9 +50,7 @@ public class PointsIntegralTest {
     public void mallUrlIsSignedWithServerTimeAndAccount() throws Exception {
         String accid = PointsLogin.loggedIn("13712347631");
         // the points reach the app after the login, through BonusSyncer; the url's credits are the synced ones
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        waitFor("the synced points", 20000, () -> AccountManager.getInstance(app).getCurrentLoginInfo(app)
-                .getBonus() == AppTestRunner.server().pointsOf(accid));
+        waitForSyncedPoints(org.robolectric.RuntimeEnvironment.getApplication(), accid);
         // a device has an Android ID, the mall's app key (set at start)
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
                 .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a64");

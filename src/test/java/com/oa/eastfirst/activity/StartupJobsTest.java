@@ -3,6 +3,7 @@ package com.oa.eastfirst.activity;
 import static com.oa.eastfirst.TestSupport.pageLoaded;
 import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
+import static com.oa.eastfirst.TestSupport.waitForSyncedPoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -121,9 +122,8 @@ public class StartupJobsTest {
         String phone = "13712341003";
         String accid = server.createPhoneAccount(phone, "pw1003");
         new LoginRequest().login(app, phone, "pw1003", true, null);
-        // and the login's own points sync done, so that it cannot overwrite the stale points set below
-        waitFor("the login", 20000, () -> AccountManager.getInstance(app).isOnLine()
-                && AccountManager.getInstance(app).getCurrentLoginInfo(app).getBonus() == server.pointsOf(accid));
+        // the login's own points sync done first, so that it cannot overwrite the stale points set below
+        waitForSyncedPoints(app, accid);
         LoginInfo stale = AccountManager.getInstance(app).getCurrentLoginInfo(app);
         stale.setBonus(999);
         AccountManager.getInstance(app).saveLoginInfo(app, stale, -1);
@@ -132,8 +132,7 @@ public class StartupJobsTest {
         newProcess();
         laterSplash();
         final AccountManager manager = AccountManager.getInstance(app);
-        waitFor("the auto-login and points", 20000, () -> manager.isOnLine()
-                && manager.getCurrentLoginInfo(app).getBonus() == server.pointsOf(accid));
+        waitForSyncedPoints(app, accid);
         assertEquals(accid, manager.getAccid());
 
         manager.logout(app);
