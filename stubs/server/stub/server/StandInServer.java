@@ -115,6 +115,11 @@ public final class StandInServer {
         store = stateFile != null && stateFile.isFile() ? Store.load(dataFile, stateFile) : new Store(dataFile);
     }
 
+    /** Test set-up: begins again from another data file, as a server started with it would. */
+    public void resetFrom(File data) throws IOException {
+        store = new Store(data);
+    }
+
     /** Keeps the state in a file from one run to the next: begins again from it now, and save() writes it. */
     public void keepState(File file) throws IOException {
         stateFile = file;

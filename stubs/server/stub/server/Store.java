@@ -52,6 +52,8 @@ final class Store {
     final List<Article> articles = new ArrayList<Article>();
     final List<Read> reads = new ArrayList<Read>();
     final Map<String, Integer> searchCounts = new LinkedHashMap<String, Integer>();
+    /** Each search by the stkey its replies carry: how many of its rows have been sent. */
+    final Map<String, Integer> searchSent = new HashMap<String, Integer>();
     // accounts
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final Map<String, Sms> sms = new HashMap<String, Sms>();
@@ -750,11 +752,20 @@ final class Store {
         return list;
     }
 
-    /** Keyword search, pages of 20: stkey is the offset of the next page, lastcol the last row key sent. */
+    /**
+     * Keyword search, pages of 20: each reply's stkey names its search, and a request with that stkey gets the
+     * page after the last one sent for it; an empty or unknown stkey starts a new search. lastcol is the last
+     * row key sent.
+     */
     Reply search(Req r) {
         String keywords = r.p("keywords");
-        int offset = r.i("stkey", 0);
-        if (offset == 0 && !keywords.trim().isEmpty()) {
+        String stkey = r.p("stkey");
+        Integer sent = searchSent.get(stkey);
+        int offset = sent == null ? 0 : sent;
+        if (sent == null) {
+            stkey = Long.toHexString(random.nextLong());
+        }
+        if (sent == null && !keywords.trim().isEmpty()) {
             String k = keywords.trim();
             Integer c = searchCounts.get(k);
             searchCounts.put(k, c == null ? 1 : c + 1);
@@ -781,8 +792,9 @@ final class Store {
         for (String w : words) {
             split.add(w);
         }
+        searchSent.put(stkey, Math.max(offset, end));
         return json(obj("data", arr, "splitwordsarr", String.join(",", words),
-                "stkey", String.valueOf(Math.max(offset, end)), "lastcol", lastcol, "splitword", split));
+                "stkey", stkey, "lastcol", lastcol, "splitword", split));
     }
 
     /** Known words (searched words, article keywords, catalogue titles) sharing a character with the request. */

@@ -11,15 +11,24 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.dahe.HeNanTouTiao.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.common.base.util.DataStore;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.activity.MainActivity;
@@ -93,10 +102,26 @@ public class SearchTabTest {
     }
 
     /** J45: typing filters the catalogues; a search shows results with a cancel button, saves the history,
-     *  loads more, and a result opens the article; cancel goes back. */
+     *  loads more until the last page, each result once, and a result opens the article; cancel goes back. */
     @Test
-    public void searchByKeyword() {
+    public void searchByKeyword() throws Exception {
         StandInServer server = AppTestRunner.server();
+        // 25 more archived articles on 黄河 over the shipped 21: pages of 20, 20 and 6
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/standin-data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray articles = data.getAsJsonArray("articles");
+        for (int i = 0; i < 25; i++) {
+            JsonObject a = articles.get(0).getAsJsonObject().deepCopy();
+            a.addProperty("rowkey", "9" + i);
+            a.addProperty("channel", "archive");
+            a.addProperty("topic", "黄河档案 第" + i + "篇");
+            a.addProperty("minutesAgo", 20000 + i);
+            articles.add(a);
+        }
+        File copy = File.createTempFile("standin-data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.resetFrom(copy);
         int searches = server.searchCount("黄河");
         openSearchTab();
         // and the hot words: a reply to them that comes after the search puts the hot words over the results
@@ -121,14 +146,21 @@ public class SearchTabTest {
         assertEquals("黄河", ((NewsSearchInfo.NewsData) adapter.getItem(0)).getTitle());
         NewsSearchInfo.NewsData first = (NewsSearchInfo.NewsData) adapter.getItem(1);
         assertTrue(first.getTitle().contains("黄河"));
-        int count = adapter.getCount();
 
-        // load more: a full page of 20 results, so the footer, once shown, loads the next: the last result
-        adapter.getView(count - 1, null, view.listview_news);
-        waitFor("the load-more answer", 30000, () -> !view.isSearch);
+        // load more: after a full page of 20 the footer, once shown, loads the next, until a shorter page
+        for (int page = 2; page <= 3; page++) {
+            int count = adapter.getCount();
+            adapter.getView(count - 1, null, view.listview_news);
+            waitFor("page " + page, 30000, () -> adapter.getCount() > count);
+        }
         settle(100);
-        assertEquals(count + 1, adapter.getCount());
-        assertEquals("没有更多数据", ((TextView) adapter.getView(count, null, view.listview_news)
+        Set<String> titles = new HashSet<String>();
+        for (int i = 1; i < adapter.getCount() - 1; i++) {
+            String title = ((NewsSearchInfo.NewsData) adapter.getItem(i)).getTitle();
+            assertTrue(title + " shown twice", titles.add(title));
+        }
+        assertEquals(46, titles.size());
+        assertEquals("没有更多数据", ((TextView) adapter.getView(adapter.getCount() - 1, null, view.listview_news)
                 .findViewById(R.id.load_more_error_tv)).getText().toString());
 
         adapter.getView(1, null, view.listview_news).performClick();
