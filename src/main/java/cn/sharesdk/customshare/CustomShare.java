@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -420,6 +421,12 @@ public class CustomShare implements View.OnClickListener {
                                 showShareWechat(type, bitmap);
                             }
                         });
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // Shared without the thumbnail, as with no image URL.
+                        showShareWechat(type, (Bitmap) null);
                     }
 
                 });
