@@ -517,7 +517,10 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         loginWebView = (WebView) findViewById(R.id.wb_login);
 
-        mainWebView.addJavascriptInterface(new JavascriptInterface(), "imagelistner");
+        // Below 17 every public method of the bridge, getClass included, is open to the page's script.
+        if (Build.VERSION.SDK_INT >= 17) {
+            mainWebView.addJavascriptInterface(new JavascriptInterface(), "imagelistner");
+        }
 
         configWebSettings(mainWebView);
         configWebSettings(loginWebView);
@@ -1404,7 +1407,7 @@ public class NewsDetailActivity extends BaseXINActivity {
             mainWebView
                     .evaluateJavascript(
                             "javascript:(function(){"
-                                    + "var objs = document.getElementsByTagName(img);"
+                                    + "var objs = document.getElementsByTagName('img');"
                                     + "var imgurl=objs[0].src;"
                                     + " window.imagelistner.getImage(imgurl); " + " })()",
                             new ImageUrlCallback(this));
@@ -1414,7 +1417,7 @@ public class NewsDetailActivity extends BaseXINActivity {
             jsBuilder
                     .append("javascript:(")
                     .append("function(){")
-                    .append("var objs = document.getElementsByTagName(img);")
+                    .append("var objs = document.getElementsByTagName('img');")
                     .append("var imgurl=objs[0].src;")
                     .append(" window.imagelistner.getImage(imgurl); ")
                     .append(" })()");
@@ -1512,7 +1515,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (mainWebView != null) {
-            mainWebView.saveState(savedInstanceState);
+            mainWebView.restoreState(savedInstanceState);
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -398,6 +399,26 @@ public class ArticleJobsTest {
 
         openShareSheet(a).findViewById(R.id.iv_share_sina).performClick();
         assertEquals(first, shadowOf(a).getNextStartedActivity().getStringExtra("share_img"));
+    }
+
+    @Test
+    public void wechatShareIsSentWhenTheShareImageFails() {
+        install("com.tencent.mm");
+        NewsDetailActivity a = openArticle(1);
+        ((NewsDetailActivity.JavascriptInterface) shadowOf(webView(a)).getJavascriptInterface("imagelistner"))
+                .getImage(AppTestRunner.server().baseUrl() + "/img/none.jpg");
+        CustomShare.isShareing = false;
+        openShareSheet(a).findViewById(R.id.iv_share_weixin).performClick();
+        waitFor("the WeChat share without its image", 20000, () -> CustomShare.isShareing);
+        WeChatLogin.api = null;
+    }
+
+    @Test
+    public void recreatedArticleKeepsItsPageHistory() {
+        ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, openFromList(1)).setup();
+        shadowOf(webView(c.get())).pushEntryToHistory("http://other.example/2");
+        c.recreate();
+        assertEquals("http://other.example/2", webView(c.get()).copyBackForwardList().getCurrentItem().getUrl());
     }
 
     // ---- J31 options ----
