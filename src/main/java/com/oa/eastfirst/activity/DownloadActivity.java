@@ -85,7 +85,7 @@ public class DownloadActivity extends BaseActivity {
 		DownloadActivity.this.registerReceiver(networkReceiver, filter);
 		// Runs the receiver once by hand so the network state is checked on entry. onReceive never
 		// reads the intent, so null is accepted. On a mobile-only connection this already shows
-		// the dialog and calls toggleDownload.
+		// the dialog.
 		networkReceiver.onReceive(this, null);
 	}
 	/****************************************************************************************
@@ -95,16 +95,17 @@ public class DownloadActivity extends BaseActivity {
 		int netType = 0;
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State gprs = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a mobile or wifi radio has no NetworkInfo of that type.
+		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs = mobile != null ? mobile.getState() : NetworkInfo.State.UNKNOWN;
 
 		if (gprs == NetworkInfo.State.CONNECTED
 				|| gprs == NetworkInfo.State.CONNECTING) {
 			return 2;
 		}
 
-		NetworkInfo.State wifi = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.UNKNOWN;
 
 		if (wifi == NetworkInfo.State.CONNECTED
 				|| wifi == NetworkInfo.State.CONNECTING) {
@@ -274,18 +275,22 @@ public class DownloadActivity extends BaseActivity {
 				NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				
+				// A radio the device lacks has no NetworkInfo and counts as not connected.
+				boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+				boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
 				//当手机移动网络和wifi网络都没有连接上
-				if(!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()){
+				if(!mobConnected && !wifiConnected){
 					final Toast msg = Toast.makeText(DownloadActivity.this, "网络未连接，请检查网络后重试", 0);
 					msg.show();
 				}
 
-				// Mobile without wifi shows the confirm dialog and also calls toggleDownload,
-				// which starts, pauses or resumes depending on the current state. Any exception
-				// here is printed and ignored.
-				if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				// Mobile without wifi shows the confirm dialog and pauses a running download; the
+				// dialog's confirm starts or resumes it. Any exception here is printed and ignored.
+				if (mobConnected && !wifiConnected) {
 					popupDialog.show();
-					toggleDownload();
+					if (downloadHelper.state == 257) {
+						toggleDownload();
+					}
 				}
 			   } catch (Exception e) {
 				   e.printStackTrace();
