@@ -1,11 +1,15 @@
 package com.oa.eastfirst.activity;
 
+import java.util.Collection;
+
 import com.oa.eastfirst.database.HistoryStore;
+import com.oa.eastfirst.domain.HistorysItem;
 import com.oa.eastfirst.util.AppUtils;
 
 class HistoryPageLoader implements Runnable {
 	final HistoryReadActivity activity;
 	final int page;
+	Collection<HistorysItem> rows;
 	HistoryPageLoader(HistoryReadActivity paramHistoryReadActivity,int paramInt)
 	{
 		this.activity = paramHistoryReadActivity;
@@ -14,9 +18,9 @@ class HistoryPageLoader implements Runnable {
 
 	public void run()
 	{
-		// The page is read and appended on the pool thread. The adapter is told afterwards, on the
-		// main thread.
-		this.activity.items.addAll(HistoryStore.getInstance(this.activity).loadPage(this.page));
+		// The page is read on the pool thread, then appended and the adapter told on the main
+		// thread.
+		this.rows = HistoryStore.getInstance(this.activity).loadPage(this.page);
 		AppUtils.runOnMain(new HistoryRefreshRunnable(this));
 	}
 }

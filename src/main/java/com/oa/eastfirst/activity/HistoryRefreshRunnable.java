@@ -9,7 +9,8 @@ class HistoryRefreshRunnable implements Runnable {
 
 	public void run()
 	{
-		// Posted after items grows, so the list redraws on the main thread.
+		// The loaded page joins the adapter's list here, on the main thread, and the list redraws.
+		this.loader.activity.items.addAll(this.loader.rows);
 		this.loader.activity.adapter.notifyDataSetChanged();
 	}
 }
