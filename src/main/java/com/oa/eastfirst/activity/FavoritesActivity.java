@@ -344,10 +344,10 @@ public class FavoritesActivity extends BaseXINActivity {
 		@Override
 		public boolean OnSucess(Object result) {
 			List<FavoritesItem> list = (List<FavoritesItem>) result;
-			for (int i = 0; i < list.size(); i++) {
-				Log.e("onsucess", list.get(i).getTopNewsInfo().getTopic());
-			}
 			if (list != null) {
+				for (int i = 0; i < list.size(); i++) {
+					Log.e("onsucess", list.get(i).getTopNewsInfo().getTopic());
+				}
 				// The list is refilled in place because the adapter holds this same instance.
 				favoriteItems.clear();
 				favoriteItems.addAll(list);
