@@ -693,7 +693,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_sign_rule:
                 // 需要打开规则文档网页
-                if (taskInfoMap != null && taskInfoMap.size() > 0) {
+                if (taskInfoMap != null && taskInfoMap.get(1) != null) {
                     TaskInfo taskInfo = taskInfoMap.get(1);
                     String htmlEncoded = taskInfo.getHtml_base64ed();
                     openRuleHtml(htmlEncoded);
@@ -721,6 +721,8 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         }
         if (!AccountUtil.isNetworkAvailable(getApplicationContext())) {
             AppUtils.showToast("网络连接失败");
+            requestingSign = false;
+            return;
         }
         SignInfoThread sit = new SignInfoThread(this);
         sit.start();
