@@ -48,7 +48,12 @@ class SignInfoThread extends Thread {
 			String result = response.getBody();
 			if (!TextUtils.isEmpty(result)) {
 				com.google.gson.Gson gson = new com.google.gson.Gson();
-				SignInfo info = gson.fromJson(result, SignInfo.class);
+				SignInfo info = null;
+				try {
+					info = gson.fromJson(result, SignInfo.class);
+				} catch (com.google.gson.JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if (info != null) {
 					// Today is marked signed on any parsed reply, before deciding whether to store
 					// it or merge it.
