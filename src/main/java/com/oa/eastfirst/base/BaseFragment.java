@@ -136,7 +136,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void showNotifyInfo(String info) {
         if (loadingPage != null) {
-            loadingPage.showNotifyInfo("");
+            loadingPage.showNotifyInfo(info);
         }
     }
 

@@ -80,7 +80,7 @@ public abstract class BaseIntroducePager extends BasePager {
      */
     public void showNotifyInfo(String info) {
         if (loadingPage != null) {
-            loadingPage.showNotifyInfo("");
+            loadingPage.showNotifyInfo(info);
         }
     }
 
