@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Unless setClosing(true) was called first, finish() only sends the task to the background.
-    // This also covers calls from checkWelcome, handleBackKey and onBackPressed.
+    // This also covers calls from handleBackKey and onBackPressed; checkWelcome closes with super.finish().
     @Override
     public void finish() {
         if (!closing) {
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity {
     private void checkWelcome() {
         if (!AppStateManager.getInstance(this).hasShownWelcome()) {
             startActivity(new Intent(this, WelcomeActivity.class));
-            finish();
+            super.finish();
         }
     }
 
