@@ -25,9 +25,6 @@ class ClearCacheClickListener2 implements View.OnClickListener {
      * confirmation, and any other state clears at once.
      */
     public void onClick(View v) {
-        // The size label is set before the state check, so it changes even when nothing is
-        // cleared.
-        activity.cacheSizeText.setText(activity.clearedCacheSize);
         if (ChannelDownloader.getInstance().state == 257) {
             MToast.showToast(activity, "正在下载离线数据，暂时不能清除缓存!", 0);
         } else if (ChannelDownloader.getInstance().state != 256 && ChannelDownloader.getInstance().state != 258) {
@@ -37,6 +34,7 @@ class ClearCacheClickListener2 implements View.OnClickListener {
             activity.clearWebCache();
             // After the specific caches, the whole app cache directory is deleted too.
             SettingActivity.deleteDir(AppUtils.getContext().getCacheDir());
+            activity.cacheSizeText.setText(activity.clearedCacheSize);
         } else {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
             View dialogView = inflater.inflate(R.layout.popup_download_clear, null);

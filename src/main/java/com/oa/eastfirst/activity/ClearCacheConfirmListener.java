@@ -29,6 +29,7 @@ class ClearCacheConfirmListener implements View.OnClickListener {
         activity.clearWebCache();
         SettingActivity.deleteDir(AppUtils.getContext().getCacheDir());
         ChannelDownloader.getInstance().reset();
+        activity.cacheSizeText.setText(activity.clearedCacheSize);
         this.dialog.dismiss();
     }
 }
