@@ -27,6 +27,7 @@ class UpdateRunnable implements Runnable {
 	public void run() {
 		if (!NetworkUtil.isNetworkConnected(activity.getApplicationContext())) {
 			AppUtils.showWarning("网络未连接");
+			return;
 		}
 		// Shows the progress state. Every branch below except stat 101 calls notifyResult(false)
 		// again.
