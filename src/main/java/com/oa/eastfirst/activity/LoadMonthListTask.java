@@ -23,8 +23,8 @@ class LoadMonthListTask implements Runnable {
     }
 
     /**
-     * Posts params to the task list URL. A non-empty reply is cached in preferences and then
-     * parsed.
+     * Posts params to the task list URL. A non-empty reply is parsed and then cached in
+     * preferences, so a reply that does not parse leaves the cached copy.
      */
     @Override
     public void run() {
@@ -37,8 +37,8 @@ class LoadMonthListTask implements Runnable {
             if (response != null) {
                 String s = response.getContent();
                 if (!TextUtils.isEmpty(s)) {
-                    PrefUtils.put(activity, "task_center_month_list", s);
                     activity.parseTaskList(s);
+                    PrefUtils.put(activity, "task_center_month_list", s);
                 } else {
                     // An empty reply or no response at all falls back to the cached copy, or ""
                     // when nothing is cached.
