@@ -64,6 +64,23 @@ public class ApiDownloadReceiverTest {
         assertEquals(258, downloader.state);
     }
 
+    /** Opened on mobile data only: the dialog asks first, and only its confirm starts the download. */
+    @Test
+    public void openedOnMobileDataAsksBeforeStarting() {
+        MainActivity main = openMine();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        setMobileOnly(cm);
+        DownloadActivity d = open(main, R.id.rl_mine_download, DownloadActivity.class);
+        ChannelDownloader downloader = ChannelDownloader.getInstance();
+        assertTrue(d.popupDialog.isShowing());
+        assertEquals(256, downloader.state);
+        d.popupDialog.findViewById(R.id.download_ok).performClick();
+        assertEquals(257, downloader.state);
+    }
+
     private static void setMobileOnly(ConnectivityManager cm) {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,

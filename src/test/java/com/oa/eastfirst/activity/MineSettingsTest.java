@@ -174,6 +174,18 @@ public class MineSettingsTest {
         assertEquals("file://" + page.getPath(), shadowOf((WebView) f.get(detail)).getLastLoadedUrl());
     }
 
+    /** J74 on a device without a mobile radio: the download starts. */
+    @Test
+    public void offlineDownloadOnADeviceWithoutMobileData() {
+        MainActivity main = openMine();
+        setMobile(main, false);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        DownloadActivity d = open(main, R.id.rl_mine_download, DownloadActivity.class);
+        d.findViewById(R.id.progress_horizontal).performClick();
+        assertEquals(257, ChannelDownloader.getInstance().state);
+    }
+
     /** J75: a points message with the Mine-tab dot opens the mall; a system message its page; edit, select all, delete. */
     @Test
     public void messageCentreShowsOpensAndDeletes() {
