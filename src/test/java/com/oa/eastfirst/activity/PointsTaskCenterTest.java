@@ -62,6 +62,17 @@ public class PointsTaskCenterTest {
                 && a.taskEntities.get(0).getInfo() != null;
     }
 
+    /** J76: a task list without the sign task (id 1): the sign rule says it can't be had. */
+    @Test
+    public void signRuleWithoutTheSignTaskSaysSo() throws Exception {
+        PointsLogin.loggedIn("13712347604");
+        final TaskCenterActivity activity = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        waitFor("tasks", 20000, () -> loaded(activity));
+        activity.parseTaskList("{\"data\":[{\"id\":2,\"name\":\"阅读新闻\"}]}");
+        activity.findViewById(R.id.tv_sign_rule).performClick();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J76: the Mine tab opens the task centre, which shows the month grid, the tasks and caches both replies. */
     @Test
     public void taskCentreShowsMonthAndTasksAndCachesThem() {
