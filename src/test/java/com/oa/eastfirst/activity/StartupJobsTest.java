@@ -308,4 +308,12 @@ public class StartupJobsTest {
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void mainOpenedBeforeTheSplashOpensTheSplash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+    }
 }
