@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +154,16 @@ public class SubscribeChannelPageTest {
         ArrayList<TitleInfo> user = (ArrayList<TitleInfo>) parcel(shadowOf(page).getResultIntent())
                 .getSerializableExtra("userChannelList");
         assertEquals("二手车", user.get(2).getName());
+    }
+
+    /** J43: a channel whose name lies within a subscribed name is subscribed as itself. */
+    @Test
+    public void channelNamedWithinASubscribedNameSubscribes() {
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "subscribe_channel", "|郑州地铁|");
+        SubScribtActivity page = openWithKey("郑州");
+        page.titleRightButton.performClick();
+        assertEquals("已订阅到首页", ShadowToast.getTextOfLatestToast());
+        assertTrue(PrefUtils.getString(page, "subscribe_channel", "").contains("|郑州|"));
     }
 
     /** J43: a channel already subscribed opens with the cancel button; cancelling drops it from the returned list. */
