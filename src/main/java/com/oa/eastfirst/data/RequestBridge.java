@@ -21,7 +21,7 @@ abstract class RequestBridge implements ResultCallback {
 
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile Object result;
-    /** NewsSearcher's error 6: a page without items; its last message follows. */
+    /** NewsSearcher's error 6: a first page without items; the search's only message. */
     volatile boolean emptyPage;
 
     private static synchronized Handler handler() {
@@ -91,7 +91,6 @@ abstract class RequestBridge implements ResultCallback {
     public boolean onError(int code) {
         if (code == 6) {
             emptyPage = true;
-            return true;
         }
         finish(errorResult());
         return true;

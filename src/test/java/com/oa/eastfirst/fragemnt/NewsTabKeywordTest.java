@@ -13,9 +13,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
+import com.oa.eastfirst.account.request.NewsSearcher;
+import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.activity.NewsDetailActivity;
 import com.oa.eastfirst.data.NewsDataFetcher;
@@ -86,5 +92,35 @@ public class NewsTabKeywordTest {
         assertEquals("xinnengyuanqiche", info.getString("type"));
         assertEquals("subfragment", info.getString("from"));
         assertTrue(CacheUtil.getString(main, "news_ids_cache", "").contains(second));
+    }
+
+    /** One search call reports once: the two pages' news, or error 6 alone when its first page is empty. */
+    @Test
+    public void searchReportsOnceForAnEmptyPage() {
+        final android.content.Context app = RuntimeEnvironment.getApplication();
+        final List<Object> got = new ArrayList<Object>();
+        DialogCallback rec = new DialogCallback(app, null) {
+            @Override
+            public boolean OnSucess(Object data) {
+                got.add(data);
+                return true;
+            }
+
+            @Override
+            public boolean onError(int code) {
+                got.add(code);
+                return true;
+            }
+        };
+        // two news: page 1 holds both, page 2 is empty
+        new NewsSearcher().search(app, "新能源汽车", "", "", "", "", rec);
+        waitFor("the search's result", 20000, () -> got.size() > 0 && got.get(got.size() - 1) instanceof NewsSearchInfo);
+        assertEquals(1, got.size());
+        NewsSearchInfo info = (NewsSearchInfo) got.get(0);
+        assertEquals(2, info.getNewsList().size());
+        // the next call starts after them: its first page is empty
+        new NewsSearcher().search(app, "新能源汽车", info.getStkey(), info.getLastcol(), info.getSplitwordsarr(), "", rec);
+        waitFor("the empty search", 20000, () -> got.size() > 1);
+        assertEquals(java.util.Arrays.asList((Object) 6), got.subList(1, got.size()));
     }
 }

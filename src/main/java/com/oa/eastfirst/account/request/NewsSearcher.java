@@ -87,7 +87,12 @@ public class NewsSearcher {
 		 */
 		@Override
 		public void onJsonObject(JSONObject jsonObject) throws JSONException {
-			parseResults(jsonObject);
+			// An empty first page ends the search with error 6 alone; an empty second page reports
+			// the first page's results.
+			if(!parseResults(jsonObject) && firstPage){
+				sendErrorMsg(6);
+				return;
+			}
 			if(firstPage){
 				firstPage = false;
 				search(mContext, keyword,
@@ -100,13 +105,12 @@ public class NewsSearcher {
 			}
 		}
 
-		private void parseResults(JSONObject jsonObject) throws JSONException {
-			// A missing "data" key throws JSONException here. An empty array sends error 6 and
-			// returns without touching searchInfo.
+		private boolean parseResults(JSONObject jsonObject) throws JSONException {
+			// A missing "data" key throws JSONException here. An empty array returns false without
+			// touching searchInfo.
 			JSONArray resultsArray = jsonObject.getJSONArray("data");
 			if(resultsArray == null || resultsArray.length() == 0){
-				sendErrorMsg(6);
-				return;
+				return false;
 			}
 			// Every key below is required: getString, getInt and getJSONArray throw on a missing
 			// one, unlike the has() checks in the news loaders.
@@ -149,6 +153,7 @@ public class NewsSearcher {
 			// searchInfo keeps the cursor of the last page fetched, with the whole list.
 			searchInfo = new NewsSearchInfo(splitwordsarr,stkey,lastcol,
 					splitwordList,newsList);
+			return true;
 		}
 	}
 }
