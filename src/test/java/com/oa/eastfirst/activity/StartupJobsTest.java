@@ -116,6 +116,20 @@ public class StartupJobsTest {
                 ((ScreenAdInfo) DataStore.get(app, "data", "ad")).getDownload_time());
     }
 
+    /** J08: a reply without an ad ends the request, so a later one is sent and fetches the ad. */
+    @Test
+    public void adRequestAfterAReplyWithoutAdIsSent() {
+        com.oa.eastfirst.account.request.ScreenAdManager ads =
+                com.oa.eastfirst.account.request.ScreenAdManager.getInstance(app);
+        server.setSwitch("screenAd", "show_adv", false);
+        ads.refreshScreenAd(true);
+        waitFor("the reply without ad", 20000, () -> DataStore.get(app, "data", "ad") != null);
+        assertFalse(ads.hasAdToShow());
+        server.setSwitch("screenAd", "show_adv", true);
+        ads.refreshScreenAd(true);
+        waitFor("the ad", 20000, () -> adPage().exists() && ads.hasAdToShow());
+    }
+
     /** J03: a remembered phone login is logged in again at launch and its points synced; a logout stops it. */
     @Test
     public void rememberedPhoneLoginIsRestoredAtLaunch() throws Exception {

@@ -135,6 +135,8 @@ public class ScreenAdManager {
 				manager.reloadAdInfo();
 				if (show_adv) {
 					manager.downloadAdHtml(jump_url);
+				} else {
+					requesting = false;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
