@@ -130,6 +130,23 @@ public class StartupJobsTest {
         waitFor("the ad", 20000, () -> adPage().exists() && ads.hasAdToShow());
     }
 
+    /** J08: a tap on the overlay ad closes it half a second later and tells the caller of the timed close. */
+    @Test
+    public void adTapClosesTheAdAndTellsTheCaller() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.oa.eastfirst.util.helper.ScreenAdManager helper = new com.oa.eastfirst.util.helper.ScreenAdManager(a);
+        final android.view.View ad = helper.createView();
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(a);
+        a.setContentView(frame);
+        frame.addView(ad);
+        helper.show();
+        final boolean[] told = {false};
+        helper.dismissLater(3000, () -> told[0] = true);
+        android.webkit.WebView web = (android.webkit.WebView) ad.findViewById(cn.dahe.HeNanTouTiao.R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/ad");
+        waitFor("the ad closed", 20000, () -> told[0] && ad.getParent() == null);
+    }
+
     /** J03: a remembered phone login is logged in again at launch and its points synced; a logout stops it. */
     @Test
     public void rememberedPhoneLoginIsRestoredAtLaunch() throws Exception {

@@ -13,8 +13,8 @@ class ScreenAdDismissTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Skipped after an ad click, or when the close button already dismissed the ad.
-		if (!manager.adClicked && manager.rootView != null) {
+		// Skipped when the close button or an earlier task already dismissed the ad.
+		if (manager.rootView != null) {
 			manager.rootView.setVisibility(View.GONE);
 			manager.dismiss();
 		}

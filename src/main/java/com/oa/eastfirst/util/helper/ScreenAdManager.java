@@ -56,7 +56,8 @@ public class ScreenAdManager {
 	private AdCloseCallback callback;
 
 	/**
-	 * Only one callback is kept; a later call replaces it, including with null.
+	 * Only one callback is kept; a later call replaces it, including with null. The first task to
+	 * run dismisses the view and calls it.
 	 */
 	public void dismissLater(long delay, AdCloseCallback callback) {
 		this.callback = callback;
@@ -132,7 +133,7 @@ public class ScreenAdManager {
 		@Override
 		public void onAdClicked() {
 			adClicked = true;
-			dismissLater(500, null);
+			dismissLater(500, callback);
 		}
 
 	}
