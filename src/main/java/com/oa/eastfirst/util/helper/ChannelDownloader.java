@@ -90,7 +90,11 @@ public class ChannelDownloader {
 				// carrying over the success flag.
 				selectedTitles.set(i,mergedTitle);
 			} else {
-				// Dropping the channel currently in progress clears its item progress.
+				// A dropped done channel is no longer counted. Dropping the channel currently in
+				// progress clears its item progress.
+				if (selected.isDownloadsucess()) {
+					downloadedCount--;
+				}
 				if (selected.getType().equals(currentType)) {
 					newsCount = 0;
 					newsIndex = 0;
@@ -256,7 +260,7 @@ public class ChannelDownloader {
 		@Override
 		public boolean OnSucess(Object result) {
 			Log.e("tag", "=======>下载成功一个频道信息流");
-			// Each new list starts at its first item. An empty list throws at get(0).
+			// Each new list starts at its first item. An empty list finishes its channel at once.
 			newsIndex = (0);
 			if (result instanceof NewsInfo) {
 				NewsInfo info = (NewsInfo) result;
@@ -268,6 +272,13 @@ public class ChannelDownloader {
 
 			newsCount = newsList.size();
 			successCallback.OnSucess(newsCount);
+			if (newsCount == 0) {
+				selectedTitles.get(downloadedCount).setDownloadsucess(true);
+				downloadedCount++;
+				successCallback.OnSucess();
+				downloadNext(context, true);
+				return super.OnSucess();
+			}
 			Object currentNews = newsList.get(newsIndex);
 			downloadNews(context,currentNews);
 			return super.OnSucess();

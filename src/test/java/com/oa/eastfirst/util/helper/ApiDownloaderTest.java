@@ -66,4 +66,29 @@ public class ApiDownloaderTest {
         d.addSelected(next.get(1));
         assertEquals(2, changes[0]);
     }
+
+    /** J101: a channel with no news counts as done and the run goes on; a dropped done channel is no longer counted. */
+    @Test
+    public void emptyChannelEndsAndDroppedDoneChannelUncounts() {
+        ChannelDownloader d = ChannelDownloader.getInstance();
+        d.setListener(new SelectionListener() {
+            @Override
+            public void onChanged() {
+            }
+        });
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        d.setCallbacks(new com.oa.eastfirst.account.request2.DialogCallback(app, null),
+                new com.oa.eastfirst.account.request2.DialogCallback(app, null));
+        d.mergeTitles(new ArrayList<TitleInfo>(Arrays.asList(t("none1"), t("none2"), t("c"))));
+        d.getSelectedTitles();
+        d.downloadCurrent(app);                            // both channels have no news
+        com.oa.eastfirst.TestSupport.waitFor("the run's end", 20000, () -> d.state == 260);
+        assertEquals(0, d.downloadedCount);
+
+        d.state = 256;
+        d.selectedTitles.get(0).setDownloadsucess(true);
+        d.downloadedCount = 1;
+        d.mergeTitles(new ArrayList<TitleInfo>(Arrays.asList(t("none2"), t("c"))));
+        assertEquals(0, d.downloadedCount);
+    }
 }
