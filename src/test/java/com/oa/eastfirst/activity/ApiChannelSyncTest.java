@@ -4,6 +4,7 @@ import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import com.oa.eastfirst.fragemnt.NewsTabListTest;
 import com.oa.eastfirst.newspager.NewsPager;
 import com.oa.eastfirst.util.AccountUtil;
 import com.oa.eastfirst.util.PrefUtils;
+import com.oa.eastfirst.util.helper.ChannelSyncUploader;
 import com.oa.eastfirst.view.SubscribeTabTest;
 import stub.server.StandInServer;
 
@@ -88,5 +90,20 @@ public class ApiChannelSyncTest {
             expected.add(t.getName());
         }
         assertEquals(expected, names);
+    }
+
+    /** J100: the upload, the first request of its kind, goes for the signed-in account; logged out, for the device. */
+    @Test
+    public void uploadsGoForTheCurrentAccount() throws Exception {
+        final StandInServer server = AppTestRunner.server();
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final String accid = PointsLogin.loggedIn("13712345102");
+        ChannelSyncUploader.uploadTitles(java.util.Arrays.asList(new TitleInfo("频道甲", "pindaojia", "")));
+        waitFor("the upload", 20000, () -> held(accid).contains("频道甲"));
+        com.oa.eastfirst.account.request.AccountManager.getInstance(app).logout(app);
+        ChannelSyncUploader.uploadTitles(java.util.Arrays.asList(new TitleInfo("频道乙", "pindaoyi", "")));
+        final String ime = BaseApplication.mallAppKey == null ? "" : BaseApplication.mallAppKey;
+        waitFor("the device's upload", 20000, () -> String.valueOf(server.deviceChannels(ime)).contains("频道乙"));
+        assertFalse(held(accid).contains("频道乙"));
     }
 }

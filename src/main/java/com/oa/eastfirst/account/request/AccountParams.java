@@ -51,6 +51,7 @@ public class AccountParams {
 	public static void addAppParams(List<NameValuePair> params) {
 		accountManager = AccountManager.getInstance(AppUtils.getContext());
 		loginInfo = accountManager.getCurrentLoginInfo(AppUtils.getContext());
+		accid = null;
 		if (accountManager.isOnLine()) {
 			accid = loginInfo.getAccid();
 		}
@@ -66,7 +67,8 @@ public class AccountParams {
 
 	public static void addRequestParams(RequestParams params) {
 		accid = null;
-		if (accountManager != null) {
+		accountManager = AccountManager.getInstance(AppUtils.getContext());
+		if (accountManager.isOnLine()) {
 			accid = accountManager.getAccid();
 		}
 		String appqid = PrefUtils.getString(AppUtils.getContext(), "app_qid",
@@ -91,6 +93,7 @@ public class AccountParams {
 	public static String buildOnlineStatParams() {
 		accountManager = AccountManager.getInstance(AppUtils.getContext());
 		loginInfo = accountManager.getCurrentLoginInfo(AppUtils.getContext());
+		accid = null;
 		if(accountManager.isOnLine()) {
 			accid = loginInfo.getAccid();
 		}
@@ -109,6 +112,7 @@ public class AccountParams {
 		int shareCount = PrefUtils.getInt(AppUtils.getContext(), "share_success_count",
 				0);
 		double allBonus = 0, yesterdaybonus = 0;
+		accid = null;
 		if (accountManager.isOnLine()) {
 			accid = loginInfo.getAccid();
 			accountname = loginInfo.getAccount();

@@ -72,4 +72,20 @@ public class AccountStateTest {
         assertEquals("点击登录", name.getText().toString());
         assertFalse(((AccountInfo) DataStore.readObject(ctx, "data", "user")).isOnLine());
     }
+
+    /** The common params carry the signed-in account, and none once it logged out. */
+    @Test
+    public void commonParamsFollowTheLogin() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String accid = AppTestRunner.server().createPhoneAccount("13755550022", "pw22");
+        new LoginRequest().login(ctx, "13755550022", "pw22", true, null);
+        waitFor("the login", 20000, () -> AccountManager.getInstance(ctx).isOnLine());
+        java.util.List<org.apache.http.NameValuePair> in = new java.util.ArrayList<org.apache.http.NameValuePair>();
+        AccountParams.addAppParams(in);
+        assertTrue(in.contains(new org.apache.http.message.BasicNameValuePair("ttaccid", accid)));
+        AccountManager.getInstance(ctx).logout(ctx);
+        java.util.List<org.apache.http.NameValuePair> out = new java.util.ArrayList<org.apache.http.NameValuePair>();
+        AccountParams.addAppParams(out);
+        assertTrue(out.contains(new org.apache.http.message.BasicNameValuePair("ttaccid", null)));
+    }
 }
