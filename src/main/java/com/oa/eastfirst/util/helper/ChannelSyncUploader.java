@@ -42,9 +42,7 @@ public class ChannelSyncUploader {
 		httputils.send(HttpRequest.HttpMethod.POST, UcenterUrls.appInfoGet, params, new ChannelSyncCallBack());
 	}
 	public static void uploadTitles(List<TitleInfo> allTitles) {
-		if (requestParams == null) {//设置请求参数
-			requestParams = new RequestParams();
-		}
+		requestParams = new RequestParams();//设置请求参数
 		AccountParams.addRequestParams(requestParams);
 		List<String> list = new ArrayList<String>();
 		buffer.delete(0, buffer.length());//清空上一次数据
