@@ -22,6 +22,8 @@ import java.util.ArrayList;
 public class ArticleLoader {
 
 	public void loadArticle(Context context, String url, boolean needImages, ResultCallback listener) {
+		textLoaded = false;
+		imagesLoaded = false;
 		UrlRequest request = new UrlRequest(context, url);
 		request.get(new ArticleCallback(context, url, needImages, listener));
 	}
@@ -39,8 +41,8 @@ public class ArticleLoader {
 		@Override
 		public void onResponse(String html) {
 			try{
-				// An empty response saves nothing and starts no downloads. Exceptions are only
-				// printed, so in both cases the listener hears nothing.
+				// An empty or failed response saves nothing, starts no downloads and reports -1.
+				// An exception reports -2.
 				if(!TextUtils.isEmpty(html)) {
 					ArrayList<String> imageUrlList = new ArrayList<String>();
 					ArrayList<String> cssUrlList = new ArrayList<String>();
@@ -57,9 +59,12 @@ public class ArticleLoader {
 					}
 					// The CSS download always runs, even when images are skipped.
 					new TextDownloader().downloadTexts(mContext, cssUrlList, new ArticleImageCallback(mContext,1, null, this));
+				} else {
+					sendErrorMsg(-1);
 				}
 			}catch(Exception e) {
 				e.printStackTrace();
+				sendErrorMsg(-2);
 			}
 		}
 		
@@ -68,7 +73,7 @@ public class ArticleLoader {
 	// success is reported once both download tasks (0 and 1) have finished
 	boolean textLoaded = false;
 	/**
-	 * These flags live on the loader, not on each request, and nothing here resets them.
+	 * These flags live on the loader, not on each request; each loadArticle resets them.
 	 */
 	boolean imagesLoaded = false;
 	

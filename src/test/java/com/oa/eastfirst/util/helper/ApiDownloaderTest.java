@@ -91,4 +91,21 @@ public class ApiDownloaderTest {
         d.mergeTitles(new ArrayList<TitleInfo>(Arrays.asList(t("none2"), t("c"))));
         assertEquals(0, d.downloadedCount);
     }
+
+    /** J101: an article the server no longer has is reported failed, so the run does not wait for it. */
+    @Test
+    public void missingArticleIsReportedFailed() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final int[] errors = {0};
+        new com.oa.eastfirst.account.request.ArticleLoader().loadArticle(app,
+                com.oa.eastfirst.config.AppUrls.serverBase + "/news/gone.html", true,
+                new com.oa.eastfirst.account.request2.DialogCallback(app, null) {
+                    @Override
+                    public boolean onError(int code) {
+                        errors[0]++;
+                        return true;
+                    }
+                });
+        com.oa.eastfirst.TestSupport.waitFor("the failure", 20000, () -> errors[0] == 1);
+    }
 }
