@@ -184,4 +184,26 @@ public class RanksTabTest {
         users.initNews();
         waitFor("the fresh ranking", 30000, () -> !users.isShowing && names(list).contains("137****0472"));
     }
+
+    /** J47: the weekly points ranking shows the own weekly value, from the stored own rank. */
+    @Test
+    public void weeklyPointsRankShowsTheOwnWeeklyValue() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        account("13712340473");
+        login("13712340473");
+        PrefUtils.putLong(app, "rank_refrsh_time", System.currentTimeMillis());
+        PrefUtils.putString(app, "userRank",
+                "{\"status\":true,\"show_self\":true,\"self_data\":{\"income_week\":\"3\",\"income_all\":\"9\"}}");
+        final Object[] got = {null};
+        new com.oa.eastfirst.account.request.RankLoader().loadRank(app, 2, 3,
+                new com.oa.eastfirst.account.request2.DialogCallback(app, null) {
+                    @Override
+                    public boolean OnSucess(Object data) {
+                        got[0] = data;
+                        return true;
+                    }
+                });
+        waitFor("the ranking", 20000, () -> got[0] != null);
+        assertEquals("3", ((com.oa.eastfirst.domain.RankInfo) got[0]).getSelfValue());
+    }
 }

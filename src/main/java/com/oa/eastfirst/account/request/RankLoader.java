@@ -383,7 +383,7 @@ public class RankLoader {
 						if (cycleType > topType) {
 							selfValue = selfJson.getString("read_all");
 						} else {
-							selfValue = selfJson.getString("income_all");
+							selfValue = selfJson.getString("income_week");
 						}
 						break;
 					case 9:
