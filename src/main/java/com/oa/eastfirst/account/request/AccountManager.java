@@ -267,6 +267,10 @@ public class AccountManager extends Observable
 			for (Map.Entry<Integer, LoginInfo> entry : accountInfo.getAccountMap().entrySet())
 			{
 				LoginInfo t = entry.getValue();
+				if (t.getPlatform() == 1)
+				{
+					continue;
+				}
 				if (info.getPlatform() == 1)
 				{
 					info = t;

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class BonusDetailRequest {
 	/**
-	 * The handler reads these fields when the reply arrives, so a second request on this instance
-	 * changes what an earlier reply sees.
+	 * Each handler keeps the values of its own request, so a second request on this instance
+	 * does not change what an earlier reply sees.
 	 */
 	int page;
 	int queryType;
@@ -59,6 +59,8 @@ public class BonusDetailRequest {
 	}
 
 	class BonusDetailHandler extends JsonResponseHandler {
+		final int page = BonusDetailRequest.this.page;
+		final int queryType = BonusDetailRequest.this.queryType;
 
 		public BonusDetailHandler(Context ctx, DeviceParamRequest request, ResultCallback callback) {
 			super(ctx, request, callback);

@@ -17,11 +17,11 @@ class CatalogParseTask implements Runnable {
 
     @Override public void run() {
         try {
-            // Runs on a pool thread. A JSONException is only printed, so a malformed reply never
-            // reaches the callback.
+            // Runs on a pool thread. A JSONException reports -2, as other parse errors do.
             callback.parseCatalog(array);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.sendErrorMsg(-2);
         }
     }
 }

@@ -29,9 +29,8 @@ public class UrlRequest {
 		} else {
 			appEnd = "?" + appVer;
 		}
-		// The url field itself is changed, so it keeps the added parameter after this call.
-		url = url + appEnd;
-		Log.e("tag", "url==>" + url);
-		HttpClientHelper.get(context, url, null, resultDispost);
+		// The url field is left as it is, so each call adds the parameter once.
+		Log.e("tag", "url==>" + url + appEnd);
+		HttpClientHelper.get(context, url + appEnd, null, resultDispost);
 	}
 }
