@@ -48,7 +48,9 @@ public class MyReceiver extends BroadcastReceiver {
 			Intent notifyintent=new Intent(context,NotifyNewsDetailActivity.class);
 			Bundle intentbundle = new Bundle();
 			PrefUtils.putString(AppUtils.getAppContext(), AppUrls.notifyUrlKey,targetUrl);
-			notifyintent.setData(Uri.parse(targetUrl));
+			if (targetUrl != null) {
+				notifyintent.setData(Uri.parse(targetUrl));
+			}
 			intentbundle.putString("url", targetUrl);
 			intentbundle.putString("type", "notify");
 			intentbundle.putString("notify", "notify");

@@ -94,6 +94,15 @@ public class PushJobsTest {
         settle(100);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(url, prefs().getString(AppUrls.notifyUrlKey, null));
+
+        // extras without a url open the same screen, with no data (a device makes a new receiver for each broadcast)
+        Intent bare = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+        bare.putExtra(JPushInterface.EXTRA_EXTRA, "{}");
+        new MyReceiver().onReceive(app, bare);
+        Intent[] next = new Intent[1];
+        waitFor("the push screen", 5000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(NotifyNewsDetailActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNull(next[0].getData());
     }
 
     private void xgPush(String json) {
