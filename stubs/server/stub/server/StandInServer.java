@@ -47,6 +47,7 @@ public final class StandInServer {
     private File stateFile;
     private volatile Store store;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, String> pagesOnce = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     private StandInServer(int port, File dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -241,6 +242,11 @@ public final class StandInServer {
         }
     }
 
+    /** The next request to path gets this HTML page (a proxy's error page, say) instead of its reply. */
+    public void pageOnce(String path, String html) {
+        pagesOnce.put(path, html);
+    }
+
     // ---- routing ----
 
     private void mapRoutes() {
@@ -344,7 +350,10 @@ public final class StandInServer {
             Req req = new Req(ex);
             Handler h = route(req.path);
             Store current = store;
-            if (h == null) {
+            String once = pagesOnce.remove(req.path);
+            if (once != null) {
+                reply = Reply.html(once);
+            } else if (h == null) {
                 reply = Reply.text(404, "not found: " + req.path);
             } else {
                 synchronized (current) {

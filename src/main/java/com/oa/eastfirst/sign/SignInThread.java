@@ -3,6 +3,7 @@ package com.oa.eastfirst.sign;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.net.HttpClientHelper;
@@ -47,7 +48,12 @@ class SignInThread extends Thread {
 		String content = httpResponse.getContent();
 		if (!TextUtils.isEmpty(content)) {
 			Gson gson = new Gson();
-			SignInfo signInfo = gson.fromJson(content, SignInfo.class);
+			SignInfo signInfo = null;
+			try {
+				signInfo = gson.fromJson(content, SignInfo.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
 			// A parsed reply with a false status and an unparsable reply get different toasts.
 			if (signInfo == null || !signInfo.isStatus()) {
 				if (signInfo != null && !signInfo.isStatus()) {

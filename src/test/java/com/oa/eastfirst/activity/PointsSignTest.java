@@ -59,6 +59,11 @@ public class PointsSignTest {
         main.getNewsDetailPager().showSign(true, null);
         ViewGroup panel = (ViewGroup) main.findViewById(R.id.ll_sign).getParent();
         assertEquals("连续签到7天可以打开礼盒哦~", text(panel, R.id.tv_tips));
+        // an error page for a reply gets the failure toast, and the next tap signs in
+        AppTestRunner.server().pageOnce("/sign/do", "<html><body>502 Bad Gateway</body></html>");
+        ShadowToast.reset();
+        panel.findViewById(R.id.rl_tab).performClick();
+        waitFor("the failure toast", 20000, () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
         panel.findViewById(R.id.rl_tab).performClick();
         waitFor("signed", 20000, () -> AppTestRunner.server().signedToday(accid) && tip.getVisibility() == View.GONE);
         assertEquals("+10", text(panel, R.id.tv_sign_today));
