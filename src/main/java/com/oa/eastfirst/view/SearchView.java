@@ -126,6 +126,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.activity_newssearch,
@@ -134,6 +135,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.activity_newssearch,
@@ -142,7 +144,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context) {
         super(context);
-        // Only this constructor stores the context field, which the keyboard helpers,
+        // Every constructor stores the context field, which the keyboard helpers,
         // updateNightView and the catalog adapter read.
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService

@@ -175,6 +175,19 @@ public class SearchTabTest {
         assertEquals(View.VISIBLE, view.content_history.getVisibility());
     }
 
+    /** J45: a SearchView made the way a layout makes it (context and attributes) searches as the tab's does. */
+    @Test
+    public void searchViewFromALayoutSearches() {
+        main = SubscribeTabTest.startMain();
+        view = new SearchView(main, org.robolectric.Robolectric.buildAttributeSet().build());
+        ((android.view.ViewGroup) main.findViewById(android.R.id.content)).addView(view);
+        view.init(0, 0, main.getNewsPager().getUserTitles(), main.getNewsPager().getOtherTitles());
+        view.edit_search.setText("股市");
+        view.btn_search.performClick();
+        waitFor("the results", 30000, () -> view.listview_news.getVisibility() == View.VISIBLE);
+        assertTrue(((NewsSearchInfo.NewsData) view.getSearchAdapter().getItem(0)).getTitle().contains("股市"));
+    }
+
     /** J45: an empty keyword gets "请输入关键词" and no search; a history chip searches its word again and moves it first. */
     @Test
     public void emptyKeywordAndHistoryChip() {
