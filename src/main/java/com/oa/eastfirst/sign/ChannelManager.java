@@ -101,9 +101,12 @@ public class ChannelManager {
                 channel.setName(_datas.get(i).get("name"));
                 channel.setUrl(_datas.get(i).get("url"));
                 channel.setSelected(Integer.valueOf(_datas.get(i).get("selected")));
-                // Unlike in getUserChannels, isclicked has no empty check here, so every
-                // unselected row must hold an integer in it.
-                channel.setIsclicked(Integer.valueOf(_datas.get(i).get("isclicked")));
+                // As in getUserChannels, an empty isclicked reads as 0.
+                if (TextUtils.isEmpty(_datas.get(i).get("isclicked"))) {
+                    channel.setIsclicked(0);
+                } else {
+                    channel.setIsclicked(Integer.valueOf(_datas.get(i).get("isclicked")));
+                }
                 if (TextUtils.isEmpty(_datas.get(i).get("isdiy"))) {
                     channel.setDiy(0);
                 } else {

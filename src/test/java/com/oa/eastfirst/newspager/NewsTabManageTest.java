@@ -113,6 +113,10 @@ public class NewsTabManageTest {
         ChannelManager db = ChannelManager.getInstance(BaseApplication.getChannelDbHelper());
         assertEquals(NewsTabChannelTest.names(pager.userTitles), NewsTabChannelTest.names(db.getUserChannels()));
         assertEquals(Arrays.asList("体育", "健康"), NewsTabChannelTest.names(db.getOtherChannels()));
+        // a row without isclicked is read as not clicked
+        BaseApplication.getChannelDbHelper().getDatabase().execSQL(
+                "INSERT INTO channel (type, name, url, selected) VALUES (?, ?, ?, 0)", new Object[] {"car", "汽车", "car"});
+        assertEquals(Arrays.asList("体育", "健康", "汽车"), NewsTabChannelTest.names(db.getOtherChannels()));
     }
 
     /** J22: back from the manager without a change neither uploads nor rebuilds the tabs. */
