@@ -938,8 +938,10 @@ public class SearchView extends LinearLayout {
                 if (isLoadMore) {
                     List<NewsSearchInfo.NewsData> data = searchInfo.getNewsList();
                     // Load-more appends to the existing adapter instead of rebuilding it, and does
-                    // not call the parent handler.
+                    // not call the parent handler. Its paging tokens are kept for the next loadMore.
                     getSearchAdapter().appendNews(data);
+                    refreshSearchParams(keyWords, searchInfo.getStkey(), searchInfo.getLastcol(),
+                            searchInfo.getSplitwordsarr());
                 } else {
                     boolean canSub = true;
                     if (type == TYPE_SEARCH) {

@@ -160,6 +160,9 @@ public class SearchTabTest {
             assertTrue(title + " shown twice", titles.add(title));
         }
         assertEquals(46, titles.size());
+        // the paging tokens are the last page's: lastcol names its last result
+        String last = ((NewsSearchInfo.NewsData) adapter.getItem(adapter.getCount() - 2)).getUrl();
+        assertTrue(last + " " + view.lastcol, last.endsWith("/" + view.lastcol + ".html"));
         assertEquals("没有更多数据", ((TextView) adapter.getView(adapter.getCount() - 1, null, view.listview_news)
                 .findViewById(R.id.load_more_error_tv)).getText().toString());
 
