@@ -13,7 +13,8 @@ class ShopLoadThread extends Thread {
 	@Override
 	public void run() {
 		MallUrlBuilder urlBuilder = new MallUrlBuilder(outer.outer.context);
-		// If openMall returns false, shopLoaded is cleared, so the next tap tries again.
-		outer.outer.shopLoaded = urlBuilder.openMall(PointUrls.activityUrl);										
+		// shopLoaded is cleared when the load ends, opened or not, so the next tap loads again.
+		urlBuilder.openMall(PointUrls.activityUrl);
+		outer.outer.shopLoaded = false;										
 	}
 }
