@@ -49,7 +49,7 @@ public final class a_2 {
             }
             // The prefix is two big-endian bytes, e.g. 300 UTF-8 bytes gives 0x01 0x2C followed by
             // the content.
-            short len = (short) stringBytes.length;
+            int len = stringBytes.length & 0xFFFF;
             result = new byte[len + 2];
 
             byte[] len0 = new byte[2];
@@ -73,9 +73,9 @@ public final class a_2 {
      * 读取 utf8 字符串，格式： 2字节长度 + 内容
      */
     public static String b(ByteBuffer in) {
-        // Reads a big-endian short (ByteBuffer's default order), matching the prefix written by
-        // a(String).
-        short len = in.getShort();
+        // Reads an unsigned big-endian short (ByteBuffer's default order), matching the prefix
+        // written by a(String).
+        int len = in.getShort() & 0xFFFF;
         byte[] bytes = new byte[len];
         in.get(bytes);
         String v = null;
