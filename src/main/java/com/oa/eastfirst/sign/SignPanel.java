@@ -277,8 +277,8 @@ public class SignPanel {
 		if (info == null) { return; }
 		
 		tipsText.setText("连续签到" + info.getRound_num() + "天可以打开礼盒哦~");
-		updateSignTexts();
 		tabLayout.setOnClickListener(new OnceClickListener(this));
+		updateSignTexts();
 		SignInfo signInfo = info;
 		if (signInfo != null) {
 			String[] dateItems = new String[signInfo.getRound_num()];
