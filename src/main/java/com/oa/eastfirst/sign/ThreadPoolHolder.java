@@ -38,7 +38,7 @@ public class ThreadPoolHolder {
             this.keepAliveTime = keepAliveTime;
         }
 
-        public void execute(Runnable task) {
+        public synchronized void execute(Runnable task) {
             // Null tasks are dropped without error.
             if (task != null) {
                 // The pool is built on first use and rebuilt if it has been shut down.
