@@ -368,8 +368,8 @@ public class FoundView extends LinearLayout{
 	}
 
 	private void refreshOnSearch(boolean isShow, int type) {
-		// Only the no-network case (5) makes the panel clickable for retry, and hiding it turns
-		// the click off again.
+		// The failure cases (5 and 6) make the panel clickable for retry; loading and hiding it
+		// turn the click off again.
 		if (!isShow) {
 			content_onsearch.setEnabled(false);
 			content_onsearch.setVisibility(View.GONE);
@@ -377,6 +377,7 @@ public class FoundView extends LinearLayout{
 			content_onsearch.setVisibility(View.VISIBLE);
 			switch (type) {
 			case 4:
+				content_onsearch.setEnabled(false);
 				// The frame animation is set as the background and then started, so the cast
 				// relies on R.anim.frame_anim being an animation-list.
 				img_onsearch.setBackgroundResource(R.anim.frame_anim);
@@ -391,6 +392,7 @@ public class FoundView extends LinearLayout{
 				text_onsearch.setText("网络开小差，刷新试试");
 				break;
 			case 6:
+				content_onsearch.setEnabled(true);
 				img_onsearch.setBackgroundResource(R.drawable.history_not_found);
 				text_onsearch.setText("加载失败，点击重试");
 				break;

@@ -185,6 +185,7 @@ public class SubScribtView extends LinearLayout {
 			content_onsearch.setVisibility(View.VISIBLE);
 			switch (type) {
 			case 4:
+				content_onsearch.setEnabled(false);
 				// The frame animation is set as the background first, so getBackground() can be
 				// cast to AnimationDrawable and started.
 				img_onsearch.setBackgroundResource(R.anim.frame_anim);
