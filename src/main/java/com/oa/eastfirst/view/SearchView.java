@@ -126,6 +126,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.activity_newssearch,
@@ -134,6 +135,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.activity_newssearch,
@@ -142,7 +144,7 @@ public class SearchView extends LinearLayout {
 
     public SearchView(Context context) {
         super(context);
-        // Only this constructor stores the context field, which the keyboard helpers,
+        // Every constructor stores the context field, which the keyboard helpers,
         // updateNightView and the catalog adapter read.
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService
@@ -936,8 +938,10 @@ public class SearchView extends LinearLayout {
                 if (isLoadMore) {
                     List<NewsSearchInfo.NewsData> data = searchInfo.getNewsList();
                     // Load-more appends to the existing adapter instead of rebuilding it, and does
-                    // not call the parent handler.
+                    // not call the parent handler. Its paging tokens are kept for the next loadMore.
                     getSearchAdapter().appendNews(data);
+                    refreshSearchParams(keyWords, searchInfo.getStkey(), searchInfo.getLastcol(),
+                            searchInfo.getSplitwordsarr());
                 } else {
                     boolean canSub = true;
                     if (type == TYPE_SEARCH) {

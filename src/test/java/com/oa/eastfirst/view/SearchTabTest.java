@@ -160,6 +160,9 @@ public class SearchTabTest {
             assertTrue(title + " shown twice", titles.add(title));
         }
         assertEquals(46, titles.size());
+        // the paging tokens are the last page's: lastcol names its last result
+        String last = ((NewsSearchInfo.NewsData) adapter.getItem(adapter.getCount() - 2)).getUrl();
+        assertTrue(last + " " + view.lastcol, last.endsWith("/" + view.lastcol + ".html"));
         assertEquals("没有更多数据", ((TextView) adapter.getView(adapter.getCount() - 1, null, view.listview_news)
                 .findViewById(R.id.load_more_error_tv)).getText().toString());
 
@@ -173,6 +176,19 @@ public class SearchTabTest {
         assertEquals("", view.edit_search.getText().toString());
         assertEquals(View.GONE, view.listview_news.getVisibility());
         assertEquals(View.VISIBLE, view.content_history.getVisibility());
+    }
+
+    /** J45: a SearchView made the way a layout makes it (context and attributes) searches as the tab's does. */
+    @Test
+    public void searchViewFromALayoutSearches() {
+        main = SubscribeTabTest.startMain();
+        view = new SearchView(main, org.robolectric.Robolectric.buildAttributeSet().build());
+        ((android.view.ViewGroup) main.findViewById(android.R.id.content)).addView(view);
+        view.init(0, 0, main.getNewsPager().getUserTitles(), main.getNewsPager().getOtherTitles());
+        view.edit_search.setText("股市");
+        view.btn_search.performClick();
+        waitFor("the results", 30000, () -> view.listview_news.getVisibility() == View.VISIBLE);
+        assertTrue(((NewsSearchInfo.NewsData) view.getSearchAdapter().getItem(0)).getTitle().contains("股市"));
     }
 
     /** J45: an empty keyword gets "请输入关键词" and no search; a history chip searches its word again and moves it first. */
