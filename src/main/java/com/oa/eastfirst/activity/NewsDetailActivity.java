@@ -461,7 +461,7 @@ public class NewsDetailActivity extends BaseXINActivity {
             PrefUtils.putString(AppUtils.getContext(), "read_cache_url" + accountId, "|"
                     + newsUrl + "|");
         } else {
-            if (newsUrlCache.contains(newsUrl)) {
+            if (newsUrlCache.contains("|" + newsUrl + "|")) {
 
                 return;
             }

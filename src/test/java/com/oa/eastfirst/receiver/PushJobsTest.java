@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.dahe.HeNanTouTiao.R;
 import cn.jpush.android.api.JPushInterface;
@@ -86,6 +87,7 @@ public class PushJobsTest {
         Bundle info = started.getBundleExtra("topnewsinfo");
         assertEquals(url, info.getString("url"));
         assertEquals("notify", info.getString("type"));
+        Robolectric.buildActivity(NotifyNewsDetailActivity.class, started).setup();
 
         // a received (not opened) notification starts nothing
         Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
@@ -103,6 +105,9 @@ public class PushJobsTest {
         waitFor("the push screen", 5000, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(NotifyNewsDetailActivity.class.getName(), next[0].getComponent().getClassName());
         assertNull(next[0].getData());
+        // opened after an article was read today, it says the news is gone
+        Robolectric.buildActivity(NotifyNewsDetailActivity.class, next[0]).setup();
+        waitFor("the expired-push notice", 5000, () -> "推送的新闻已失效".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void xgPush(String json) {
