@@ -12,8 +12,8 @@ class ShopClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The report and the load run once until ShopLoadThread finishes. Then the next tap loads
-		// again.
+		// The report and the load run once until ShopLoadThread finishes. A failed open lets the
+		// next tap retry.
 		if (!outer.shopLoaded) {
 			ReportHelper.report("shopPageShow", null);
 			outer.shopLoaded = true;

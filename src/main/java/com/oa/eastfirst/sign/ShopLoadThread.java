@@ -13,8 +13,7 @@ class ShopLoadThread extends Thread {
 	@Override
 	public void run() {
 		MallUrlBuilder urlBuilder = new MallUrlBuilder(outer.outer.context);
-		// shopLoaded is cleared when the load ends, opened or not, so the next tap loads again.
-		urlBuilder.openMall(PointUrls.activityUrl);
-		outer.outer.shopLoaded = false;										
+		// If openMall returns false, shopLoaded is cleared, so the next tap tries again.
+		outer.outer.shopLoaded = urlBuilder.openMall(PointUrls.activityUrl);										
 	}
 }

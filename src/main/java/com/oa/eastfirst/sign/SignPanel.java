@@ -67,8 +67,8 @@ public class SignPanel {
 	private LinearLayout dayTextContainer;
 	private ImageView giftReadyIcon;
 	/**
-	 * Blocks repeated shop taps while a load is running; ShopLoadThread clears it when the load
-	 * ends.
+	 * Blocks repeated shop taps while a load is running; ShopLoadThread then stores whether the
+	 * mall opened.
 	 */
 	boolean shopLoaded;
 
