@@ -219,8 +219,8 @@ public class NewsListAdapter extends BaseAdapter {
             }
             if (data != null) {
                 List<Image> imgList = data.getImgList();
-                // Requires at least one entry in imgList for each row bound here.
-                String url = ((Image) imgList.get(0)).getSrc();
+                // A row without images shows the placeholder.
+                String url = imgList.size() != 0 ? ((Image) imgList.get(0)).getSrc() : null;
                 // Day and night branches set the same properties, so a recycled row never keeps
                 // the other theme's colours.
                 if (BaseApplication.isBackgroundLaunch) {
@@ -289,7 +289,7 @@ public class NewsListAdapter extends BaseAdapter {
                     }
                     tv.setTextSize(10);
                     tv.setText(time);
-                    tv.setBackgroundColor(android.R.color.transparent);
+                    tv.setBackgroundResource(android.R.color.transparent);
 
                     if (BaseApplication.isBackgroundLaunch) {
                         tv.setTextColor(fragment.getResources().getColor(R.color.night_source));
@@ -350,7 +350,7 @@ public class NewsListAdapter extends BaseAdapter {
                         .getLayoutParams();
                 layoutParams2.width = (width - (int) (40 * density)) / 3;
                 layoutParams2.height = (width - (int) (40 * density)) / 4;
-                ((ThreeImageHolder) holder).image2.setLayoutParams(layoutParams);
+                ((ThreeImageHolder) holder).image2.setLayoutParams(layoutParams2);
                 ViewGroup.LayoutParams layoutParams3 = ((ThreeImageHolder) holder).image3
                         .getLayoutParams();
                 layoutParams3.width = (width - (int) (40 * density)) / 3;
@@ -424,7 +424,7 @@ public class NewsListAdapter extends BaseAdapter {
                     }
                     tv.setTextSize(10);
                     tv.setText(time);
-                    tv.setBackgroundColor(android.R.color.transparent);
+                    tv.setBackgroundResource(android.R.color.transparent);
 
                     if (BaseApplication.isBackgroundLaunch) {
                         tv.setTextColor(fragment.getResources().getColor(R.color.night_source));

@@ -279,8 +279,8 @@ public class NewsListAdapter4 extends BaseAdapter {
 			
 			if(type == TYPE_HEADER){
 				// Header rows are inflated anew on every bind, ignoring convertView, so they keep
-				// no holder. In layoutMode 2 the item's first image fills the round head view, so
-				// a header item needs at least one image.
+				// no holder. In layoutMode 2 the item's first image, if any, fills the round head
+				// view.
 				if (layoutMode == 2) {
 					convertView=AppUtils.inflate(R.layout.item_subscribe_bottom_head);
 					CircularImage img_head=(CircularImage)convertView.findViewById(R.id.img_head);
@@ -293,7 +293,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 						ViewHelper.setAlpha(img_head, 1.0f);
 					}
 					List<Image> imgList = item.getImgList();
-					String imgUrl = imgList.get(0).getSrc();
+					String imgUrl = imgList.size() != 0 ? imgList.get(0).getSrc() : null;
 					ImageLoader.loadImage(context, imgUrl, img_head, R.drawable.detail_backgroud_night);
 				} else {
 					convertView=AppUtils.inflate(R.layout.item_subscribe_head);
@@ -409,9 +409,9 @@ public class NewsListAdapter4 extends BaseAdapter {
 					tv.setTextColor(context.getResources().getColor(R.color.day_source));
 				}
 				List<Image> imgList = item.getImgList();
-				// A single-image row still reads the first image, so an item with no images cannot
-				// be bound as this type.
-				String imgUrl = imgList.get(0).getSrc();
+				// A single-image row reads the first image; an item with no images shows the
+				// placeholder.
+				String imgUrl = imgList.size() != 0 ? imgList.get(0).getSrc() : "";
 				// The tag under R.id.iv holds the URL last requested for this ImageView, so a
 				// recycled row showing the same URL skips the reload.
 				if(!imgUrl.equals(holder.image.getTag(R.id.iv))){
@@ -754,8 +754,8 @@ public class NewsListAdapter4 extends BaseAdapter {
 			} else {
 				bundle.putString("type", "search");
 			}
-			// Like the row itself, this reads the first image, so the item needs at least one.
-			bundle.putString("imageurl", item.getImgList().get(0).getSrc());
+			// Like the row itself, this reads the first image, if the item has one.
+			bundle.putString("imageurl", imgList.size() != 0 ? imgList.get(0).getSrc() : null);
 			intent.putExtra("topnewsinfo", bundle);
 			ActionLogger.record();
 			// The news is saved locally before the detail activity starts.

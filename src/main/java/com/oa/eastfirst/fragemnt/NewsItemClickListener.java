@@ -18,6 +18,8 @@ import com.oa.eastfirst.util.ActionLogger;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.CacheUtil;
 
+import java.util.List;
+
 class NewsItemClickListener implements AdapterView.OnItemClickListener {
    final GeneralNewsFragment fragment;
 
@@ -32,12 +34,12 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
          // Rows whose view type is initialPage or MSG_SHOW_ERROR do not open details.
          if(fragment.adapter.getItemViewType(position - 1) != fragment.initialPage && fragment.adapter.getItemViewType(position - 1) != GeneralNewsFragment.MSG_SHOW_ERROR) {
             // Clicked URLs are kept in one comma-joined string. A URL is appended only when the
-            // string does not already contain it as a substring: "a" plus "b" gives "a,b".
+            // string does not already hold it as a whole entry: "a" plus "b" gives "a,b".
             String idCache = CacheUtil.getString(AppUtils.getContext(), "news_ids_cache", "");
             final String nid = ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getUrl();
             if(TextUtils.isEmpty(idCache)) {
                CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", nid);
-            } else if(!idCache.contains(nid)) {
+            } else if(!("," + idCache + ",").contains("," + nid + ",")) {
                idCache = idCache + "," + nid;
                CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", idCache);
             }
@@ -55,9 +57,9 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
             bundle.putString("date", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getDate());
             bundle.putString("type", fragment.getChannelId());
             bundle.putString("recommendtype", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getRecommendtype());
-            // The item must have at least one mini image. Otherwise get(0) throws and the detail
-            // screen is not opened.
-            bundle.putString("imageurl", ((Image)((TopNewsInfo)fragment.displayedNews.get(position - 1)).getMiniimg().get(0)).getSrc());
+            // An item without mini images passes no image url.
+            List<Image> miniimg = ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getMiniimg();
+            bundle.putString("imageurl", miniimg != null && miniimg.size() > 0 ? miniimg.get(0).getSrc() : null);
             BaseApplication.mainActivity = fragment.mainActivity;
             intent.putExtra("topnewsinfo", bundle);
             ActionLogger.logAction();

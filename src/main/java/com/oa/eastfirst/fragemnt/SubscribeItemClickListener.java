@@ -18,6 +18,8 @@ import com.oa.eastfirst.util.ActionLogger;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.CacheUtil;
 
+import java.util.List;
+
 class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
     final SubscribeNewsFragment fragment;
 
@@ -36,20 +38,19 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent(AppUtils.getContext(), NewsDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("ver", AccountUtil.getAppVersion(fragment.mainActivity));
-                bundle.putString("idx", String.valueOf(1));
-                bundle.putString("url", ((NewsSearchInfo.NewsData) fragment.displayList.get(0)).getUrl());
-                bundle.putString("topic", ((NewsSearchInfo.NewsData) fragment.displayList.get(0)).getTitle());
-                bundle.putString("date", ((NewsSearchInfo.NewsData) fragment.displayList.get(0)).getDate());
+                bundle.putString("idx", String.valueOf(position));
+                bundle.putString("url", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getUrl());
+                bundle.putString("topic", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getTitle());
+                bundle.putString("date", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getDate());
                 bundle.putString("type", fragment.getChannelId());
                 bundle.putString("from", "subfragment");
                 bundle.putString("recommendtype", "-1");
-                // Items reaching this point need at least one image, because get(0) throws on an
-                // empty image list.
-                bundle.putString("imageurl", ((Image) ((NewsSearchInfo.NewsData) fragment.displayList.get(0))
-                        .getImgList().get(0)).getSrc());
+                // An item without images passes no image url.
+                List<Image> imgList = ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getImgList();
+                bundle.putString("imageurl", imgList.size() != 0 ? ((Image) imgList.get(0)).getSrc() : null);
                 intent.putExtra("topnewsinfo", bundle);
                 LocalDataManager.getInstance(fragment.mainActivity)
-                        .saveNews((NewsSearchInfo.NewsData) fragment.displayList.get(0));
+                        .saveNews((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1));
                 ActionLogger.record();
                 fragment.mainActivity.startActivityForResult(intent,
                         NewsDetailActivity.progressThreshold);
@@ -62,7 +63,7 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
                 String newsUrl = ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getUrl();
                 if (TextUtils.isEmpty(newsIds)) {
                     CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", newsUrl);
-                } else if (!newsIds.contains(newsUrl)) {
+                } else if (!("," + newsIds + ",").contains("," + newsUrl + ",")) {
                     newsIds = newsIds + "," + newsUrl;
                     CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", newsIds);
                 }
@@ -80,8 +81,8 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
                 bundle.putString("date", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getDate());
                 bundle.putString("type", fragment.getChannelId());
                 bundle.putString("from", "subfragment");
-                bundle.putString("imageurl", ((Image) ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1))
-                        .getImgList().get(0)).getSrc());
+                List<Image> imgList = ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getImgList();
+                bundle.putString("imageurl", imgList.size() != 0 ? ((Image) imgList.get(0)).getSrc() : null);
                 // Set just before launch, so it always holds this fragment's activity when the
                 // detail screen starts from here.
                 BaseApplication.mainActivity = fragment.mainActivity;
