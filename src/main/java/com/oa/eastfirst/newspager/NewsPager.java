@@ -596,7 +596,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
             if (fragment == null) {
                 if (userTitles.get(i).getSearch() == 0) {
                     fragment = new GeneralNewsFragment();
-                } else if (userTitles.get(i).getDiy() == 1) {
+                } else {
                     fragment = new SubscribeNewsFragment();
                 }
                 fragment.setArguments(b);
@@ -606,8 +606,8 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                 fragment.setArguments(b);
                 fragment.initArguments();
             }
-            // A fragment that is already attached is not appended again.
-            if (!fragment.isAdded()) {
+            // A fragment already in the list is not appended again.
+            if (!fragments.contains(fragment)) {
                 fragments.add(fragment);
             }
             // Keeps PageHolder.page on the channel whose type matches PageHolder.type, so the same
@@ -615,8 +615,8 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
             setPageForType(userTitles.get(i).getType(), i);
         }
         fragmentKeys = fragmentCache.keySet();
+        keyList = new ArrayList<String>();
         for (String key : fragmentKeys) {
-            keyList = new ArrayList<String>();
             keyList.add(key);
         }
         // Cache entries whose key does not end with the title of any fragment now in the list are
@@ -655,8 +655,8 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         if (userTitles == null || userTitles.size() == 0) {
             return;
         }
+        channelBuffer.delete(0, channelBuffer.length());
         for (int i = 0; i < userTitles.size(); i++) {
-            channelBuffer.delete(0, channelBuffer.length());
             // Each name is wrapped as "|name|", the form that onUserChannelClick removes with
             // replace().
             channelBuffer.append("|" + userTitles.get(i).getName() + "|");

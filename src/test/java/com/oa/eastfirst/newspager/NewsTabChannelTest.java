@@ -64,6 +64,16 @@ public class NewsTabChannelTest {
         assertEquals(names(pager.userTitles), names(db.getUserChannels()));
         assertEquals(names(pager.otherTitles), names(db.getOtherChannels()));
         assertEquals(6, pager.viewPager.getAdapter().getCount());
+        assertEquals("|头条||社会||新能源汽车||体育||科技||娱乐|", PrefUtils.getString(main, "subscribe_channel", null));
+
+        // a keyword channel not made by the user (issearch 1, isdiy 0) gets a keyword page too
+        TitleInfo keyword = new TitleInfo("huanghe", "黄河", "黄河");
+        keyword.setSearch(1);
+        keyword.setDiy(0);
+        pager.userTitles.add(keyword);
+        pager.refreshFragments();
+        assertEquals(7, pager.fragments.size());
+        assertEquals(SubscribeNewsFragment.class, pager.fragments.get(6).getClass());
     }
 
     /** J24: the add button opens search (type 1, request 31); subscribing there comes back with result 31 as a new tab. */
