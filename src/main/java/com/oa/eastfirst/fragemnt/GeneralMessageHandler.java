@@ -27,12 +27,13 @@ class GeneralMessageHandler extends Handler {
                     fragment.canRefresh = false;
                 } else if (fragment.isDataExpired()
                         || fragment.topNewsInfos == null || fragment.topNewsInfos.size() <= 0) {
-                    // A reload request (what=7) goes to the loading page only when the network is
-                    // up. Offline, nothing happens.
+                    // A reload request (what=7) for this fragment's index goes to the loading page
+                    // only when the network is up. Offline, nothing happens.
                     if (NetworkUtil.isNetworkAvailable(fragment.getActivity())) {
                         Message m = new Message();
                         m.what = 7;
-                        msg.obj = fragment.titleName;
+                        m.arg1 = fragment.index;
+                        m.obj = fragment.titleName;
                         fragment.loadingPage.getHandler2().sendMessage(m);
                     }
                 }
@@ -42,7 +43,7 @@ class GeneralMessageHandler extends Handler {
                 // what=1 always asks the loading page to reload and passes this fragment's index
                 // in arg1.
                 m.arg1 = fragment.index;
-                msg.obj = fragment.titleName;
+                m.obj = fragment.titleName;
                 fragment.loadingPage.getHandler2().sendMessage(m);
             }
             super.handleMessage(msg);

@@ -470,7 +470,8 @@ public class SubscribeNewsFragment extends NewsFragment {
 
 
         // With no argument the fetch is tried up to 4 times (i = 0..3) and stops once more than
-        // one item arrives. The last result is then saved locally.
+        // one item arrives. The last result is then saved locally; a failed last fetch leaves
+        // nothing to save.
         if(obj == null) {
             for(int i=0; i<=3; i++) {
                 searchInfo = newsFetcher.fetchNews("refresh", channelCode, titleName, "", "", "", titleUrl);
@@ -479,6 +480,8 @@ public class SubscribeNewsFragment extends NewsFragment {
                     if (newsList != null && newsList.size() > 1) {
                         break;
                     }
+                } else {
+                    newsList = null;
                 }
             }
             saveLocalNews();
@@ -489,6 +492,7 @@ public class SubscribeNewsFragment extends NewsFragment {
                 searchInfo = newsFetcher.fetchNews("refresh", channelCode, titleName, "", "", "", titleUrl);
 
             if(searchInfo == null){
+                setRefreshing(false);
                 return LoadingPage.ResultState.STATE_ERROR;
             }else{
                 newsList = searchInfo.getNewsList();

@@ -18,8 +18,8 @@ class SubscribeNewsHandler extends Handler {
       if(!fragment.isRefreshing()) {
          if(msg.what == 0) {
             // The first message shows the local cache through onLoad. Later messages ask the host
-            // to reload as message 7, and only when the cache is expired or empty and a network is
-            // available.
+            // to reload this channel as message 7, and only when the cache is expired or empty and
+            // a network is available.
             if(fragment.firstLoad) {
                fragment.needInitLoad = true;
                fragment.baseShow(null);
@@ -28,7 +28,8 @@ class SubscribeNewsHandler extends Handler {
                   && NetworkUtil.isNetworkAvailable(fragment.getActivity())) {
                Message myMsg = new Message();
                myMsg.what = 7;
-               msg.obj = fragment.titleName;
+               myMsg.arg1 = fragment.channelIndex;
+               myMsg.obj = fragment.titleName;
                fragment.host.getHandler2().sendMessage(myMsg);
             }
          } else if(msg.what == 1) {
@@ -36,7 +37,7 @@ class SubscribeNewsHandler extends Handler {
             Message myMsg = new Message();
             myMsg.what = 7;
             myMsg.arg1 = fragment.channelIndex;
-            msg.obj = fragment.titleName;
+            myMsg.obj = fragment.titleName;
             fragment.host.getHandler2().sendMessage(myMsg);
          }
          super.handleMessage(msg);

@@ -22,16 +22,17 @@ class ContributeDialogCallback implements ContributeDialog.ContributeDialogListe
     @Override
     public void onConfirm() {
         AccountManager accountManager = AccountManager.getInstance(AppUtils.getContext());
-        // The account name is appended only when online; offline, the url is passed as stored,
-        // which may be null.
+        // The account name is appended only when online, to the passed url, not the stored one;
+        // offline, the url is passed as stored, which may be null.
+        String url = pager.url;
         if (accountManager.isOnLine()) {
             LoginInfo info = accountManager.getCurrentLoginInfo(AppUtils.getContext());
             String account = info.getAccount();
-            pager.url = pager.url + "?accountname=" + account;
+            url = pager.url + "?accountname=" + account;
         }
 
         Intent integralIntent = new Intent(AppUtils.getContext(), IntegralActivity.class);
-        integralIntent.putExtra("url", pager.url);
+        integralIntent.putExtra("url", url);
         pager.activity.startActivity(integralIntent);
     }
 

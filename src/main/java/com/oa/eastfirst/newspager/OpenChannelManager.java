@@ -20,7 +20,6 @@ class OpenChannelManager implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ReportHelper.report("ColumnEditPageShow", null);
-        pager.hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
         Intent channelIntent = new Intent(pager.hostActivity, ChannelManageActivity.class);
         Bundle bundle = new Bundle();
@@ -31,5 +30,6 @@ class OpenChannelManager implements View.OnClickListener {
 
         // Request code 60 identifies this result in the host's onActivityResult.
         pager.hostActivity.startActivityForResult(channelIntent, 60);
+        pager.hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 }
