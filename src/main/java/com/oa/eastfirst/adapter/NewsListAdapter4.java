@@ -245,7 +245,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 				holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
 			} else {
 				convertView.setBackgroundResource(R.color.bg_news_day);
-				holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
+				holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_day));
 			}
 			// After a failed load the footer stays clickable so a tap retries. Otherwise it is
 			// disabled so taps do nothing.

@@ -14,7 +14,8 @@ import com.oa.eastfirst.util.helper.ReportHelper;
 import com.oa.eastfirst.util.helper.SubscribeManager;
 
 /**
- * Toggles one row's subscription. It keeps the holder and channel captured when the row was bound.
+ * Toggles one row's subscription. It keeps the holder captured when the row was bound and reads
+ * the stored channel string at the click.
  */
 class SubscribeClickListener implements View.OnClickListener {
     final SubscribtCatalogAdapter adapter;
@@ -44,10 +45,12 @@ class SubscribeClickListener implements View.OnClickListener {
                 AppUtils.showToast("亲，订阅条数过多！");
             } else {
                 info.setSubscribt(1);
-                // The new channel string is the bound value plus "|title|". For example, "|A|"
-                // with title B gives "|A||B|". A null channel appends the text "null".
+                // The new channel string is the stored value, read now, plus "|title|". For
+                // example, "|A|" with title B gives "|A||B|". A null channel appends the text
+                // "null".
                 adapter.channelBuilder.delete(0, adapter.channelBuilder.length());
-                adapter.channelBuilder.append(channel).append(
+                adapter.channelBuilder.append(PrefUtils.getString(AppUtils.getContext(),
+                        "subscribe_channel", null)).append(
                         "|" + title + "|");
 
                 // This runs before the preferences are written. It needs subscribedTitles to hold

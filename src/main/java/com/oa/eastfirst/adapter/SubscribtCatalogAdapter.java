@@ -191,7 +191,8 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
         String channel = PrefUtils.getString(AppUtils.getContext(),
                 "subscribe_channel", null);
 
-        // The channel string is read when the row is bound, not when it is clicked.
+        // The channel string is read when the row is bound; a click reads it again, so an earlier
+        // click on another row is kept.
         holder.subText.setOnClickListener(new SubscribeClickListener(this, info, holder, channel, title));
 
         // The whole row forwards its catalog to the listener given through setOnActionListener.

@@ -198,6 +198,19 @@ public class SubscribeTabTest {
         waitFor("the cancel statistic", 20000, () -> records(server, "order", "二手车", "0") == cancels + 1);
     }
 
+    /** J40: two rows' buttons in a row, with no rebind between: the stored channels keep both changes. */
+    @Test
+    public void twoRowButtonsInARowKeepBothChanges() {
+        main = startMain();
+        openSubscribeTab();
+        waitFor("the categories", 30000, () -> menu.getAdapter().getCount() == 6);
+        row(content, 0).findViewById(R.id.text_sub).performClick();
+        row(content, 1).findViewById(R.id.text_sub).performClick();
+        String channels = PrefUtils.getString(main, "subscribe_channel", "");
+        assertTrue(channels, channels.endsWith("|二手车|"));
+        assertFalse(channels, channels.contains("|新能源汽车|"));
+    }
+
     /** J40: a catalogue already among the user's channels shows as subscribed; past 50 channels none is added. */
     @Test
     public void subscribedCatalogueAndTheLimitOfFifty() {
