@@ -411,6 +411,10 @@ public class MainActivity extends BaseActivity {
         PrefUtils.putInt(AppUtils.getContext(), "is_first_open_notify", 0);
 
         localBroadcastManager.unregisterReceiver(readNewsReceiver);
+        // The Mine page and this activity stop observing the singleton managers with it.
+        AccountManager.getInstance(this).deleteObserver(minePager);
+        MessageManager2.getInstance(this).deleteObserver(minePager);
+        MessageManager2.getInstance(this).deleteObserver(this);
         super.onDestroy();
     }
 

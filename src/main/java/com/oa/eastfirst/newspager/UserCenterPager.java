@@ -37,7 +37,8 @@ public class UserCenterPager extends BasePager implements Observer {
 	public UserCenterPager(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		// Observes both managers; update() receives an Integer status from either of them.
+		// Observes both managers until MainActivity is destroyed; update() receives an Integer
+		// status from either of them.
 		AccountManager accountManager = AccountManager.getInstance(activity);
 		accountManager.addObserver(this);
 		

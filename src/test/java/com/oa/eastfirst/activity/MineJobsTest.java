@@ -159,6 +159,25 @@ public class MineJobsTest {
         Intent integral = next(main, IntegralActivity.class);
         assertEquals(AppUrls.serverBase + "/page/contribute.html?accountname=13712346201",
                 integral.getStringExtra("url"));
+        // a second tap on the button opens the same address
+        dialog.getConfirmButton().performClick();
+        assertEquals(integral.getStringExtra("url"), next(main, IntegralActivity.class).getStringExtra("url"));
+    }
+
+    /** J62: a destroyed main screen and its Mine page no longer observe the account and the messages. */
+    @Test
+    public void destroyedMainScreenStopsObserving() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        settle(1500);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.bt_guide_experice).performClick();
+        AccountManager accounts = AccountManager.getInstance(guide);
+        com.oa.eastfirst.message.MessageManager2 messages = com.oa.eastfirst.message.MessageManager2.getInstance(guide);
+        int observers = accounts.countObservers() + messages.countObservers();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+        assertEquals(observers, accounts.countObservers() + messages.countObservers());
     }
 
     private static void reloadMine(MainActivity main) {
