@@ -3,6 +3,7 @@ package com.oa.eastfirst.fragemnt;
 import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,19 @@ public class NewsTabKeywordTest {
         waitFor("the retry row", 20000, () -> f.loadMoreState == f.loadMoreStateError);
         NewsTabListTest.render(f.listView);
         assertEquals(android.view.View.VISIBLE, f.loadMoreErrorView.getVisibility());
+        // offline, a reload fails: without an argument the cache stays; with one the page can refresh again
+        assertEquals(com.oa.eastfirst.ui.widget.LoadingPage.ResultState.STATE_ERROR, f.onLoad(null));
+        assertEquals(2, new NewsLocalCache(main, "xinnengyuanqiche").load().getNewsList().size());
+        assertEquals(com.oa.eastfirst.ui.widget.LoadingPage.ResultState.STATE_ERROR, f.onLoad(f.titleName));
+        assertFalse(f.isRefreshing());
         settle(1200);
         NewsTabListTest.pullDown(f.listView, 60);
         waitFor("the failure text", 20000, () -> "网络连接失败".equals(header(f)));
         assertEquals(2, f.displayList.size());
 
+        // a news item without images shows and opens too
+        f.displayList.get(1).getImgList().clear();
+        f.adapter.notifyDataSetChanged();
         settle(1200);
         NewsTabListTest.render(f.listView);
         f.listView.performItemClick(f.listView.getChildAt(2), 2, 0);

@@ -3,6 +3,7 @@ package com.oa.eastfirst.fragemnt;
 import static com.oa.eastfirst.TestSupport.settle;
 import static com.oa.eastfirst.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,7 @@ public class NewsTabListTest {
 
     /** J15 (empty cache → network), J19 (open an article), J21 (search box). */
     @Test
-    public void emptyCacheLoadsFromServerThenOpensArticleAndSearch() {
+    public void emptyCacheLoadsFromServerThenOpensArticleAndSearch() throws Exception {
         final MainActivity main = startApp();
         final GeneralNewsFragment f = headlines(main);
         waitFor("the headlines from the server", 20000, () -> f.displayedNews.size() == 12);
@@ -131,6 +132,13 @@ public class NewsTabListTest {
         assertEquals("toutiao", info.getString("type"));
         assertEquals(second.getMiniimg().get(0).getSrc(), info.getString("imageurl"));
         assertTrue(CacheUtil.getString(main, "news_ids_cache", "").contains(second.getUrl()));
+        // a text-only item, with no mini images, opens too
+        TopNewsInfo third = f.displayedNews.get(2);
+        third.getMiniimg().clear();
+        f.listView.performItemClick(f.listView.getChildAt(3), 3, 0);
+        info = shadowOf(main).getNextStartedActivityForResult().intent.getBundleExtra("topnewsinfo");
+        assertEquals(third.getUrl(), info.getString("url"));
+        assertNull(info.getString("imageurl"));
 
         f.listView.findViewById(R.id.refresh_search_bar).performClick();
         Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -138,6 +146,16 @@ public class NewsTabListTest {
         assertEquals(0, search.getIntExtra("type", -1));
         assertEquals(6, ((List<?>) search.getSerializableExtra("userChannelList")).size());
         assertEquals(2, ((List<?>) search.getSerializableExtra("otherChannelList")).size());
+
+        // the 社会 page shown again with its news expired asks the pager to reload that page, not the first
+        final GeneralNewsFragment society = (GeneralNewsFragment) main.getNewsPager().getFragments().get(1);
+        waitFor("the 社会 news", 20000, () -> society.displayedNews.size() > 0 && !society.isRefreshing());
+        PrefUtils.putLong(main, "shehuivalidTime", 0L);
+        society.mainHandler.sendEmptyMessage(0);
+        settle(100);
+        java.lang.reflect.Field selected = main.getNewsPager().getClass().getDeclaredField("selectedIndex");
+        selected.setAccessible(true);
+        assertEquals(1, selected.get(main.getNewsPager()));
     }
 
     /** J15 (a fresh cache shows without a network load) and J17 (next page by the last row key, retry, end). */
