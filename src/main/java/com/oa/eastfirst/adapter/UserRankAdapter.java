@@ -118,7 +118,7 @@ public class UserRankAdapter extends BaseAdapter {
                     .getColor(R.color.main_red_day));
 			ViewHelper.setAlpha(holder.headImage, 1);
             holder.userNameText.setTextColor(AppUtils
-                    .getColor(R.color.ranks_top_button_text_unselected_night));
+                    .getColor(R.color.font_list_item_title_day));
         }
 
         // The first three positions get their own rank colours and all later ones share rank_4.
