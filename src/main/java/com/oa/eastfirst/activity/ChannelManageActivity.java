@@ -141,7 +141,7 @@ public class ChannelManageActivity extends BaseActivity {
         } else {
             String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", (String) null);
             int count = PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 0);
-            if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains(item.getName())) {
+            if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains("|" + item.getName() + "|")) {
                 subscribeChannels = subscribeChannels.replace("|" + item.getName() + "|", "");
                 --count;
             }

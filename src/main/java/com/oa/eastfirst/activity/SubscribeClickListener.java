@@ -39,7 +39,7 @@ class SubscribeClickListener implements View.OnClickListener {
                 AppUtils.showToast("亲，订阅条数过多！");
             } else {
                 activity.subscribed = 1;
-                if (TextUtils.isEmpty(activity.key) || !subscribeList.contains(activity.key)) {
+                if (TextUtils.isEmpty(activity.key) || !subscribeList.contains("|" + activity.key + "|")) {
                     // Appends the stored string plus the new |name| entry. The builder's text is
                     // saved back to the preference below.
                     StringBuilder subscribeBuilder = new StringBuilder(subscribeList).append("|" + activity.key + "|");

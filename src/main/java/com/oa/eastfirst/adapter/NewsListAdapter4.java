@@ -567,7 +567,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 	protected void subscribe(String subscribe_channel, String title,TextView tv) {
 		subscribed=false;
 		int current_count=PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 1);
-		if(!TextUtils.isEmpty(subscribe_channel) && subscribe_channel.contains(title)){
+		if(!TextUtils.isEmpty(subscribe_channel) && subscribe_channel.contains("|"+title+"|")){
 			//已经订阅
 			subscribe_channel = subscribe_channel.replace("|"+title+"|", "");
 			current_count--;

@@ -867,7 +867,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                 String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", (String) null);
                 int count = PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 0);
 
-                if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains(item.getName())) {
+                if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains("|" + item.getName() + "|")) {
                     subscribeChannels = subscribeChannels.replace("|" + item.getName() + "|", "");
                     --count;
                 }
