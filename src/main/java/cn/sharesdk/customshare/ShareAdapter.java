@@ -77,7 +77,7 @@ public class ShareAdapter extends BaseAdapter {
         }
         // Both branches set the colour and the alpha value, so a recycled row never keeps the
         // other state.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             viewholder.text.setTextColor(AppUtils.getColor(R.color.news_source_night));
             ViewHelper.setAlpha(viewholder.img, 0.7f);
         } else {

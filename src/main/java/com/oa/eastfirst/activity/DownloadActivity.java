@@ -64,7 +64,7 @@ public class DownloadActivity extends BaseActivity {
 		
         // The theme is set before setContentView so the inflated layout uses the night or day
         // style.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_down);
         } else {
             setTheme(R.style.day_down);
@@ -153,7 +153,7 @@ public class DownloadActivity extends BaseActivity {
 		if (!downloadHelper.loadEnabled) {
 			downloadNotifyIcon.setImageResource(R.drawable.down_night_off);
 		} else {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				setTheme(R.style.night_down);
 				downloadNotifyIcon.setImageResource(R.drawable.down_night_open);
 			} else {
@@ -240,7 +240,7 @@ public class DownloadActivity extends BaseActivity {
         }
         offlineHintSubText.setVisibility(View.VISIBLE);
         // The two branches differ only in the theme and the highlight colour.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_down);
             String strText = "正在下载第" + "<font color='#55A9EA'>" + (downloadHelper.downloadedCount + 1) + "</font>" + "/" + downloadHelper.totalCount + "频道";
             String strTextSpecial = "：<font color='#55A9EA'>" + downloadHelper.getCurrentName() + "</font>";

@@ -19,14 +19,14 @@ class DownloadNightToggleListener implements View.OnClickListener {
 
     /**
      * loadEnabled is flipped first, so the branches test the new value. The night style is set only
-     * when loadEnabled becomes true and isBackgroundLaunch is set.
+     * when loadEnabled becomes true and isNightMode is set.
      */
     @Override
     public void onClick(View v) {
         activity.downloadHelper.loadEnabled = !activity.downloadHelper.loadEnabled;
         if (!activity.downloadHelper.loadEnabled) {
             activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_off);
-        } else if (BaseApplication.isBackgroundLaunch){
+        } else if (BaseApplication.isNightMode){
             activity.setTheme(R.style.night_down);
             activity.downloadNotifyIcon.setImageResource(R.drawable.down_night_open);
         } else {

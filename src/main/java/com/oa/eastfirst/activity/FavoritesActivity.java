@@ -50,7 +50,7 @@ public class FavoritesActivity extends BaseXINActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTheme(R.style.night_favorites);
 		} else {
 			setTheme(R.style.day_favorites);
@@ -99,7 +99,7 @@ public class FavoritesActivity extends BaseXINActivity {
 			}
 		}
 		if (hasSelection) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				deleteButton.setTextColor(getResources().getColor(R.color.blue_night));
 			} else {
 				deleteButton.setTextColor(getResources().getColor(R.color.btn_msg_red));

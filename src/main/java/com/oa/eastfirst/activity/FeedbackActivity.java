@@ -53,7 +53,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTheme(R.style.night_feedback);
 		} else {
 			setTheme(R.style.day_feedback);

@@ -46,7 +46,7 @@ public class HistoryReadActivity extends BaseXINActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTheme(R.style.night_history);
 		} else {
 			setTheme(R.style.day_history);
@@ -78,7 +78,7 @@ public class HistoryReadActivity extends BaseXINActivity{
 		readNewsView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.readNewsView.getPaint().setAntiAlias(true);
         int historyNum = HistoryStore.getInstance(this).getHistoryCount();
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
         	readNewsView.setTextColor(getResources().getColor(R.color.night_history_number));
 		}else{
 			readNewsView.setTextColor(getResources().getColor(R.color.day_history_number));
@@ -87,7 +87,7 @@ public class HistoryReadActivity extends BaseXINActivity{
         if (historyNum > 0){
             this.rightButton.setVisibility(View.VISIBLE);
             SpannableString ss = new SpannableString(String.format(getString(R.string.history_hint), historyNum));
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				ss.setSpan(new TextAppearanceSpan(this, R.style.history_night_number), 8, 8 + String.valueOf(historyNum).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				ss.setSpan(new TextAppearanceSpan(this, R.style.history_day_number), 8, 8 + String.valueOf(historyNum).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -198,7 +198,7 @@ public class IntegralActivity extends BaseXINActivity {
 	 * 根据白天，黑夜模式刷新阴影
 	 */
 	private void updateNightShade() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			nightShade.setVisibility(View.VISIBLE);
 		}else{
 			nightShade.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class InviteFriendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int themeId = BaseApplication.isBackgroundLaunch ?
+        final int themeId = BaseApplication.isNightMode ?
                 R.style.night_invite : R.style.day_invite;
         // The theme must be set before setContentView, or the inflated views would not pick up the
         // day or night styles.
@@ -183,7 +183,7 @@ public class InviteFriendActivity extends BaseActivity {
     final void setRuleText(final String num2, final String num1) {
         final SpannableString text1 = new SpannableString(String.format(getString(R.string.rule1), num1));
         final SpannableString text2 = new SpannableString(String.format(getString(R.string.rule2), num2));
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             // The offsets 11 and 14 are fixed character positions of the placeholder in the
             // formatted rule strings. For example, num1 "200" highlights characters 11 to 14 of
             // rule1. If the resource text before the placeholder changes, the highlight moves. If

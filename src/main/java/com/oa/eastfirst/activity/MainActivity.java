@@ -275,9 +275,9 @@ public class MainActivity extends BaseActivity {
         // Icons are square, half the title bar height. For example, 48 px gives 24 px, and integer
         // division turns 45 px into 22 px.
         int width = getResources().getDimensionPixelSize(R.dimen.title_bar_height) / 2;
-        // isBackgroundLaunch serves as the night-mode flag. It is set by applyTheme from the
+        // isNightMode is set by applyTheme from the
         // "mode" preference.
-        if (!BaseApplication.isBackgroundLaunch) {
+        if (!BaseApplication.isNightMode) {
             newMsgImage.setImageResource(R.drawable.sharp_red_oval);
             bottomLine.setBackgroundResource(R.drawable.line_backgroud);
             bottomRadioGroup.setBackgroundResource(R.color.bg_radiogroup);
@@ -436,9 +436,9 @@ public class MainActivity extends BaseActivity {
     private void applyTheme() {
         // Any stored value other than "day" selects night mode. A missing value counts as day.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
-            BaseApplication.isBackgroundLaunch = false;
+            BaseApplication.isNightMode = false;
         } else {
-            BaseApplication.isBackgroundLaunch = true;
+            BaseApplication.isNightMode = true;
         }
     }
 
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity {
                     BaseApplication.isAdEnabled = false;
                     ReportHelper.report("Mine", null);
                     // The night flag for the user center is copied only when its tab is entered.
-                    BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
+                    BaseApplication.useNightMode = BaseApplication.isNightMode;
                     break;
                 default:
                     break;

@@ -220,7 +220,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     }
 
     private void applyTheme() {
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.NewsDetailNightTheme);
         } else {
             setTheme(R.style.NewsDetailTheme);
@@ -334,7 +334,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     private void readIntentExtras() {
 
-        BaseApplication.useNightMode = BaseApplication.isBackgroundLaunch;
+        BaseApplication.useNightMode = BaseApplication.isNightMode;
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("topnewsinfo");
@@ -904,7 +904,7 @@ public class NewsDetailActivity extends BaseXINActivity {
      */
     public void updateNightView(boolean statusBar) {
         Log.e("tag", "loading updateNightView");
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             nightView.setVisibility(View.VISIBLE);
             slidingView.setBackgroundResource(R.color.main_red_night);
             titleBar.setBackgroundResource(R.color.main_red_night);
@@ -1471,7 +1471,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     public void applyWebNightStyle(boolean statusBarNightMode) {
         if (mainWebView != null) {
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 mainWebView
                         .loadUrl("javascript:(function(){document.getElementsByTagName('body')[0].style.webkitTextFillColor= '#aaaaaa';document.getElementsByTagName('body')[0].style.background='#151515';})()");
             } else if (statusBarNightMode) {

@@ -27,9 +27,9 @@ class PushToggleListener implements View.OnClickListener {
         // notifyToggle holds the old value, so this branch turns push on.
         if (!notifyToggle) {
             ReportHelper.report("Push", "on");
-            // Uses the night icon while isBackgroundLaunch is set. The off icon has a single
+            // Uses the night icon while isNightMode is set. The off icon has a single
             // variant.
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 activity.pushToggleImage.setImageDrawable(activity.pushOnNightDrawable);
             } else {
                 activity.pushToggleImage.setImageDrawable(activity.pushOnDrawable);

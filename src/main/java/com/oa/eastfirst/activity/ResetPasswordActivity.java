@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(BaseApplication.isBackgroundLaunch ? R.style.night_resetpwd : R.style.day_resetpwd);
+        setTheme(BaseApplication.isNightMode ? R.style.night_resetpwd : R.style.day_resetpwd);
         setContentView(R.layout.activity_reset_password);
         phone = getIntent().getStringExtra("phone");
         code = getIntent().getStringExtra("code");

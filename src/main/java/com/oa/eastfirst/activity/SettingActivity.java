@@ -108,9 +108,9 @@ public class SettingActivity extends BaseActivity {
         if (!notifyToggle) {
             pushToggleImage.setImageDrawable(pushOffDrawable);
         } else {
-            pushToggleImage.setImageDrawable(BaseApplication.isBackgroundLaunch ? pushOnNightDrawable : pushOnDrawable);
+            pushToggleImage.setImageDrawable(BaseApplication.isNightMode ? pushOnNightDrawable : pushOnDrawable);
         }
-        nightModeText.setText(BaseApplication.isBackgroundLaunch ? R.string.h8_night : R.string.h8_day);
+        nightModeText.setText(BaseApplication.isNightMode ? R.string.h8_night : R.string.h8_day);
         int size = PrefUtils.getInt(this, "text_size", AppUtils.defaultTextSize);
         for (int i = 0; i < TEXT_SIZES.length; i++) {
             if (TEXT_SIZES[i] == size) {
@@ -176,8 +176,8 @@ public class SettingActivity extends BaseActivity {
 
     /** Night-mode row: switches day / night for the whole app (notify -11). */
     void onSettingAction() {
-        boolean night = !BaseApplication.isBackgroundLaunch;
-        BaseApplication.isBackgroundLaunch = night;
+        boolean night = !BaseApplication.isNightMode;
+        BaseApplication.isNightMode = night;
         PrefUtils.putString(AppUtils.getContext(), "mode", night ? "night" : "day");
         AccountManager.getInstance(this).persistAccountAsync(-11);
         AppUtils.refreshNightMode(this);

@@ -81,7 +81,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme must be set before setContentView to take effect on the inflated views.
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			setTheme(R.style.night_feedback);
 		}else {
 			setTheme(R.style.day_feedback);
@@ -164,7 +164,7 @@ protected void onPause() {
 		titleText.setText(key);
 		titleRightButton.setVisibility(View.VISIBLE);
 		//订阅按钮
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			if(subscribed == 0) {
 				titleRightButton.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight, null, null, null);
 				titleRightButton.setText("");
@@ -198,7 +198,7 @@ protected void onPause() {
 	}
 	private void updateSubscribeButton() {
 		//订阅按钮
-		if(BaseApplication.isBackgroundLaunch) {
+		if(BaseApplication.isNightMode) {
 			if(subscribed == 0) {
 				titleRightButton.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight, null, null, null);
 				titleRightButton.setText("");
@@ -230,7 +230,7 @@ protected void onPause() {
 		userChannelString = userChannelString.replace(keyReplace, "");
 		int afterCancleSubscribeCount = currentCount - 1;
 		addChannel.setText("");
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			addChannel.setCompoundDrawablesWithIntrinsicBounds(addDrawable,null, null,null);
 		}else {
 			addChannel.setCompoundDrawablesWithIntrinsicBounds(addDrawableNight,null, null,null);
@@ -303,7 +303,7 @@ protected void onPause() {
 	public void refreshTheme() {
 		AppUtils.applyTheme(this);
 		// 切换背景
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			rootView
 					.setBackgroundResource(R.color.bg_news_night);
 		} else {

@@ -48,8 +48,8 @@ class SubscribeClickListener implements View.OnClickListener {
                     // 设置Button的Text为空
                     activity.titleRightButton.setText("");
                     // Text is cleared first so that only the icon shows. The night icon is used
-                    // while isBackgroundLaunch is set.
-                    if (BaseApplication.isBackgroundLaunch) {
+                    // while isNightMode is set.
+                    if (BaseApplication.isNightMode) {
                         activity.titleRightButton.setCompoundDrawablesWithIntrinsicBounds(activity.cancelDrawableNight, null, null, null);
                     } else {
                         activity.titleRightButton.setCompoundDrawablesWithIntrinsicBounds(activity.cancelDrawable, null, null, null);

@@ -94,7 +94,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme must be set before setContentView so the inflated views use it.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             setTheme(R.style.night_bonus);
         } else {
             setTheme(R.style.day_bonus);
@@ -526,7 +526,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
     /**
      * A new MonthAdapter is made only when there are days to show. The streak text uses the night
-     * colour when isBackgroundLaunch is set.
+     * colour when isNightMode is set.
      */
     final void refreshCalendar() {
 
@@ -534,7 +534,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             if (signMonthInfo.getToday() != null) {
                 todayDateText.setText(signMonthInfo.getToday());
             }
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signMonthInfo.getLast_sign_day() + "</font>" + "天"));
             } else {
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#f44b50>" + signMonthInfo.getLast_sign_day() + "</font>" + "天"));
@@ -621,7 +621,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 // Once today is signed, the tab stops taking taps.
                 signTab.setClickable(false);
                 signTodayText.setBackgroundResource(android.R.color.transparent);
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                     hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signInfo.getLast_sign_day() + "</font>" + "天"));
                 } else {
@@ -638,7 +638,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                         giftIcon.setVisibility(View.GONE);
                         signText.setVisibility(View.VISIBLE);
                     }
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                         hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + signInfo.getLast_sign_day() + "</font>" + "天"));
                     } else {
@@ -650,7 +650,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 signTomorrowText.setVisibility(View.GONE);
             }
         } else {
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 signTab.setBackgroundResource(R.drawable.bg_task_center_sign_sharp_night);
                 hasSignedDaysText.setText(Html.fromHtml("已经连续签到" + "<font color=#4b8fc4>" + 0 + "</font>天"));
             } else {
@@ -665,7 +665,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateOtherIconAlpha() {
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             ViewHelper.setAlpha(taskOtherIcon, 0.3f);
         } else {
             ViewHelper.setAlpha(taskOtherIcon, 1.0f);

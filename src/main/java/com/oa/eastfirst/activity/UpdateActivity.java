@@ -53,7 +53,7 @@ import org.json.JSONObject;
 		super.onCreate(savedInstanceState);
 		// The theme has to be chosen before setContentView so the layout inflates with the night
 		// or day styles.
-		if (BaseApplication.isBackgroundLaunch)
+		if (BaseApplication.isNightMode)
 		{
 			setTheme(R.style.night_resetpwd);
 		} else

@@ -81,7 +81,7 @@ public class CategoryAdapter extends BaseAdapter
 
         // Every branch sets colour, size and line visibility, since recycled rows keep the
         // previous row's state.
-        if (BaseApplication.isBackgroundLaunch)
+        if (BaseApplication.isNightMode)
         {
             if (position == selectedPosition)
             {

@@ -75,9 +75,9 @@ public class ChannelAdapter extends BaseAdapter {
         View rlTextItem = convertView.findViewById(R.id.rl_text_item);
         View dot = convertView.findViewById(R.id.iv_dot);
         textItem.setText(channels.get(position).getName());
-        textItem.setTextColor(AppUtils.getColor(BaseApplication.isBackgroundLaunch
+        textItem.setTextColor(AppUtils.getColor(BaseApplication.isNightMode
                 ? R.color.h5_channel_text_night : R.color.h5_channel_text_day));
-        rlTextItem.setBackgroundResource(BaseApplication.isBackgroundLaunch
+        rlTextItem.setBackgroundResource(BaseApplication.isNightMode
                 ? R.drawable.h5_channel_cell_night : R.drawable.h5_channel_cell_day);
         boolean current = position == PageHolder.page;
         textItem.setSelected(current);

@@ -94,7 +94,7 @@ public class ClickOwner extends BaseAdapter {
         // dt is the record's time in milliseconds.
         timeText.setText(timeFormat.format(new Date(info.getDt())));
         valueText.setText(info.getBonusText());
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         memText.setTextColor(AppUtils.getColor(night ? R.color.night_tv_topic : R.color.news_source_day));
         timeText.setTextColor(AppUtils.getColor(night ? R.color.night_source : R.color.day_source));
         valueText.setTextColor(AppUtils.getColor(night ? R.color.blue_night : R.color.main_red_day));

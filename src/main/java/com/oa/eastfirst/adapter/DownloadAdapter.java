@@ -74,7 +74,7 @@ public class DownloadAdapter extends BaseAdapter {
             holder.statusIcon.setImageResource(R.drawable.down_night_off);
         } else {
             //更新、下载状态图标
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 applyStyle(R.style.night_down);
                 holder.statusIcon.setImageResource(R.drawable.down_night_open);
             } else {

@@ -33,7 +33,7 @@ class DownloadClickListener implements View.OnClickListener {
             } else {
                 ChannelDownloader.getInstance().addSelected(info);
                 //更新、下载状态图标
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     adapter.applyStyle(R.style.night_down);
                     holder.statusIcon.setImageResource(R.drawable.down_night_open);
                 } else {

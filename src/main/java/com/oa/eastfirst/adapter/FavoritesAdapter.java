@@ -72,7 +72,7 @@ public class FavoritesAdapter extends BaseAdapter {
         titleText.setText(news.getTopic());
         sourceText.setText(news.getSource());
         dateText.setText(news.getDate());
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         titleText.setTextColor(AppUtils.getColor(night ? R.color.night_tv_topic : R.color.news_source_day));
         sourceText.setTextColor(AppUtils.getColor(night ? R.color.night_source : R.color.day_source));
         dateText.setTextColor(AppUtils.getColor(night ? R.color.night_source : R.color.day_source));

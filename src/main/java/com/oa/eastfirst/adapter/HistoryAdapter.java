@@ -56,7 +56,7 @@ public class HistoryAdapter extends BaseAdapter {
         TextView timeText = (TextView) convertView.findViewById(R.id.tv_history_time);
         topicText.setText(item.getTopic());
         timeText.setText(timeFormat.format(new Date(item.getReadTime())));
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         topicText.setTextColor(AppUtils.getColor(night ? R.color.night_tv_topic : R.color.news_source_day));
         timeText.setTextColor(AppUtils.getColor(night ? R.color.night_source : R.color.day_source));
         convertView.setBackgroundResource(night ? R.drawable.night_listview_item_backgroud

@@ -67,7 +67,7 @@ public class HotKeysAdapter extends BaseAdapter {
         final String word = words.get(position);
         TextView wordText = (TextView) convertView.findViewById(R.id.tv_hot_keyword);
         wordText.setText(word);
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         if (isHeader(position)) {
             wordText.setTextColor(AppUtils.getColor(night ? R.color.blue_night : R.color.main_red_day));
             convertView.setOnClickListener(null);

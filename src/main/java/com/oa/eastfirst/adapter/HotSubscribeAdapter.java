@@ -83,7 +83,7 @@ public class HotSubscribeAdapter extends BaseAdapter {
         TextView nameText = (TextView) convertView.findViewById(R.id.tv_hot_sub_name);
         TextView addText = (TextView) convertView.findViewById(R.id.tv_hot_sub_add);
         nameText.setText(title.getName());
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         nameText.setTextColor(AppUtils.getColor(night ? R.color.font_list_item_title_night
                 : R.color.font_list_item_title_day));
         addText.setTextColor(AppUtils.getColor(night ? R.color.blue_night : R.color.main_red_day));

@@ -73,7 +73,7 @@ public class MonthAdapter extends BaseAdapter {
         String date = day.getSign_date();
         dayText.setText(date != null && date.length() >= 10
                 ? String.valueOf(Integer.parseInt(date.substring(8, 10))) : "");
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         if (day.getGet_bonus() > 0) {
             dayText.setBackgroundResource(night ? R.drawable.h5_month_signed_night : R.drawable.h5_month_signed_day);
             dayText.setTextColor(AppUtils.getColor(R.color.h5_month_signed_text));

@@ -192,7 +192,7 @@ public class NewsListAdapter extends BaseAdapter {
 
             // No image load starts when the item has no images or the first src is empty.
             if (!TextUtils.isEmpty(url)) {
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     ImageLoader.loadImage(fragment, url, topNewsViewHolder.image,
                             R.drawable.mo_top_news_night);
                 } else {
@@ -223,7 +223,7 @@ public class NewsListAdapter extends BaseAdapter {
                 String url = imgList.size() != 0 ? ((Image) imgList.get(0)).getSrc() : null;
                 // Day and night branches set the same properties, so a recycled row never keeps
                 // the other theme's colours.
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     ((SingleImageHolder) holder).itemLayout
                             .setBackgroundResource(R.drawable.night_listview_item_backgroud);
                     ((SingleImageHolder) holder).sourceView.setTextColor(fragment.getResources()
@@ -252,7 +252,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // the cached string for this item's url.
                 if (CacheUtil.getString(AppUtils.getContext(), "news_ids_cache", "").contains(
                         data.getUrl())) {
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         ((SingleImageHolder) holder).titleView.setTextColor(fragment.getResources()
                                 .getColor(R.color.item_selected_night));
                     } else {
@@ -260,7 +260,7 @@ public class NewsListAdapter extends BaseAdapter {
                                 .getColor(R.color.item_selected));
                     }
                 } else {
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         ((SingleImageHolder) holder).titleView.setTextColor(fragment.getResources()
                                 .getColor(R.color.night_tv_topic));
                     } else {
@@ -291,7 +291,7 @@ public class NewsListAdapter extends BaseAdapter {
                     tv.setText(time);
                     tv.setBackgroundResource(android.R.color.transparent);
 
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         tv.setTextColor(fragment.getResources().getColor(R.color.night_source));
                     } else {
                         tv.setTextColor(fragment.getResources().getColor(R.color.day_source));
@@ -308,7 +308,7 @@ public class NewsListAdapter extends BaseAdapter {
                             ((SingleImageHolder) holder).timeView.setVisibility(View.GONE);
                             TextView newView = new TextView(AppUtils.getContext());
                             newView.setTextSize(8.0f);
-                            AppUtils.showTag(newView, checkedIds.get(i), BaseApplication.isBackgroundLaunch);
+                            AppUtils.showTag(newView, checkedIds.get(i), BaseApplication.isNightMode);
                             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             // A 3 px right margin separates adjacent tags; setMargins takes
@@ -363,7 +363,7 @@ public class NewsListAdapter extends BaseAdapter {
             }
             // As in the single-image branch, both themes set the same properties so recycled rows
             // lose the other theme's colours.
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 ((ThreeImageHolder) holder).itemLayout
                         .setBackgroundResource(R.drawable.night_listview_item_backgroud);
                 ((ThreeImageHolder) holder).sourceView.setTextColor(fragment.getResources().getColor(
@@ -385,7 +385,7 @@ public class NewsListAdapter extends BaseAdapter {
             // Same visited-url substring test as for the single-image rows.
             if (CacheUtil.getString(AppUtils.getContext(), "news_ids_cache", "").contains(
                     data.getUrl())) {
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     ((ThreeImageHolder) holder).titleView.setTextColor(fragment.getResources()
                             .getColor(R.color.item_selected_night));
                 } else {
@@ -393,7 +393,7 @@ public class NewsListAdapter extends BaseAdapter {
                             .getColor(R.color.item_selected));
                 }
             } else {
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     ((ThreeImageHolder) holder).titleView.setTextColor(fragment.getResources()
                             .getColor(R.color.night_tv_topic));
                 } else {
@@ -426,7 +426,7 @@ public class NewsListAdapter extends BaseAdapter {
                     tv.setText(time);
                     tv.setBackgroundResource(android.R.color.transparent);
 
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         tv.setTextColor(fragment.getResources().getColor(R.color.night_source));
                     } else {
                         tv.setTextColor(fragment.getResources().getColor(R.color.day_source));
@@ -441,7 +441,7 @@ public class NewsListAdapter extends BaseAdapter {
                             ((ThreeImageHolder) holder).timeView.setVisibility(View.GONE);
                             TextView newView = new TextView(AppUtils.getContext());
                             newView.setTextSize(8.0f);
-                            AppUtils.showTag(newView, checkedIds.get(i), BaseApplication.isBackgroundLaunch);
+                            AppUtils.showTag(newView, checkedIds.get(i), BaseApplication.isNightMode);
                             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(0, 0, 3, 0);
@@ -452,7 +452,7 @@ public class NewsListAdapter extends BaseAdapter {
                 // getItemViewType gives this type only at three or more images, so this holds for
                 // rows bound here. Only the first three images are shown.
                 if (data.getImgList().size() >= 3) {
-                    if (BaseApplication.isBackgroundLaunch) {
+                    if (BaseApplication.isNightMode) {
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image1, 0.7F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image2, 0.7F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image3, 0.7F);

@@ -70,7 +70,7 @@ public class NewsListAdapter2 extends BaseAdapter {
         indexText.setTextColor(AppUtils.getColor(position < 3 ? rankColors[position] : R.color.rank_4));
         titleText.setText(news.getTopic());
         sourceText.setText(news.getSource());
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         titleText.setTextColor(AppUtils.getColor(night ? R.color.night_tv_topic : R.color.news_source_day));
         sourceText.setTextColor(AppUtils.getColor(night ? R.color.night_source : R.color.day_source));
         convertView.setBackgroundResource(night ? R.drawable.night_listview_item_backgroud

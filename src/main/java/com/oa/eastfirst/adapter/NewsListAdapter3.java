@@ -125,7 +125,7 @@ public class NewsListAdapter3 extends BaseAdapter {
     }
 
     private void bind(Holder holder, TopNewsInfo news) {
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         holder.itemLayout.setBackgroundResource(night ? R.drawable.night_listview_item_backgroud
                 : R.drawable.listview_item_backgroud_day);
         int sourceColor = fragment.getResources().getColor(night ? R.color.night_source : R.color.day_source);

@@ -240,7 +240,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 			}
 			
 			LoadMoreHolder holder = (LoadMoreHolder) convertView.getTag();
-			if(BaseApplication.isBackgroundLaunch){
+			if(BaseApplication.isNightMode){
 				convertView.setBackgroundResource(R.color.bg_news_night);
 				holder.errorText.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
 			} else {
@@ -287,7 +287,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 					TextView txt_title=(TextView)convertView.findViewById(R.id.txt_title);
 					txt_title.setText(item.getTitle());
 					
-					if(BaseApplication.isBackgroundLaunch){
+					if(BaseApplication.isNightMode){
 						ViewHelper.setAlpha(img_head, 0.7f);
 					} else {
 						ViewHelper.setAlpha(img_head, 1.0f);
@@ -303,7 +303,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 					txt_title.setText(item.getTitle());
 					String subscribe_channel= PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", null);
 					String title=item.getTitle();// 订阅单个标题时的title
-					if(BaseApplication.isBackgroundLaunch){
+					if(BaseApplication.isNightMode){
 						ViewHelper.setAlpha(view_push, 0.7f);
 					} else {
 						ViewHelper.setAlpha(view_push, 1.0f);
@@ -351,7 +351,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 				convertView = AppUtils.inflate(R.layout.item_subscribt_splitwords);
 				HListView hlistView = (HListView) convertView.findViewById(R.id.hListView);
 				hlistView.setAdapter(new SplitWordAdapter(item.getSplitWords()));
-				if(BaseApplication.isBackgroundLaunch){
+				if(BaseApplication.isNightMode){
 					hlistView.setBackgroundResource(R.color.sub_catagory_night);
 				} else {
 					hlistView.setBackgroundResource(R.color.sub_hlist_day);
@@ -373,7 +373,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 					holder = (SingleImageHolder) convertView.getTag();
 				}
 				
-				if(BaseApplication.isBackgroundLaunch){
+				if(BaseApplication.isNightMode){
 					holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
 					holder.source.setTextColor((context.getResources().getColor(R.color.night_source)));
 					holder.time.setTextColor((context.getResources().getColor(R.color.night_source)));
@@ -403,7 +403,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 				tv.setTextSize(13);
 				tv.setText(item.getDate());
 				tv.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-				if (BaseApplication.isBackgroundLaunch) {
+				if (BaseApplication.isNightMode) {
 					tv.setTextColor(context.getResources().getColor(R.color.night_source));
 				} else {
 					tv.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -417,7 +417,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 				if(!imgUrl.equals(holder.image.getTag(R.id.iv))){
 					holder.image.setTag(R.id.iv, imgUrl);
 					
-					if(BaseApplication.isBackgroundLaunch){
+					if(BaseApplication.isNightMode){
 						ViewHelper.setAlpha(holder.image, 0.7f);
 
 						ImageLoader.loadImage(context, imgUrl, holder.image,
@@ -471,7 +471,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 				} else {
 					holder = (ThreeImageHolder) convertView.getTag();
 				}
-				if(BaseApplication.isBackgroundLaunch){
+				if(BaseApplication.isNightMode){
 					holder.itemLayout.setBackgroundResource(R.drawable.night_listview_item_backgroud);
 					holder.source.setTextColor((context.getResources().getColor(R.color.night_source)));
 					holder.time.setTextColor((context.getResources().getColor(R.color.night_source)));
@@ -482,7 +482,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 					holder.time.setTextColor((context.getResources().getColor(R.color.day_source)));
 					holder.line.setBackgroundResource(R.drawable.line_backgroud);
 				}
-				if (BaseApplication.isBackgroundLaunch) {
+				if (BaseApplication.isNightMode) {
 					holder.topic.setTextColor(context.getResources().getColor(R.color.night_tv_topic));
 				} else {
 					holder.topic.setTextColor(Color.BLACK);
@@ -505,7 +505,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 					tv.setTextSize(13);
 					tv.setText(item.getDate());
 					tv.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-					if (BaseApplication.isBackgroundLaunch) {
+					if (BaseApplication.isNightMode) {
 						tv.setTextColor(context.getResources().getColor(R.color.night_source));
 					} else {
 						tv.setTextColor(context.getResources().getColor(R.color.day_source));
@@ -518,7 +518,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 						String imgUrl1 = imgs.get(0).getSrc();
 						if(!imgUrl1.equals(holder.image1.getTag(R.id.iv1))){
 							holder.image1.setTag(R.id.iv1, imgUrl1);
-							if(BaseApplication.isBackgroundLaunch){
+							if(BaseApplication.isNightMode){
 								ViewHelper.setAlpha(holder.image1, 0.7f);
 								ImageLoader.loadImage(context, imgUrl1, holder.image1,R.drawable.detail_backgroud_night);
 							} else {
@@ -530,7 +530,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 						String imgUrl2 = imgs.get(1).getSrc();
 						if(!imgUrl2.equals(holder.image2.getTag(R.id.iv2))){
 							holder.image2.setTag(R.id.iv2, imgUrl2);
-							if(BaseApplication.isBackgroundLaunch){
+							if(BaseApplication.isNightMode){
 								ViewHelper.setAlpha(holder.image2, 0.7f);
 								ImageLoader.loadImage(context, imgUrl2, holder.image2,R.drawable.detail_backgroud_night);
 							} else {
@@ -542,7 +542,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 						String imgUrl3 = imgs.get(2).getSrc();
 						if(!imgUrl3.equals(holder.image3.getTag(R.id.iv3))){
 							holder.image3.setTag(R.id.iv3, imgUrl3);
-							if(BaseApplication.isBackgroundLaunch){
+							if(BaseApplication.isNightMode){
 								ViewHelper.setAlpha(holder.image3, 0.7f);
 								ImageLoader.loadImage(context, imgUrl3, holder.image3,R.drawable.detail_backgroud_night);
 							} else {
@@ -672,7 +672,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 			TextView txtWord = (TextView) convertView.findViewById(R.id.txt_word);
 			final String text = splitWords.get(position);
 			txtWord.setText(text);
-			if(BaseApplication.isBackgroundLaunch){
+			if(BaseApplication.isNightMode){
 				txtWord.setBackgroundResource(R.drawable.text_sharp_gray);
 				txtWord.setTextColor(context.getResources().getColor(R.color.night_tv_topic));
 			} else {
@@ -705,7 +705,7 @@ public class NewsListAdapter4 extends BaseAdapter {
         // quoteReplacement keeps "$" or "\" in the matched text from being read as group
         // references. m.group() keeps the title's own casing.
         while (m.find()) {  
-        	if(BaseApplication.isBackgroundLaunch){
+        	if(BaseApplication.isNightMode){
         		m.appendReplacement(sb, Matcher.quoteReplacement("<font color=#55A9EA>"+ m.group() + "</font>"));  
         	} else {
         		m.appendReplacement(sb, Matcher.quoteReplacement("<font color=red>"+ m.group() + "</font>"));  

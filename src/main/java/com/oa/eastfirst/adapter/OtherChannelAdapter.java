@@ -55,9 +55,9 @@ public class OtherChannelAdapter extends BaseAdapter {
         }
         TextView textItem = (TextView) convertView.findViewById(R.id.text_item);
         textItem.setText(channels.get(position).getName());
-        textItem.setTextColor(AppUtils.getColor(BaseApplication.isBackgroundLaunch
+        textItem.setTextColor(AppUtils.getColor(BaseApplication.isNightMode
                 ? R.color.h5_channel_text_night : R.color.h5_channel_text_day));
-        convertView.findViewById(R.id.rl_text_item).setBackgroundResource(BaseApplication.isBackgroundLaunch
+        convertView.findViewById(R.id.rl_text_item).setBackgroundResource(BaseApplication.isNightMode
                 ? R.drawable.h5_channel_cell_night : R.drawable.h5_channel_cell_day);
         convertView.findViewById(R.id.iv_dot).setVisibility(View.GONE);
         return convertView;

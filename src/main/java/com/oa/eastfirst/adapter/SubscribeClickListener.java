@@ -58,7 +58,7 @@ class SubscribeClickListener implements View.OnClickListener {
                 adapter.addSubscription(info);
 
                 holder.subText.setText("");
-                if (BaseApplication.isBackgroundLaunch) {
+                if (BaseApplication.isNightMode) {
                     holder.subText.setTextColor(AppUtils
                             .getColor(R.color.sub_catalog_detail_night));
                     holder.subText

@@ -136,7 +136,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
 
         // Recycled rows keep their old colours and icons, so both the night and day branches set
         // every styled property.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             holder.detailText.setTextColor(AppUtils
                     .getColor(R.color.sub_catalog_detail_night));
 
@@ -216,7 +216,7 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
         count--;
         subText.setText("");
 
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             subText.setTextColor(AppUtils.getColor(R.color.blue_night));
             subText.setCompoundDrawablesWithIntrinsicBounds(addNightIcon, null,
                     null, null);

@@ -133,7 +133,7 @@ public class TaskAdapter extends BaseAdapter {
         }
 		// Icons are dimmed to 0.3 alpha at night. Both branches set alpha because rows are
 		// recycled.
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			ViewHelper.setAlpha(holder.iconView, 0.3f);
 		} else {
 			ViewHelper.setAlpha(holder.iconView, 1f);

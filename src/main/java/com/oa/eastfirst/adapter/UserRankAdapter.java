@@ -103,7 +103,7 @@ public class UserRankAdapter extends BaseAdapter {
         }
 
         // Recycled rows keep their old styling, so both branches set every colour and the alpha.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             holder.detailText
                     .setTextColor(AppUtils.getColor(R.color.blue_night));
             convertView.setBackgroundDrawable(AppUtils

@@ -20,7 +20,7 @@ public class BaseApplication extends Application {
     private static Context appContext;
 
     /** Night mode; set from pref "mode" by the activities. */
-    public static boolean isBackgroundLaunch = false;
+    public static boolean isNightMode = false;
     /** The night flag as last copied for the user center and the article page. */
     public static boolean useNightMode;
 

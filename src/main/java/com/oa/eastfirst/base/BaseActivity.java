@@ -74,13 +74,13 @@ public class BaseActivity extends FragmentActivity implements Observer {
         super.onResume();
 
         BaseApplication.isForeground = true;
-        // The mode defaults to "day". Any other stored value sets isBackgroundLaunch to true.
+        // The mode defaults to "day". Any other stored value sets isNightMode to true.
         if ("day".equals(PrefUtils.getString(this, "mode", "day"))) {
 
-            BaseApplication.isBackgroundLaunch = false;
+            BaseApplication.isNightMode = false;
         } else {
 
-            BaseApplication.isBackgroundLaunch = true;
+            BaseApplication.isNightMode = true;
         }
         // 从后台回到前台且超过广告间隔时显示开屏广告
         if (!mIsAppOnForeground) {

@@ -169,7 +169,7 @@ public class GeneralNewsFragment extends NewsFragment {
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             listView.setBackgroundResource(R.color.listview_background_night);
         } else {
             listView.setBackgroundResource(R.color.listview_background);
@@ -506,7 +506,7 @@ public class GeneralNewsFragment extends NewsFragment {
     public void updateLoadMoreView(TextView errorTv, LinearLayout loadMoreContainer) {
         PrefUtils.getString(AppUtils.getAppContext(), "mode", null);
         // 夜间模式
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             AppUtils.setViewBackground(loadMoreLayout, R.color.night_refresh_header_background);
         } else {
             AppUtils.setViewBackground(loadMoreLayout, R.color.day_refresh_header_background);
@@ -595,7 +595,7 @@ public class GeneralNewsFragment extends NewsFragment {
         }
         if (listView != null) {
             // 切换夜间listView背景色
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 listView.setBackgroundResource(R.color.listview_background_night);
             } else {
                 listView.setBackgroundResource(R.color.listview_background);

@@ -188,8 +188,8 @@ public class SubscribeNewsFragment extends NewsFragment {
         listView.setDivider(null); // 去除默认的黑线
         listView.setDividerHeight(0);
         listView.setFadingEdgeLength(0);
-        // Picks the night or day background from BaseApplication.isBackgroundLaunch.
-        if (BaseApplication.isBackgroundLaunch) {
+        // Picks the night or day background from BaseApplication.isNightMode.
+        if (BaseApplication.isNightMode) {
             listView.setBackgroundResource(R.color.listview_background_night);
         } else {
             listView.setBackgroundResource(R.color.listview_background);
@@ -529,7 +529,7 @@ public class SubscribeNewsFragment extends NewsFragment {
 
     @SuppressLint("ResourceAsColor")
     public void updateLoadMoreView(TextView errorView, LinearLayout loadingView) {
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             AppUtils.setBackgroundRes(loadMoreContainer,
                     R.color.night_refresh_header_background);
         } else {

@@ -197,8 +197,8 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
     }
 
     public void applyTheme() {
-        // isBackgroundLaunch selects the night resources.
-        if (BaseApplication.isBackgroundLaunch) {
+        // isNightMode selects the night resources.
+        if (BaseApplication.isNightMode) {
             tabBarLayout.setBackgroundResource(R.color.main_red_night);
             titleBarView.setBackgroundResource(R.color.main_red_night);
             tvSelectTips.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
@@ -291,7 +291,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         tvEdit.setBackgroundResource(R.drawable.addorde_tabl_edit);
 
         viewPager.setVisibility(View.VISIBLE);
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             tabBarLayout.setBackgroundResource(R.color.main_red_night);
         } else {
             tabBarLayout.setBackgroundResource(R.color.main_red_day);

@@ -111,11 +111,11 @@ public class SignPanel {
 	}
 	
 	/**
-	 * When BaseApplication.isBackgroundLaunch is set, the night drawables and darker colors are
+	 * When BaseApplication.isNightMode is set, the night drawables and darker colors are
 	 * used; otherwise the red day palette is used.
 	 */
 	public void applyThemeColors() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			lineView.setBackgroundColor(0xFF000000);
 			ViewHelper.setAlpha(signIcon, 0.8f);
 		} else {
@@ -132,7 +132,7 @@ public class SignPanel {
 	 */
 	public void applyTheme() {
 		if (tabLayout != null) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				tabLayout.setBackgroundResource(R.drawable.bg_sign_sharp_night);
 				integralButton
 						.setBackgroundResource(R.drawable.bg_btn_sign_sharp_night);
@@ -365,7 +365,7 @@ public class SignPanel {
 
 					View view = itemLayout.findViewById(R.id.view_sharp);
 					View lineView = itemLayout.findViewById(R.id.view_line);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						// Items with an index below last_sign_day are drawn filled, e.g. the first
 						// three when 3 days are signed.
 						if (i < signDays) {
@@ -388,7 +388,7 @@ public class SignPanel {
 							R.layout.layout_sign_item_large, null);
 					dayItemsLayout.addView(itemLayout);
 					View view = itemLayout.findViewById(R.id.view_sharp);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							view.setBackgroundResource(R.drawable.bg_item_shape_select);
 						} else {
@@ -414,7 +414,7 @@ public class SignPanel {
 						R.layout.layout_sign_item_text, null);
 				TextView tv_sign_item = (TextView) itemLayout
 						.findViewById(R.id.tv_sign_item);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					tv_sign_item.setTextColor(0xFFA02E2E);
 				} else {
 					tv_sign_item.setTextColor(0xFF3D3D3D);
@@ -442,7 +442,7 @@ public class SignPanel {
 			View itemView = dayItemsLayout.getChildAt(i);
 			if (i < (dayItemsLayout.getChildCount() - 1)) {
 				View sharpView = itemView.findViewById(R.id.view_sharp);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					if (i < signDays) {
 						sharpView.setBackgroundResource(R.drawable.bg_sign_item_sharp_selected);
 					} else {
@@ -457,7 +457,7 @@ public class SignPanel {
 				}
 			} else {
 				View sharpView = itemView.findViewById(R.id.view_sharp);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					if (i < signDays) {
 						sharpView.setBackgroundResource(R.drawable.bg_item_shape_select);
 					} else {
@@ -489,7 +489,7 @@ public class SignPanel {
 				if (i < (dayItemsLayout.getChildCount() - 1)) {
 					View sharpView = itemView.findViewById(R.id.view_sharp);
 					View lineView = itemView.findViewById(R.id.view_line);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							sharpView.setBackgroundResource(R.drawable.bg_sign_item_sharp_selected);
 						} else {
@@ -506,7 +506,7 @@ public class SignPanel {
 					}
 				} else {
 					View sharpView = itemView.findViewById(R.id.view_sharp);
-					if (!BaseApplication.isBackgroundLaunch) {
+					if (!BaseApplication.isNightMode) {
 						if (i < signDays) {
 							sharpView.setBackgroundResource(R.drawable.bg_item_shape_select);
 						} else {
@@ -525,7 +525,7 @@ public class SignPanel {
 			for (int i = 0; i < dayTextContainer.getChildCount(); i++) {
 				View itemView = dayTextContainer.getChildAt(i);
 				TextView tv = (TextView) itemView.findViewById(R.id.tv_sign_item);
-				if (!BaseApplication.isBackgroundLaunch) {
+				if (!BaseApplication.isNightMode) {
 					tv.setTextColor(0xFFA02E2E);
 				} else {
 					tv.setTextColor(0xFF3D3D3D);

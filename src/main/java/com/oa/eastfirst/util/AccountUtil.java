@@ -110,11 +110,11 @@ public class AccountUtil {
 
     public static int getMenuBgColor(Context context) {
         return context.getResources().getColor(
-                BaseApplication.isBackgroundLaunch ? R.color.bg_news_night : R.color.bg_news_day);
+                BaseApplication.isNightMode ? R.color.bg_news_night : R.color.bg_news_day);
     }
 
     public static int getMenuTextColor(Context context) {
         return context.getResources().getColor(
-                BaseApplication.isBackgroundLaunch ? R.color.night_tv_topic : R.color.font_list_item_title_day);
+                BaseApplication.isNightMode ? R.color.night_tv_topic : R.color.font_list_item_title_day);
     }
 }

@@ -110,7 +110,7 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = activity.getWindow();
             if (window != null) {
-                window.setStatusBarColor(BaseApplication.isBackgroundLaunch ? STATUS_BAR_NIGHT : STATUS_BAR_DAY);
+                window.setStatusBarColor(BaseApplication.isNightMode ? STATUS_BAR_NIGHT : STATUS_BAR_DAY);
             }
         }
     }
@@ -158,7 +158,7 @@ public class AppUtils {
     public static void initApp() {
         Context context = getContext();
         textSize = PrefUtils.getInt(context, "text_size", defaultTextSize);
-        BaseApplication.isBackgroundLaunch = !"day".equals(PrefUtils.getString(context, "mode", "day"));
+        BaseApplication.isNightMode = !"day".equals(PrefUtils.getString(context, "mode", "day"));
         if (BaseApplication.mallAppKey == null) {
             BaseApplication.mallAppKey = getAppKey(context);
         }

@@ -118,7 +118,7 @@ public class DownloadProgressBar extends View {
 		if (targetRect == null) {
 			targetRect = new RectF(0,0,getWidth(),getHeight());
 		}
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			setTag(R.style.night_down);
 			canvas.drawColor(Color.parseColor("#74baeb"));
 			mPaint.setColor(android.graphics.Color.parseColor("#55A9EA"));

@@ -186,7 +186,7 @@ public class FoundView extends LinearLayout{
 	 * 按日间/夜间模式更新发现页面内部的控件
 	 */
 	public void updateNightView() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			root_view.setBackgroundResource(R.color.bg_news_night);
 			line_found_top.setBackgroundResource(R.color.mine_line_night);
 			
@@ -285,7 +285,7 @@ public class FoundView extends LinearLayout{
 	
 	private void updateMenuButtonStyle(boolean isDown) {
 		if (isDown) {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				btn_menu.setCompoundDrawablesWithIntrinsicBounds(null, null,arrow_down_night, null);
 				btn_menu.setTextColor(AppUtils.getColor(R.color.tab_title_night));
 			} else {
@@ -295,7 +295,7 @@ public class FoundView extends LinearLayout{
 			btn_menu.setText(channelname);
 			setRbLineVisible(View.VISIBLE);
 		} else {
-			if (BaseApplication.isBackgroundLaunch) {
+			if (BaseApplication.isNightMode) {
 				btn_menu.setCompoundDrawablesWithIntrinsicBounds(null, null,arrow_up_night, null);
 				btn_menu.setTextColor(AppUtils.getColor(R.color.tab_title_night));
 			} else {

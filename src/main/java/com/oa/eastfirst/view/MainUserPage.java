@@ -96,7 +96,7 @@ public class MainUserPage extends LinearLayout implements View.OnClickListener {
     }
 
     public void updateNightView() {
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         rootView.setBackgroundResource(night ? R.color.bg_news_night : R.color.bg_news_day);
         findViewById(R.id.rl_mine_header).setBackgroundResource(night ? R.color.main_red_night : R.color.main_red_day);
         int textColor = AppUtils.getColor(night ? R.color.h8_text_night : R.color.h8_text_day);

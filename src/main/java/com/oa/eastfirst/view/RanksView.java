@@ -75,7 +75,7 @@ public class RanksView extends LinearLayout {
 	}
 
 	public void updateNightView() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 			ll_content_top.setBackgroundResource(R.color.main_red_night);
 			rg_content_top.setBackgroundResource(R.drawable.bg_ranks_btn_sharp_night);
 			rb_top_hotrank.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.ranks_top_button_bg_selector_night));

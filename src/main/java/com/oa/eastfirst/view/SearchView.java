@@ -245,9 +245,9 @@ public class SearchView extends LinearLayout {
      * 更新夜间日间view
      */
     public void updateNightView() {
-        // When isBackgroundLaunch is true, night resources are applied here and in
+        // When isNightMode is true, night resources are applied here and in
         // initHistoryLayout. This must run after initView because it uses the views found there.
-        if (BaseApplication.isBackgroundLaunch) {
+        if (BaseApplication.isNightMode) {
             ll_root.setBackgroundResource(R.color.bg_news_night);//主题
             search_bar.setBackgroundResource(R.color.main_red_night);
             line_history.setBackgroundResource(R.color.mine_line_night);
@@ -562,7 +562,7 @@ public class SearchView extends LinearLayout {
             tv.setSingleLine(true);
             tv.setMaxEms(6);
             tv.setEllipsize(TextUtils.TruncateAt.END);
-            if (BaseApplication.isBackgroundLaunch) {
+            if (BaseApplication.isNightMode) {
                 tv.setTextColor(AppUtils.getColor(R.color.font_list_item_title_night));
                 tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.text_sharp_gray));
             } else {

@@ -306,7 +306,7 @@ public class SubScribtView extends LinearLayout {
 	}
 
 	public void updateNightView() {
-		if (BaseApplication.isBackgroundLaunch) {
+		if (BaseApplication.isNightMode) {
 
 			rootView.setBackgroundResource(R.color.bg_news_night);
 			titleBar.setBackgroundResource(R.color.night_bg);

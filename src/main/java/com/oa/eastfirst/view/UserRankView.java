@@ -86,7 +86,7 @@ public class UserRankView extends LinearLayout {
         if (rootView == null) {
             return;
         }
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         rootView.setBackgroundResource(night ? R.color.bg_news_night : R.color.bg_news_day);
         int textColor = AppUtils.getColor(night ? R.color.h8_text_night : R.color.h8_text_day);
         selfText.setTextColor(textColor);

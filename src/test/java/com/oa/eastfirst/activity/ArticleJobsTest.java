@@ -436,7 +436,7 @@ public class ArticleJobsTest {
             waitFor("night mode", 20000, () -> a.findViewById(R.id.view_night).getVisibility() == View.VISIBLE);
             assertEquals("night", PrefUtils.getString(app(), "mode", ""));
         } finally {
-            BaseApplication.isBackgroundLaunch = false;
+            BaseApplication.isNightMode = false;
         }
     }
 

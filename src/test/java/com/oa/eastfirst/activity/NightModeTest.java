@@ -88,7 +88,7 @@ public class NightModeTest {
         settings.findViewById(R.id.rl_night_mode).performClick();
         settle(300);
         assertEquals("day", PrefUtils.getString(main, "mode", ""));
-        assertFalse(BaseApplication.isBackgroundLaunch);
+        assertFalse(BaseApplication.isNightMode);
         assertEquals(AppUtils.getColor(R.color.bg_radiogroup), color(main.findViewById(R.id.rg_content_bottom)));
         assertEquals(View.GONE, article.findViewById(R.id.view_night).getVisibility());
         assertTrue(shadowOf(ArticleJobsTest.webView(article)).getLastLoadedUrl().contains("background='#f8f8f8'"));

@@ -50,12 +50,12 @@ public class LoginDialogBuilder {
         });
 
         CheckBox nightBox = (CheckBox) dialog.findViewById(R.id.options_night);
-        nightBox.setChecked(BaseApplication.isBackgroundLaunch);
+        nightBox.setChecked(BaseApplication.isNightMode);
         nightBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PrefUtils.putString(context, "mode", isChecked ? "night" : "day");
-                BaseApplication.isBackgroundLaunch = isChecked;
+                BaseApplication.isNightMode = isChecked;
                 AccountManager.getInstance(context).persistAccountAsync(-11);
             }
         });

@@ -158,9 +158,9 @@ public abstract class LoadingPage extends FrameLayout {
         }
     }
 
-    /** Applies the day or night colours (BaseApplication.isBackgroundLaunch). */
+    /** Applies the day or night colours (BaseApplication.isNightMode). */
     public void setMode() {
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         int bg = getResources().getColor(night ? R.color.widget_bg_night : R.color.widget_bg_day);
         int text = getResources().getColor(night ? R.color.widget_hint_night : R.color.widget_hint_day);
         loadingView.setBackgroundColor(bg);

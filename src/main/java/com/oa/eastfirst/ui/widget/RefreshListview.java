@@ -152,7 +152,7 @@ public class RefreshListview extends ListView {
     }
 
     public void updateNightView() {
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         int bg = getResources().getColor(night ? R.color.widget_header_bg_night : R.color.widget_header_bg_day);
         refreshArea.setBackgroundColor(bg);
         searchBar.setBackgroundColor(bg);

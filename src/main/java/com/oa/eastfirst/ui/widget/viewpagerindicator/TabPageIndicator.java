@@ -110,9 +110,9 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         }
     }
 
-    /** Recolours the tabs for day or night mode (BaseApplication.isBackgroundLaunch). */
+    /** Recolours the tabs for day or night mode (BaseApplication.isNightMode). */
     public void updateNightView() {
-        boolean night = BaseApplication.isBackgroundLaunch;
+        boolean night = BaseApplication.isNightMode;
         int normal = getResources().getColor(night ? R.color.tab_indicator_text_night : R.color.tab_indicator_text_day);
         int selected = getResources().getColor(night ? R.color.tab_indicator_text_selected_night
                 : R.color.tab_indicator_text_selected_day);
