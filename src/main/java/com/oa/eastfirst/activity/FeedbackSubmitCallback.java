@@ -30,7 +30,7 @@ class FeedbackSubmitCallback implements Runnable {
         params.add(new BasicNameValuePair("suggestion", activity.suggestion));
         params.add(new BasicNameValuePair("contact", activity.contact));
         params.add(new BasicNameValuePair("accid", accountManager.isOnLine() ? accountManager.getAccid() : "0"));
-        params.add(new BasicNameValuePair("ime", BaseApplication.mallAppKey));
+        params.add(new BasicNameValuePair("ime", BaseApplication.imei));
         HttpClientHelper.HttpResponse response = HttpClientHelper.post(AppUrls.feedbackUrl, params);
         final String json = response != null && response.getBody() != null ? response.getBody() : "";
         activity.runOnUiThread(new Runnable() {

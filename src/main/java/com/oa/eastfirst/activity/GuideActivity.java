@@ -55,7 +55,7 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onResume(){
 	    super.onResume();
-	    BaseApplication.M = this;
+	    BaseApplication.resumedActivity = this;
 		com.analytics.agent.AnalyticsAgent.onResume(this);
   	 }
   	  

@@ -94,7 +94,7 @@ public class IntegralActivity extends BaseXINActivity {
 	@SuppressLint("NewApi")
 	public void onResume() {
 		super.onResume();
-		BaseApplication.M = this;
+		BaseApplication.resumedActivity = this;
 		com.analytics.agent.AnalyticsAgent.onResume(this);
 		if (this.jsHelper != null) {
 			jsHelper.callJs(this.webView, "ajaxRefreshByMobile", false);

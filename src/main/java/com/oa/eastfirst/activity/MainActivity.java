@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         AppUtils.bindActivity(this);
 
         checkWelcome();
-        BaseApplication.isExitDialog = true;
+        BaseApplication.isAppStarted = true;
         radioUserChanged = false;
         BaseApplication.mainActivity = this;
     }
@@ -646,9 +646,9 @@ public class MainActivity extends BaseActivity {
      * 记录当前所处频道的key，非新闻页时为"userpage"
      */
     public void updateNewsPageKey() {
-        // isAdEnabled is true only while the news tab is selected (see TabCheckedListener), so
+        // isNewsTabSelected is true only while the news tab is selected (see TabCheckedListener), so
         // other tabs record "userpage".
-        if (BaseApplication.isAdEnabled) {
+        if (BaseApplication.isNewsTabSelected) {
             if (newsPager != null && newsPager.getFragments() != null && newsPager.getFragments().size() != 0) {
                 if (PageHolder.page < 0) {
                     PageHolder.page = 0;
@@ -657,12 +657,12 @@ public class MainActivity extends BaseActivity {
                     PageHolder.page = PageHolder.page - 1;
                     PageHolder.type = userChannels.get(PageHolder.page).getType();
                 }
-                BaseApplication.sessionSecret = newsPager.getFragments().get(PageHolder.page).getChannelId();
-                BaseApplication.sessionKey = BaseApplication.sessionSecret;
+                BaseApplication.currentPage = newsPager.getFragments().get(PageHolder.page).getChannelId();
+                BaseApplication.currentPageType = BaseApplication.currentPage;
             }
         } else {
-            BaseApplication.sessionSecret = "userpage";
-            BaseApplication.sessionKey = "userpage";
+            BaseApplication.currentPage = "userpage";
+            BaseApplication.currentPageType = "userpage";
         }
     }
 
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity {
                 case R.id.rb_bottom_news:
                     ReportHelper.report("News", null);
                     viewPager.setCurrentItem(0, false);
-                    BaseApplication.isAdEnabled = true;
+                    BaseApplication.isNewsTabSelected = true;
 
                     refreshAllFragments();
                     newsPager.applyChannelChanges(-1);
@@ -809,22 +809,22 @@ public class MainActivity extends BaseActivity {
                     viewPager.setCurrentItem(1, false);
                     if (!newsChecked) {
                     }
-                    BaseApplication.isAdEnabled = false;
+                    BaseApplication.isNewsTabSelected = false;
                     break;
                 case R.id.rb_bottom_found:
                     viewPager.setCurrentItem(2, false);
-                    BaseApplication.isAdEnabled = false;
+                    BaseApplication.isNewsTabSelected = false;
                     break;
                 case R.id.rb_bottom_search:
                     viewPager.setCurrentItem(3, false);
                     if (!newsChecked) {
                     }
-                    BaseApplication.isAdEnabled = false;
+                    BaseApplication.isNewsTabSelected = false;
                     ReportHelper.report("searchPageShow", null);
                     break;
                 case R.id.rb_bottom_mine:
                     viewPager.setCurrentItem(4, false);
-                    BaseApplication.isAdEnabled = false;
+                    BaseApplication.isNewsTabSelected = false;
                     ReportHelper.report("Mine", null);
                     // The night flag for the user center is copied only when its tab is entered.
                     BaseApplication.useNightMode = BaseApplication.isNightMode;

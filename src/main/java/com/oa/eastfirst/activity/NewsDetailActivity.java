@@ -275,7 +275,7 @@ public class NewsDetailActivity extends BaseXINActivity {
     private void recordNewsId() {
 
         String spNewsId = CacheUtil.getString(AppUtils.getContext(), "news_ids_cache", "2015");
-        String currentNewsId = BaseApplication.getuiMasterSecret;
+        String currentNewsId = BaseApplication.currentNewsUrl;
         if (TextUtils.isEmpty(spNewsId)) {
             CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", currentNewsId);
             return;
@@ -306,7 +306,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         BaseApplication.currentActivity = this;
 
         com.analytics.agent.AnalyticsAgent.onResume(NewsDetailActivity.this);
-        BaseApplication.getuiMasterSecret = newsUrl;
+        BaseApplication.currentNewsUrl = newsUrl;
         if (needsRefresh2) {
             updateFavoriteIcon();
         }
@@ -347,7 +347,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         if ("subfragment".equals(bundle.getString("from")))
             newsType = "sub_" + newsType;
 
-        imei = BaseApplication.mallAppKey;
+        imei = BaseApplication.imei;
         appVersion = bundle.getString("ver");
         recommendType = bundle.getString("recommendtype");
 
@@ -528,8 +528,8 @@ public class NewsDetailActivity extends BaseXINActivity {
         loadSuccess = true;
         pageLoaded = false;
 
-        if (BaseApplication.isNetworkOk) {
-            BaseApplication.isNetworkOk = false;
+        if (BaseApplication.isFirstArticleOpen) {
+            BaseApplication.isFirstArticleOpen = false;
             CookieSyncManager.createInstance(this);
             CookieSyncManager.getInstance().startSync();
             CookieManager.getInstance().removeSessionCookie();
@@ -630,7 +630,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         if (isTestUser
                 || newsUrl
                 .startsWith("http://mini.news-host.example/mobile/151211060730721.html")) {
-            shareUrl = newsUrl + "&tag=" + BaseApplication.jpTagOpen;
+            shareUrl = newsUrl + "&tag=" + BaseApplication.shareUrlTag;
         }
 
         promptOrShare();
@@ -1178,7 +1178,7 @@ public class NewsDetailActivity extends BaseXINActivity {
                 int pushCount = PrefUtils.getInt(AppUtils.getContext(),
                         "is_first_open_notify", 0);
 
-                if (!BaseApplication.isExitDialog
+                if (!BaseApplication.isAppStarted
                         && "notify".equals(newsType)) {
                     int remainCount = PrefUtils
                             .getInt(AppUtils.getContext(), "is_first_open_notify", 0);
@@ -1193,7 +1193,7 @@ public class NewsDetailActivity extends BaseXINActivity {
                     }
                 }
 
-                if (!BaseApplication.isExitDialog
+                if (!BaseApplication.isAppStarted
                         && "notify".equals(newsType)
                         && pushCount <= 1) {
                     Intent startMainActivity = new Intent(
@@ -1576,17 +1576,17 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         if (newsUrl.contains("http://mini.news-host.example")) {
             if (!TextUtils.isEmpty(newsUrl) && newsUrl.contains("?")) {
-                BaseApplication.sessionSecret = newsUrl.substring(0,
+                BaseApplication.currentPage = newsUrl.substring(0,
                         newsUrl.indexOf("?"));
-                BaseApplication.sessionKey = newsType;
+                BaseApplication.currentPageType = newsType;
             } else {
-                BaseApplication.sessionSecret = newsUrl;
-                BaseApplication.sessionKey = newsType;
+                BaseApplication.currentPage = newsUrl;
+                BaseApplication.currentPageType = newsType;
             }
         } else {
 
-            BaseApplication.sessionSecret = "other";
-            BaseApplication.sessionKey = "other";
+            BaseApplication.currentPage = "other";
+            BaseApplication.currentPageType = "other";
         }
 
     }
@@ -1645,7 +1645,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
                 if (toHome) {
 
-                    if (!BaseApplication.isExitDialog) {
+                    if (!BaseApplication.isAppStarted) {
 
                         Intent toHomePage = new Intent(
                                 NewsDetailActivity.this,

@@ -21,7 +21,7 @@ class ShareCompleteHandler implements ShareCompleteImpl {
      */
     @Override
     public void onComplete(String channel) {
-        BaseApplication.deviceToken = activity.accountId;
+        BaseApplication.shareAccountId = activity.accountId;
         String typeTmp = activity.newsType;
         // A non-empty notifyValue overrides newsType as the reported type.
         if (!TextUtils.isEmpty(activity.notifyValue)) {
@@ -41,7 +41,7 @@ class ShareCompleteHandler implements ShareCompleteImpl {
 
         // Field order is fixed and there are always 13 tabs. Any null field is written as "null".
         StringBuilder sb = new StringBuilder();
-        sb.append(BaseApplication.mallAppKey).append("\t")
+        sb.append(BaseApplication.imei).append("\t")
                 .append(activity.appQid).append("\t")
                 .append(AppUrls.softType).append("\t")
                 .append(AppUrls.softName).append("\t")

@@ -114,12 +114,12 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * This reads mallAppKey, which initAdView sets, and hostTag, which loadQidInfo sets, so it
+	 * This reads imei, which initAdView sets, and channelQid, which loadQidInfo sets, so it
 	 * must run after both.
 	 */
 	private void reportInstallInfo() {
-		String appId = BaseApplication.mallAppKey;
-		String channelId = BaseApplication.hostTag;
+		String appId = BaseApplication.imei;
+		String channelId = BaseApplication.channelQid;
 		String platform = AppUrls.platform;
 		String industry = AppUrls.industry;
 		String deviceNo = AccountUtil.getImei(AppUtils.getContext());
@@ -160,8 +160,8 @@ public class WelcomeActivity extends BaseActivity {
 		{
 			AnalyticsSettings.setChannel(qidinfo);
 		}
-		BaseApplication.hostTag = ChannelUtil.getChannel(AppUtils.getContext());
-		PrefUtils.putValue(AppUtils.getContext(), "qidinfo", BaseApplication.hostTag);
+		BaseApplication.channelQid = ChannelUtil.getChannel(AppUtils.getContext());
+		PrefUtils.putValue(AppUtils.getContext(), "qidinfo", BaseApplication.channelQid);
 		ensureAppQid();
 	}
 
@@ -224,9 +224,9 @@ public class WelcomeActivity extends BaseActivity {
 	private void initAdView()
 	{
 
-		BaseApplication.isExitDialog = true;
+		BaseApplication.isAppStarted = true;
 		// This must be set here because reportInstallInfo later in onCreate reads it.
-		BaseApplication.mallAppKey = AppUtils.getAppKey(this);
+		BaseApplication.imei = AppUtils.getAppKey(this);
 		PrefUtils.putValue(AppUtils.getContext(), "is_first_open_notify", 0);
 		adWebView = (ScreenAdWebView) findViewById(R.id.webview);
 		adWebView.setOnPageFinishedDispose(new PageFinishCallback());
@@ -258,7 +258,7 @@ public class WelcomeActivity extends BaseActivity {
 		// 获取app_qid,如果为空，表示是第一次来的
 		String app_qid = PrefUtils.getValue(AppUtils.getContext(), "app_qid", (String) null);
 		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", (String) null);
-		// On first launch the qid is hostTag plus today's yyMMdd. For example, hostTag "abc" on 2
+		// On first launch the qid is channelQid plus today's yyMMdd. For example, channelQid "abc" on 2
 		// July 2016 gives "abc160702".
 		if (TextUtils.isEmpty(app_qid))
 		{
@@ -268,7 +268,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			// 将当前时间写入sharepreference中，以便下次取得上次安装的时间
 			PrefUtils.putValue(AppUtils.getContext(), "install_date", formatTime);
-			app_qid = BaseApplication.hostTag + formatTime;
+			app_qid = BaseApplication.channelQid + formatTime;
 			PrefUtils.putValue(AppUtils.getContext(), "app_qid", app_qid);
 		} else
 		{
@@ -282,7 +282,7 @@ public class WelcomeActivity extends BaseActivity {
 					PrefUtils.putValue(AppUtils.getContext(), "app_qid", app_qid);
 				}
 			}
-			String curId = BaseApplication.hostTag + getInstallDate();
+			String curId = BaseApplication.channelQid + getInstallDate();
 			if (app_qid.equals(curId))
 			{
 				return;
@@ -391,10 +391,10 @@ public class WelcomeActivity extends BaseActivity {
 			{
 				List<QIDs> qids = listADRuler.getQids();
 				// An empty qids list writes nothing and keeps the previous setting. Without a
-				// hostTag match, list ads end up off.
+				// channelQid match, list ads end up off.
 				for (QIDs qid : qids)
 				{
-					if (BaseApplication.hostTag.equals(qid.getQid()))
+					if (BaseApplication.channelQid.equals(qid.getQid()))
 					{
 						PrefUtils.putValue(AppUtils.getContext(), "is_list_ad_show", true);
 						PrefUtils.putValue(AppUtils.getContext(), "list_ad_show_step", qid.getStep());

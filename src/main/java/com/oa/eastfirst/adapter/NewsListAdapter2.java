@@ -101,7 +101,7 @@ public class NewsListAdapter2 extends BaseAdapter {
         Bundle bundle = new Bundle();
         bundle.putString("ver", AccountUtil.getAppVersion(context));
         bundle.putString("idx", String.valueOf(index));
-        bundle.putString("imei", BaseApplication.mallAppKey);
+        bundle.putString("imei", BaseApplication.imei);
         bundle.putString("url", news.getUrl());
         bundle.putString("topic", news.getTopic());
         bundle.putString("date", news.getDate());

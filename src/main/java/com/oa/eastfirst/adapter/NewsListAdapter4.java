@@ -743,7 +743,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 			Bundle bundle=new Bundle();
 			bundle.putString("ver", AccountUtil.getAppVersion(context));
 			bundle.putString("idx","" + (position ));
-			bundle.putString("imei", BaseApplication.mallAppKey);
+			bundle.putString("imei", BaseApplication.imei);
 			bundle.putString("url", item.getUrl());
 			bundle.putString("topic", item.getTitle());
 			bundle.putString("date", item.getDate());

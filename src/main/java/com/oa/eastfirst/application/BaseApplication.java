@@ -25,32 +25,32 @@ public class BaseApplication extends Application {
     public static boolean useNightMode;
 
     /** Device id (IMEI or fallback) sent as ime/imei/Uid. */
-    public static String mallAppKey;
+    public static String imei;
     /** Market channel (qid) of this install. */
-    public static String hostTag;
+    public static String channelQid;
     public static String appVer;
     public static String deviceId;
-    public static String deviceToken;
-    public static String jpTagOpen = "test";
+    public static String shareAccountId;
+    public static String shareUrlTag = "test";
     /** Url of the article being read. */
-    public static String getuiMasterSecret;
+    public static String currentNewsUrl;
     /** Current channel id / url for statistics. */
-    public static String sessionKey;
-    public static String sessionSecret;
+    public static String currentPageType;
+    public static String currentPage;
     /** "no_more" once a list has no further page. */
-    public static String sessionToken;
+    public static String loadMoreState;
 
-    public static boolean isAdEnabled = false;
-    public static boolean isExitDialog = false;
+    public static boolean isNewsTabSelected = false;
+    public static boolean isAppStarted = false;
     public static boolean isForeground = false;
-    public static boolean isNetworkOk = true;
+    public static boolean isFirstArticleOpen = true;
 
     public static int screenWidth;
     public static int screenHeight;
     public static float screenDensity;
 
     public static Activity currentActivity;
-    public static Activity M;
+    public static Activity resumedActivity;
     public static MainActivity mainActivity;
 
     @Override
@@ -59,8 +59,8 @@ public class BaseApplication extends Application {
         appContext = getApplicationContext();
         appVer = AppVersionUtil.getVersionName(this);
         deviceId = AccountUtil.getDeviceId(this);
-        mallAppKey = AppUtils.getAppKey(this);
-        hostTag = ChannelUtil.getChannel(this);
+        imei = AppUtils.getAppKey(this);
+        channelQid = ChannelUtil.getChannel(this);
         screenDensity = getResources().getDisplayMetrics().density;
     }
 

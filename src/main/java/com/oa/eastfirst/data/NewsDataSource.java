@@ -29,7 +29,7 @@ public class NewsDataSource {
      * @param host      the news pager hosting the list
      * @param url       the channel's url
      * @param channelId the channel type sent as "type"
-     * @param appKey    device id (TopNewsLoader sends BaseApplication.mallAppKey, the same value)
+     * @param appKey    device id (TopNewsLoader sends BaseApplication.imei, the same value)
      */
     public NewsDataSource(NewsPager host, String url, String channelId, String appKey) {
         Context hostContext = host != null ? host.getHostActivity() : null;

@@ -43,7 +43,7 @@ public class ListLoader {
         if (news == null || news.isEmpty()) {
             return;
         }
-        NewsCache cache = new NewsCache(context, "", type, BaseApplication.mallAppKey);
+        NewsCache cache = new NewsCache(context, "", type, BaseApplication.imei);
         if (start == 0) {
             cache.clearCache();
         }

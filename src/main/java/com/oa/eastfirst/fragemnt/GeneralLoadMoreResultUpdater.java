@@ -23,7 +23,7 @@ class GeneralLoadMoreResultUpdater implements Runnable {
             task.fragment.loadState = task.fragment.STATE_NORMAL;
          } else if(list.size() < 19 && list.size() >= 0) {
             task.fragment.loadState = task.fragment.STATE_NO_MORE;
-            BaseApplication.sessionToken = "no_more";
+            BaseApplication.loadMoreState = "no_more";
             // At the end of the list the footer is left as it is rather than redrawn.
             updateFooter = false;
          }

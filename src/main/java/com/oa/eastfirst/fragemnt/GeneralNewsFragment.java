@@ -361,7 +361,7 @@ public class GeneralNewsFragment extends NewsFragment {
      */
     final void cacheNews() {
         if (newsCache == null) {
-            newsCache = new NewsCache(getActivity(), titleUrl, getChannelId(), BaseApplication.mallAppKey);
+            newsCache = new NewsCache(getActivity(), titleUrl, getChannelId(), BaseApplication.imei);
         }
         if (topNewsInfos != null && topNewsInfos.size() > 0) {
             newsCache.clearCache();// 清除缓存
@@ -411,7 +411,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     private void initDataLoader() {
         if (newsCache == null) {
-            newsCache = new NewsCache(getActivity(), titleUrl, getChannelId(), BaseApplication.mallAppKey);
+            newsCache = new NewsCache(getActivity(), titleUrl, getChannelId(), BaseApplication.imei);
         }
         cachedNewsInfos = newsCache.loadCachedNews();
     }
@@ -435,7 +435,7 @@ public class GeneralNewsFragment extends NewsFragment {
         // onLoadMore ignore calls in the meantime.
         setRefreshing(true);
         if (dataLoader == null) {
-            dataLoader = new NewsDataSource(loadingPage, titleUrl, getChannelId(), BaseApplication.mallAppKey);
+            dataLoader = new NewsDataSource(loadingPage, titleUrl, getChannelId(), BaseApplication.imei);
         }
 
         Log.e("tag", "topNewsInfo==" + dataLoader.getType());
@@ -459,12 +459,12 @@ public class GeneralNewsFragment extends NewsFragment {
         } else {
             Log.e("tag", "topNewsInfo222==" + dataLoader.getType());
             if (lastRowkey != null) {
-                topNewsInfos = (List<TopNewsInfo>) dataLoader.getData("", "refresh", lastRowkey, BaseApplication.mallAppKey);
+                topNewsInfos = (List<TopNewsInfo>) dataLoader.getData("", "refresh", lastRowkey, BaseApplication.imei);
             } else {
                 // Makes up to 4 requests, stopping once more than one item arrives. The last
                 // result is kept even if it is null. Only this path saves to the cache.
                 for (int i = 0; i <= 3; i++) {// 最多尝试4次
-                    topNewsInfos = (List<TopNewsInfo>) dataLoader.getData("", "refresh", BaseApplication.mallAppKey);
+                    topNewsInfos = (List<TopNewsInfo>) dataLoader.getData("", "refresh", BaseApplication.imei);
                     if (topNewsInfos != null && topNewsInfos.size() > 1) {
                         break;
                     }
@@ -519,7 +519,7 @@ public class GeneralNewsFragment extends NewsFragment {
         if (loadState == STATE_NO_MORE) {
             loadMoreContainer.setVisibility(View.GONE);
             errorTv.setVisibility(View.GONE);
-            if ("no_more".equals(BaseApplication.sessionToken)) {
+            if ("no_more".equals(BaseApplication.loadMoreState)) {
                 if (Math.abs(listView.getOffset()) > 20) {
                     AppUtils.showToast("无更多数据");
                 }
@@ -549,7 +549,7 @@ public class GeneralNewsFragment extends NewsFragment {
         int lastIndex = currentCount - 1;
         TopNewsInfo bean = displayedNews.get(lastIndex);
         beforeReload = bean.getRowkey();
-        moreList = (List<TopNewsInfo>) dataLoader.getData(beforeReload, "next", BaseApplication.mallAppKey);
+        moreList = (List<TopNewsInfo>) dataLoader.getData(beforeReload, "next", BaseApplication.imei);
 
         if (moreList != null && moreList.size() > 0) {
             Log.d(logTag, "getMoreList = " + moreList.size());

@@ -16,7 +16,7 @@ class GeneralRefreshTask implements Runnable {
    public void run() {
       // Runs on a worker thread. The refresh hint is built before saveNewsIds runs.
       fragment.setRefreshing(true);
-      fragment.topNewsInfos = (List)fragment.dataLoader.getData("", "refresh", "123",  BaseApplication.mallAppKey);
+      fragment.topNewsInfos = (List)fragment.dataLoader.getData("", "refresh", "123",  BaseApplication.imei);
       fragment.cacheNews();
       String tip = fragment.getRefreshHint();
       fragment.saveNewsIds();

@@ -18,7 +18,7 @@ class GeneralRefreshTask2 implements Runnable {
 
     public void run() {
         fragment.setRefreshing(true);
-        fragment.topNewsInfos = (List) fragment.dataLoader.getData("", "refresh", "123", BaseApplication.mallAppKey);
+        fragment.topNewsInfos = (List) fragment.dataLoader.getData("", "refresh", "123", BaseApplication.imei);
         fragment.cacheNews();
         String title = fragment.getRefreshHint();
         fragment.saveNewsIds();

@@ -22,7 +22,7 @@ class LoadMoreResultUpdater implements Runnable {
             task.fragment.loadMoreState = task.fragment.loadMoreStateNormal;
          } else if(list.size() < 19 && list.size() >= 0) {
             task.fragment.loadMoreState = task.fragment.loadMoreStateNoMore;
-            BaseApplication.sessionToken = "no_more";
+            BaseApplication.loadMoreState = "no_more";
          }
       } else {
          // A null list means the fetch failed, and the footer switches to the retry text.

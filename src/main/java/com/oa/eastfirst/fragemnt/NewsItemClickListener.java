@@ -51,7 +51,7 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
             bundle.putString("ver", AccountUtil.getAppVersion(fragment.mainActivity));
             // "idx" is the list position, one higher than the data index.
             bundle.putString("idx", String.valueOf(position));
-            bundle.putString("imei", BaseApplication.mallAppKey);
+            bundle.putString("imei", BaseApplication.imei);
             bundle.putString("url", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getUrl());
             bundle.putString("topic", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getTopic());
             bundle.putString("date", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getDate());

@@ -75,7 +75,7 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
                 bundle.putString("ver", AccountUtil.getAppVersion(fragment.mainActivity));
                 // idx here is the raw list position, not the displayList index.
                 bundle.putString("idx", String.valueOf(position));
-                bundle.putString("imei", BaseApplication.mallAppKey);
+                bundle.putString("imei", BaseApplication.imei);
                 bundle.putString("url", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getUrl());
                 bundle.putString("topic", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getTitle());
                 bundle.putString("date", ((NewsSearchInfo.NewsData) fragment.displayList.get(position - 1)).getDate());

@@ -545,7 +545,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             errorView.setVisibility(View.GONE);
             // "no_more" is set by LoadMoreResultUpdater. The toast shows only when the list is
             // pulled more than 20 past its edge.
-            if ("no_more".equals(BaseApplication.sessionToken) && Math.abs(listView.getOffset()) > 20) {
+            if ("no_more".equals(BaseApplication.loadMoreState) && Math.abs(listView.getOffset()) > 20) {
                 AppUtils.showToast("无更多数据");
             }
         }

@@ -21,7 +21,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageHolder.page = page;
         PageHolder.type = pager.userTitles.get(PageHolder.page).getType();
         // The session token is cleared on every page change.
-        BaseApplication.sessionToken = null;
+        BaseApplication.loadMoreState = null;
 
         // Clamps the page to the fragments range: with 4 fragments, page 6 becomes 3.
         if (PageHolder.page >= pager.fragments.size()) {

@@ -159,8 +159,8 @@ public class AppUtils {
         Context context = getContext();
         textSize = PrefUtils.getInt(context, "text_size", defaultTextSize);
         BaseApplication.isNightMode = !"day".equals(PrefUtils.getString(context, "mode", "day"));
-        if (BaseApplication.mallAppKey == null) {
-            BaseApplication.mallAppKey = getAppKey(context);
+        if (BaseApplication.imei == null) {
+            BaseApplication.imei = getAppKey(context);
         }
     }
 

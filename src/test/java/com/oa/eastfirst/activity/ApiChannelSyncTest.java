@@ -58,7 +58,7 @@ public class ApiChannelSyncTest {
         final int clicks = server.statCount("click");
         main.findViewById(R.id.rb_bottom_news).performClick();
         waitFor("the click record", 20000, () -> server.statCount("click") == clicks + 1);
-        assertArrayEquals(new String[] {String.valueOf(BaseApplication.mallAppKey), String.valueOf(BaseApplication.hostTag),
+        assertArrayEquals(new String[] {String.valueOf(BaseApplication.imei), String.valueOf(BaseApplication.channelQid),
                 AppUrls.channelName, AppUrls.appChannelId, String.valueOf(AccountUtil.getDeviceId(main)), "Android",
                 AccountUtil.getDeviceModel(), AccountUtil.getNetworkName(main), "News", "null", BaseApplication.appVer},
                 server.statRecords("click").get(clicks));
@@ -102,7 +102,7 @@ public class ApiChannelSyncTest {
         waitFor("the upload", 20000, () -> held(accid).contains("频道甲"));
         com.oa.eastfirst.account.request.AccountManager.getInstance(app).logout(app);
         ChannelSyncUploader.uploadTitles(java.util.Arrays.asList(new TitleInfo("频道乙", "pindaoyi", "")));
-        final String ime = BaseApplication.mallAppKey == null ? "" : BaseApplication.mallAppKey;
+        final String ime = BaseApplication.imei == null ? "" : BaseApplication.imei;
         waitFor("the device's upload", 20000, () -> String.valueOf(server.deviceChannels(ime)).contains("频道乙"));
         assertFalse(held(accid).contains("频道乙"));
     }

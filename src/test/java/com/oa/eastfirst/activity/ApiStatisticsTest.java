@@ -33,7 +33,7 @@ public class ApiStatisticsTest {
                 new ArrayList<String>(Arrays.asList("qiche", "tiyu")));
         waitFor("two order records", 20000, () -> server.statCount("order") == orders + 2);
         List<String[]> records = server.statRecords("order");
-        String key = BaseApplication.mallAppKey == null ? "" : BaseApplication.mallAppKey;
+        String key = BaseApplication.imei == null ? "" : BaseApplication.imei;
         assertArrayEquals(new String[] {"0", key, "2", "汽车", "1", "qiche"}, records.get(orders));
         assertArrayEquals(new String[] {"0", key, "2", "体育", "0", "tiyu"}, records.get(orders + 1));
 

@@ -532,7 +532,7 @@ public class ArticleJobsTest {
     @Test
     public void pushOpenedArticleOpensFromBothFormsAndGoesBackToWelcome() {
         String url = openFromList(1).getBundleExtra("topnewsinfo").getString("url");
-        BaseApplication.isExitDialog = false;
+        BaseApplication.isAppStarted = false;
         try {
             Intent fromReceiver = new Intent(app(), NotifyNewsDetailActivity.class);
             android.os.Bundle bundle = new android.os.Bundle();
@@ -554,7 +554,7 @@ public class ArticleJobsTest {
             n = Robolectric.buildActivity(NotifyNewsDetailActivity.class, fromDialog).setup().get();
             assertTrue(shadowOf(webView(n)).getLastLoadedUrl().startsWith(url + "?"));
         } finally {
-            BaseApplication.isExitDialog = true;
+            BaseApplication.isAppStarted = true;
         }
     }
 }

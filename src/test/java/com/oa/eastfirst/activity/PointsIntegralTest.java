@@ -68,7 +68,7 @@ public class PointsIntegralTest {
         assertEquals(url.toString(), accid, url.getQueryParameter("uid"));
         assertEquals("30", url.getQueryParameter("credits"));
         assertEquals(AppUrls.fallbackHost, url.getQueryParameter("appkey"));
-        assertEquals(BaseApplication.mallAppKey, new String(Base64.decode(url.getQueryParameter("extends"), 0)));
+        assertEquals(BaseApplication.imei, new String(Base64.decode(url.getQueryParameter("extends"), 0)));
         long timestamp = Long.parseLong(url.getQueryParameter("timestamp"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - timestamp) < 60);
         assertEquals(AccountUtil.md5(AppUrls.fallbackHost + 30 + AppUrls.serverHost + timestamp + accid),

@@ -93,7 +93,7 @@ public class StartupJobsTest {
         assertTrue(fetched.isShow_adv());
         assertEquals(prefs().getString("qidinfo", null) + prefs().getString("install_date", null),
                 prefs().getString("app_qid", null));
-        assertEquals(BaseApplication.hostTag, prefs().getString("qidinfo", null));
+        assertEquals(BaseApplication.channelQid, prefs().getString("qidinfo", null));
         assertEquals(0, prefs().getInt("is_first_open_notify", -1));
         waitFor("the main screen", 20000, () -> first.isFinishing());
         Intent main = shadowOf(first).getNextStartedActivity();
@@ -320,13 +320,13 @@ public class StartupJobsTest {
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
             assertEquals(i + 1, pager.getCurrentItem());
-            assertFalse(BaseApplication.isAdEnabled);
+            assertFalse(BaseApplication.isNewsTabSelected);
         }
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("read_news"));
         settle(100);
         assertEquals(R.id.rb_bottom_news, tabs.getCheckedRadioButtonId());
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(BaseApplication.isAdEnabled);
+        assertTrue(BaseApplication.isNewsTabSelected);
 
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("type", 1));
         assertEquals(4, pager.getCurrentItem());

@@ -42,7 +42,7 @@ import com.oa.eastfirst.view.SubscribeTabTest;
 public class NewsTabManageTest {
 
     static String uploaded() {
-        return AppTestRunner.server().deviceChannels(BaseApplication.mallAppKey == null ? "" : BaseApplication.mallAppKey);
+        return AppTestRunner.server().deviceChannels(BaseApplication.imei == null ? "" : BaseApplication.imei);
     }
 
     static java.util.List<String> channels(GridView grid) {

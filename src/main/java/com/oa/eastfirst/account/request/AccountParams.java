@@ -32,7 +32,7 @@ public class AccountParams {
 	private static String loggedOutFlag = "0";
 
 	public static void addDeviceParams(List<NameValuePair> params) {
-		params.add(new BasicNameValuePair("Uid", BaseApplication.mallAppKey));
+		params.add(new BasicNameValuePair("Uid", BaseApplication.imei));
 		params.add(new BasicNameValuePair("AndroidId", DeviceInfo
 				.getAndroidId(AppUtils.getContext())));
 		params.add(new BasicNameValuePair("Appqid", PrefUtils.getString(
@@ -55,7 +55,7 @@ public class AccountParams {
 		if (accountManager.isOnLine()) {
 			accid = loginInfo.getAccid();
 		}
-		params.add(new BasicNameValuePair("ime", BaseApplication.mallAppKey));
+		params.add(new BasicNameValuePair("ime", BaseApplication.imei));
 		params.add(new BasicNameValuePair("appqid", PrefUtils.getString(
 				AppUtils.getContext(), "app_qid", null)));
 		params.add(new BasicNameValuePair("apptypeid", AppUrls.appPrefix));
@@ -74,7 +74,7 @@ public class AccountParams {
 		String appqid = PrefUtils.getString(AppUtils.getContext(), "app_qid",
 				null);
 		params.addBodyParameter(new BasicNameValuePair("ime",
-				BaseApplication.mallAppKey));
+				BaseApplication.imei));
 		params.addBodyParameter(new BasicNameValuePair("appqid", appqid));
 		params.addBodyParameter(new BasicNameValuePair("apptypeid",
 				AppUrls.appPrefix));
@@ -84,7 +84,7 @@ public class AccountParams {
 				+ DeviceInfo.getOsVersion()));
 		params.addBodyParameter(new BasicNameValuePair("ttaccid", accid));
 		
-		Log.e("tag", "ime" + BaseApplication.mallAppKey + "  appqid" + appqid
+		Log.e("tag", "ime" + BaseApplication.imei + "  appqid" + appqid
 				+ "  apptypeid" + AppUrls.appPrefix + "  ver" + DeviceInfo.getAppVersion(AppUtils.getContext())
 						+ "  os" + "Android " +DeviceInfo.getOsVersion()
 				+ "  ttaccid" + accid );
@@ -97,7 +97,7 @@ public class AccountParams {
 		if(accountManager.isOnLine()) {
 			accid = loginInfo.getAccid();
 		}
-		String params = BaseApplication.sessionSecret + "\t" + BaseApplication.mallAppKey+"\t"+PrefUtils.getString(AppUtils.getContext(), "app_qid", null)+"\t"+AppUrls.appPrefix+"\t"+DeviceInfo.getAppVersion(AppUtils.getContext())+"\t"+"Android "+DeviceInfo.getOsVersion()+"\t"+accid+"\t"+BaseApplication.sessionKey+"\t"+PrefUtils.getInt(AppUtils.getContext(), "post_online_time", 0)+"\t"+BaseApplication.appVer;
+		String params = BaseApplication.currentPage + "\t" + BaseApplication.imei+"\t"+PrefUtils.getString(AppUtils.getContext(), "app_qid", null)+"\t"+AppUrls.appPrefix+"\t"+DeviceInfo.getAppVersion(AppUtils.getContext())+"\t"+"Android "+DeviceInfo.getOsVersion()+"\t"+accid+"\t"+BaseApplication.currentPageType+"\t"+PrefUtils.getInt(AppUtils.getContext(), "post_online_time", 0)+"\t"+BaseApplication.appVer;
 		Log.e("tag", "OnlineTJ--params::"+params);
 		return params;
 	}

@@ -74,7 +74,7 @@ public class TopNewsLoader {
 			url = AppUrls.pjsonUrl + methodType + "?type=" + newsType
 					+ "&endkey=" + key + "&picnewsnum=1&key="
 					+ KeyHelper.getInstance().getKey() + "&ime="
-					+ BaseApplication.mallAppKey + "&ver="
+					+ BaseApplication.imei + "&ver="
 					+ DeviceInfo.getVersion(context) + "&apptypeid="
 					+ AppUrls.appPrefix + "&appver="
 					+ BaseApplication.appVer + "&param="
@@ -83,7 +83,7 @@ public class TopNewsLoader {
 			url = AppUrls.pjsonUrl + methodType + "?type=" + newsType
 					+ "&startkey=" + key + "&num=" + num
 					+ "&key=" + KeyHelper.getInstance().getKey() + "&ime="
-					+ BaseApplication.mallAppKey + "&ver="
+					+ BaseApplication.imei + "&ver="
 					+ DeviceInfo.getVersion(context) + "&apptypeid="
 					+ AppUrls.appPrefix + "&appver="
 					+ BaseApplication.appVer + "&param="

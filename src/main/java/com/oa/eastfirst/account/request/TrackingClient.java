@@ -75,7 +75,7 @@ public class TrackingClient {
     	}
     	statParams.clear();
     	statParams.put("a", accid);
-    	statParams.put("i", BaseApplication.mallAppKey);
+    	statParams.put("i", BaseApplication.imei);
     	statParams.put("f", String.valueOf(from));
     	JSONArray n = new JSONArray();
     	JSONArray t = new JSONArray();
@@ -121,7 +121,7 @@ public class TrackingClient {
     	}
     	statParams.clear();
     	statParams.put("a", accid);
-    	statParams.put("i", BaseApplication.mallAppKey);
+    	statParams.put("i", BaseApplication.imei);
     	statParams.put("f", String.valueOf(from));
     	JSONArray n = new JSONArray();
     	JSONArray t = new JSONArray();

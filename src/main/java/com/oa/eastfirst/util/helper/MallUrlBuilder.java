@@ -78,7 +78,7 @@ public class MallUrlBuilder {
 					}
 					
 					String appkey = AppUrls.fallbackHost;
-					String extend = BaseApplication.mallAppKey;
+					String extend = BaseApplication.imei;
 					if (!TextUtils.isEmpty(extend)) {
 						extend = Base64.encodeToString(extend.getBytes(), Base64.NO_WRAP);
 						String serverhost = AppUrls.serverHost;

@@ -15,8 +15,8 @@ import com.oa.eastfirst.config.AppUrls;
 public class ReportHelper {
     public static void report(String btnname, String description) {
 
-        String appKey = BaseApplication.mallAppKey;
-        String flag = BaseApplication.hostTag;
+        String appKey = BaseApplication.imei;
+        String flag = BaseApplication.channelQid;
         String channel = AppUrls.channelName;
         String prid = AppUrls.appChannelId;
 
