@@ -701,7 +701,7 @@ public class NewsDetailActivity extends BaseXINActivity {
             if (appStateManager.isFirstIntegralPrompt()) {
                 appStateManager.setFirstIntegralPrompt(false);
                 ConfirmDialog loginDialog = new ConfirmDialog(this);
-                loginDialog.setOnConfirmListener(new NewsLoginListenerTwo(this));
+                loginDialog.setOnConfirmListener(new IntegralPromptListener(this));
                 loginDialog.show();
 
                 Log.d(logTag, "showFirstIntegralThreshold true");

@@ -3,10 +3,10 @@ package com.oa.eastfirst.activity;
 import android.webkit.ValueCallback;
 
 // JavaScript结果回调
-class ScriptResultCallbackTwo implements ValueCallback {
+class NoOpScriptCallback implements ValueCallback {
     final NewsDetailActivity activity;
 
-    ScriptResultCallbackTwo(NewsDetailActivity activity) {
+    NoOpScriptCallback(NewsDetailActivity activity) {
         super();
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import com.oa.eastfirst.dialog.LoginDialog;
  * Login prompt shown before sharing. Confirming opens the login screen; cancelling goes on to
  * share without logging in.
  */
-class NewsLoginListenerTwo implements LoginDialog.ConfirmDialogListener {
+class IntegralPromptListener implements LoginDialog.ConfirmDialogListener {
     final NewsDetailActivity activity;
 
-    NewsLoginListenerTwo(NewsDetailActivity activity) {
+    IntegralPromptListener(NewsDetailActivity activity) {
         super();
         this.activity = activity;
     }
