@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -286,7 +287,7 @@ public class CustomShare implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            MToast.showToast(context, "拷贝失败", 0);
+            MToast.showToast(context, "拷贝失败", Toast.LENGTH_SHORT);
         }
     }
 

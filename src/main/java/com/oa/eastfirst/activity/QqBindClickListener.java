@@ -1,6 +1,7 @@
 package com.oa.eastfirst.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.oa.eastfirst.account.thirdplatfom.login.QQLoginActivity;
 import com.oa.eastfirst.ui.widget.MToast;
@@ -27,7 +28,7 @@ class QqBindClickListener implements View.OnClickListener {
 			activity.showUnbindDialog(activity.qqLoginInfo, "qqBindOrUnbind");
 		} else {
 			if (!QQLoginActivity.getInstance(activity).isSupportSSOLogin(activity)) {
-				MToast.showToast(activity, "本机未安装QQ，无法绑定", 0);
+				MToast.showToast(activity, "本机未安装QQ，无法绑定", Toast.LENGTH_SHORT);
 			} else {
 				ReportHelper.report("qqBindOrUnbind", "bind");
 				activity.startBindActivity(3);

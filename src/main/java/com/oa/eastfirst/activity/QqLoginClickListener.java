@@ -1,6 +1,7 @@
 package com.oa.eastfirst.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.util.helper.ReportHelper;
@@ -16,7 +17,7 @@ class QqLoginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ReportHelper.report("qqLogin", null);
         if (!com.oa.eastfirst.util.NetworkUtil.isNetworkAvailable(activity)) {
-            MToast.showToast(activity, "网络未连接", 0);
+            MToast.showToast(activity, "网络未连接", Toast.LENGTH_SHORT);
         } else {
             // Type 3. Like type 5, it leaves thirdPartyLogin unchanged and reports before the
             // check.

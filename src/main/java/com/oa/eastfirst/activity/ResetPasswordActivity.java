@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -50,11 +51,11 @@ public class ResetPasswordActivity extends BaseActivity {
 
     boolean validateInput() {
         if (newPassword.length() < 6 || newPassword.length() > 16) {
-            MToast.showToast(this, "请输入6-16位密码", 0);
+            MToast.showToast(this, "请输入6-16位密码", Toast.LENGTH_SHORT);
             return false;
         }
         if (!newPassword.equals(confirmPassword)) {
-            MToast.showToast(this, "两次输入密码不一致", 0);
+            MToast.showToast(this, "两次输入密码不一致", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -79,7 +80,7 @@ public class ResetPasswordActivity extends BaseActivity {
         @Override
         public boolean OnSucess() {
             boolean handled = super.OnSucess();
-            MToast.showToast(ResetPasswordActivity.this, "密码重置成功", 0);
+            MToast.showToast(ResetPasswordActivity.this, "密码重置成功", Toast.LENGTH_SHORT);
             progressDialog.show();
             new LoginRequest().login(ResetPasswordActivity.this, phone, newPassword, false,
                     new LoginCallback(ResetPasswordActivity.this, progressDialog));

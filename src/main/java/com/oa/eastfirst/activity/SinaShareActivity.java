@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 import cn.sharesdk.customshare.CustomPlatformActionListener;
@@ -75,11 +76,11 @@ public class SinaShareActivity extends BaseActivity {
     boolean checkContent() {
         String content = contentInput.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            MToast.showToast(this, "分享内容不能为空", 0);
+            MToast.showToast(this, "分享内容不能为空", Toast.LENGTH_SHORT);
             return false;
         }
         if (content.length() > 140) {
-            MToast.showToast(this, "分享内容不能超过140字", 0);
+            MToast.showToast(this, "分享内容不能超过140字", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -106,7 +107,7 @@ public class SinaShareActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 progressDialog.dismiss();
-                MToast.showToast(SinaShareActivity.this, msg, 0);
+                MToast.showToast(SinaShareActivity.this, msg, Toast.LENGTH_SHORT);
                 shareListener.onError("SINA", 0, null);
             }
         });

@@ -1,6 +1,7 @@
 package com.oa.eastfirst.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.oa.eastfirst.account.request.PhoneRegisterCheck.RegisterStatus;
 import com.oa.eastfirst.ui.widget.MToast;
@@ -27,16 +28,16 @@ class SmsSendClickListener implements View.OnClickListener {
                 SmsVerifyActivity.requestRegisterStatus(activity, 1);
             } else if (activity.registerStatus == RegisterStatus.REGISTERED) {
                 if (activity.verifyType == 0) {
-                    MToast.showToast(activity, "手机号码已注册", 0);
+                    MToast.showToast(activity, "手机号码已注册", Toast.LENGTH_SHORT);
                     activity.progressDialog.dismiss();
                 } else if (activity.verifyType != 8 && activity.verifyType != 2) {
                     SmsVerifyActivity.submitVerify(activity, true);
                 } else {
-                    MToast.showToast(activity, "该号码已经被注册", 0);
+                    MToast.showToast(activity, "该号码已经被注册", Toast.LENGTH_SHORT);
                     activity.progressDialog.dismiss();
                 }
             } else if (activity.verifyType == 1) {
-                MToast.showToast(activity, "账户不存在", 0);
+                MToast.showToast(activity, "账户不存在", Toast.LENGTH_SHORT);
                 activity.progressDialog.dismiss();
             } else {
                 SmsVerifyActivity.submitVerify(activity, true);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -99,7 +100,7 @@ public class SmsVerifyActivity extends BaseActivity {
 
     boolean isPhoneValid() {
         if (!phone.matches("1\\d{10}")) {
-            MToast.showToast(this, TextUtils.isEmpty(phone) ? "请输入手机号码" : "请输入正确的手机号码", 0);
+            MToast.showToast(this, TextUtils.isEmpty(phone) ? "请输入手机号码" : "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -107,7 +108,7 @@ public class SmsVerifyActivity extends BaseActivity {
 
     boolean isCodeValid() {
         if (TextUtils.isEmpty(code)) {
-            MToast.showToast(this, "请输入验证码", 0);
+            MToast.showToast(this, "请输入验证码", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -142,14 +143,14 @@ public class SmsVerifyActivity extends BaseActivity {
         String password = passwordInput.getText().toString();
         if (password.length() < 6 || password.length() > 16) {
             progressDialog.dismiss();
-            MToast.showToast(this, "请输入6-16位密码", 0);
+            MToast.showToast(this, "请输入6-16位密码", Toast.LENGTH_SHORT);
             return;
         }
         if (isBindType()) {
             String accid = AccountManager.getInstance(this).getAccid();
             if (!AccountManager.getInstance(this).isOnLine() || TextUtils.isEmpty(accid)) {
                 progressDialog.dismiss();
-                MToast.showToast(this, "请先登录", 0);
+                MToast.showToast(this, "请先登录", Toast.LENGTH_SHORT);
                 return;
             }
             new TypedLoginRequest().loginWithCode(this, accid, phone, 1, password, code,
@@ -165,15 +166,15 @@ public class SmsVerifyActivity extends BaseActivity {
     private boolean canSendCode() {
         if (registerStatus == RegisterStatus.REGISTERED) {
             if (verifyType == 0) {
-                MToast.showToast(this, "手机号码已注册", 0);
+                MToast.showToast(this, "手机号码已注册", Toast.LENGTH_SHORT);
                 return false;
             }
             if (isBindType()) {
-                MToast.showToast(this, "该号码已经被注册", 0);
+                MToast.showToast(this, "该号码已经被注册", Toast.LENGTH_SHORT);
                 return false;
             }
         } else if (verifyType == 1) {
-            MToast.showToast(this, "账户不存在", 0);
+            MToast.showToast(this, "账户不存在", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -266,7 +267,7 @@ public class SmsVerifyActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            MToast.showToast(SmsVerifyActivity.this, "验证码已发送", 0);
+            MToast.showToast(SmsVerifyActivity.this, "验证码已发送", Toast.LENGTH_SHORT);
             startCountDown();
             return super.OnSucess();
         }
@@ -275,7 +276,7 @@ public class SmsVerifyActivity extends BaseActivity {
         public boolean onError(int code) {
             // super shows the general failure toast; this one replaces it.
             boolean handled = super.onError(code);
-            MToast.showToast(SmsVerifyActivity.this, "验证码发送失败", 0);
+            MToast.showToast(SmsVerifyActivity.this, "验证码发送失败", Toast.LENGTH_SHORT);
             return handled;
         }
     }
@@ -300,7 +301,7 @@ public class SmsVerifyActivity extends BaseActivity {
         public boolean onError(int code) {
             // super shows the general failure toast; this one replaces it.
             boolean handled = super.onError(code);
-            MToast.showToast(SmsVerifyActivity.this, "验证码错误", 0);
+            MToast.showToast(SmsVerifyActivity.this, "验证码错误", Toast.LENGTH_SHORT);
             return handled;
         }
     }
@@ -334,7 +335,7 @@ public class SmsVerifyActivity extends BaseActivity {
         public boolean onError(int code) {
             // super shows the general failure toast; this one replaces it.
             boolean handled = super.onError(code);
-            MToast.showToast(SmsVerifyActivity.this, "注册失败，请检查验证码", 0);
+            MToast.showToast(SmsVerifyActivity.this, "注册失败，请检查验证码", Toast.LENGTH_SHORT);
             return handled;
         }
     }
@@ -350,7 +351,7 @@ public class SmsVerifyActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            MToast.showToast(SmsVerifyActivity.this, message, 0);
+            MToast.showToast(SmsVerifyActivity.this, message, Toast.LENGTH_SHORT);
             setResult(RESULT_OK);
             finish();
             return super.OnSucess();

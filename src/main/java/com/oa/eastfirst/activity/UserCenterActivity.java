@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -88,7 +89,7 @@ public class UserCenterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AccountManager.getInstance(UserCenterActivity.this).logout(UserCenterActivity.this);
-                MToast.showToast(UserCenterActivity.this, "已退出登录", 0);
+                MToast.showToast(UserCenterActivity.this, "已退出登录", Toast.LENGTH_SHORT);
                 finish();
             }
         });
@@ -146,11 +147,11 @@ public class UserCenterActivity extends BaseActivity {
 
     boolean isFormValid() {
         if (TextUtils.isEmpty(nickname)) {
-            MToast.showToast(this, "昵称不能为空", 0);
+            MToast.showToast(this, "昵称不能为空", Toast.LENGTH_SHORT);
             return false;
         }
         if (nickname.length() > 16) {
-            MToast.showToast(this, "昵称不能超过16个字", 0);
+            MToast.showToast(this, "昵称不能超过16个字", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -168,7 +169,7 @@ public class UserCenterActivity extends BaseActivity {
             case 1:
                 LoginInfo phoneInfo = AccountManager.getInstance(this).getLoginInfo(1);
                 if (phoneInfo != null && !TextUtils.isEmpty(phoneInfo.getAccount())) {
-                    MToast.showToast(this, "已绑定手机号码", 0);
+                    MToast.showToast(this, "已绑定手机号码", Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent intent = new Intent(this, SmsVerifyActivity.class);
@@ -184,7 +185,7 @@ public class UserCenterActivity extends BaseActivity {
             case 4:
                 // The bound account arrives through AccountManager (notify 8), see update().
                 if (!WeChatLogin.getInstance(this).login(8)) {
-                    MToast.showToast(this, "微信绑定失败", 0);
+                    MToast.showToast(this, "微信绑定失败", Toast.LENGTH_SHORT);
                 }
                 break;
             case 5:
@@ -215,7 +216,7 @@ public class UserCenterActivity extends BaseActivity {
     void submitInviteCode() {
         String code = inviteCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            MToast.showToast(this, "请填写有效的邀请码", 0);
+            MToast.showToast(this, "请填写有效的邀请码", Toast.LENGTH_SHORT);
             return;
         }
         RequestParams params = new RequestParams();
@@ -227,7 +228,7 @@ public class UserCenterActivity extends BaseActivity {
 
     /** A login was bound: refresh the rows and ask for the new-user points. */
     void onBound() {
-        MToast.showToast(this, "绑定成功", 0);
+        MToast.showToast(this, "绑定成功", Toast.LENGTH_SHORT);
         refreshBindings();
         new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new ClearLoginTask(getApplicationContext()));
     }
@@ -264,7 +265,7 @@ public class UserCenterActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            MToast.showToast(UserCenterActivity.this, "保存成功", 0);
+            MToast.showToast(UserCenterActivity.this, "保存成功", Toast.LENGTH_SHORT);
             return super.OnSucess();
         }
     }
@@ -288,7 +289,7 @@ public class UserCenterActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            MToast.showToast(UserCenterActivity.this, "解绑成功", 0);
+            MToast.showToast(UserCenterActivity.this, "解绑成功", Toast.LENGTH_SHORT);
             return super.OnSucess();
         }
     }

@@ -1,6 +1,7 @@
 package com.oa.eastfirst.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.oa.eastfirst.account.thirdplatfom.login.WeChatLogin;
 import com.oa.eastfirst.ui.widget.MToast;
@@ -28,7 +29,7 @@ class WeChatBindClickListener implements View.OnClickListener {
 			activity.showUnbindDialog(activity.wechatLoginInfo, "weChatBindOrUnbind");
 		}else{
 			if(!WeChatLogin.getInstance(activity).isSupported()){
-				MToast.showToast(activity, "本机未安装微信，无法绑定", 0);
+				MToast.showToast(activity, "本机未安装微信，无法绑定", Toast.LENGTH_SHORT);
 			}else{
 				ReportHelper.report("weChatBindOrUnbind", "bind");
 				activity.startBindActivity(4);

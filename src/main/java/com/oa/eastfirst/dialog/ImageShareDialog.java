@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -96,7 +97,7 @@ public class ImageShareDialog extends Dialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MToast.showToast(context, ok ? "图片已保存到相册" : "保存失败", 0);
+                MToast.showToast(context, ok ? "图片已保存到相册" : "保存失败", Toast.LENGTH_SHORT);
             }
         }.start();
     }
