@@ -42,14 +42,14 @@ class LoadMonthListTask implements Runnable {
                 } else {
                     // An empty reply or no response at all falls back to the cached copy, or ""
                     // when nothing is cached.
-                    activity.monthListJson = PrefUtils.get(
+                    activity.taskListJson = PrefUtils.get(
                             activity, "task_center_month_list", "");
-                    activity.parseTaskList(activity.monthListJson);
+                    activity.parseTaskList(activity.taskListJson);
                 }
             } else {
-                activity.monthListJson = PrefUtils.get(
+                activity.taskListJson = PrefUtils.get(
                         activity, "task_center_month_list", "");
-                activity.parseTaskList(activity.monthListJson);
+                activity.parseTaskList(activity.taskListJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,12 +35,12 @@ class SignInfoThread extends Thread {
 	 */
 	@Override
 	public void run() {
-		List<NameValuePair> n_d_list = new ArrayList<>();
-		BasicNameValuePair beyond = new BasicNameValuePair("accid", activity.accountId);
-		BasicNameValuePair client = new BasicNameValuePair("client", "android");
-		n_d_list.add(beyond);
-		n_d_list.add(client);
-		HttpClientHelper.HttpResponse response = HttpClientHelper.request(AppUrls.signUrl, n_d_list);
+		List<NameValuePair> params = new ArrayList<>();
+		BasicNameValuePair accidPair = new BasicNameValuePair("accid", activity.accountId);
+		BasicNameValuePair clientPair = new BasicNameValuePair("client", "android");
+		params.add(accidPair);
+		params.add(clientPair);
+		HttpClientHelper.HttpResponse response = HttpClientHelper.request(AppUrls.signUrl, params);
 		if (response == null) {
 			activity.requestingSign = false;
 			AppUtils.showToast("网络连接失败");

@@ -27,7 +27,6 @@ class SignUrlLoader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			new HttpClientHelper();
 			// A null response leaves the screen untouched. Only a non-null response with an empty
 			// body falls back to the cached value.
 			HttpClientHelper.HttpResponse response = HttpClientHelper.request(UcenterUrls.signMonthInfo, list);

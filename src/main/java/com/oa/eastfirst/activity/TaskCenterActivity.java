@@ -84,7 +84,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     Handler uiHandler = new TaskCenterHandler(this);
 
     String accountId = "0";
-    String monthListJson;
+    String taskListJson;
 
     SignMonthInfo signMonthInfo;
     private ArrayList<SignDayInfo> signDays = new ArrayList<>();
@@ -124,10 +124,10 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         // Although the key says month list, its content is parsed as the task list. An empty
         // default makes parseTaskList do nothing, and buildTaskEntities below still builds the
         // fixed rows with whatever TaskInfo the map holds.
-        monthListJson = PrefUtils.getString(TaskCenterActivity.this, "task_center_month_list", "");
+        taskListJson = PrefUtils.getString(TaskCenterActivity.this, "task_center_month_list", "");
         try {
             // A malformed cache is only logged, and the fixed task rows are still built.
-            parseTaskList(monthListJson);
+            parseTaskList(taskListJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         calendar.setTime(today);
         // This is the number of days in the current month (28 to 31), not today's day number. It
         // sets how many day cells are built.
-        int todayDay = calendar.getActualMaximum(Calendar.DATE);
+        int daysInMonth = calendar.getActualMaximum(Calendar.DATE);
         try {
             // Dropping the trailing "-dd" and appending "-01" turns today's "yyyy-MM-dd" into the
             // first of the month, whose weekday sets the padding.
@@ -178,7 +178,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 signDays.add(i, null);
             }
             int currentDay = 1;
-            for (int i = 1; i <= todayDay; i++) {
+            for (int i = 1; i <= daysInMonth; i++) {
                 SignDayInfo dayInfo;
                 // Days below 10 are zero-padded so the built date has the same "yyyy-MM-dd" shape
                 // as tsStr; otherwise the equality check below would never find today.
@@ -343,12 +343,12 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         String todayTrans = signMonthInfo.getToday();
         // getToday must be at least 10 characters in the "yyyy-MM-dd" form, because the day of
         // month is taken from characters 8 and 9.
-        int intToady = Integer.parseInt(todayTrans.substring(8, 10).replaceFirst("^0*", ""));
+        int todayOfMonth = Integer.parseInt(todayTrans.substring(8, 10).replaceFirst("^0*", ""));
         for (int i = 0; i < signDays.size(); i++) {
             SignDayInfo signDayInfo = signDays.get(i);
-            if (signMonthInfo.isToday_signed() && (intToady + roundNum - lastDay) == (i + 1)) {
+            if (signMonthInfo.isToday_signed() && (todayOfMonth + roundNum - lastDay) == (i + 1)) {
                 signDayInfo.setIs_libao(1);
-            } else if (!signMonthInfo.isToday_signed() && signMonthInfo.getLast_sign_day() != 0 && (intToady + roundNum - lastDay) == (i + 2)) {
+            } else if (!signMonthInfo.isToday_signed() && signMonthInfo.getLast_sign_day() != 0 && (todayOfMonth + roundNum - lastDay) == (i + 2)) {
                 signDayInfo.setIs_libao(1);
             }
         }
@@ -735,10 +735,10 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         } else {
             // The decoded bytes are turned into text with the platform default charset, and the
             // page is passed on as the "html" extra.
-            String decodedBytes = new String(Base64.decode(htmlEncoded.getBytes(), Base64.DEFAULT));
+            String decodedHtml = new String(Base64.decode(htmlEncoded.getBytes(), Base64.DEFAULT));
             Intent intentIntegral = new Intent(TaskCenterActivity.this, IntegralActivity.class);
             intentIntegral.putExtra("url", "url");
-            intentIntegral.putExtra("html", decodedBytes);
+            intentIntegral.putExtra("html", decodedHtml);
             startActivity(intentIntegral);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }

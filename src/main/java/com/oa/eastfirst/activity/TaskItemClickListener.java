@@ -3,7 +3,6 @@ package com.oa.eastfirst.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.oa.eastfirst.domain.TaskEntity;
 import com.oa.eastfirst.domain.TaskInfo;
 import com.oa.eastfirst.util.AppUtils;
 
@@ -22,7 +21,7 @@ class TaskItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes taskEntities directly, so the adapter must list entries in the same
 		// order.
-		TaskInfo taskInfo = ((TaskEntity) activity.taskEntities.get(position)).getInfo();
+		TaskInfo taskInfo = activity.taskEntities.get(position).getInfo();
 		if (taskInfo == null) {
 			AppUtils.showToast("网络连接失败");
 		} else {

@@ -47,13 +47,13 @@ class UpdateRunnable implements Runnable {
 				// On stat "0", the stored login gets the new password and platform 1 before it is
 				// saved and the screen closes.
 				if ("0".equals(activity.updateInfo.getStat())) {
-					LoginInfo l = AccountManager.getInstance(AppUtils.getContext())
+					LoginInfo loginInfo = AccountManager.getInstance(AppUtils.getContext())
 							.getCurrentLoginInfo(AppUtils.getContext());
-					l.setPassword(activity.newPwdText);
-					l.setPlatform(1);
+					loginInfo.setPassword(activity.newPwdText);
+					loginInfo.setPlatform(1);
 					activity.notifyResult(false);
 					AppUtils.showWarning("修改成功");
-					AccountManager.getInstance(AppUtils.getContext()).saveLoginInfo(AppUtils.getContext(), l, -1);
+					AccountManager.getInstance(AppUtils.getContext()).saveLoginInfo(AppUtils.getContext(), loginInfo, -1);
 					activity.finish();
 				} else if ("101".equals(activity.updateInfo.getStat())) {
 					activity.key = KeyHelper.getInstance().getSessionKey(true);
