@@ -8,9 +8,9 @@ import com.oa.eastfirst.util.AppUtils;
  */
 class ClearLoginRunnable implements Runnable{
 
-	final UserCenterActivity.ClearLoginTask task;
+	final UserCenterActivity.NewUserPointsCallback task;
 
-	ClearLoginRunnable(UserCenterActivity.ClearLoginTask task) {
+	ClearLoginRunnable(UserCenterActivity.NewUserPointsCallback task) {
 		this.task = task;
 	}
 

@@ -135,11 +135,11 @@ import org.json.JSONObject;
 		// that onClick refreshes just before submitting.
 		NameValuePair oldPasswordPair = new BasicNameValuePair("oldpwd", AccountUtil.encrypt(oldPwd));
 		NameValuePair passwordPair = new BasicNameValuePair("newpwd", AccountUtil.encrypt(newPwdText));
-		NameValuePair keypPair = new BasicNameValuePair("key", key);
+		NameValuePair keyPair = new BasicNameValuePair("key", key);
 		nvps.add(accountPair);
 		nvps.add(oldPasswordPair);
 		nvps.add(passwordPair);
-		nvps.add(keypPair);
+		nvps.add(keyPair);
 		AccountParams.addDeviceParams(nvps);
 		return true;
 	}
@@ -209,9 +209,9 @@ import org.json.JSONObject;
 		super.onPause();
 	}
 
-	@Override public void onClick(View completeButton)
+	@Override public void onClick(View v)
 	{
-		switch (completeButton.getId())
+		switch (v.getId())
 		{
 		case R.id.imgbtn_titlebar_left:
 			onBackPressed();

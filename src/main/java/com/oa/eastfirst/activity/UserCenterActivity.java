@@ -230,7 +230,7 @@ public class UserCenterActivity extends BaseActivity {
     void onBound() {
         MToast.showToast(this, "绑定成功", Toast.LENGTH_SHORT);
         refreshBindings();
-        new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new ClearLoginTask(getApplicationContext()));
+        new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new NewUserPointsCallback(getApplicationContext()));
     }
 
     @Override
@@ -298,8 +298,8 @@ public class UserCenterActivity extends BaseActivity {
      * Receives the new-user points (SmsCodeFetcher) after a binding and raises the bonus notice
      * (notify 7) through ClearLoginRunnable.
      */
-    class ClearLoginTask extends DialogCallback {
-        ClearLoginTask(Context context) {
+    class NewUserPointsCallback extends DialogCallback {
+        NewUserPointsCallback(Context context) {
             super(context, null);
         }
 
