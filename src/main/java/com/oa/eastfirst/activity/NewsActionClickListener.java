@@ -12,10 +12,10 @@ class NewsActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every click opens the activity's custom action dialog.
+     * Every click opens the activity's article options dialog.
      */
     @Override
     public void onClick(View v) {
-        activity.showCustomDialog();
+        activity.showOptionsDialog();
     }
 }

@@ -44,7 +44,7 @@ import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.database.LocalDataManager;
 import com.oa.eastfirst.dialog.ConfirmDialog;
 import com.oa.eastfirst.dialog.NewsGuideDialog;
-import com.oa.eastfirst.dialog.login.LoginDialogBuilder;
+import com.oa.eastfirst.dialog.login.ArticleOptionsDialogBuilder;
 import com.oa.eastfirst.domain.Image;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.domain.TopNewsInfo;
@@ -122,7 +122,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     private boolean pageLoaded;
 
-    private LoginDialogBuilder loginDialog;
+    private ArticleOptionsDialogBuilder optionsDialog;
 
     private View slidingView;
 
@@ -160,11 +160,11 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     boolean pageLoadAction, galleryInjected, stillLoading;
 
-    private boolean needsRefresh2;
+    private boolean refreshFavoriteOnResume;
 
     private final int loginRequestCode = 1;
 
-    private String fromType2 = "";
+    private String fromParam = "";
 
     private final String logTag = "NewsDetailActivity";
 
@@ -209,7 +209,7 @@ public class NewsDetailActivity extends BaseXINActivity {
                 + "var h2s = document.getElementsByTagName('h2') ;"
                 + "for(var i=0;i<h2s.length;i++){var inn = h2s[i].innerHTML ;" + "if(inn=='热点新闻'){"
                 + "var parent = h2s[i].parentNode;parent.removeChild(h2s[i]) ;" + "}}" + "}" + ")()";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             mainWebView.evaluateJavascript(script, new RemoveHotNewsCallback(this));
         } else {
@@ -307,7 +307,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         com.analytics.agent.AnalyticsAgent.onResume(NewsDetailActivity.this);
         BaseApplication.currentNewsUrl = newsUrl;
-        if (needsRefresh2) {
+        if (refreshFavoriteOnResume) {
             updateFavoriteIcon();
         }
 
@@ -352,17 +352,17 @@ public class NewsDetailActivity extends BaseXINActivity {
         recommendType = bundle.getString("recommendtype");
 
         newsIndex = bundle.getString("idx");
-        fromType2 = bundle.getString("newType");
-        Log.e("tag", "======>" + fromType2);
+        fromParam = bundle.getString("newType");
+        Log.e("tag", "======>" + fromParam);
         notifyValue = bundle.getString("notify");
         if (TextUtils.isEmpty(notifyValue)) {
             if (!TextUtils.isEmpty(newsType)) {
-                fromType2 = newsType;
+                fromParam = newsType;
             } else {
-                fromType2 = "notify";
+                fromParam = "notify";
             }
         } else
-            fromType2 = "notify";
+            fromParam = "notify";
 
         AccountManager accountManager = AccountManager
                 .getInstance(getApplicationContext());
@@ -372,11 +372,11 @@ public class NewsDetailActivity extends BaseXINActivity {
                     .getCurrentLoginInfo(getApplicationContext());
             ttLoginId = loginInfo.getAccid();
 
-            Map<Integer, LoginInfo> infos2 = accountManager
+            Map<Integer, LoginInfo> accountMap = accountManager
                     .getAccountMap(NewsDetailActivity.this);
 
-            if (infos2.containsKey(1)) {
-                LoginInfo phoneInfo = infos2
+            if (accountMap.containsKey(1)) {
+                LoginInfo phoneInfo = accountMap
                         .get(1);
                 String phone = phoneInfo.getAccount();
                 if (phone.equals("13800000001") || phone.equals("13800000002")
@@ -387,7 +387,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         }
         initDeviceInfo();
-        appQid = PrefUtils.getString(AppUtils.getContext(), "app_qid", (String) null);
+        appQid = PrefUtils.getString(AppUtils.getContext(), "app_qid", null);
         if (!pageTypeAd.equals(newsType)) {
 
             recordReadHistory();
@@ -409,7 +409,7 @@ public class NewsDetailActivity extends BaseXINActivity {
                 }
                 plainUrl = newsUrl;
 
-                newsUrl = newsUrl + "?idx=" + newsIndex + "&fr=" + fromType2
+                newsUrl = newsUrl + "?idx=" + newsIndex + "&fr=" + fromParam
                         + "&recommendtype=" + recommendType + "&ime=" + imei
                         + "&ver=" + appVersion + "&time="
                         + System.currentTimeMillis() + "&appqid=" + appQid
@@ -518,7 +518,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         loginWebView = (WebView) findViewById(R.id.wb_login);
 
         // Below 17 every public method of the bridge, getClass included, is open to the page's script.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mainWebView.addJavascriptInterface(new JavascriptInterface(), "imagelistner");
         }
 
@@ -581,13 +581,13 @@ public class NewsDetailActivity extends BaseXINActivity {
         // 开启 Application Caches 功能
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
 
-        String appCachePath = getApplicationContext().getDir("cache", 0)
+        String appCachePath = getApplicationContext().getDir("cache", Context.MODE_PRIVATE)
                 .getPath();
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAppCacheEnabled(true);
 
-        String dbPath = webView.getContext().getDir("database", 0).getPath();
+        String dbPath = webView.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
 
         webSettings.setDatabasePath(dbPath);
 
@@ -602,7 +602,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         String fromType = null;
         accountId = null;
         account = null;
-        needsRefresh2 = true;
+        refreshFavoriteOnResume = true;
         AccountManager accountManager = AccountManager
                 .getInstance(NewsDetailActivity.this);
         LoginInfo loginInfo = accountManager
@@ -655,13 +655,13 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     final void startLoginActivity() {
         Intent intent = new Intent(this, LoginActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, loginRequestCode);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == loginRequestCode) {
             showShareDialog();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -801,7 +801,7 @@ public class NewsDetailActivity extends BaseXINActivity {
         if (webSettings == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (tgtSize == AppUtils.textSizeSmall) {
                 webSettings.setTextZoom(90);
             } else if (tgtSize == AppUtils.textSizeNormal) {
@@ -890,10 +890,10 @@ public class NewsDetailActivity extends BaseXINActivity {
         slidingLayout.setTouchView(slidingLayout);
     }
 
-    final void showCustomDialog() {
+    final void showOptionsDialog() {
 
-        loginDialog = new LoginDialogBuilder(this);
-        loginDialog.create().show();
+        optionsDialog = new ArticleOptionsDialogBuilder(this);
+        optionsDialog.create().show();
 
     }
 
@@ -1403,7 +1403,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
     @SuppressLint("NewApi")
     private void fetchImageUrl() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mainWebView
                     .evaluateJavascript(
                             "javascript:(function(){"
@@ -1453,7 +1453,7 @@ public class NewsDetailActivity extends BaseXINActivity {
                 + "{var pswps=document.getElementsByClassName('pswp') ;var pswp = pswps[0] ;" + "pswp.parentNode.removeChild(pswp);}" + ")()";
 
         if (mainWebView != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mainWebView.evaluateJavascript(getImages, new ScriptResultCallback(this));
                 mainWebView.evaluateJavascript(stopA, new GalleryStyleCallback(this));
                 mainWebView.evaluateJavascript(assignCB, new ImageClickCallback(this));
@@ -1530,18 +1530,18 @@ public class NewsDetailActivity extends BaseXINActivity {
                     String str = strs[i];
                     if (str.contains("#_#")) {
                         try {
-                            String[] strs2 = str.split("#_#");
+                            String[] parts = str.split("#_#");
 
-                            String imgname = strs2[0];
+                            String imgname = parts[0];
 
-                            String src = strs2[1];
+                            String src = parts[1];
 
                             if (i == 0) {
                                 shareImageUrl = src;
                             }
 
-                            int width = Integer.parseInt(strs2[2]);
-                            int height = Integer.parseInt(strs2[3]);
+                            int width = Integer.parseInt(parts[2]);
+                            int height = Integer.parseInt(parts[3]);
 
                             Image image = new Image();
                             image.setImgname(imgname);

@@ -21,11 +21,11 @@ import com.oa.eastfirst.util.PrefUtils;
  * Article options sheet of the news page: text size (pref "text_size", announced with 10) and
  * night mode (pref "mode", announced to all screens with -11).
  */
-public class LoginDialogBuilder {
+public class ArticleOptionsDialogBuilder {
 
     private final Context context;
 
-    public LoginDialogBuilder(Context context) {
+    public ArticleOptionsDialogBuilder(Context context) {
         this.context = context;
     }
 
