@@ -238,10 +238,10 @@ protected void onPause() {
 		subscribed = 0;
 		// The key must be present in userChannels; the index is used directly.
 		int index = AppUtils.indexOfChannel(userChannels, key);
-		TitleInfo i = userChannels.get(index);
+		TitleInfo channel = userChannels.get(index);
 		// Only channels whose search flag is 0 return to the front of otherChannels.
-		if (i.getSearch() == 0) {
-			otherChannels.add(0,i);
+		if (channel.getSearch() == 0) {
+			otherChannels.add(0,channel);
 		}
 		AppUtils.showToast("取消订阅");
 		userChannels.remove(index);
@@ -579,9 +579,9 @@ protected void onPause() {
 		}
 		@Override
 		public boolean OnSucess(Object result) {
-			List<String> map = (List<String>) result;
+			List<String> words = (List<String>) result;
 			splitWordsData = new NewsSearchInfo.NewsData("", "", "", "", "", null, "");
-			splitWordsData.setSplitWords(map);
+			splitWordsData.setSplitWords(words);
 			Log.e("tag", "isSplitSucess====>true");
 			splitDone = true;
 			// Counterpart of the check in SearchCallback: whichever callback finishes second shows

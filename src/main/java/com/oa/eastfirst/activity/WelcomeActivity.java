@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.welcome);
 		AppStateManager.getInstance(AppUtils.getContext()).setForeground(true);
-		startUpgradeCheck();
+		startCityLocation();
 		initAdView();
 		// 配置渠道
 		configureChannel();
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	}
 
-	private void startUpgradeCheck() {
+	private void startCityLocation() {
 		CityLocator locator = new CityLocator(this);
 		locator.start();
 	}
@@ -155,7 +155,7 @@ public class WelcomeActivity extends BaseActivity {
 	{
 		// The channel stored on the previous launch is given to analytics before it is overwritten
 		// with the current channel.
-		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", (String) null);
+		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", null);
 		if (!TextUtils.isEmpty(qidinfo))
 		{
 			AnalyticsSettings.setChannel(qidinfo);
@@ -238,7 +238,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		// List-ad rules saved under the secondStartUrl key on an earlier launch are applied now.
 		// Nothing happens when none are stored.
-		String jsonData = PrefUtils.getValue(AppUtils.getContext(), AppUrls.secondStartUrl, (String) null);
+		String jsonData = PrefUtils.getValue(AppUtils.getContext(), AppUrls.secondStartUrl, null);
 
 		if (!TextUtils.isEmpty(jsonData))
 		{
@@ -256,8 +256,8 @@ public class WelcomeActivity extends BaseActivity {
 	 */
 	private void ensureAppQid() {
 		// 获取app_qid,如果为空，表示是第一次来的
-		String app_qid = PrefUtils.getValue(AppUtils.getContext(), "app_qid", (String) null);
-		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", (String) null);
+		String app_qid = PrefUtils.getValue(AppUtils.getContext(), "app_qid", null);
+		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", null);
 		// On first launch the qid is channelQid plus today's yyMMdd. For example, channelQid "abc" on 2
 		// July 2016 gives "abc160702".
 		if (TextUtils.isEmpty(app_qid))
@@ -298,8 +298,8 @@ public class WelcomeActivity extends BaseActivity {
 	private String getInstallDate()
 	{
 		// 如果不是第一次来，则到分享参数取得上次的格式化后的时间串
-		String installDate = PrefUtils.getValue(AppUtils.getContext(), "install_date", (String) null);
-		String preVersion = PrefUtils.getValue(AppUtils.getContext(), "version_name", (String) null);
+		String installDate = PrefUtils.getValue(AppUtils.getContext(), "install_date", null);
+		String preVersion = PrefUtils.getValue(AppUtils.getContext(), "version_name", null);
 		String curVersion = ChannelUtil.getChannel(this);
 		// The install date is reset to today when version_name is missing, differs from the
 		// current channel, or no date is stored.
