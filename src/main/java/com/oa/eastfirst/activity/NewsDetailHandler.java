@@ -3,7 +3,7 @@ package com.oa.eastfirst.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.oa.eastfirst.dialog.ImageShareDialog.ShareMenuDialog;
+import com.oa.eastfirst.dialog.ImageShareDialog;
 
 class NewsDetailHandler extends Handler {
 
@@ -15,14 +15,14 @@ class NewsDetailHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // With no images, no dialog is shown. msg.what is passed on unchanged as the share menu
-        // type.
+        // With no images, no dialog is shown. msg.what is passed on unchanged as the
+        // index of the image to open.
         if (activity.imageList == null || activity.imageList.size() == 0) {
             return;
         }
-        ShareMenuDialog builder = new ShareMenuDialog(activity);
+        ImageShareDialog.Builder builder = new ImageShareDialog.Builder(activity);
         builder.setImageList(activity.imageList);
-        builder.setType(msg.what);
+        builder.setIndex(msg.what);
         builder.build().show();
     }
 }

@@ -137,22 +137,22 @@ public class ImageShareDialog extends Dialog {
         }
     }
 
-    /** Builder: the images, the index to open at (setType), then build(). */
-    public static class ShareMenuDialog {
+    /** Builder: the images, the index to open at (setIndex), then build(). */
+    public static class Builder {
         private final Context context;
         private List<Image> imageList;
         private int index;
 
-        public ShareMenuDialog(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public ShareMenuDialog setImageList(List<Image> imageList) {
+        public Builder setImageList(List<Image> imageList) {
             this.imageList = imageList;
             return this;
         }
 
-        public ShareMenuDialog setType(int index) {
+        public Builder setIndex(int index) {
             this.index = index;
             return this;
         }
