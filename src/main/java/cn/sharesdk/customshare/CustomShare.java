@@ -246,7 +246,7 @@ public class CustomShare implements View.OnClickListener {
             case R.id.iv_share_clipboard:
                 copyToClipboard();
                 postLog2Server(null);
-                MToast.showToast(context, "复制成功", 0, false);
+                MToast.showToast(context, "复制成功", Toast.LENGTH_SHORT, false);
 
                 break;
 
@@ -293,7 +293,7 @@ public class CustomShare implements View.OnClickListener {
 
     private void showShareQQ() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
             Intent intent = new Intent();
             // QQ and QZone both open QQShareActivity. The bundle must carry an int "type", where 0
@@ -305,13 +305,13 @@ public class CustomShare implements View.OnClickListener {
             // Set only once the share has started; the CustomPlatformActionListener callbacks
             // clear it again.
             isShareing = true;
-            MToast.showToast(context, "分享操作正在后台进行", 0, false);
+            MToast.showToast(context, "分享操作正在后台进行", Toast.LENGTH_SHORT, false);
         }
     }
 
     private void showShareQZone() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
             Intent intent = new Intent();
             intent.putExtras(new ShareToTencent((Activity) context)
@@ -319,7 +319,7 @@ public class CustomShare implements View.OnClickListener {
             intent.setClass(context, QQShareActivity.class);
             context.startActivity(intent);
             isShareing = true;
-            MToast.showToast(context, "分享操作正在后台进行", 0, false);
+            MToast.showToast(context, "分享操作正在后台进行", Toast.LENGTH_SHORT, false);
         }
     }
 
@@ -329,7 +329,7 @@ public class CustomShare implements View.OnClickListener {
      */
     private void showShareWechat(int type, Bitmap bmp) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = shareParams.getUrl();
@@ -360,7 +360,7 @@ public class CustomShare implements View.OnClickListener {
      */
     private void showShareWechat(int type, String bmp) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = shareParams.getUrl();
@@ -383,7 +383,7 @@ public class CustomShare implements View.OnClickListener {
 
     private void showShareSina() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
             //shareToSinaWeibo
             Intent intent = new Intent();
@@ -404,9 +404,9 @@ public class CustomShare implements View.OnClickListener {
      */
     private void downLoadImage(final String url, final int type) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            MToast.showToast(context, "网络连接不良", 0, false);
+            MToast.showToast(context, "网络连接不良", Toast.LENGTH_SHORT, false);
         } else {
-            MToast.showToast(context, "分享操作正在后台进行", 0, false);
+            MToast.showToast(context, "分享操作正在后台进行", Toast.LENGTH_SHORT, false);
             if (TextUtils.isEmpty(url)) {
                 // The cast picks the Bitmap overload, because a bare null would be ambiguous
                 // between the two showShareWechat methods.
