@@ -16,11 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.oa.eastfirst.AppTestRunner;
 import com.tencent.tauth.Tencent;
 
-/** J106: what the QQ share screen makes of QQ's answers. */
+/** What the QQ share screen makes of QQ's answers. */
 @RunWith(AppTestRunner.class)
 public class ApiShareTest {
 
-    /** J106: a cancelled QQ share says so and ends; QQ's reply ret 0 is a success, any other or bad text an error. */
+    /** A cancelled QQ share says so and ends; QQ's reply ret 0 is a success, any other or bad text an error. */
     @Test
     public void qqAnswersEndTheShare() {
         Intent intent = new Intent().putExtra("type", 0).putExtra("title", "标题")

@@ -25,7 +25,7 @@ import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 
-/** J12: the night switch of the settings screen reaches the main screen, its pagers and the open screens. */
+/** The night switch of the settings screen reaches the main screen, its pagers and the open screens. */
 @RunWith(AppTestRunner.class)
 public class NightModeTest {
 

@@ -45,7 +45,7 @@ public class PointsIntegralTest {
         return Robolectric.buildActivity(IntegralActivity.class, intent).setup().get();
     }
 
-    /** J83 (and J82's failure view): a failed mall page is opened again with the url signed for the account. */
+    /** The failure view: a failed mall page is opened again with the url signed for the account. */
     @Test
     public void mallUrlIsSignedWithServerTimeAndAccount() throws Exception {
         String accid = PointsLogin.loggedIn("13712347631");
@@ -78,7 +78,7 @@ public class PointsIntegralTest {
         assertTrue(page, page.contains("您的积分：<b id=\"credits\">30</b>"));
     }
 
-    /** J82: the page and its title, the js-m-action routes and back. */
+    /** The page and its title, the js-m-action routes and back. */
     @Test
     public void pageHostShowsTitleAndFollowsJsRoutes() throws Exception {
         PointsLogin.loggedIn("13712347632");

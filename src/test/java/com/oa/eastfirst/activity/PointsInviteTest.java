@@ -49,7 +49,7 @@ public class PointsInviteTest {
         waitFor("reply to " + code, 10000, () -> ShadowToast.shownToastCount() > 0);
     }
 
-    /** J79, J80: my code and the server's bonus rules; a friend's code gives points once, bad codes are refused. */
+    /** My code and the server's bonus rules; a friend's code gives points once, bad codes are refused. */
     @Test
     public void inviteScreenShowsRulesAndTakesOneFriendsCode() {
         String friend = PointsLogin.account("13712347611");
@@ -83,7 +83,7 @@ public class PointsInviteTest {
         assertEquals(View.GONE, again.findViewById(R.id.layout_code).getVisibility());
     }
 
-    /** J79: an account older than the server's invite window gets no code entry. */
+    /** An account older than the server's invite window gets no code entry. */
     @Test
     public void oldAccountGetsNoCodeEntry() {
         PointsLogin.login(null, "13900000000", "123456");
@@ -105,7 +105,7 @@ public class PointsInviteTest {
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** J81: copy the code, copy the link, share to WeChat, QQ and Weibo, and the H5 rules page. */
+    /** Copy the code, copy the link, share to WeChat, QQ and Weibo, and the H5 rules page. */
     @Test
     public void inviteIsSharedOrCopied() {
         String accid = PointsLogin.loggedIn("13712347613");

@@ -43,7 +43,7 @@ public class PointsSignTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J86 (and the panel of J25): at start the account's SignInfo is loaded and the pull-down tip shows until signed. */
+    /** At start (and in the sign panel) the account's SignInfo is loaded and the pull-down tip shows until signed. */
     @Test
     public void signStateAtStartShowsTipUntilSignedOnNewsTab() {
         String accid = PointsLogin.loggedIn("13712347621");
@@ -78,7 +78,7 @@ public class PointsSignTest {
         assertEquals("sign", bonus.getStringExtra("from"));
     }
 
-    /** J84 and J77: my points shows the server's total and detail; a second sign-in today is refused by the server. */
+    /** My points shows the server's total and detail; a second sign-in today is refused by the server. */
     @Test
     public void minePointsShowsDetailAndSecondSignInIsRefused() throws Exception {
         String accid = PointsLogin.loggedIn("13712347622");

@@ -62,7 +62,7 @@ public class PointsTaskCenterTest {
                 && a.taskEntities.get(0).getInfo() != null;
     }
 
-    /** J76: a task list without the sign task (id 1): the sign rule says it can't be had. */
+    /** A task list without the sign task (id 1): the sign rule says it can't be had. */
     @Test
     public void signRuleWithoutTheSignTaskSaysSo() throws Exception {
         PointsLogin.loggedIn("13712347604");
@@ -73,7 +73,7 @@ public class PointsTaskCenterTest {
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J76: the Mine tab opens the task centre, which shows the month grid, the tasks and caches both replies. */
+    /** The Mine tab opens the task centre, which shows the month grid, the tasks and caches both replies. */
     @Test
     public void taskCentreShowsMonthAndTasksAndCachesThem() {
         PointsLogin.loggedIn("13712347601");
@@ -122,7 +122,7 @@ public class PointsTaskCenterTest {
                 list.getAdapter().getItemId(position));
     }
 
-    /** J78: task 6 opens the invite sheet with the invite link, other tasks and the sign rules their rule page. */
+    /** Task 6 opens the invite sheet with the invite link, other tasks and the sign rules their rule page. */
     @Test
     public void taskRowsOpenInviteSheetOrRulePages() throws Exception {
         String accid = PointsLogin.loggedIn("13712347603");
@@ -167,7 +167,7 @@ public class PointsTaskCenterTest {
         assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J77: logged out the tab asks for login (request 2); after login it signs in and shows the bonus. */
+    /** Logged out the tab asks for login (request 2); after login it signs in and shows the bonus. */
     @Test
     public void signTabLogsInThenSignsOnceADay() {
         String accid = PointsLogin.account("13712347602");

@@ -20,7 +20,7 @@ import com.oa.eastfirst.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class StartPathTest {
 
-    /** J01, J02, J07, J13: splash, guide on first open, then the main screen with the server's channels. */
+    /** Splash, guide on first open, then the main screen with the server's channels. */
     @Test
     public void firstStartGoesThroughGuideToChannelTabs() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

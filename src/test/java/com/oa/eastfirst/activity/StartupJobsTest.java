@@ -52,7 +52,7 @@ import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.domain.ScreenAdInfo;
 import stub.server.StandInServer;
 
-/** Start-up and app-lifecycle jobs J01–J12, each run from the splash against the stand-in server. */
+/** Start-up and app-lifecycle jobs, each run from the splash against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class StartupJobsTest {
 
@@ -84,7 +84,7 @@ public class StartupJobsTest {
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
-    /** J01, J02, J08: the boot work fetches the ad; the next start shows it with the skip button, which opens main. */
+    /** The boot work fetches the ad; the next start shows it with the skip button, which opens main. */
     @Test
     public void laterStartShowsTheFetchedAdAndSkipOpensMain() {
         WelcomeActivity first = laterSplash();
@@ -116,7 +116,7 @@ public class StartupJobsTest {
                 ((ScreenAdInfo) DataStore.get(app, "data", "ad")).getDownload_time());
     }
 
-    /** J08: a reply without an ad ends the request, so a later one is sent and fetches the ad. */
+    /** A reply without an ad ends the request, so a later one is sent and fetches the ad. */
     @Test
     public void adRequestAfterAReplyWithoutAdIsSent() {
         com.oa.eastfirst.account.request.ScreenAdManager ads =
@@ -130,7 +130,7 @@ public class StartupJobsTest {
         waitFor("the ad", 20000, () -> adPage().exists() && ads.hasAdToShow());
     }
 
-    /** J08: a tap on the overlay ad closes it half a second later and tells the caller of the timed close. */
+    /** A tap on the overlay ad closes it half a second later and tells the caller of the timed close. */
     @Test
     public void adTapClosesTheAdAndTellsTheCaller() {
         android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -147,7 +147,7 @@ public class StartupJobsTest {
         waitFor("the ad closed", 20000, () -> told[0] && ad.getParent() == null);
     }
 
-    /** J03: a remembered phone login is logged in again at launch and its points synced; a logout stops it. */
+    /** A remembered phone login is logged in again at launch and its points synced; a logout stops it. */
     @Test
     public void rememberedPhoneLoginIsRestoredAtLaunch() throws Exception {
         String phone = "13712341003";
@@ -181,7 +181,7 @@ public class StartupJobsTest {
         instance.set(null, null);
     }
 
-    /** J04, J06: install record once, online record every launch; config prefs; list-ad rule at most once a day. */
+    /** Install record once, online record every launch; config prefs; list-ad rule at most once a day. */
     @Test
     public void bootWorkReportsStatisticsAndKeepsTheConfig() {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
@@ -221,7 +221,7 @@ public class StartupJobsTest {
         waitFor("the rule fetched again", 20000, () -> prefs().getLong("list_ad_time", 0) > ruleTime - 1000);
     }
 
-    /** J05: the located city goes to the server and the channel list it answers is cached. */
+    /** The located city goes to the server and the channel list it answers is cached. */
     @Test
     public void locatedCityChannelListIsCached() throws Exception {
         System.setProperty("henan.province", "郑州市");
@@ -237,7 +237,7 @@ public class StartupJobsTest {
         }
     }
 
-    /** J08: back from the background the ad overlays the screen once the server's interval passed, every time. */
+    /** Back from the background the ad overlays the screen once the server's interval passed, every time. */
     @Test
     public void returnFromBackgroundShowsTheAdAfterTheInterval() {
         ActivityController<MainActivity> controller = startMain();
@@ -286,7 +286,7 @@ public class StartupJobsTest {
         shadowOf(am).setProcesses(Collections.singletonList(process));
     }
 
-    /** J09: with the switch on and nobody logged in, the notice shows once, on a later main screen. */
+    /** With the switch on and nobody logged in, the notice shows once, on a later main screen. */
     @Test
     public void activityNoticeShowsOnce() {
         server.setSwitch("active", "show_s_window", true);
@@ -309,7 +309,7 @@ public class StartupJobsTest {
         }
     }
 
-    /** J10, J11, J92: the five tabs, read_news back to news, the intent's tab, two backs to leave. */
+    /** The five tabs, read_news back to news, the intent's tab, two backs to leave. */
     @Test
     public void mainScreenTabsAndBackKey() {
         ActivityController<MainActivity> controller = startMain();

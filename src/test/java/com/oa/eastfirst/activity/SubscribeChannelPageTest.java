@@ -34,7 +34,7 @@ import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.view.SubscribeTabTest;
 import stub.server.StandInServer;
 
-/** J42, J43: a subscription channel page opened from the subscribe tab. */
+/** A subscription channel page opened from the subscribe tab. */
 @RunWith(AppTestRunner.class)
 public class SubscribeChannelPageTest {
 
@@ -64,7 +64,7 @@ public class SubscribeChannelPageTest {
         return Robolectric.buildActivity(SubScribtActivity.class, intent).setup().get();
     }
 
-    /** J42: searching state, then the header and split-word rows and the news; load more; a news item opens it. */
+    /** Searching state, then the header and split-word rows and the news; load more; a news item opens it. */
     @Test
     public void channelPageShowsHeaderSplitWordsNewsAndLoadsMore() {
         final SubScribtActivity page = openFromSubscribeTab(1);
@@ -115,7 +115,7 @@ public class SubscribeChannelPageTest {
         assertTrue(page.userChannels.contains(new TitleInfo("", "汽车", "")));
     }
 
-    /** J42: a keyword with no news shows the not-found state; offline the failed state. */
+    /** A keyword with no news shows the not-found state; offline the failed state. */
     @Test
     public void channelPageNotFoundAndFailedStates() {
         final SubScribtActivity empty = openWithKey("无此新闻词");
@@ -129,7 +129,7 @@ public class SubscribeChannelPageTest {
         SubscribeTabTest.setOnline(true);
     }
 
-    /** J43: the title-bar button subscribes ("已订阅到首页") and unsubscribes ("取消订阅"); back returns the lists. */
+    /** The title-bar button subscribes ("已订阅到首页") and unsubscribes ("取消订阅"); back returns the lists. */
     @Test
     public void titleBarButtonSubscribesUnsubscribesAndBackReturnsLists() {
         StandInServer server = AppTestRunner.server();
@@ -156,7 +156,7 @@ public class SubscribeChannelPageTest {
         assertEquals("二手车", user.get(2).getName());
     }
 
-    /** J43: a channel whose name lies within a subscribed name is subscribed as itself. */
+    /** A channel whose name lies within a subscribed name is subscribed as itself. */
     @Test
     public void channelNamedWithinASubscribedNameSubscribes() {
         PrefUtils.putString(RuntimeEnvironment.getApplication(), "subscribe_channel", "|郑州地铁|");
@@ -166,7 +166,7 @@ public class SubscribeChannelPageTest {
         assertTrue(PrefUtils.getString(page, "subscribe_channel", "").contains("|郑州|"));
     }
 
-    /** J43: a channel already subscribed opens with the cancel button; cancelling drops it from the returned list. */
+    /** A channel already subscribed opens with the cancel button; cancelling drops it from the returned list. */
     @Test
     public void subscribedChannelPageUnsubscribes() {
         SubScribtActivity page = openFromSubscribeTab(0);
