@@ -2,19 +2,19 @@ package com.oa.eastfirst.activity;
 
 import android.view.View;
 
-class SettingActionListener implements View.OnClickListener {
+class NightModeClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingActionListener(SettingActivity activity) {
+    NightModeClickListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }
 
     /**
-     * Forwards every click to the activity's onSettingAction.
+     * Forwards every click to the activity's toggleNightMode.
      */
     @Override
     public void onClick(View v) {
-        activity.onSettingAction();
+        activity.toggleNightMode();
     }
 }

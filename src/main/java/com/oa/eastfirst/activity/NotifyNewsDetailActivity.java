@@ -28,7 +28,7 @@ public class NotifyNewsDetailActivity extends NewsDetailActivity {
         }
         // Both launchers also keep the url in the preference.
         String url = valueOr(bundle.getString("url"), intent.getDataString());
-        url = valueOr(url, PrefUtils.getString(this, AppUrls.notifyUrlKey, (String) null));
+        url = valueOr(url, PrefUtils.getString(this, AppUrls.notifyUrlKey, null));
         bundle.putString("url", url);
         intent.putExtra("topnewsinfo", bundle);
         super.onCreate(savedInstanceState);

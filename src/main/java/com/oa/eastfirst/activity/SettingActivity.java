@@ -75,8 +75,8 @@ public class SettingActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        textSizeRow.setOnClickListener(new SettingClickListener(this));
-        findViewById(R.id.rl_night_mode).setOnClickListener(new SettingActionListener(this));
+        textSizeRow.setOnClickListener(new TextSizeClickListener(this));
+        findViewById(R.id.rl_night_mode).setOnClickListener(new NightModeClickListener(this));
         findViewById(R.id.rl_push).setOnClickListener(new PushToggleListener(this));
         findViewById(R.id.rl_clear_cache).setOnClickListener(new ClearCacheClickListener2(this));
         findViewById(R.id.rl_version).setOnClickListener(new VersionClickListener(this));
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /** Text-size row: opens (or closes) the size picker under the row. */
-    void onSettingClick() {
+    void onTextSizeClick() {
         if (!popupDismissed) {
             textSizePopup.dismiss();
             return;
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /** Night-mode row: switches day / night for the whole app (notify -11). */
-    void onSettingAction() {
+    void toggleNightMode() {
         boolean night = !BaseApplication.isNightMode;
         BaseApplication.isNightMode = night;
         PrefUtils.putString(AppUtils.getContext(), "mode", night ? "night" : "day");

@@ -2,19 +2,19 @@ package com.oa.eastfirst.activity;
 
 import android.view.View;
 
-class SettingClickListener implements View.OnClickListener {
+class TextSizeClickListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    SettingClickListener(SettingActivity activity) {
+    TextSizeClickListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }
 
     /**
-     * Forwards every click to the activity's onSettingClick.
+     * Forwards every click to the activity's onTextSizeClick.
      */
     @Override
     public void onClick(View v) {
-        activity.onSettingClick();
+        activity.onTextSizeClick();
     }
 }
