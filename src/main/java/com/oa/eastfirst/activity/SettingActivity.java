@@ -2,6 +2,7 @@ package com.oa.eastfirst.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class SettingActivity extends BaseActivity {
             }
             textSizePopup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            textSizePopup.setBackgroundDrawable(new ColorDrawable(0));
+            textSizePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             textSizePopup.setOutsideTouchable(true);
             textSizePopup.setOnDismissListener(new PopupDismissListener(this));
         }
