@@ -35,7 +35,7 @@ import com.oa.eastfirst.domain.SignInfo;
 import com.oa.eastfirst.domain.TitleInfo;
 import com.oa.eastfirst.fragemnt.NewsFragment;
 import com.oa.eastfirst.state.AppStateManager;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.newspager.NewsPager;
 import com.oa.eastfirst.newspager.RanksPager;
 import com.oa.eastfirst.newspager.SearchPager;
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
 
         refreshSignState();
 
-        MessageManager2.getInstance(this).addObserver(this);
+        MessageManager.getInstance(this).addObserver(this);
         // Depends on initPages having run, because that is where loadingDialog may be created. The
         // notice check is skipped while the loading dialog is visible.
         if (null == loadingDialog || !loadingDialog.isShowing()) {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
         rootView = findViewById(R.id.root_view);
         newMsgImage = (ImageView) findViewById(R.id.img_newmsg);
         applyThemeMode();
-        if (MessageManager2.getInstance(this).getUnreadCount() > 0) {
+        if (MessageManager.getInstance(this).getUnreadCount() > 0) {
             newMsgImage.setVisibility(View.VISIBLE);
         } else {
             newMsgImage.setVisibility(View.INVISIBLE);
@@ -413,8 +413,8 @@ public class MainActivity extends BaseActivity {
         localBroadcastManager.unregisterReceiver(readNewsReceiver);
         // The Mine page and this activity stop observing the singleton managers with it.
         AccountManager.getInstance(this).deleteObserver(minePager);
-        MessageManager2.getInstance(this).deleteObserver(minePager);
-        MessageManager2.getInstance(this).deleteObserver(this);
+        MessageManager.getInstance(this).deleteObserver(minePager);
+        MessageManager.getInstance(this).deleteObserver(this);
         super.onDestroy();
     }
 
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity {
             default:
                 // 50及以上为消息相关通知，刷新新消息提示
                 if (messageId >= 50) {
-                    if (MessageManager2.getInstance(this).getUnreadCount() > 0) {
+                    if (MessageManager.getInstance(this).getUnreadCount() > 0) {
                         newMsgImage.setVisibility(View.VISIBLE);
                     } else {
                         newMsgImage.setVisibility(View.INVISIBLE);

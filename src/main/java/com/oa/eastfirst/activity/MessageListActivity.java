@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.base.BaseActivity;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.message.entity.MessageInfo;
 import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.util.AppUtils;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的消息: points and system messages of MessageManager2, with an edit mode to delete them.
+ * 我的消息: points and system messages of MessageManager, with an edit mode to delete them.
  */
 public class MessageListActivity extends BaseActivity {
     /** 0 normal, 1 edit with nothing selected, 2 select all, 3 delete the selected. */
@@ -78,14 +78,14 @@ public class MessageListActivity extends BaseActivity {
 
     private void loadMessages() {
         messages.clear();
-        messages.addAll(MessageManager2.getInstance(this).getMessages());
+        messages.addAll(MessageManager.getInstance(this).getMessages());
         setMode(0);
     }
 
     void setMode(int newMode) {
         mode = newMode;
         if (newMode == 3) {
-            MessageManager2.getInstance(this).remove(new ArrayList<MessageInfo>(selected));
+            MessageManager.getInstance(this).remove(new ArrayList<MessageInfo>(selected));
             MToast.showToast(this, "删除成功", 0);
             loadMessages();
             return;

@@ -34,7 +34,7 @@ import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.domain.ListADRuler;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.domain.QIDs;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.service.TJService;
 import com.oa.eastfirst.sign.ThreadPoolHolder;
 import com.oa.eastfirst.state.AppStateManager;
@@ -80,8 +80,8 @@ public class WelcomeActivity extends BaseActivity {
 		reportInstallInfo();
 		// 全局初始化app
 		AppUtils.initApp();
-		MessageManager2.Flags.setEnabled(true);
-		MessageManager2.getInstance(AppUtils.getContext()).start();
+		MessageManager.Flags.setEnabled(true);
+		MessageManager.getInstance(AppUtils.getContext()).start();
 		// init Favorites
 		FavoritesManager.getInstance();
 	}

@@ -24,7 +24,7 @@ import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.dialog.ConfirmDialog;
 import com.oa.eastfirst.dialog.PushDialog;
 import com.oa.eastfirst.domain.NewsPushInfo;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.MallUrlBuilder;
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
             boolean canshow = ScreenAdManager.getInstance(this).hasAdToShow() && (current_time >= last_ad_time + ad_interval);
 
             // This runs on every return from background, whether or not the ad is shown.
-            MessageManager2.getInstance(AppUtils.getContext()).onAppForeground();
+            MessageManager.getInstance(AppUtils.getContext()).onAppForeground();
             if (canShowAd && canshow) {
                 // The ad view is added again once the last one was dismissed, which detaches it and
                 // nulls the helper's views.

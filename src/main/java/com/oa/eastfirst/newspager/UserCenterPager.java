@@ -12,7 +12,7 @@ import com.oa.eastfirst.base.BasePager;
 import com.oa.eastfirst.dialog.ContributeDialog;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.domain.TitleInfo;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.view.MainUserPage;
@@ -42,7 +42,7 @@ public class UserCenterPager extends BasePager implements Observer {
 		AccountManager accountManager = AccountManager.getInstance(activity);
 		accountManager.addObserver(this);
 		
-		MessageManager2 messageManager = MessageManager2.getInstance(activity);
+		MessageManager messageManager = MessageManager.getInstance(activity);
 		messageManager.addObserver(this);
 	}
 

@@ -26,7 +26,7 @@ import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.domain.TitleInfo;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 
@@ -88,7 +88,7 @@ public class MainUserPage extends LinearLayout implements View.OnClickListener {
             pointsText.setVisibility(View.GONE);
             avatarImage.setImageResource(R.drawable.headicon_default);
         }
-        int unread = MessageManager2.getInstance(activity).getUnreadCount();
+        int unread = MessageManager.getInstance(activity).getUnreadCount();
         messageCountText.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         messageCountText.setText(String.valueOf(unread));
         boolean showInvite = AppUrls.debugEnabled && PrefUtils.getBoolean(activity, "invite_friends", false);

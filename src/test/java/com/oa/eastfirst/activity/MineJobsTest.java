@@ -173,7 +173,7 @@ public class MineJobsTest {
                 shadowOf(welcome).getNextStartedActivity()).setup().get();
         guide.findViewById(R.id.bt_guide_experice).performClick();
         AccountManager accounts = AccountManager.getInstance(guide);
-        com.oa.eastfirst.message.MessageManager2 messages = com.oa.eastfirst.message.MessageManager2.getInstance(guide);
+        com.oa.eastfirst.message.MessageManager messages = com.oa.eastfirst.message.MessageManager.getInstance(guide);
         int observers = accounts.countObservers() + messages.countObservers();
         Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup()
                 .pause().stop().destroy();

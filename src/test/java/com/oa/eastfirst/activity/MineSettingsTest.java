@@ -37,7 +37,7 @@ import com.common.base.util.DataStore;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.account.request.TrackingClient;
 import com.oa.eastfirst.config.AppUrls;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.message.entity.MessageInfo;
 import com.oa.eastfirst.message.entity.SystemMessageInfo;
 import com.oa.eastfirst.util.AccountUtil;
@@ -197,7 +197,7 @@ public class MineSettingsTest {
         waitFor("the award", 20000, () -> AppTestRunner.server().pointsOf(accid) == points + 30);
         main.findViewById(R.id.rb_bottom_news).performClick();
         main.findViewById(R.id.rb_bottom_mine).performClick();           // the tab syncs the points
-        final MessageManager2 manager = MessageManager2.getInstance(main);
+        final MessageManager manager = MessageManager.getInstance(main);
         waitFor("the points message", 20000, () -> manager.getUnreadCount() == 1);
         settle(200);
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_newmsg).getVisibility());

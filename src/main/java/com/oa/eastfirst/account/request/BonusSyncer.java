@@ -8,7 +8,7 @@ import com.oa.eastfirst.account.request2.BonusRequest;
 import com.oa.eastfirst.account.request2.DeviceParamRequest;
 import com.oa.eastfirst.account.request2.JsonResponseHandler;
 import com.oa.eastfirst.domain.LoginInfo;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class BonusSyncer {
 				// Callers are told of success before the notification message goes out.
 				sendSucessMsg();
 				// 发送通知
-				MessageManager2.getInstance(mContext).send(mContext, new BonusRequest(mContext, null));
+				MessageManager.getInstance(mContext).send(mContext, new BonusRequest(mContext, null));
 			} else {
 				// The server's non-zero stat is passed on as the error code.
 				sendErrorMsg(stat);

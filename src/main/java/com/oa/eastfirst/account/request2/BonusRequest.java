@@ -9,7 +9,7 @@ import com.oa.eastfirst.message.entity.BonusMessageInfo;
 import com.oa.eastfirst.ui.widget.MToast;
 
 /**
- * Sink for results nobody waits for: the points-change notice of MessageManager2.send, and the
+ * Sink for results nobody waits for: the points-change notice of MessageManager.send, and the
  * default callback of a MessageResponseHandler built without one. A new points message is
  * shown as a toast; everything else is only logged, since no screen owns these requests.
  */

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.message.MessageClickListener;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.helper.MallUrlBuilder;
 
 /**
@@ -32,7 +32,7 @@ public class BonusMessageInfo extends MessageInfo {
         @Override
         public boolean onClick(final Context context) {
             //消息标记为已读
-            MessageManager2.getInstance(context).markClicked(BonusMessageInfo.this);
+            MessageManager.getInstance(context).markClicked(BonusMessageInfo.this);
 
             //再调用积分中心接口
             if(isRlMallClicked){

@@ -7,7 +7,7 @@ import com.oa.eastfirst.message.MessageClickListener;
 import java.io.Serializable;
 
 /**
- * Base of the messages of the message centre. Stored by MessageManager2; the click listener is
+ * Base of the messages of the message centre. Stored by MessageManager; the click listener is
  * not stored, a loaded message binds its own again through bindEvent.
  */
 public abstract class MessageInfo implements Serializable {

@@ -10,7 +10,7 @@ import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.activity.IntegralActivity;
 import com.oa.eastfirst.message.MessageClickListener;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.util.NetworkUtil;
 
@@ -55,7 +55,7 @@ public class SystemMessageInfo extends MessageInfo {
                 context.startActivity(intent);
             }
 
-            MessageManager2.getInstance(context).markClicked(SystemMessageInfo.this);
+            MessageManager.getInstance(context).markClicked(SystemMessageInfo.this);
             ((Activity) context).overridePendingTransition(R.anim.slide_in_left,
                     R.anim.slide_out_right);
             return true;

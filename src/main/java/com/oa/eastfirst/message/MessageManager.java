@@ -28,30 +28,30 @@ import java.util.UUID;
  * tells its observers (MainActivity, UserCenterPager) with code {@link #MESSAGE_CHANGED} when
  * they change or the points changed.
  */
-public class MessageManager2 extends Observable {
+public class MessageManager extends Observable {
     /** Observer code of every message notification (codes of 50 and above are message codes). */
     public static final int MESSAGE_CHANGED = 50;
 
-    private static final String TAG = "MessageManager2";
+    private static final String TAG = "MessageManager";
     private static final String STORE_DIR = "data";
     private static final String STORE_NAME = "messages";
     private static final String KEY_LAST_BONUS = "message_last_bonus";
 
-    private static MessageManager2 instance;
+    private static MessageManager instance;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<MessageInfo> messages = new ArrayList<MessageInfo>();
     private boolean started;
 
-    private MessageManager2(Context context) {
+    private MessageManager(Context context) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
     }
 
-    public static synchronized MessageManager2 getInstance(Context context) {
+    public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new MessageManager2(context);
+            instance = new MessageManager(context);
         }
         return instance;
     }
