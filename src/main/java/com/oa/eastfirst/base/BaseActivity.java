@@ -28,6 +28,7 @@ import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.MallUrlBuilder;
+import com.oa.eastfirst.util.helper.ScreenAdViewHelper;
 import com.oa.eastfirst.listener.AdCloseCallback;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
      * false, and the next onResume of any activity treats that as a return from background.
      */
     public static boolean mIsAppOnForeground = true;
-    com.oa.eastfirst.util.helper.ScreenAdManager helper;
+    ScreenAdViewHelper helper;
     ViewGroup rootView;
     View screenAdView;
     PushDialog pushDialog;
@@ -104,7 +105,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
                     // The first child of the content frame is the root of the layout set with
                     // setContentView.
                     rootView = (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-                    helper = new com.oa.eastfirst.util.helper.ScreenAdManager(this);
+                    helper = new ScreenAdViewHelper(this);
                     screenAdView = helper.createView();
                     // RelativeLayout and FrameLayout draw the last-added child on top, so
                     // appending overlays the ad. Other containers get it at index 0.

@@ -134,7 +134,7 @@ public class StartupJobsTest {
     @Test
     public void adTapClosesTheAdAndTellsTheCaller() {
         android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.oa.eastfirst.util.helper.ScreenAdManager helper = new com.oa.eastfirst.util.helper.ScreenAdManager(a);
+        com.oa.eastfirst.util.helper.ScreenAdViewHelper helper = new com.oa.eastfirst.util.helper.ScreenAdViewHelper(a);
         final android.view.View ad = helper.createView();
         android.widget.FrameLayout frame = new android.widget.FrameLayout(a);
         a.setContentView(frame);

@@ -3,17 +3,17 @@ package com.oa.eastfirst.util.helper;
 import android.view.View;
 
 class ScreenAdCloseListener implements View.OnClickListener {
-	final ScreenAdManager manager;
+	final ScreenAdViewHelper helper;
 
-	ScreenAdCloseListener(ScreenAdManager screenadmanager) {
+	ScreenAdCloseListener(ScreenAdViewHelper helper) {
 		super();
-		manager = screenadmanager;
+		this.helper = helper;
 	}
 
 	@Override
 	public void onClick(View view) {
 		// Hidden first so the view disappears at once, before teardown.
-		manager.rootView.setVisibility(View.GONE);
-		manager.dismiss();
+		helper.rootView.setVisibility(View.GONE);
+		helper.dismiss();
 	}
 }

@@ -4,19 +4,19 @@ import android.view.View;
 
 class ScreenAdDismissTask implements Runnable {
 
-	final ScreenAdManager manager;
+	final ScreenAdViewHelper helper;
 
-	ScreenAdDismissTask(ScreenAdManager screenadmanager) {
+	ScreenAdDismissTask(ScreenAdViewHelper helper) {
 		super();
-		manager = screenadmanager;
+		this.helper = helper;
 	}
 
 	@Override
 	public void run() {
 		// Skipped when the close button or an earlier task already dismissed the ad.
-		if (manager.rootView != null) {
-			manager.rootView.setVisibility(View.GONE);
-			manager.dismiss();
+		if (helper.rootView != null) {
+			helper.rootView.setVisibility(View.GONE);
+			helper.dismiss();
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.oa.eastfirst.ui.widget.ScreenAdWebView;
  * Holds one full-screen ad view. Call createView() before show() or dismiss(). After dismiss()
  * every view is null until createView() runs again.
  */
-public class ScreenAdManager {
+public class ScreenAdViewHelper {
 	boolean adClicked = false;
 	View rootView;
 	Context context;
@@ -30,7 +30,7 @@ public class ScreenAdManager {
 
 	ScreenAdWebView webView;
 
-	public ScreenAdManager(Context context) {
+	public ScreenAdViewHelper(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 	}
