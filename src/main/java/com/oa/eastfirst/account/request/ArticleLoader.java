@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class ArticleLoader {
 
 	public void loadArticle(Context context, String url, boolean needImages, ResultCallback listener) {
-		textLoaded = false;
 		imagesLoaded = false;
+		cssLoaded = false;
 		UrlRequest request = new UrlRequest(context, url);
 		request.get(new ArticleCallback(context, url, needImages, listener));
 	}
@@ -50,15 +50,15 @@ public class ArticleLoader {
 					String articleHtml = HtmlParser.parse(mContext, html, cssUrlList, imageUrlList);
 					DataStore.saveString(mContext, fileName, articleHtml);
 					if(needImages) {
-						new ImageDownloader().downloadImages(mContext, imageUrlList, new ArticleImageCallback(mContext, 0, null, this));
+						new ImageDownloader().downloadImages(mContext, imageUrlList, new ArticleDownloadCallback(mContext, 0, null, this));
 						Log.e("tag", "imgdown======>");
 					} else {
 						// Without images only the task-1 callback remains, so this flag is set up
 						// front.
-						textLoaded = true;
+						imagesLoaded = true;
 					}
 					// The CSS download always runs, even when images are skipped.
-					new TextDownloader().downloadTexts(mContext, cssUrlList, new ArticleImageCallback(mContext,1, null, this));
+					new TextDownloader().downloadTexts(mContext, cssUrlList, new ArticleDownloadCallback(mContext,1, null, this));
 				} else {
 					sendErrorMsg(-1);
 				}
@@ -71,18 +71,18 @@ public class ArticleLoader {
 	}
 	
 	// success is reported once both download tasks (0 and 1) have finished
-	boolean textLoaded = false;
+	boolean imagesLoaded = false;
 	/**
 	 * These flags live on the loader, not on each request; each loadArticle resets them.
 	 */
-	boolean imagesLoaded = false;
+	boolean cssLoaded = false;
 	
-	class ArticleImageCallback extends DialogCallback {
+	class ArticleDownloadCallback extends DialogCallback {
 		
 		int taskType;
 		ResponseCallback listener;
 		
-		public ArticleImageCallback(Context context, int taskType, Dialog waitDialog, ResponseCallback listener) {
+		public ArticleDownloadCallback(Context context, int taskType, Dialog waitDialog, ResponseCallback listener) {
 			super(context, waitDialog);
 			this.taskType = taskType;
 			this.listener = listener;
@@ -90,18 +90,18 @@ public class ArticleLoader {
 		
 		@Override
 		public boolean OnSucess() {
-			Log.e("tag", taskType + "======>" + textLoaded + " " + imagesLoaded);
-			// Task 0 sets textLoaded and task 1 sets imagesLoaded, and whichever finishes second
+			Log.e("tag", taskType + "======>" + imagesLoaded + " " + cssLoaded);
+			// Task 0 (images) sets imagesLoaded and task 1 (CSS) sets cssLoaded, and whichever finishes second
 			// sends success. Other task types fall back to the default handling.
 			if(taskType == 0) {
-				textLoaded = true;
-				if(textLoaded && imagesLoaded) {
+				imagesLoaded = true;
+				if(imagesLoaded && cssLoaded) {
 					listener.sendSucessMsg();
 				}
 				return true;
 			} else if(taskType == 1){
-				imagesLoaded = true;
-				if(textLoaded && imagesLoaded) {
+				cssLoaded = true;
+				if(imagesLoaded && cssLoaded) {
 					listener.sendSucessMsg();
 				}
 			} else{
