@@ -17,7 +17,7 @@ import cn.dahe.HeNanTouTiao.R;
 
 import com.loopj.android.http.RequestParams;
 import com.net.http.async.client.HttpClientHelper;
-import com.oa.eastfirst.account.request.AccountBinder;
+import com.oa.eastfirst.account.request.AccountUnbinder;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.SmsCodeFetcher;
 import com.oa.eastfirst.account.request.UserInfoUpdater;
@@ -208,7 +208,7 @@ public class UserCenterActivity extends BaseActivity {
 
     void unbindAccount(LoginInfo loginInfo) {
         progressDialog.show();
-        new AccountBinder().bindAccount(this, AccountManager.getInstance(this).getAccid(),
+        new AccountUnbinder().unbindAccount(this, AccountManager.getInstance(this).getAccid(),
                 loginInfo.getAccount(), loginInfo.getPlatform(), new UnbindCallback(this, progressDialog));
     }
 

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 /**
  * Posts accid, login name and usertype to the unbinding URL.
  */
-public class AccountBinder {
+public class AccountUnbinder {
 
-	public void bindAccount(Context context, String accid, String loginname, int usertype, final ResultCallback listener) {
+	public void unbindAccount(Context context, String accid, String loginname, int usertype, final ResultCallback listener) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("accid", accid));
@@ -30,14 +30,14 @@ public class AccountBinder {
 		final String loginurl = UcenterUrls.unbinding;
 		System.out.println("loginurl=" + loginurl);
 		final DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
-		request.post(new AccountBindCallback(context, request, usertype, listener));
+		request.post(new AccountUnbindCallback(context, request, usertype, listener));
 	}
 	
 	
-	class AccountBindCallback extends JsonResponseHandler {
+	class AccountUnbindCallback extends JsonResponseHandler {
 
 		int userType;
-		public AccountBindCallback(Context context, DeviceParamRequest request, int usertype, ResultCallback listener) {
+		public AccountUnbindCallback(Context context, DeviceParamRequest request, int usertype, ResultCallback listener) {
 			super(context, request, listener);
 			this.userType = usertype;
 		}
