@@ -62,7 +62,7 @@ public class AccountLoginRequest {
 			String figureurl ;
 			// Every record gets the accid already held by AccountManager, not one taken from the
 			// reply.
-			String acciddd= AccountManager.getInstance(mContext).getAccid();
+			String accid= AccountManager.getInstance(mContext).getAccid();
 			for(int i=0;i<js.length();i++){
 				JSONObject obj =js.getJSONObject(i);
 				usertype =obj.getInt("usertype");
@@ -70,14 +70,14 @@ public class AccountLoginRequest {
 				binddate =obj.getString("binddate");
 				nickname=obj.getString("nickname");
 				figureurl =obj.getString("figureurl");
-			LoginInfo loginInfo =new LoginInfo(msg, loginname,nickname , "", false, 0, "", figureurl, "", acciddd, usertype, null, binddate, "");
+			LoginInfo loginInfo =new LoginInfo(msg, loginname,nickname , "", false, 0, "", figureurl, "", accid, usertype, null, binddate, "");
 			userinfomap.put(usertype, loginInfo);
 			}
 			if(loginType!=-1){
 			// The account is saved as online with auto login, and bonus sync reads the login info
 			// back only after the save.
 			AccountInfo accountInfo = new AccountInfo(userinfomap, true, loginType);
-			accountInfo.setAccid(acciddd);
+			accountInfo.setAccid(accid);
 			accountInfo.setNeedAutoLogin(true);
 			accountInfo.setOnLine(true);
 			AccountManager.getInstance(mContext).saveAccount(mContext,accountInfo,0);
