@@ -41,9 +41,9 @@ public class BonusDetailRequest {
 		calendar.set(Calendar.DAY_OF_MONTH, 
 		calendar.get(Calendar.DAY_OF_MONTH) + 1);
 		enddate=format.format(calendar.getTime());
-		Calendar can = Calendar.getInstance();
-		can.set(Calendar.DAY_OF_MONTH, can.get(Calendar.DAY_OF_MONTH)-100);
-		startdate=format.format(can.getTime());
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.DAY_OF_MONTH, start.get(Calendar.DAY_OF_MONTH)-100);
+		startdate=format.format(start.getTime());
 		Log.e("tag", "startdate==>"+startdate);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid", accid));
@@ -52,8 +52,8 @@ public class BonusDetailRequest {
 		params.add(new BasicNameValuePair("enddate", enddate));
 		params.add(new BasicNameValuePair("pagesize", "20"));
 		params.add(new BasicNameValuePair("page", page+""));
-		String loginurl = AppUrls.bonusDetailUrl;
-		DeviceParamRequest request = new DeviceParamRequest(mContext, loginurl, params);
+		String url = AppUrls.bonusDetailUrl;
+		DeviceParamRequest request = new DeviceParamRequest(mContext, url, params);
 		BonusDetailHandler handler = new BonusDetailHandler(mContext, request, callback);
 		request.post(handler);
 	}
@@ -69,13 +69,13 @@ public class BonusDetailRequest {
 		@Override
 		public void onJsonObject(JSONObject jsonObject) throws JSONException {
 			int stat = jsonObject.getInt("stat");
-			List<BonusDetailInfo> detialList = new ArrayList<BonusDetailInfo>();
+			List<BonusDetailInfo> detailList = new ArrayList<BonusDetailInfo>();
 			if (stat == 0) {
 				// Page 1 starts with a blank entry, so its real rows begin at index 1; later pages
 				// have no blank entry.
 				if (page == 1) {
 					BonusDetailInfo firstInfo = new BonusDetailInfo("", 0, 0, 0, "", "");
-					detialList.add(firstInfo);
+					detailList.add(firstInfo);
 				}
 				JSONArray data = jsonObject.getJSONArray("data");
 				BonusDetailInfo detailInfo;
@@ -97,14 +97,14 @@ public class BonusDetailRequest {
 							bonusText = "-" + bonus;
 						}
 						detailInfo = new BonusDetailInfo(mem, dt, detailtype, actiontype, bonusText, mem02);
-						detialList.add(detailInfo);
+						detailList.add(detailInfo);
 					}
 				}
-				Log.e("tag", "===>"+detialList.size());
-				sendSucessMsg(detialList);
+				Log.e("tag", "===>"+detailList.size());
+				sendSucessMsg(detailList);
 			} else if (stat == 2) {
 				// A stat of 2 is a success with an empty list, with no blank entry even on page 1.
-				sendSucessMsg(detialList);
+				sendSucessMsg(detailList);
 			} else {
 				// Other stats pass the server's "msg" text to the error path.
 				sendErrorMsg(jsonObject.getString("msg"));

@@ -24,8 +24,8 @@ public class BonusHistoryRequest {
 	public void requestBonusHistory(Context mContext, String accid, ResultCallback callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid", accid));	
-		String loginurl =AppUrls.bonusHistoryUrl;
-		DeviceParamRequest request = new DeviceParamRequest(mContext, loginurl, params);
+		String url =AppUrls.bonusHistoryUrl;
+		DeviceParamRequest request = new DeviceParamRequest(mContext, url, params);
 		BonusHistoryHandler handler = new BonusHistoryHandler(mContext, request, callback);
 		request.post(handler);
 	}

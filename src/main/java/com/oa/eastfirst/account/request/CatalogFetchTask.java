@@ -12,7 +12,7 @@ class CatalogFetchTask implements Runnable {
     }
 
     @Override public void run() {
-        UrlRequest request = new UrlRequest(task.context, task.cacheKey);
+        UrlRequest request = new UrlRequest(task.context, task.url);
         // The handler is an inner instance of the originating request, so parsing sees that
         // request's cacheLoaded and catalogType.
         SubscribeCatalogRequest.SubscribeCatalogHandler handler = task.request.new SubscribeCatalogHandler(task.context, task.callback);

@@ -19,14 +19,13 @@ class CatalogLoadTask implements Runnable {
     final  int   mode;
     final  Context context;
     final  ResultCallback callback;
-    final  String cacheKey;
+    final  String url;
     CatalogLoadTask(SubscribeCatalogRequest request,int mode ,Context mContext, ResultCallback callback, String url) {
         this.request=request;
         this.mode=mode;
         this.context = mContext;
         this.callback=callback;
-        // The URL is stored under the name cacheKey.
-        this.cacheKey = url;
+        this.url = url;
     }
 
     @Override public void run() {

@@ -35,12 +35,12 @@ public class FavoritesRequest {
 	public void requestFavorites(Context mContext, ResultCallback callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("column", ""));
-		LoginInfo readObject = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
-		String accid = readObject.getAccid();
+		LoginInfo loginInfo = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
+		String accid = loginInfo.getAccid();
 		params.add(new BasicNameValuePair("ttaccid", accid));
 		addCommonParams(mContext, params);
-		String loginurl = AppUrls.getIncreaseUrl;
-		ParamRequest request = new ParamRequest(mContext, loginurl, params);
+		String url = AppUrls.getIncreaseUrl;
+		ParamRequest request = new ParamRequest(mContext, url, params);
 		// The empty cache key makes saveRead false when the list is stored.
 		FavoritesHandler handler = new FavoritesHandler(mContext, "", callback);
 		request.post(handler);
