@@ -150,7 +150,7 @@ public class AppUtils {
 
     /** Shows the update prompt for the cached update info (pref "checkinfo"). */
     public static void checkUpdate(Activity activity) {
-        String checkInfo = PrefUtils.getString(getContext(), "checkinfo", (String) null);
+        String checkInfo = PrefUtils.getString(getContext(), "checkinfo", null);
         CheckInfoUploader.promptUpdate(activity, checkInfo);
     }
 

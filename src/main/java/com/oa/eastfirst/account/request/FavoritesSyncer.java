@@ -61,7 +61,7 @@ public class FavoritesSyncer{
 		String dpid = AppUrls.appChannelId;
 		String channelName = AppUrls.channelName;
 		String devid = DeviceInfo.getDeviceId(context);
-		String qid = PrefUtils.getString(AppUtils.getContext(), "app_qid", (String) null);
+		String qid = PrefUtils.getString(AppUtils.getContext(), "app_qid", null);
 		String os = AppUrls.appPrefix;
 		String devtoken = DeviceInfo.getDeviceToken(context);
 		String ver = "Android" + DeviceInfo.getOsVersion();

@@ -21,7 +21,7 @@ class ActivityDialogLoader implements Runnable {
 		try {
 			AdDialog.AdDialogBuilder builder = new AdDialog.AdDialogBuilder(this.notifier.context);
 			String str = PrefUtils.get(AppUtils.getContext(), "config",
-					(String) null);
+					null);
 			JSONObject obj = new JSONObject(str);
 			String url = obj.getString("url2");
 			builder.setUrl(url);
