@@ -53,7 +53,7 @@ public class FavoritesRequest {
 	 */
 	private void addCommonParams(Context mContext, List<NameValuePair> params) {
 		String cid = AppUrls.appChannelId;
-		String appChannelId = AppUrls.channelName;
+		String channelName = AppUrls.channelName;
 		String imei = DeviceInfo.getImei(mContext);
 		String qid = PrefUtils.getString(AppUtils.getContext(), "app_qid", null);
 		String prefix = AppUrls.appPrefix;
@@ -66,7 +66,7 @@ public class FavoritesRequest {
 		}
 		String appversion = AppVersionUtil.getVersionName(mContext);
 		StringBuilder param = new StringBuilder();
-		param.append(cid).append("\t").append(appChannelId).append("\t").append(imei).append("\t").append(qid)
+		param.append(cid).append("\t").append(channelName).append("\t").append(imei).append("\t").append(qid)
 				.append("\t").append(prefix).append("\t").append(netType).append("\t").append(osVersion).append("\t")
 				.append(ttaccid).append("\t").append(appversion);
 		params.add(new BasicNameValuePair("param", param.toString()));
