@@ -21,7 +21,7 @@ import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.LoginRequest;
-import com.oa.eastfirst.account.request.SmsCodeFetcher;
+import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.account.thirdplatfom.login.QQLoginActivity;
 import com.oa.eastfirst.account.thirdplatfom.login.WeChatLogin;
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
             finishLoggedIn();
             return;
         }
-        new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new LoginDataCallback(getApplicationContext()));
+        new NewUserPointsFetcher().fetchNewUserPoints(getApplicationContext(), new LoginDataCallback(getApplicationContext()));
         confirmDialog = new LoginConfirmDialog(this);
         confirmDialog.setMessage("登录成功，是否绑定手机号码？");
         confirmDialog.setOnConfirmListener(new LoginResultListener(this));
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Receives the new-user points (SmsCodeFetcher) and raises the register-bonus notice
+     * Receives the new-user points (NewUserPointsFetcher) and raises the register-bonus notice
      * (notify 7) through LoginBonusRunnable.
      */
     public static class LoginDataCallback extends DialogCallback {

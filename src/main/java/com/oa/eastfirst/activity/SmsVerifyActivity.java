@@ -17,7 +17,7 @@ import com.oa.eastfirst.account.request.LoginRequest;
 import com.oa.eastfirst.account.request.PhoneRegisterCheck;
 import com.oa.eastfirst.account.request.PhoneRegisterCheck.RegisterStatus;
 import com.oa.eastfirst.account.request.RegisterTask;
-import com.oa.eastfirst.account.request.SmsCodeFetcher;
+import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request.SmsCodeSender;
 import com.oa.eastfirst.account.request.SmsVerifier;
 import com.oa.eastfirst.account.request.TypedLoginRequest;
@@ -322,7 +322,7 @@ public class SmsVerifyActivity extends BaseActivity {
                     new DoneCallback(SmsVerifyActivity.this, progressDialog, "注册成功") {
                         @Override
                         public boolean OnSucess() {
-                            new SmsCodeFetcher().fetchSmsCode(getApplicationContext(),
+                            new NewUserPointsFetcher().fetchNewUserPoints(getApplicationContext(),
                                     new LoginActivity.LoginDataCallback(getApplicationContext()));
                             return super.OnSucess();
                         }

@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestParams;
 import com.net.http.async.client.HttpClientHelper;
 import com.oa.eastfirst.account.request.AccountUnbinder;
 import com.oa.eastfirst.account.request.AccountManager;
-import com.oa.eastfirst.account.request.SmsCodeFetcher;
+import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request.UserInfoUpdater;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.account.thirdplatfom.login.QQLoginActivity;
@@ -229,7 +229,7 @@ public class UserCenterActivity extends BaseActivity {
     void onBound() {
         MToast.showToast(this, "绑定成功", 0);
         refreshBindings();
-        new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new ClearLoginTask(getApplicationContext()));
+        new NewUserPointsFetcher().fetchNewUserPoints(getApplicationContext(), new ClearLoginTask(getApplicationContext()));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Receives the new-user points (SmsCodeFetcher) after a binding and raises the bonus notice
+     * Receives the new-user points (NewUserPointsFetcher) after a binding and raises the bonus notice
      * (notify 7) through ClearLoginRunnable.
      */
     class ClearLoginTask extends DialogCallback {

@@ -27,13 +27,13 @@ public class PointsNewUserTest {
         waitFor("login", 20000, accounts::isOnLine);
 
         accounts.lastAccount = null;
-        new SmsCodeFetcher().fetchSmsCode(app, new LoginActivity.LoginDataCallback(app));
+        new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
         waitFor("new-user points", 20000, () -> accounts.lastAccount != null);
         assertEquals("30", accounts.lastAccount);
 
         // already reported: no second notice
         accounts.lastAccount = null;
-        new SmsCodeFetcher().fetchSmsCode(app, new LoginActivity.LoginDataCallback(app));
+        new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
         settle(1500);
         assertEquals(null, accounts.lastAccount);
     }

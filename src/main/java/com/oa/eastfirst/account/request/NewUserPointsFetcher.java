@@ -10,20 +10,20 @@ import com.oa.eastfirst.account.request2.UrlRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SmsCodeFetcher {
-	public void fetchSmsCode(Context context, ResultCallback callback) {
+public class NewUserPointsFetcher {
+	public void fetchNewUserPoints(Context context, ResultCallback callback) {
 		String url = AccountParams.buildEncodedParams(PointUrls.newUserLogUrl);
 
 		System.out.println("getsmscode_url=" + PointUrls.newUserLogUrl);
 
 		UrlRequest ur = new UrlRequest(context, url);
-		ur.get(new SmsCodeResponseHandler(context, callback));
+		ur.get(new NewUserPointsHandler(context, callback));
 
 	}
 
-	class SmsCodeResponseHandler extends JsonObjectOrArrayHandler {
+	class NewUserPointsHandler extends JsonObjectOrArrayHandler {
 
-		public SmsCodeResponseHandler(Context context, ResultCallback callback) {
+		public NewUserPointsHandler(Context context, ResultCallback callback) {
 			super(context, callback);
 		}
 
