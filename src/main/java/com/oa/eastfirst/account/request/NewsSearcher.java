@@ -135,12 +135,12 @@ public class NewsSearcher {
 				List<Image> rimgs = new ArrayList<Image>();
 				JSONArray rimgsJsonArray = item.getJSONArray("imgstr");
 				for (int j = 0; j < rimgsJsonArray.length(); j++) {
-					JSONObject jsonObject2 = rimgsJsonArray.getJSONObject(j);
-					int idx = jsonObject2.getInt("idx");
-					String url = jsonObject2.getString("src");
-					String imgname = jsonObject2.getString("imgname");
-					int imgwidth = jsonObject2.getInt("imgwidth");
-					int imgheight = jsonObject2.getInt("imgheight");
+					JSONObject imgObject = rimgsJsonArray.getJSONObject(j);
+					int idx = imgObject.getInt("idx");
+					String url = imgObject.getString("src");
+					String imgname = imgObject.getString("imgname");
+					int imgwidth = imgObject.getInt("imgwidth");
+					int imgheight = imgObject.getInt("imgheight");
 					Image rimg = new Image(imgwidth,imgheight,url);
 					rimgs.add(rimg);
 				}

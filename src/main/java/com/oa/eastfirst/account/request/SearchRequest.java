@@ -88,8 +88,8 @@ public class SearchRequest
 			JSONArray splitarray = json.getJSONArray("splitword");
 			for(int k=0;k < splitarray.length();k++)
 			{
-				String msgType = splitarray.getString(k);
-				splitwords.add(msgType);
+				String word = splitarray.getString(k);
+				splitwords.add(word);
 			}
 			List<NewsSearchInfo.NewsData> list = new ArrayList<NewsSearchInfo.NewsData>();
 			for (int i = 0; i < datas.length(); i++)

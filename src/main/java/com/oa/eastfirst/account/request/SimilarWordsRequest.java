@@ -43,7 +43,7 @@ public class SimilarWordsRequest {
 	 * empty.
 	 */
 	private void addCommonParams(Context mContext, List<NameValuePair> params) {
-    	String channelId = AppUrls.channelName;
+    	String channelName = AppUrls.channelName;
     	String appChannelId = AppUrls.appChannelId;
     	String imei = DeviceInfo.getImei(mContext);
     	String qid = PrefUtils.getString(AppUtils.getContext(), "app_qid", null);
@@ -57,7 +57,7 @@ public class SimilarWordsRequest {
 		}
 		String appversion = AppVersionUtil.getVersionName(mContext);
 		StringBuilder param = new StringBuilder();
-		param.append(channelId).append("\t")
+		param.append(channelName).append("\t")
 			 .append(appChannelId).append("\t")
 			 .append(imei).append("\t")
 			 .append(qid).append("\t")
