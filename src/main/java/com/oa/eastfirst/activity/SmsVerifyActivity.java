@@ -20,7 +20,7 @@ import com.oa.eastfirst.account.request.RegisterTask;
 import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request.SmsCodeSender;
 import com.oa.eastfirst.account.request.SmsVerifier;
-import com.oa.eastfirst.account.request.TypedLoginRequest;
+import com.oa.eastfirst.account.request.PhoneBindRequest;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.base.BaseActivity;
 import com.oa.eastfirst.ui.widget.MToast;
@@ -152,7 +152,7 @@ public class SmsVerifyActivity extends BaseActivity {
                 MToast.showToast(this, "请先登录", 0);
                 return;
             }
-            new TypedLoginRequest().loginWithCode(this, accid, phone, 1, password, code,
+            new PhoneBindRequest().bindPhone(this, accid, phone, 1, password, code,
                     new DoneCallback(this, progressDialog, "绑定成功"));
         } else {
             String nickname = "手机用户" + phone.substring(phone.length() - 4);

@@ -21,10 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TypedLoginRequest
+public class PhoneBindRequest
 {
 
-	public void loginWithCode(final Context context,String accid, String username, int userType, String password, String code, ResultCallback callback)
+	public void bindPhone(final Context context,String accid, String username, int userType, String password, String code, ResultCallback callback)
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid", accid));
@@ -35,14 +35,14 @@ public class TypedLoginRequest
 		String loginurl = UcenterUrls.bindingMobile;
 		System.out.println("loginurl=" + loginurl);
 		DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
-		request.post(new TypedLoginHandler(context, request, userType, password, callback));
+		request.post(new PhoneBindHandler(context, request, userType, password, callback));
 	}
 	
-	class TypedLoginHandler extends JsonResponseHandler
+	class PhoneBindHandler extends JsonResponseHandler
 	{
 		int defaultUserType;
 		String password;
-		public TypedLoginHandler(Context mContext, DeviceParamRequest request, int defaultUserType ,String password, ResultCallback callback)
+		public PhoneBindHandler(Context mContext, DeviceParamRequest request, int defaultUserType ,String password, ResultCallback callback)
 		{
 			super(mContext, request, callback);
 			this.defaultUserType = defaultUserType;
