@@ -70,16 +70,16 @@ public class SubscribeCatalogRequest {
 		  */
 		 final void  parseCatalog(JSONArray jsonArray) throws JSONException{
 			Log.e("tag", "response==>" + jsonArray);
-			List<TitleInfo> tiltles = new ArrayList<TitleInfo>();
+			List<TitleInfo> titles = new ArrayList<TitleInfo>();
 			List<SubscribtCatalogInfo> catalogData = new ArrayList<SubscribtCatalogInfo>();
 			Map<String, List<SubscribtCatalogInfo>> catalogs = new HashMap<String, List<SubscribtCatalogInfo>>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				List<SubscribtCatalogInfo> subCatalogs = new ArrayList<SubscribtCatalogInfo>();
 				JSONObject obj = jsonArray.getJSONObject(i);
-				String tilte = obj.getString("title");
+				String title = obj.getString("title");
 				String img = obj.getString("img");
-				String titleKey = StringUtil.toKey(tilte);
-				tiltles.add(new TitleInfo(titleKey, tilte, ""));
+				String titleKey = StringUtil.toKey(title);
+				titles.add(new TitleInfo(titleKey, title, ""));
 				JSONArray sub_list_array = obj.getJSONArray("sub_list");
 				for (int j = 0; j < sub_list_array.length(); j++) {
 					JSONObject subObj = sub_list_array.getJSONObject(j);
@@ -100,8 +100,8 @@ public class SubscribeCatalogRequest {
 				// list keeps both.
 				catalogs.put(titleKey, subCatalogs);
 			}
-			if (tiltles != null && tiltles.size() > 0) {
-				SubCatagoryAndCatalogtInfo subCatorgAndCatalog = new SubCatagoryAndCatalogtInfo(tiltles, catalogs);
+			if (titles != null && titles.size() > 0) {
+				SubCatagoryAndCatalogtInfo subCatorgAndCatalog = new SubCatagoryAndCatalogtInfo(titles, catalogs);
 				// Both cache keys are written before any callback; CatalogLoadTask reads the same
 				// keys on the next request.
 				DataStore.put(mContext, "data", "sub_catagory", subCatorgAndCatalog);

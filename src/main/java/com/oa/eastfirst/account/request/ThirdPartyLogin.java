@@ -79,18 +79,18 @@ public class ThirdPartyLogin {
 					String nickname = jResult.getString("nickname");
 					int sex = jResult.getInt("sex");
 					String email = jResult.getString("email");
-					String prifile = jResult.getString("figureurl");
+					String figureurl = jResult.getString("figureurl");
 			
 					LoginInfo loginInfo = new LoginInfo(msg, loginname, nickname, "", 
-							false, sex, email, prifile, "", accid, usertype, null, binddate, "");
+							false, sex, email, figureurl, "", accid, usertype, null, binddate, "");
 					// The response carries no password. For usertype 1, the password and
 					// remember-password flag are copied from the current login, but only when that
 					// login is also platform 1.
 					if(usertype == 1) {
-						LoginInfo xinxinLoginInfo = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
-						if(xinxinLoginInfo.getPlatform() == 1) {
-							String password = xinxinLoginInfo.getPassword();
-							boolean isRemPwd = xinxinLoginInfo.isRemPwd();
+						LoginInfo currentLoginInfo = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
+						if(currentLoginInfo.getPlatform() == 1) {
+							String password = currentLoginInfo.getPassword();
+							boolean isRemPwd = currentLoginInfo.isRemPwd();
 							loginInfo.setPassword(password);
 							loginInfo.setRemPwd(isRemPwd);
 						}

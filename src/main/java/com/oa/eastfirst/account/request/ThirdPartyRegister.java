@@ -72,10 +72,10 @@ public class ThirdPartyRegister {
 					String nickname = jResult.getString("nickname");
 					int sex = jResult.getInt("sex");
 					String email = jResult.getString("email");
-					String prifile = jResult.getString("figureurl");
+					String figureurl = jResult.getString("figureurl");
 			
 					LoginInfo loginInfo = new LoginInfo(msg, loginname, nickname, "", 
-							false, sex, email, prifile, "", accid, usertype, null, binddate, "");
+							false, sex, email, figureurl, "", accid, usertype, null, binddate, "");
 					loginMap.put(usertype, loginInfo);
 				}
 				 // The current platform is the usertype of the request, not of any returned
