@@ -19,7 +19,7 @@ class ClearLoginRunnable implements Runnable{
 	 */
 	@Override
 	public void run() {
-		AccountManager.getInstance(AppUtils.getContext()).persistAccountAsync(7);
+		AccountManager.getInstance(AppUtils.getContext()).notifyChangedAsync(7);
 	}
 
 }

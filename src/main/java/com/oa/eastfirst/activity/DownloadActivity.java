@@ -363,7 +363,7 @@ public class DownloadActivity extends BaseActivity {
 			// change during a run.
 			downloadProgressBar.setmMax(downloadHelper.newsCount);
             Log.e("down", "max===>" + downloadHelper.newsCount);
-			AccountManager.getInstance(DownloadActivity.this).persistAccountAsync(14);
+			AccountManager.getInstance(DownloadActivity.this).notifyChangedAsync(14);
 			return super.OnSucess(obj);
 		}
 		

@@ -213,7 +213,7 @@ public class IntegralActivity extends BaseXINActivity {
 	}
 
 	public void onBackPressed() {
-		AccountManager.getInstance(getApplicationContext()).persistAccountAsync(12);
+		AccountManager.getInstance(getApplicationContext()).notifyChangedAsync(12);
 		this.finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 		super.onBackPressed();

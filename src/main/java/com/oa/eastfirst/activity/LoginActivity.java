@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess(Object point) {
-            AccountManager.getInstance(context).lastAccount = String.valueOf(point);
+            AccountManager.getInstance(context).newUserPoints = String.valueOf(point);
             new Handler(Looper.getMainLooper()).post(new LoginBonusRunnable(this));
             return super.OnSucess(point);
         }

@@ -13,7 +13,7 @@ class LoginBonusRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls persistAccountAsync(7) on the AccountManager built from the application context.
-        AccountManager.getInstance(AppUtils.getContext()).persistAccountAsync(7);
+        // Calls notifyChangedAsync(7) on the AccountManager built from the application context.
+        AccountManager.getInstance(AppUtils.getContext()).notifyChangedAsync(7);
     }
 }

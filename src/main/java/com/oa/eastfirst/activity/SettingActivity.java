@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
         boolean night = !BaseApplication.isBackgroundLaunch;
         BaseApplication.isBackgroundLaunch = night;
         PrefUtils.putString(AppUtils.getContext(), "mode", night ? "night" : "day");
-        AccountManager.getInstance(this).persistAccountAsync(-11);
+        AccountManager.getInstance(this).notifyChangedAsync(-11);
         AppUtils.refreshNightMode(this);
         showSettings();
     }

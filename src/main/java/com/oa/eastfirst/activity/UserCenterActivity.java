@@ -304,7 +304,7 @@ public class UserCenterActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess(Object point) {
-            AccountManager.getInstance(context).lastAccount = String.valueOf(point);
+            AccountManager.getInstance(context).newUserPoints = String.valueOf(point);
             new Handler(Looper.getMainLooper()).post(new ClearLoginRunnable(this));
             return super.OnSucess(point);
         }

@@ -212,7 +212,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showRegisterSuccessDialog("恭喜您获得注册有礼活动赠送的" + AccountManager.getInstance(BaseActivity.this).lastAccount + "积分");
+                        showRegisterSuccessDialog("恭喜您获得注册有礼活动赠送的" + AccountManager.getInstance(BaseActivity.this).newUserPoints + "积分");
                     }
                 }, 1000);
             }

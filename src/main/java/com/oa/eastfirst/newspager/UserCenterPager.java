@@ -71,7 +71,7 @@ public class UserCenterPager extends BasePager implements Observer {
 		}
 		
 		userPage.updateView();
-		accountManager.persistAccountAsync(6);
+		accountManager.notifyChangedAsync(6);
 		System.out.println("显示登录界面");
 
 	}

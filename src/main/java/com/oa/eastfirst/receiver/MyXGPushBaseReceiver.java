@@ -49,7 +49,7 @@ public class MyXGPushBaseReceiver extends XGPushBaseReceiver {
 			CacheTableSql cacheTableSql=new CacheTableSql(context);
 			cacheTableSql.saveNewsPushInfo(newsPushInfo);
 			AccountManager.getInstance(context).newsPushInfo=newsPushInfo;
-			AccountManager.getInstance(context).persistAccountAsync(-20);
+			AccountManager.getInstance(context).notifyChangedAsync(-20);
 			new Handler().postDelayed(new PushNotifyTask(this, context,newsPushInfo),1000);
 		}
 

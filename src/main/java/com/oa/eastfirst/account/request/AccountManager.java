@@ -26,7 +26,7 @@ import java.util.Observable;
  */
 public class AccountManager extends Observable
 {
-	public String lastAccount = "";
+	public String newUserPoints = "";
 	public NewsPushInfo newsPushInfo = null;
 	public boolean needsRefresh = false;
 	private static AccountManager instance;
@@ -144,7 +144,7 @@ public class AccountManager extends Observable
 		}
 		DataStore.saveObject(context, "data", "user", accountInfo);
 		setAccountInfo(accountInfo);
-		persistAccountAsync(action);
+		notifyChangedAsync(action);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class AccountManager extends Observable
 		saveAccount(context, accountInfo, -8);
 	}
 
-	public void persistAccountAsync(int actionType)
+	public void notifyChangedAsync(int actionType)
 	{
 
 		AppUtils.post(new ObserverNotifier(this, actionType));

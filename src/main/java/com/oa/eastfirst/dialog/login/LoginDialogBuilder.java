@@ -45,7 +45,7 @@ public class LoginDialogBuilder {
                 AppUtils.textSize = size;
                 PrefUtils.putInt(context, "text_size", size);
                 // 10: the article screen re-reads text_size into its page settings and reloads
-                AccountManager.getInstance(context).persistAccountAsync(10);
+                AccountManager.getInstance(context).notifyChangedAsync(10);
             }
         });
 
@@ -56,7 +56,7 @@ public class LoginDialogBuilder {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PrefUtils.putString(context, "mode", isChecked ? "night" : "day");
                 BaseApplication.isBackgroundLaunch = isChecked;
-                AccountManager.getInstance(context).persistAccountAsync(-11);
+                AccountManager.getInstance(context).notifyChangedAsync(-11);
             }
         });
 

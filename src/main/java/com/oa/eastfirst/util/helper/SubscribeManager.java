@@ -102,7 +102,7 @@ public class SubscribeManager {
 	}
 
 	/**
-	 * Returns at the first catalog with the type, so persistAccountAsync runs only when no catalog
+	 * Returns at the first catalog with the type, so notifyChangedAsync runs only when no catalog
 	 * matches.
 	 */
 	public void unsubscribe(Context context, String type) {
@@ -115,7 +115,7 @@ public class SubscribeManager {
 				}
 			}
 			AccountManager manager = AccountManager.getInstance(context);
-			manager.persistAccountAsync(-13);
+			manager.notifyChangedAsync(-13);
 		}
 	}
 

@@ -26,15 +26,15 @@ public class PointsNewUserTest {
                 new com.oa.eastfirst.account.request2.DialogCallback(app, null));
         waitFor("login", 20000, accounts::isOnLine);
 
-        accounts.lastAccount = null;
+        accounts.newUserPoints = null;
         new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
-        waitFor("new-user points", 20000, () -> accounts.lastAccount != null);
-        assertEquals("30", accounts.lastAccount);
+        waitFor("new-user points", 20000, () -> accounts.newUserPoints != null);
+        assertEquals("30", accounts.newUserPoints);
 
         // already reported: no second notice
-        accounts.lastAccount = null;
+        accounts.newUserPoints = null;
         new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
         settle(1500);
-        assertEquals(null, accounts.lastAccount);
+        assertEquals(null, accounts.newUserPoints);
     }
 }
