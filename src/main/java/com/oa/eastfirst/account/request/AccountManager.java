@@ -174,20 +174,20 @@ public class AccountManager extends Observable
 	 * 保存用户信息
 	 * @param context
 	 * @param info  {@link LoginInfo}
-	 * @param pwdType 变更类型,为1或0时同时切换当前平台
+	 * @param action 变更类型,为1或0时同时切换当前平台
 	 */
-	public void saveLoginInfo(Context context, LoginInfo info, int pwdType)
+	public void saveLoginInfo(Context context, LoginInfo info, int action)
 	{
 		if (accountInfo == null)
 		{
 			accountInfo = new AccountInfo();
 		}
 		accountInfo.putLoginInfo(info);
-		if (pwdType == 1 || pwdType == 0)
+		if (action == 1 || action == 0)
 		{
 			accountInfo.setCurPlatform(info.getPlatform());
 		}
-		saveAccount(context, accountInfo, pwdType);
+		saveAccount(context, accountInfo, action);
 	}
 
 	/**

@@ -83,8 +83,8 @@ public class RankLoader {
 	 * so one message goes out either way.
 	 */
 	public void deliverRank(Context context, RankListHandler handler,int cycleType, int topType){
-		boolean inited = AccountManager.getInstance(context).isOnLine();
-		if (inited) {
+		boolean online = AccountManager.getInstance(context).isOnLine();
+		if (online) {
 			String userRank = PrefUtils.getString(context, "userRank", "");
 			if (TextUtils.isEmpty(userRank)) {
 				//没有自己的排名的信息
@@ -330,8 +330,8 @@ public class RankLoader {
 						System.currentTimeMillis());
 				// The prefs are written before deliverRank runs, so it queries with the new
 				// show_num as its limit.
-				RankDao Dao = new RankDao(mContext);
-				Dao.saveRanks(list);
+				RankDao dao = new RankDao(mContext);
+				dao.saveRanks(list);
 				// This call has no network check, so an online user with no cached own rank
 				// triggers a self-rank fetch from here.
 				deliverRank(mContext, this, this.cycleType, this.topType);
