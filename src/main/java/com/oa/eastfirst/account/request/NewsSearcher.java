@@ -99,7 +99,7 @@ public class NewsSearcher {
 						searchInfo.getStkey(),
 						searchInfo.getLastcol(),
 						searchInfo.getSplitwordsarr(),
-						"",mHttpResponseDispose);
+						"",mResultCallback);
 			}else {
 				sendSucessMsg(searchInfo);
 			}

@@ -50,14 +50,14 @@ public class DeviceParamRequest extends ParamRequest{
 	 * onResponse(null) without sending, which ends a retry chain.
 	 */
 	public void fetchKeyAndPost(String key,
-			ResponseCallback responseDispose) {
+			ResponseCallback responseCallback) {
 		callCount++;
 		// 使用计数器限制该方法的调用次数,超过一次直接返回空结果
 		if (callCount > 1) {
-			responseDispose.onResponse(null);
+			responseCallback.onResponse(null);
 		} else {
 			updateKey(key);
-			post(responseDispose);
+			post(responseCallback);
 		}
 	}
 

@@ -13,11 +13,11 @@ import com.oa.eastfirst.account.request.callback.ResultCallback;
  * built this object.
  */
 public abstract class MessageResponseHandler extends ResponseCallback{
-	protected ResultCallback mHttpResponseDispose;
+	protected ResultCallback mResultCallback;
 	protected Context mContext;
 	protected Handler mHandler;
 	/**
-	 * Leaves mHandler and mHttpResponseDispose null. Only sendNoNetworkMsg checks for this, so
+	 * Leaves mHandler and mResultCallback null. Only sendNoNetworkMsg checks for this, so
 	 * subclasses built this way must not call the other send methods.
 	 */
 	public MessageResponseHandler(Context context) {
@@ -30,9 +30,9 @@ public abstract class MessageResponseHandler extends ResponseCallback{
 		if (resultCallback == null) {
 			// With no callback supplied, a BonusRequest is used so message dispatch always has a
 			// target.
-			mHttpResponseDispose = new BonusRequest(context, null);
+			mResultCallback = new BonusRequest(context, null);
 		} else {
-			mHttpResponseDispose = resultCallback;
+			mResultCallback = resultCallback;
 		}
 		// A Handler built with no Looper binds to the current thread's Looper, so this constructor
 		// must run on a thread that has one.

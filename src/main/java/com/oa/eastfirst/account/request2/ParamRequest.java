@@ -35,7 +35,7 @@ public class ParamRequest {
 		}
 	}
 
-	public void post(ResponseCallback responseDispose) {
+	public void post(ResponseCallback responseCallback) {
 		Log.e("tag", "post=====>" + url);
 		RequestParams requestParams = new RequestParams();
 		for (int i = 0; i < params.size(); i++) {
@@ -46,6 +46,6 @@ public class ParamRequest {
 			// key 参数的值不写入日志
 			Log.e("tag", key + "===>" + ("key".equals(key) ? "***" : value));
 		}
-		HttpClientHelper.post(context, url, requestParams, responseDispose);
+		HttpClientHelper.post(context, url, requestParams, responseCallback);
 	}
 }

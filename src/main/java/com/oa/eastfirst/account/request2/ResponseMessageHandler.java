@@ -30,7 +30,7 @@ class ResponseMessageHandler extends Handler{
 			// Each callback is wrapped so that an exception from one consumer is printed instead
 			// of escaping handleMessage on the Looper thread.
 			try {
-				owner.mHttpResponseDispose.OnSucess();
+				owner.mResultCallback.OnSucess();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -38,14 +38,14 @@ class ResponseMessageHandler extends Handler{
 		case RESPONSE_TYPE_SUCESS_WITHDATA:
 			try {
 				Object data = msg.obj;
-				owner.mHttpResponseDispose.OnSucess(data);
+				owner.mResultCallback.OnSucess(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case RESPONSE_TYPE_ERROR:
 			try {
-				owner.mHttpResponseDispose.onError();
+				owner.mResultCallback.onError();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -55,7 +55,7 @@ class ResponseMessageHandler extends Handler{
 				// A non-String obj causes a ClassCastException, which is caught and printed, so
 				// onError is not called.
 				String result = (String) msg.obj;
-				owner.mHttpResponseDispose.onError(result);
+				owner.mResultCallback.onError(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -64,7 +64,7 @@ class ResponseMessageHandler extends Handler{
 			try {
 				int errorCode = msg.arg1;
 				// 抛错误信息 给调用方
-				owner.mHttpResponseDispose.onError(errorCode);
+				owner.mResultCallback.onError(errorCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -73,14 +73,14 @@ class ResponseMessageHandler extends Handler{
 			try {
 				int errorCode = msg.arg1;
 				String result = (String) msg.obj;
-				owner.mHttpResponseDispose.onError(errorCode, result);
+				owner.mResultCallback.onError(errorCode, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
 		case RESPONSE_TYPE_NONETWORK:
 			try {
-				owner.mHttpResponseDispose.onNotWorkError();
+				owner.mResultCallback.onNotWorkError();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ public class UrlRequest {
 		this.context = context;
 	}
 
-	public void get(ResponseCallback resultDispost) {
+	public void get(ResponseCallback responseCallback) {
 		String appVer = "appVer=" + AppVersionUtil.getAppVersion(context);
 		String appEnd = "";
 		// A URL with a query gets "&appVer=...", and one without gets "?appVer=...". For example,
@@ -31,6 +31,6 @@ public class UrlRequest {
 		}
 		// The url field is left as it is, so each call adds the parameter once.
 		Log.e("tag", "url==>" + url + appEnd);
-		HttpClientHelper.get(context, url + appEnd, null, resultDispost);
+		HttpClientHelper.get(context, url + appEnd, null, responseCallback);
 	}
 }
