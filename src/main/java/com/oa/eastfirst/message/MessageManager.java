@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.common.base.util.DataStore;
 import com.oa.eastfirst.account.request.AccountManager;
-import com.oa.eastfirst.account.request2.BonusRequest;
+import com.oa.eastfirst.account.request2.BackgroundCallback;
 import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.message.entity.BonusMessageInfo;
@@ -144,9 +144,9 @@ public class MessageManager extends Observable {
     /**
      * Called after the points were synced. When the current account's points went up since the
      * last sync, a points message is added. Observers are told in any case (their points display
-     * refreshes), then the request gets the new message, or no data when there is none.
+     * refreshes), then the callback gets the new message, or no data when there is none.
      */
-    public void send(Context context, BonusRequest request) {
+    public void send(Context context, BackgroundCallback callback) {
         BonusMessageInfo message = null;
         synchronized (this) {
             if (Flags.isEnabled()) {
@@ -158,11 +158,11 @@ public class MessageManager extends Observable {
             }
         }
         notifyChanged();
-        if (request != null) {
+        if (callback != null) {
             if (message != null) {
-                request.OnSucess(message);
+                callback.OnSucess(message);
             } else {
-                request.OnSucess();
+                callback.OnSucess();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.oa.eastfirst.config.UcenterUrls;
 import com.oa.eastfirst.account.request.callback.ResultCallback;
-import com.oa.eastfirst.account.request2.BonusRequest;
+import com.oa.eastfirst.account.request2.BackgroundCallback;
 import com.oa.eastfirst.account.request2.DeviceParamRequest;
 import com.oa.eastfirst.account.request2.JsonResponseHandler;
 import com.oa.eastfirst.domain.LoginInfo;
@@ -76,7 +76,7 @@ public class BonusSyncer {
 				// Callers are told of success before the notification message goes out.
 				sendSucessMsg();
 				// 发送通知
-				MessageManager.getInstance(mContext).send(mContext, new BonusRequest(mContext, null));
+				MessageManager.getInstance(mContext).send(mContext, new BackgroundCallback(mContext, null));
 			} else {
 				// The server's non-zero stat is passed on as the error code.
 				sendErrorMsg(stat);

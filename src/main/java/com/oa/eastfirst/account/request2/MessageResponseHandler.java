@@ -28,9 +28,9 @@ public abstract class MessageResponseHandler extends ResponseCallback{
 	public MessageResponseHandler(Context context,ResultCallback resultCallback) {
 		mContext = context;
 		if (resultCallback == null) {
-			// With no callback supplied, a BonusRequest is used so message dispatch always has a
+			// With no callback supplied, a BackgroundCallback is used so message dispatch always has a
 			// target.
-			mResultCallback = new BonusRequest(context, null);
+			mResultCallback = new BackgroundCallback(context, null);
 		} else {
 			mResultCallback = resultCallback;
 		}

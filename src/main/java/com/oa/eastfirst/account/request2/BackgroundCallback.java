@@ -13,10 +13,10 @@ import com.oa.eastfirst.ui.widget.MToast;
  * default callback of a MessageResponseHandler built without one. A new points message is
  * shown as a toast; everything else is only logged, since no screen owns these requests.
  */
-public class BonusRequest extends DialogCallback {
-	private static final String TAG = "BonusRequest";
+public class BackgroundCallback extends DialogCallback {
+	private static final String TAG = "BackgroundCallback";
 
-	public BonusRequest(Context context, Dialog dialog) {
+	public BackgroundCallback(Context context, Dialog dialog) {
 		super(context, dialog);
 	}
 
