@@ -45,7 +45,7 @@ import com.oa.eastfirst.sign.SignPanel;
 import com.oa.eastfirst.sign.ThreadPoolHolder;
 import com.oa.eastfirst.util.ActionLogger;
 import com.oa.eastfirst.util.AppUtils;
-import com.oa.eastfirst.util.CheckInfoUploader;
+import com.oa.eastfirst.util.UpdatePrompter;
 import com.oa.eastfirst.util.NotificationHelper;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.PreloadUtil;
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 
     public void submitCheckInfo() {
         String checkInfo = PrefUtils.getString(AppUtils.getContext(), "checkinfo", (String) null);
-        new CheckInfoUploader(this).submit(checkInfo);
+        new UpdatePrompter(this).submit(checkInfo);
     }
 
     // Unless setClosing(true) was called first, finish() only sends the task to the background.

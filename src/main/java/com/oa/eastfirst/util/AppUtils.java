@@ -151,7 +151,7 @@ public class AppUtils {
     /** Shows the update prompt for the cached update info (pref "checkinfo"). */
     public static void checkUpdate(Activity activity) {
         String checkInfo = PrefUtils.getString(getContext(), "checkinfo", null);
-        CheckInfoUploader.promptUpdate(activity, checkInfo);
+        UpdatePrompter.promptUpdate(activity, checkInfo);
     }
 
     /** Start-up set-up: text size, night mode and the device id. */

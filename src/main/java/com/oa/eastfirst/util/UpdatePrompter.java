@@ -17,13 +17,13 @@ import org.json.JSONObject;
  * (optionally inside "data"). When version_name is newer than the installed one an update prompt is
  * shown; the check from the settings otherwise shows the description (e.g. 当前已是最新版本).
  */
-public class CheckInfoUploader {
+public class UpdatePrompter {
 
     private static final String KEY_IGNORED = "update_ignored_version";
 
     private final MainActivity activity;
 
-    public CheckInfoUploader(MainActivity activity) {
+    public UpdatePrompter(MainActivity activity) {
         this.activity = activity;
     }
 
