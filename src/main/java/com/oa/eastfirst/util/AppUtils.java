@@ -107,7 +107,7 @@ public class AppUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             if (window != null) {
                 window.setStatusBarColor(BaseApplication.isBackgroundLaunch ? STATUS_BAR_NIGHT : STATUS_BAR_DAY);

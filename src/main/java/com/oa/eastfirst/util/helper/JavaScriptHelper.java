@@ -84,7 +84,7 @@ public class JavaScriptHelper {
 					jsLoad = "javascript:(function(){" + jsFunName + "(); " + "window.jsInterface." + jsFunName + "(); " + " })()";
 				}
 
-				if (Build.VERSION.SDK_INT >= 19) {// KITKAT
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					webView.evaluateJavascript(jsLoad, new JsResultCallback(JavaScriptHelper.this));
 				} else {
 					webView.loadUrl(jsLoad);
