@@ -35,9 +35,9 @@ public class ChannelDownloader {
 
 	SelectionListener changeListener;
 
-	ResultCallback successCallback, errorCallback;
+	ResultCallback successCallback, progressCallback;
 
-	List<Object> items = null;;
+	List<Object> items = null;
 	public NewsSearchInfo searchInfo;
 
 	public List newsList = null;
@@ -53,14 +53,14 @@ public class ChannelDownloader {
 	public ArrayList<TitleInfo> allTitles = new ArrayList<TitleInfo>();
 
 	/**
-	 * The first argument is stored as errorCallback and the second as successCallback. Step
-	 * progress and completion are reported through errorCallback.OnSucess().
+	 * Step progress and completion are reported through progressCallback.OnSucess(), channel
+	 * lists and finished channels through successCallback.
 	 */
-	public void setCallbacks(ResultCallback firstCallback,
-			ResultCallback secondCallback) {
+	public void setCallbacks(ResultCallback progressCallback,
+			ResultCallback successCallback) {
 
-		this.successCallback = secondCallback;
-		this.errorCallback = firstCallback;
+		this.successCallback = successCallback;
+		this.progressCallback = progressCallback;
 	}
 
 	public void setListener(SelectionListener listener) {
@@ -232,11 +232,11 @@ public class ChannelDownloader {
 			} else {
 				// Completion is reported before reset() clears the counters.
 				state = 260;
-				errorCallback.OnSucess();
+				progressCallback.OnSucess();
 				reset();
 				return;
 			}
-			errorCallback.OnSucess();
+			progressCallback.OnSucess();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class ChannelDownloader {
 		public boolean OnSucess(Object result) {
 			Log.e("tag", "=======>下载成功一个频道信息流");
 			// Each new list starts at its first item. An empty list finishes its channel at once.
-			newsIndex = (0);
+			newsIndex = 0;
 			if (result instanceof NewsInfo) {
 				NewsInfo info = (NewsInfo) result;
 				newsList = info.getData();
@@ -315,7 +315,7 @@ public class ChannelDownloader {
 		@Override
 		public boolean onNotWorkError() {
 			Log.e("tag", "wang luocuowu======>");
-			errorCallback.onNotWorkError();
+			progressCallback.onNotWorkError();
 			return super.onNotWorkError();
 		}
 
