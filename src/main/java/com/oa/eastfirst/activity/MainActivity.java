@@ -726,7 +726,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 AccountManager accountManager = AccountManager.getInstance(getApplicationContext());
                 if (accountManager.isOnLine()) {
-                    ChannelSyncUploader.uploadAccount(accountManager);
+                    ChannelSyncUploader.fetchChannelInfo(accountManager);
                 }
                 // signState is set to 2 and the first-open sign timestamp is reset to 0 after a
                 // login sync.

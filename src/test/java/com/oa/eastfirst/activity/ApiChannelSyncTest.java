@@ -36,7 +36,7 @@ import stub.server.StandInServer;
 @RunWith(AppTestRunner.class)
 public class ApiChannelSyncTest {
 
-    /** What the server holds for the account, read as the app's uploadAccount reads it. */
+    /** What the server holds for the account, read as the app's fetchChannelInfo reads it. */
     static String held(String accid) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(UcenterUrls.appInfoGet).openConnection();
         c.setDoOutput(true);

@@ -33,7 +33,7 @@ public class ChannelSyncUploader {
 	/**
 	 * Posts accid. ChannelSyncCallBack stores the reply.
 	 */
-	public static void uploadAccount(AccountManager am){
+	public static void fetchChannelInfo(AccountManager am){
 		String accid = am.getAccid();
 		HttpUtils httputils = new HttpUtils();
 		RequestParams params=new RequestParams();
