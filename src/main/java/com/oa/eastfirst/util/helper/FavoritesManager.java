@@ -45,10 +45,10 @@ public class FavoritesManager implements Observer{
 
     /**获取收藏列表
      *
-     * @param boolean1  未使用
+     * @param pullRefresh  未使用
      * @param callback
      */
-    public void fetchFavorites(boolean boolean1, ResultCallback callback){
+    public void fetchFavorites(boolean pullRefresh, ResultCallback callback){
         favorites.clear();
         if (AccountManager.getInstance(AppUtils.getContext()).isOnLine()) {
             FavoritesRequest favoritesRequest = new FavoritesRequest();

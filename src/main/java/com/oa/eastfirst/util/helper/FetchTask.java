@@ -18,9 +18,9 @@ class FetchTask implements Runnable {
 	public void run() {
 		try {
 			String url = AppUrls.columnsUrl + "?apptypeid=" + AppUrls.appPrefix;
-			HttpClientHelper.HttpResponse repsonse = HttpClientHelper.get(url);
-			if (repsonse != null) {
-				String json = repsonse.getBody();
+			HttpClientHelper.HttpResponse response = HttpClientHelper.get(url);
+			if (response != null) {
+				String json = response.getBody();
 				PrefUtils.saveString(AppUtils.getContext(), AppUrls.columnsUrl, json);
 			}
 		} catch (Exception e) {
