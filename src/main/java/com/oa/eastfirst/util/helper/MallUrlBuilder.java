@@ -54,9 +54,9 @@ public class MallUrlBuilder {
 		}
 
 		// 先从服务器获取时间戳
-		HttpClientHelper.HttpResponse repsonse = HttpClientHelper.get(PointUrls.statTimestampUrl);
-		if (repsonse != null) {
-			String json = repsonse.getBody();
+		HttpClientHelper.HttpResponse response = HttpClientHelper.get(PointUrls.statTimestampUrl);
+		if (response != null) {
+			String json = response.getBody();
 			if (!TextUtils.isEmpty(json)) {
 				try {
 					JSONObject jsonobj = new JSONObject(json);

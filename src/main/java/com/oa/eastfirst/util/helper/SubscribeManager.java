@@ -33,7 +33,7 @@ public class SubscribeManager {
 		return instance;
 	}
 
-	List<SubscribtCatalogInfo> catalogs;;
+	List<SubscribtCatalogInfo> catalogs;
 	Map<String, List<SubscribtCatalogInfo>> catalogsByType;
 	private String[] channelNames;
 	Map<String, String> typeMapping;
@@ -73,9 +73,8 @@ public class SubscribeManager {
 	 * Unknown names give "" rather than null.
 	 */
 	public String mapType(String name) {
-		String type = typeMapping.containsKey(name) ? typeMapping.get(name)
+		return typeMapping.containsKey(name) ? typeMapping.get(name)
 				: "";
-		return type;
 	}
 
 	/**
