@@ -267,10 +267,10 @@ public class CustomShare implements View.OnClickListener {
         String copyValue = "";
         // Both branches build the same text: host, the text in 【】, a newline, then the title URL.
         if (this.shareComplete == null) {
-            copyValue = AppUrls.defaultHost + "【" + shareParams.getText()
+            copyValue = AppUrls.appName + "【" + shareParams.getText()
                     + "】" + "\n" + shareParams.getTitleUrl();
         } else {
-            copyValue = AppUrls.defaultHost + "【" + shareParams.getText() + "】" + "\n" + shareParams.getTitleUrl();
+            copyValue = AppUrls.appName + "【" + shareParams.getText() + "】" + "\n" + shareParams.getTitleUrl();
         }
 
         try {

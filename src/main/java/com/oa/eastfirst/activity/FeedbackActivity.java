@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 		infoText = (TextView) findViewById(R.id.tv_info);
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		contactLayout = (RelativeLayout) findViewById(R.id.rl_text_usr);
-		String info = "您好！我是" + AppUrls.defaultHost + "的产品经理，欢迎您给我们反馈产品的使用感受和建议。如有紧急情况，请加入"+ AppUrls.defaultHost+ "粉丝QQ群2反馈：" + AppUrls.backupHost;
+		String info = "您好！我是" + AppUrls.appName + "的产品经理，欢迎您给我们反馈产品的使用感受和建议。如有紧急情况，请加入"+ AppUrls.appName+ "粉丝QQ群2反馈：" + AppUrls.qqGroup;
 		infoText.setText(info);
 	}
 

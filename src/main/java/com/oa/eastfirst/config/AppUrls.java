@@ -13,8 +13,8 @@ public class AppUrls {
     public static boolean debugEnabled = false;
 
     // Product and channel identifiers (plain strings, not hosts)
-    public static final String defaultHost = "河南头条";
-    public static final String backupHost = "123456789";
+    public static final String appName = "河南头条";
+    public static final String qqGroup = "123456789";
     public static final String fallbackHost = "hntt-mall";
     public static final String serverHost = "hntt-mall-secret";
     public static final String appCode = "HNTT";

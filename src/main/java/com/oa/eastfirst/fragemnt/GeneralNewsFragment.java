@@ -214,7 +214,7 @@ public class GeneralNewsFragment extends NewsFragment {
         if (countNews == 0) {
             refreshHint = "暂无更新，休息会儿 ";
         } else if (countNews > 0) {
-            refreshHint = AppUrls.defaultHost + "为您推荐" + countNews + "条更新";
+            refreshHint = AppUrls.appName + "为您推荐" + countNews + "条更新";
         }
         return refreshHint;
     }

@@ -237,7 +237,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             if (validCount == 0) {
                 tip = "暂无更新，休息会儿 ";
             } else if (validCount > 0) {
-                tip = AppUrls.defaultHost + "为您推荐" + validCount + "条更新";
+                tip = AppUrls.appName + "为您推荐" + validCount + "条更新";
             }
         }
         return tip;
