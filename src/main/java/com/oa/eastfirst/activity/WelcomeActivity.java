@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.welcome);
-		AppStateManager.getInstance(AppUtils.getContext()).setForeground(true);
+		AppStateManager.getInstance(AppUtils.getContext()).setWelcomeShown(true);
 		startUpgradeCheck();
 		initAdView();
 		// 配置渠道

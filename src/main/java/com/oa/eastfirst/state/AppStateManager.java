@@ -17,7 +17,7 @@ public class AppStateManager {
 	private static AppStateManager instance;
 	private final Context context;
 	/** set when WelcomeActivity has started in this process */
-	private boolean foreground;
+	private boolean welcomeShown;
 
 	private AppStateManager(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -30,13 +30,13 @@ public class AppStateManager {
 		return instance;
 	}
 
-	public void setForeground(boolean foreground) {
-		this.foreground = foreground;
+	public void setWelcomeShown(boolean welcomeShown) {
+		this.welcomeShown = welcomeShown;
 	}
 
 	/** True once the splash has run in this process. */
 	public boolean hasShownWelcome() {
-		return foreground;
+		return welcomeShown;
 	}
 
 	/** True until the guide has been passed (GuideActivity clears it). */
