@@ -5,11 +5,9 @@ import android.text.TextUtils;
 
 import com.oa.eastfirst.account.request.TopNewsLoader;
 import com.oa.eastfirst.domain.NewsInfo;
-import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.newspager.NewsPager;
 import com.oa.eastfirst.util.AppUtils;
 
-import java.util.List;
 
 /**
  * Network source of one channel's news list (GeneralNewsFragment). Uses TopNewsLoader, which
@@ -74,8 +72,7 @@ public class NewsDataSource {
         };
         Object result = request.await();
         if (result instanceof NewsInfo) {
-            List<TopNewsInfo> news = ((NewsInfo) result).getData();
-            return news;
+            return ((NewsInfo) result).getData();
         }
         return null;
     }
