@@ -8,7 +8,6 @@ import com.oa.eastfirst.domain.NewsInfo;
 import com.oa.eastfirst.newspager.NewsPager;
 import com.oa.eastfirst.util.AppUtils;
 
-
 /**
  * Network source of one channel's news list (GeneralNewsFragment). Uses TopNewsLoader, which
  * builds the AppUrls.pjsonUrl request and parses the reply, and blocks until it is done, so it
