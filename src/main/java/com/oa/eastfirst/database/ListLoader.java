@@ -5,7 +5,6 @@ import android.content.Context;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.data.NewsCache;
-import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.PrefUtils;
 
 import java.util.List;
@@ -47,7 +46,7 @@ public class ListLoader {
         if (start == 0) {
             cache.clearCache();
         }
-        cache.saveNews((List<TopNewsInfo>) news, start);
+        cache.saveNews(news, start);
         markFresh(context, type);
     }
 
