@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -41,7 +42,7 @@ public class SystemMessageInfo extends MessageInfo {
             //针对对应实体类的点击监听实现，完成上层的回调
 
             if(!NetworkUtil.isNetworkAvailable(context)){
-                MToast.showToast(context, "网络未连接", 0);
+                MToast.showToast(context, "网络未连接", Toast.LENGTH_SHORT);
                 return false;
             }else {
                 if(TextUtils.isEmpty(SystemMessageInfo.this.getUrl()))
