@@ -29,7 +29,7 @@ import com.oa.eastfirst.domain.LoginInfo;
 public class AccountStateTest {
 
     /**
-     * a login saved by an older version is migrated to the account store at start; a saved account
+     * A login saved by an older version is migrated to the account store at start; a saved account
      * loses its QQ login in this build; the change codes reach the Mine tab.
      */
     @Test

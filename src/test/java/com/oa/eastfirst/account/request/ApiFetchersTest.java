@@ -23,7 +23,7 @@ import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.util.AccountUtil;
 
-/** the image fetchers no screen calls yet: the avatar is stored under its url's name, the share image handed over. */
+/** The image fetchers no screen calls yet: the avatar is stored under its url's name, the share image handed over. */
 @RunWith(AppTestRunner.class)
 public class ApiFetchersTest {
 

@@ -16,7 +16,7 @@ import com.oa.eastfirst.activity.LoginActivity;
 @RunWith(AppTestRunner.class)
 public class PointsNewUserTest {
 
-    /** after registering, the new-user points come back once (as the register path asks for them). */
+    /** After registering, the new-user points come back once (as the register path asks for them). */
     @Test
     public void newUserPointsAreReportedOnce() {
         final Context app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.util.List;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.domain.TitleInfo;
 
-/** the offline download selection rules. */
+/** The offline download selection rules. */
 @RunWith(AppTestRunner.class)
 public class ApiDownloaderTest {
 
@@ -23,7 +23,7 @@ public class ApiDownloaderTest {
         return new TitleInfo(name, name, "");
     }
 
-    /** first two channels by default; a channel gone from the tabs leaves the selection; done counts follow. */
+    /** First two channels by default; a channel gone from the tabs leaves the selection; done counts follow. */
     @Test
     public void downloadSelectionFollowsTheChannelsAndCounts() {
         ChannelDownloader d = ChannelDownloader.getInstance();
@@ -67,7 +67,7 @@ public class ApiDownloaderTest {
         assertEquals(2, changes[0]);
     }
 
-    /** a channel with no news counts as done and the run goes on; a dropped done channel is no longer counted. */
+    /** A channel with no news counts as done and the run goes on; a dropped done channel is no longer counted. */
     @Test
     public void emptyChannelEndsAndDroppedDoneChannelUncounts() {
         ChannelDownloader d = ChannelDownloader.getInstance();
@@ -92,7 +92,7 @@ public class ApiDownloaderTest {
         assertEquals(0, d.downloadedCount);
     }
 
-    /** an article the server no longer has is reported failed, so the run does not wait for it. */
+    /** An article the server no longer has is reported failed, so the run does not wait for it. */
     @Test
     public void missingArticleIsReportedFailed() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
