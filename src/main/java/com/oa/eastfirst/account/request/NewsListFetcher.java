@@ -138,16 +138,16 @@ public class NewsListFetcher {
 						String src = "";
 						int imgwidth = 0;
 						int imgheight = 0;
-						JSONObject jsonObject1 = miniimgJsonArr
+						JSONObject imgObject = miniimgJsonArr
 								.getJSONObject(j);
-						if (jsonObject1.has("src")) {
-							src = jsonObject1.getString("src");
+						if (imgObject.has("src")) {
+							src = imgObject.getString("src");
 						}
-						if (jsonObject1.has("imgwidth")) {
-							imgwidth = jsonObject1.getInt("imgwidth");
+						if (imgObject.has("imgwidth")) {
+							imgwidth = imgObject.getInt("imgwidth");
 						}
-						if (jsonObject1.has("imgheight")) {
-							imgheight = jsonObject1.getInt("imgheight");
+						if (imgObject.has("imgheight")) {
+							imgheight = imgObject.getInt("imgheight");
 						}
 						Image miniimg = new Image(imgwidth, imgheight,
 								src);
@@ -162,16 +162,16 @@ public class NewsListFetcher {
 						String src = "";
 						int imgwidth = 0;
 						int imgheight = 0;
-						JSONObject jsonObject1 = lbimgJsonArr
+						JSONObject imgObject = lbimgJsonArr
 								.getJSONObject(j);
-						if (jsonObject1.has("src")) {
-							src = jsonObject1.getString("src");
+						if (imgObject.has("src")) {
+							src = imgObject.getString("src");
 						}
-						if (jsonObject1.has("imgwidth")) {
-							imgwidth = jsonObject1.getInt("imgwidth");
+						if (imgObject.has("imgwidth")) {
+							imgwidth = imgObject.getInt("imgwidth");
 						}
-						if (jsonObject1.has("imgheight")) {
-							imgheight = jsonObject1.getInt("imgheight");
+						if (imgObject.has("imgheight")) {
+							imgheight = imgObject.getInt("imgheight");
 						}
 						Image lbimg = new Image(imgwidth, imgheight,
 								src);

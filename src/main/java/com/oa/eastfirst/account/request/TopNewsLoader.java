@@ -98,13 +98,13 @@ public class TopNewsLoader {
 	 */
 	@SuppressLint("NewApi")
 	private String encodeParams() {
-		AccountManager loginProxy = null;
-		if (loginProxy == null) {
-			loginProxy = AccountManager.getInstance(AppUtils.getContext());
+		AccountManager accountManager = null;
+		if (accountManager == null) {
+			accountManager = AccountManager.getInstance(AppUtils.getContext());
 		}
 		String accid = null;
-		if (loginProxy.isOnLine()) {
-			accid = loginProxy.getAccid();
+		if (accountManager.isOnLine()) {
+			accid = accountManager.getAccid();
 		}
 		String params = AppUrls.appChannelId + "\t" + AppUrls.channelName
 				+ "\t"
@@ -225,16 +225,16 @@ public class TopNewsLoader {
 								String src = "";
 								int imgwidth = 0;
 								int imgheight = 0;
-								JSONObject jsonObject1 = miniimgJsonArr
+								JSONObject imgObject = miniimgJsonArr
 										.getJSONObject(j);
-								if (jsonObject1.has("src")) {
-									src = jsonObject1.getString("src");
+								if (imgObject.has("src")) {
+									src = imgObject.getString("src");
 								}
-								if (jsonObject1.has("imgwidth")) {
-									imgwidth = jsonObject1.getInt("imgwidth");
+								if (imgObject.has("imgwidth")) {
+									imgwidth = imgObject.getInt("imgwidth");
 								}
-								if (jsonObject1.has("imgheight")) {
-									imgheight = jsonObject1
+								if (imgObject.has("imgheight")) {
+									imgheight = imgObject
 											.getInt("imgheight");
 								}
 								Image miniimg = new Image(
@@ -250,15 +250,15 @@ public class TopNewsLoader {
 								String src = "";
 								int imgwidth = 0;
 								int imgheight = 0;
-								JSONObject jsonObject1 = lbimgJsonArr.getJSONObject(j);
-								if (jsonObject1.has("src")) {
-									src = jsonObject1.getString("src");
+								JSONObject imgObject = lbimgJsonArr.getJSONObject(j);
+								if (imgObject.has("src")) {
+									src = imgObject.getString("src");
 								}
-								if (jsonObject1.has("imgwidth")) {
-									imgwidth = jsonObject1.getInt("imgwidth");
+								if (imgObject.has("imgwidth")) {
+									imgwidth = imgObject.getInt("imgwidth");
 								}
-								if (jsonObject1.has("imgheight")) {
-									imgheight = jsonObject1
+								if (imgObject.has("imgheight")) {
+									imgheight = imgObject
 											.getInt("imgheight");
 								}
 								Image lbimg = new Image(
