@@ -26,9 +26,9 @@ public class AccountChecker {
 		params.add(new BasicNameValuePair("loginname", loginName));
 		params.add(new BasicNameValuePair("usertype", usertype + ""));
 
-		final String loginurl = UcenterUrls.getUid;
-		System.out.println("loginurl=" + loginurl);
-		final DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
+		final String url = UcenterUrls.getUid;
+		System.out.println("loginurl=" + url);
+		final DeviceParamRequest request = new DeviceParamRequest(context, url, params);
 		request.post(new AccountCheckCallback(context, request, listener));
 	}
 

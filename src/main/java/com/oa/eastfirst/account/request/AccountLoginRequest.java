@@ -31,9 +31,9 @@ public class AccountLoginRequest {
 	public void requestLogin(Context mContext,String accid,int loginType,ResultCallback callback ) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();  
 		params.add(new BasicNameValuePair("accid", accid));  		
-		String loginurl =UcenterUrls.getAccountsByUid;
-		System.out.println("loginurl="+loginurl);
-		DeviceParamRequest request = new DeviceParamRequest(mContext,loginurl,params);
+		String url =UcenterUrls.getAccountsByUid;
+		System.out.println("loginurl="+url);
+		DeviceParamRequest request = new DeviceParamRequest(mContext,url,params);
 		LoginResponseHandler  handler = new LoginResponseHandler(mContext,request,callback,loginType);
 		request.post(handler);
 	}

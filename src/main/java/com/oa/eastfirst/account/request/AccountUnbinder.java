@@ -27,9 +27,9 @@ public class AccountUnbinder {
 		params.add(new BasicNameValuePair("loginname", loginname));
 		params.add(new BasicNameValuePair("usertype", usertype + ""));
 	
-		final String loginurl = UcenterUrls.unbinding;
-		System.out.println("loginurl=" + loginurl);
-		final DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
+		final String url = UcenterUrls.unbinding;
+		System.out.println("loginurl=" + url);
+		final DeviceParamRequest request = new DeviceParamRequest(context, url, params);
 		request.post(new AccountUnbindCallback(context, request, usertype, listener));
 	}
 	

@@ -32,9 +32,9 @@ public class PhoneBindRequest
 		params.add(new BasicNameValuePair("usertype", "" + userType));
 		params.add(new BasicNameValuePair("password", AccountUtil.encodePassword(password)));
 		params.add(new BasicNameValuePair("code", code));
-		String loginurl = UcenterUrls.bindingMobile;
-		System.out.println("loginurl=" + loginurl);
-		DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
+		String url = UcenterUrls.bindingMobile;
+		System.out.println("loginurl=" + url);
+		DeviceParamRequest request = new DeviceParamRequest(context, url, params);
 		request.post(new PhoneBindHandler(context, request, userType, password, callback));
 	}
 	

@@ -40,9 +40,9 @@ public class ThirdPartyLogin {
 		params.add(new BasicNameValuePair("sex",sex + ""));
 	
 		platform = usertype;
-		final String loginurl = UcenterUrls.binding;
-		System.out.println("loginurl=" + loginurl);
-		final DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
+		final String url = UcenterUrls.binding;
+		System.out.println("loginurl=" + url);
+		final DeviceParamRequest request = new DeviceParamRequest(context, url, params);
 		request.post(new ThirdPartyLoginCallback(context, request, platform,listener,operation));
 	}
 	
