@@ -9,9 +9,9 @@ import org.json.JSONObject;
 class ActivityDialogLoader implements Runnable {
 	final ActivityNotifier notifier;
 
-	ActivityDialogLoader(ActivityNotifier activitynotifier) {
+	ActivityDialogLoader(ActivityNotifier notifier) {
 		super();
-		notifier = activitynotifier;
+		this.notifier = notifier;
 	}
 
 	@Override
