@@ -18,10 +18,10 @@ import com.oa.eastfirst.account.request.LoginRequest;
 import com.oa.eastfirst.account.request.PhoneRegisterCheck;
 import com.oa.eastfirst.account.request.PhoneRegisterCheck.RegisterStatus;
 import com.oa.eastfirst.account.request.RegisterTask;
-import com.oa.eastfirst.account.request.SmsCodeFetcher;
+import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request.SmsCodeSender;
 import com.oa.eastfirst.account.request.SmsVerifier;
-import com.oa.eastfirst.account.request.TypedLoginRequest;
+import com.oa.eastfirst.account.request.PhoneBindRequest;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.base.BaseActivity;
 import com.oa.eastfirst.ui.widget.MToast;
@@ -153,7 +153,7 @@ public class SmsVerifyActivity extends BaseActivity {
                 MToast.showToast(this, "请先登录", Toast.LENGTH_SHORT);
                 return;
             }
-            new TypedLoginRequest().loginWithCode(this, accid, phone, 1, password, code,
+            new PhoneBindRequest().bindPhone(this, accid, phone, 1, password, code,
                     new DoneCallback(this, progressDialog, "绑定成功"));
         } else {
             String nickname = "手机用户" + phone.substring(phone.length() - 4);
@@ -323,7 +323,7 @@ public class SmsVerifyActivity extends BaseActivity {
                     new DoneCallback(SmsVerifyActivity.this, progressDialog, "注册成功") {
                         @Override
                         public boolean OnSucess() {
-                            new SmsCodeFetcher().fetchSmsCode(getApplicationContext(),
+                            new NewUserPointsFetcher().fetchNewUserPoints(getApplicationContext(),
                                     new LoginActivity.LoginDataCallback(getApplicationContext()));
                             return super.OnSucess();
                         }

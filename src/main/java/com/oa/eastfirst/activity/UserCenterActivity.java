@@ -18,9 +18,9 @@ import cn.dahe.HeNanTouTiao.R;
 
 import com.loopj.android.http.RequestParams;
 import com.net.http.async.client.HttpClientHelper;
-import com.oa.eastfirst.account.request.AccountBinder;
+import com.oa.eastfirst.account.request.AccountUnbinder;
 import com.oa.eastfirst.account.request.AccountManager;
-import com.oa.eastfirst.account.request.SmsCodeFetcher;
+import com.oa.eastfirst.account.request.NewUserPointsFetcher;
 import com.oa.eastfirst.account.request.UserInfoUpdater;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.account.thirdplatfom.login.QQLoginActivity;
@@ -209,7 +209,7 @@ public class UserCenterActivity extends BaseActivity {
 
     void unbindAccount(LoginInfo loginInfo) {
         progressDialog.show();
-        new AccountBinder().bindAccount(this, AccountManager.getInstance(this).getAccid(),
+        new AccountUnbinder().unbindAccount(this, AccountManager.getInstance(this).getAccid(),
                 loginInfo.getAccount(), loginInfo.getPlatform(), new UnbindCallback(this, progressDialog));
     }
 
@@ -230,7 +230,7 @@ public class UserCenterActivity extends BaseActivity {
     void onBound() {
         MToast.showToast(this, "绑定成功", Toast.LENGTH_SHORT);
         refreshBindings();
-        new SmsCodeFetcher().fetchSmsCode(getApplicationContext(), new NewUserPointsCallback(getApplicationContext()));
+        new NewUserPointsFetcher().fetchNewUserPoints(getApplicationContext(), new NewUserPointsCallback(getApplicationContext()));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Receives the new-user points (SmsCodeFetcher) after a binding and raises the bonus notice
+     * Receives the new-user points (NewUserPointsFetcher) after a binding and raises the bonus notice
      * (notify 7) through ClearLoginRunnable.
      */
     class NewUserPointsCallback extends DialogCallback {
@@ -305,7 +305,7 @@ public class UserCenterActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess(Object point) {
-            AccountManager.getInstance(context).lastAccount = String.valueOf(point);
+            AccountManager.getInstance(context).newUserPoints = String.valueOf(point);
             new Handler(Looper.getMainLooper()).post(new ClearLoginRunnable(this));
             return super.OnSucess(point);
         }

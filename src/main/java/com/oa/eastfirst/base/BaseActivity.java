@@ -24,10 +24,11 @@ import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.dialog.ConfirmDialog;
 import com.oa.eastfirst.dialog.PushDialog;
 import com.oa.eastfirst.domain.NewsPushInfo;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.MallUrlBuilder;
+import com.oa.eastfirst.util.helper.ScreenAdViewHelper;
 import com.oa.eastfirst.listener.AdCloseCallback;
 
 import java.util.List;
@@ -49,7 +50,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
      * false, and the next onResume of any activity treats that as a return from background.
      */
     public static boolean mIsAppOnForeground = true;
-    com.oa.eastfirst.util.helper.ScreenAdManager helper;
+    ScreenAdViewHelper helper;
     ViewGroup rootView;
     View screenAdView;
     PushDialog pushDialog;
@@ -96,7 +97,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
             boolean canshow = ScreenAdManager.getInstance(this).hasAdToShow() && (current_time >= last_ad_time + ad_interval);
 
             // This runs on every return from background, whether or not the ad is shown.
-            MessageManager2.getInstance(AppUtils.getContext()).onAppForeground();
+            MessageManager.getInstance(AppUtils.getContext()).onAppForeground();
             if (canShowAd && canshow) {
                 // The ad view is added again once the last one was dismissed, which detaches it and
                 // nulls the helper's views.
@@ -104,7 +105,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
                     // The first child of the content frame is the root of the layout set with
                     // setContentView.
                     rootView = (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-                    helper = new com.oa.eastfirst.util.helper.ScreenAdManager(this);
+                    helper = new ScreenAdViewHelper(this);
                     screenAdView = helper.createView();
                     // RelativeLayout and FrameLayout draw the last-added child on top, so
                     // appending overlays the ad. Other containers get it at index 0.
@@ -211,7 +212,7 @@ public class BaseActivity extends FragmentActivity implements Observer {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showRegisterSuccessDialog("恭喜您获得注册有礼活动赠送的" + AccountManager.getInstance(BaseActivity.this).lastAccount + "积分");
+                        showRegisterSuccessDialog("恭喜您获得注册有礼活动赠送的" + AccountManager.getInstance(BaseActivity.this).newUserPoints + "积分");
                     }
                 }, 1000);
             }

@@ -107,7 +107,7 @@ public class AppUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             if (window != null) {
                 window.setStatusBarColor(BaseApplication.isNightMode ? STATUS_BAR_NIGHT : STATUS_BAR_DAY);
@@ -150,8 +150,8 @@ public class AppUtils {
 
     /** Shows the update prompt for the cached update info (pref "checkinfo"). */
     public static void checkUpdate(Activity activity) {
-        String checkInfo = PrefUtils.getString(getContext(), "checkinfo", (String) null);
-        CheckInfoUploader.promptUpdate(activity, checkInfo);
+        String checkInfo = PrefUtils.getString(getContext(), "checkinfo", null);
+        UpdatePrompter.promptUpdate(activity, checkInfo);
     }
 
     /** Start-up set-up: text size, night mode and the device id. */

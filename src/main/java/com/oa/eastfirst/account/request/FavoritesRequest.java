@@ -35,12 +35,12 @@ public class FavoritesRequest {
 	public void requestFavorites(Context mContext, ResultCallback callback) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("column", ""));
-		LoginInfo readObject = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
-		String accid = readObject.getAccid();
+		LoginInfo loginInfo = AccountManager.getInstance(mContext).getCurrentLoginInfo(mContext);
+		String accid = loginInfo.getAccid();
 		params.add(new BasicNameValuePair("ttaccid", accid));
 		addCommonParams(mContext, params);
-		String loginurl = AppUrls.getIncreaseUrl;
-		ParamRequest request = new ParamRequest(mContext, loginurl, params);
+		String url = AppUrls.getIncreaseUrl;
+		ParamRequest request = new ParamRequest(mContext, url, params);
 		// The empty cache key makes saveRead false when the list is stored.
 		FavoritesHandler handler = new FavoritesHandler(mContext, "", callback);
 		request.post(handler);
@@ -53,7 +53,7 @@ public class FavoritesRequest {
 	 */
 	private void addCommonParams(Context mContext, List<NameValuePair> params) {
 		String cid = AppUrls.appChannelId;
-		String appChannelId = AppUrls.channelName;
+		String channelName = AppUrls.channelName;
 		String imei = DeviceInfo.getImei(mContext);
 		String qid = PrefUtils.getString(AppUtils.getContext(), "app_qid", null);
 		String prefix = AppUrls.appPrefix;
@@ -66,7 +66,7 @@ public class FavoritesRequest {
 		}
 		String appversion = AppVersionUtil.getVersionName(mContext);
 		StringBuilder param = new StringBuilder();
-		param.append(cid).append("\t").append(appChannelId).append("\t").append(imei).append("\t").append(qid)
+		param.append(cid).append("\t").append(channelName).append("\t").append(imei).append("\t").append(qid)
 				.append("\t").append(prefix).append("\t").append(netType).append("\t").append(osVersion).append("\t")
 				.append(ttaccid).append("\t").append(appversion);
 		params.add(new BasicNameValuePair("param", param.toString()));

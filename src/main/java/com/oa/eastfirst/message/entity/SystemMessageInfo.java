@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.activity.IntegralActivity;
 import com.oa.eastfirst.message.MessageClickListener;
-import com.oa.eastfirst.message.MessageManager2;
+import com.oa.eastfirst.message.MessageManager;
 import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.util.NetworkUtil;
 
@@ -41,7 +42,7 @@ public class SystemMessageInfo extends MessageInfo {
             //针对对应实体类的点击监听实现，完成上层的回调
 
             if(!NetworkUtil.isNetworkAvailable(context)){
-                MToast.showToast(context, "网络未连接", 0);
+                MToast.showToast(context, "网络未连接", Toast.LENGTH_SHORT);
                 return false;
             }else {
                 if(TextUtils.isEmpty(SystemMessageInfo.this.getUrl()))
@@ -55,7 +56,7 @@ public class SystemMessageInfo extends MessageInfo {
                 context.startActivity(intent);
             }
 
-            MessageManager2.getInstance(context).markClicked(SystemMessageInfo.this);
+            MessageManager.getInstance(context).markClicked(SystemMessageInfo.this);
             ((Activity) context).overridePendingTransition(R.anim.slide_in_left,
                     R.anim.slide_out_right);
             return true;

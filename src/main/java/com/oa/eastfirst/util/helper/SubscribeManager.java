@@ -33,7 +33,7 @@ public class SubscribeManager {
 		return instance;
 	}
 
-	List<SubscribtCatalogInfo> catalogs;;
+	List<SubscribtCatalogInfo> catalogs;
 	Map<String, List<SubscribtCatalogInfo>> catalogsByType;
 	private String[] channelNames;
 	Map<String, String> typeMapping;
@@ -73,9 +73,8 @@ public class SubscribeManager {
 	 * Unknown names give "" rather than null.
 	 */
 	public String mapType(String name) {
-		String type = typeMapping.containsKey(name) ? typeMapping.get(name)
+		return typeMapping.containsKey(name) ? typeMapping.get(name)
 				: "";
-		return type;
 	}
 
 	/**
@@ -102,7 +101,7 @@ public class SubscribeManager {
 	}
 
 	/**
-	 * Returns at the first catalog with the type, so persistAccountAsync runs only when no catalog
+	 * Returns at the first catalog with the type, so notifyChangedAsync runs only when no catalog
 	 * matches.
 	 */
 	public void unsubscribe(Context context, String type) {
@@ -115,7 +114,7 @@ public class SubscribeManager {
 				}
 			}
 			AccountManager manager = AccountManager.getInstance(context);
-			manager.persistAccountAsync(-13);
+			manager.notifyChangedAsync(-13);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.oa.eastfirst.activity.LoginActivity;
 @RunWith(AppTestRunner.class)
 public class PointsNewUserTest {
 
-    /** J85: after registering, the new-user points come back once (as the register path asks for them). */
+    /** After registering, the new-user points come back once (as the register path asks for them). */
     @Test
     public void newUserPointsAreReportedOnce() {
         final Context app = RuntimeEnvironment.getApplication();
@@ -26,15 +26,15 @@ public class PointsNewUserTest {
                 new com.oa.eastfirst.account.request2.DialogCallback(app, null));
         waitFor("login", 20000, accounts::isOnLine);
 
-        accounts.lastAccount = null;
-        new SmsCodeFetcher().fetchSmsCode(app, new LoginActivity.LoginDataCallback(app));
-        waitFor("new-user points", 20000, () -> accounts.lastAccount != null);
-        assertEquals("30", accounts.lastAccount);
+        accounts.newUserPoints = null;
+        new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
+        waitFor("new-user points", 20000, () -> accounts.newUserPoints != null);
+        assertEquals("30", accounts.newUserPoints);
 
         // already reported: no second notice
-        accounts.lastAccount = null;
-        new SmsCodeFetcher().fetchSmsCode(app, new LoginActivity.LoginDataCallback(app));
+        accounts.newUserPoints = null;
+        new NewUserPointsFetcher().fetchNewUserPoints(app, new LoginActivity.LoginDataCallback(app));
         settle(1500);
-        assertEquals(null, accounts.lastAccount);
+        assertEquals(null, accounts.newUserPoints);
     }
 }

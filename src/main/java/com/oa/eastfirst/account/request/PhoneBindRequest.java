@@ -21,10 +21,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TypedLoginRequest
+public class PhoneBindRequest
 {
 
-	public void loginWithCode(final Context context,String accid, String username, int userType, String password, String code, ResultCallback callback)
+	public void bindPhone(final Context context,String accid, String username, int userType, String password, String code, ResultCallback callback)
 	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("accid", accid));
@@ -32,17 +32,17 @@ public class TypedLoginRequest
 		params.add(new BasicNameValuePair("usertype", "" + userType));
 		params.add(new BasicNameValuePair("password", AccountUtil.encodePassword(password)));
 		params.add(new BasicNameValuePair("code", code));
-		String loginurl = UcenterUrls.bindingMobile;
-		System.out.println("loginurl=" + loginurl);
-		DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
-		request.post(new TypedLoginHandler(context, request, userType, password, callback));
+		String url = UcenterUrls.bindingMobile;
+		System.out.println("loginurl=" + url);
+		DeviceParamRequest request = new DeviceParamRequest(context, url, params);
+		request.post(new PhoneBindHandler(context, request, userType, password, callback));
 	}
 	
-	class TypedLoginHandler extends JsonResponseHandler
+	class PhoneBindHandler extends JsonResponseHandler
 	{
 		int defaultUserType;
 		String password;
-		public TypedLoginHandler(Context mContext, DeviceParamRequest request, int defaultUserType ,String password, ResultCallback callback)
+		public PhoneBindHandler(Context mContext, DeviceParamRequest request, int defaultUserType ,String password, ResultCallback callback)
 		{
 			super(mContext, request, callback);
 			this.defaultUserType = defaultUserType;

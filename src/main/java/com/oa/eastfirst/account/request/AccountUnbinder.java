@@ -18,26 +18,26 @@ import org.json.JSONObject;
 /**
  * Posts accid, login name and usertype to the unbinding URL.
  */
-public class AccountBinder {
+public class AccountUnbinder {
 
-	public void bindAccount(Context context, String accid, String loginname, int usertype, final ResultCallback listener) {
+	public void unbindAccount(Context context, String accid, String loginname, int usertype, final ResultCallback listener) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		
 		params.add(new BasicNameValuePair("accid", accid));
 		params.add(new BasicNameValuePair("loginname", loginname));
 		params.add(new BasicNameValuePair("usertype", usertype + ""));
 	
-		final String loginurl = UcenterUrls.unbinding;
-		System.out.println("loginurl=" + loginurl);
-		final DeviceParamRequest request = new DeviceParamRequest(context, loginurl, params);
-		request.post(new AccountBindCallback(context, request, usertype, listener));
+		final String url = UcenterUrls.unbinding;
+		System.out.println("loginurl=" + url);
+		final DeviceParamRequest request = new DeviceParamRequest(context, url, params);
+		request.post(new AccountUnbindCallback(context, request, usertype, listener));
 	}
 	
 	
-	class AccountBindCallback extends JsonResponseHandler {
+	class AccountUnbindCallback extends JsonResponseHandler {
 
 		int userType;
-		public AccountBindCallback(Context context, DeviceParamRequest request, int usertype, ResultCallback listener) {
+		public AccountUnbindCallback(Context context, DeviceParamRequest request, int usertype, ResultCallback listener) {
 			super(context, request, listener);
 			this.userType = usertype;
 		}

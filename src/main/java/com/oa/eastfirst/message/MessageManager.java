@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.common.base.util.DataStore;
 import com.oa.eastfirst.account.request.AccountManager;
-import com.oa.eastfirst.account.request2.BonusRequest;
+import com.oa.eastfirst.account.request2.BackgroundCallback;
 import com.oa.eastfirst.config.PointUrls;
 import com.oa.eastfirst.domain.LoginInfo;
 import com.oa.eastfirst.message.entity.BonusMessageInfo;
@@ -28,30 +28,30 @@ import java.util.UUID;
  * tells its observers (MainActivity, UserCenterPager) with code {@link #MESSAGE_CHANGED} when
  * they change or the points changed.
  */
-public class MessageManager2 extends Observable {
+public class MessageManager extends Observable {
     /** Observer code of every message notification (codes of 50 and above are message codes). */
     public static final int MESSAGE_CHANGED = 50;
 
-    private static final String TAG = "MessageManager2";
+    private static final String TAG = "MessageManager";
     private static final String STORE_DIR = "data";
     private static final String STORE_NAME = "messages";
     private static final String KEY_LAST_BONUS = "message_last_bonus";
 
-    private static MessageManager2 instance;
+    private static MessageManager instance;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<MessageInfo> messages = new ArrayList<MessageInfo>();
     private boolean started;
 
-    private MessageManager2(Context context) {
+    private MessageManager(Context context) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
     }
 
-    public static synchronized MessageManager2 getInstance(Context context) {
+    public static synchronized MessageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new MessageManager2(context);
+            instance = new MessageManager(context);
         }
         return instance;
     }
@@ -144,9 +144,9 @@ public class MessageManager2 extends Observable {
     /**
      * Called after the points were synced. When the current account's points went up since the
      * last sync, a points message is added. Observers are told in any case (their points display
-     * refreshes), then the request gets the new message, or no data when there is none.
+     * refreshes), then the callback gets the new message, or no data when there is none.
      */
-    public void send(Context context, BonusRequest request) {
+    public void send(Context context, BackgroundCallback callback) {
         BonusMessageInfo message = null;
         synchronized (this) {
             if (Flags.isEnabled()) {
@@ -158,11 +158,11 @@ public class MessageManager2 extends Observable {
             }
         }
         notifyChanged();
-        if (request != null) {
+        if (callback != null) {
             if (message != null) {
-                request.OnSucess(message);
+                callback.OnSucess(message);
             } else {
-                request.OnSucess();
+                callback.OnSucess();
             }
         }
     }
