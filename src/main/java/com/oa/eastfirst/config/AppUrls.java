@@ -15,8 +15,8 @@ public class AppUrls {
     // Product and channel identifiers (plain strings, not hosts)
     public static final String appName = "河南头条";
     public static final String qqGroup = "123456789";
-    public static final String fallbackHost = "hntt-mall";
-    public static final String serverHost = "hntt-mall-secret";
+    public static final String mallAppKey = "hntt-mall";
+    public static final String mallAppSecret = "hntt-mall-secret";
     public static final String appCode = "HNTT";
     public static final String productCode = appCode;
     public static final String appPrefix = "hntt";

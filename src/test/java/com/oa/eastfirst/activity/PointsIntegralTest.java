@@ -67,11 +67,11 @@ public class PointsIntegralTest {
         Uri url = Uri.parse(mall.getStringExtra("url"));
         assertEquals(url.toString(), accid, url.getQueryParameter("uid"));
         assertEquals("30", url.getQueryParameter("credits"));
-        assertEquals(AppUrls.fallbackHost, url.getQueryParameter("appkey"));
+        assertEquals(AppUrls.mallAppKey, url.getQueryParameter("appkey"));
         assertEquals(BaseApplication.imei, new String(Base64.decode(url.getQueryParameter("extends"), 0)));
         long timestamp = Long.parseLong(url.getQueryParameter("timestamp"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - timestamp) < 60);
-        assertEquals(AccountUtil.md5(AppUrls.fallbackHost + 30 + AppUrls.serverHost + timestamp + accid),
+        assertEquals(AccountUtil.md5(AppUrls.mallAppKey + 30 + AppUrls.mallAppSecret + timestamp + accid),
                 url.getQueryParameter("sign"));
         // the server accepts the signature and shows this account's points
         String page = fetch(url.toString());

@@ -77,12 +77,12 @@ public class MallUrlBuilder {
 						bonus = 0;
 					}
 					
-					String appkey = AppUrls.fallbackHost;
+					String appkey = AppUrls.mallAppKey;
 					String extend = BaseApplication.imei;
 					if (!TextUtils.isEmpty(extend)) {
 						extend = Base64.encodeToString(extend.getBytes(), Base64.NO_WRAP);
-						String serverhost = AppUrls.serverHost;
-						String input = appkey + bonus + serverhost + timestamp + accid;
+						String appSecret = AppUrls.mallAppSecret;
+						String input = appkey + bonus + appSecret + timestamp + accid;
 						String sign = AccountUtil.md5(input);
 						String uid = info.equals(url) ? "&uid=" : "?uid=";
 						url = url + uid + accid + "&credits=" + bonus + "&appkey=" + appkey + "&extends=" + extend + "&sign=" + sign + "&timestamp=" + timestamp;
