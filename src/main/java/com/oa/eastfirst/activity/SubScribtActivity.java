@@ -21,7 +21,7 @@ import com.oa.eastfirst.account.request.SearchRequest;
 import com.oa.eastfirst.account.request.SimilarWordsRequest;
 import com.oa.eastfirst.account.request.TrackingClient;
 import com.oa.eastfirst.account.request2.DialogCallback;
-import com.oa.eastfirst.adapter.NewsListAdapter4;
+import com.oa.eastfirst.adapter.SearchResultAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.base.BaseActivity;
 import com.oa.eastfirst.domain.Image;
@@ -46,7 +46,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	ImageView searchIcon;
 	TextView searchText;
 	XListView newsListView;
-	private NewsListAdapter4 adapter;
+	private SearchResultAdapter adapter;
 	public ImageView titleLeftButton;
 	public TextView titleText;
 	public TextView titleRightButton;
@@ -435,7 +435,7 @@ protected void onPause() {
 			newsListView.setVisibility(View.VISIBLE);
 			// A new adapter is built every time the list is shown, so the list starts again from
 			// the current newsSearchInfo.
-			adapter = new NewsListAdapter4(this, newsSearchInfo, 2, 2,userChannels,otherChannels);
+			adapter = new SearchResultAdapter(this, newsSearchInfo, 2, 2,userChannels,otherChannels);
 			adapter.setLoadMoreListener(new SubscribeLoadMoreListener(this));
 			newsListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ protected void onPause() {
 			return super.OnSucess(result);
 		}
 
-		public NewsListAdapter4 getAdapter() {
+		public SearchResultAdapter getAdapter() {
 			return adapter;
 		}
 		@Override

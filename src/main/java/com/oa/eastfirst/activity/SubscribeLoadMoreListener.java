@@ -1,9 +1,9 @@
 package com.oa.eastfirst.activity;
 
-import com.oa.eastfirst.adapter.NewsListAdapter4;
+import com.oa.eastfirst.adapter.SearchResultAdapter;
 
 // 订阅内容加载更多监听
-class SubscribeLoadMoreListener implements NewsListAdapter4.OnLoadMoreListener {
+class SubscribeLoadMoreListener implements SearchResultAdapter.OnLoadMoreListener {
     final SubScribtActivity activity;
 
     SubscribeLoadMoreListener(SubScribtActivity activity) {

@@ -87,7 +87,7 @@ public class FavoritesAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (editMode == 0) {
-                    NewsListAdapter2.openNewsDetail(context, item.getTopNewsInfo(), item.getColumn(), position + 1);
+                    NewsRankAdapter.openNewsDetail(context, item.getTopNewsInfo(), item.getColumn(), position + 1);
                 } else {
                     item.setSelected(!item.isSelected());
                     checkBox.setChecked(item.isSelected());

@@ -12,17 +12,17 @@ import com.oa.eastfirst.util.StringUtil;
 import com.oa.eastfirst.util.helper.SubscribeManager;
 
 /**
- * The subscribe button in NewsListAdapter4's header. Subscribed: undone by the adapter's
+ * The subscribe button in SearchResultAdapter's header. Subscribed: undone by the adapter's
  * subscribe(channel, title, button). Otherwise the title is added to the user's channels
  * (subscribe(title)) and to the "|title|" channel string, the counterpart of that method.
  */
 class HeaderSubscribeClickListener implements View.OnClickListener {
-    final NewsListAdapter4 adapter;
+    final SearchResultAdapter adapter;
     final String channel;
     final String title;
     final TextView button;
 
-    HeaderSubscribeClickListener(NewsListAdapter4 adapter, String channel, String title, TextView button,
+    HeaderSubscribeClickListener(SearchResultAdapter adapter, String channel, String title, TextView button,
                                  NewsSearchInfo.NewsData item) {
         this.adapter = adapter;
         this.channel = channel;

@@ -13,17 +13,17 @@ import com.oa.eastfirst.util.AppUtils;
  * own (SubScribtActivity), with the same channel lists the current page holds.
  */
 class SplitWordClickListener implements View.OnClickListener {
-    final NewsListAdapter4.SplitWordAdapter adapter;
+    final SearchResultAdapter.SplitWordAdapter adapter;
     final String word;
 
-    SplitWordClickListener(NewsListAdapter4.SplitWordAdapter adapter, String word) {
+    SplitWordClickListener(SearchResultAdapter.SplitWordAdapter adapter, String word) {
         this.adapter = adapter;
         this.word = word;
     }
 
     @Override
     public void onClick(View v) {
-        NewsListAdapter4 outer = adapter.outer;
+        SearchResultAdapter outer = adapter.outer;
         Intent intent = new Intent(outer.context, SubScribtActivity.class);
         intent.putExtra("key", word);
         intent.putExtra("issub", AppUtils.indexOfTitle(outer.subscribedTitles, word) != -1 ? 1 : 0);

@@ -27,7 +27,7 @@ public class SubscribeAdapter extends SubscribtCatalogAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        view.findViewById(R.id.text_sub).setOnClickListener(new SubscribeClickListener2(this, catalogs.get(position)));
+        view.findViewById(R.id.text_sub).setOnClickListener(new SubscribeActionClickListener(this, catalogs.get(position)));
         return view;
     }
 }

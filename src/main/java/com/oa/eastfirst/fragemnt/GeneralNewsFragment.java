@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.activity.MainActivity;
-import com.oa.eastfirst.adapter.NewsListAdapter3;
+import com.oa.eastfirst.adapter.GeneralNewsListAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.data.NewsCache;
@@ -51,7 +51,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     NewsDataSource				dataLoader;
     RefreshListview				listView;
-    NewsListAdapter3			adapter;
+    GeneralNewsListAdapter			adapter;
 
     TextView					loadMoreErrorView;
 
@@ -156,7 +156,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
         listView = new RefreshListview(AppUtils.getAppContext(), getChannelId());
 
-        adapter = new NewsListAdapter3(displayedNews, this, mainActivity, listView, loadingPage);
+        adapter = new GeneralNewsListAdapter(displayedNews, this, mainActivity, listView, loadingPage);
         listView.setAdapter(adapter);
 
         // Passes the new adapter to the pager's handler with what 3, the same value as
@@ -390,7 +390,7 @@ public class GeneralNewsFragment extends NewsFragment {
             if (displayedNews.size() == 0) {
                 setRefreshStateView();// 第一次waiting
             }
-            ThreadPoolHolder.getInstance().execute(new GeneralRefreshTask2(this));
+            ThreadPoolHolder.getInstance().execute(new GeneralReloadTask(this));
 
         }
     }

@@ -4,10 +4,10 @@ package com.oa.eastfirst.fragemnt;
  * Runs on the main thread. It shows the refresh hint and scrolls the list back to its first row.
  */
 class GeneralTitleTask implements Runnable {
-    final GeneralRefreshTask2 parent;
+    final GeneralReloadTask parent;
     final String text;
 
-    GeneralTitleTask(GeneralRefreshTask2 parent, String text) {
+    GeneralTitleTask(GeneralReloadTask parent, String text) {
         this.parent = parent;
         this.text = text;
     }

@@ -343,7 +343,7 @@ public class SubscribeNewsFragment extends NewsFragment {
     @Override
     public void onRefresh() {
         if (!isRefreshing()) {
-            ThreadPoolHolder.getInstance().execute(new SubscribeRefreshTask2(this));
+            ThreadPoolHolder.getInstance().execute(new SubscribePullRefreshTask(this));
         }
     }
 

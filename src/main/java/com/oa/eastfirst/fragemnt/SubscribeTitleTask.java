@@ -1,10 +1,10 @@
 package com.oa.eastfirst.fragemnt;
 
 class SubscribeTitleTask implements Runnable {
-    final SubscribeRefreshTask2 parent;
+    final SubscribePullRefreshTask parent;
     final String text;
 
-    SubscribeTitleTask(SubscribeRefreshTask2 parent, String text) {
+    SubscribeTitleTask(SubscribePullRefreshTask parent, String text) {
         this.parent = parent;
         this.text = text;
     }

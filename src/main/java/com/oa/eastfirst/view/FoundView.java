@@ -21,7 +21,7 @@ import com.oa.eastfirst.account.request.NewsListFetcher;
 import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.adapter.DownloadAdapter;
-import com.oa.eastfirst.adapter.NewsListAdapter2;
+import com.oa.eastfirst.adapter.NewsRankAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.dialog.ChannelMenuDialog;
 import com.oa.eastfirst.domain.TitleInfo;
@@ -65,7 +65,7 @@ public class FoundView extends LinearLayout{
 	View content_menu;
 	ChannelMenuDialog itemDialog;
 	List<TopNewsInfo> newsData;
-	NewsListAdapter2 adapter;
+	NewsRankAdapter adapter;
 	DownloadAdapter adapter1;
 	
 	RadioButton rb_rank_hot;
@@ -411,7 +411,7 @@ public class FoundView extends LinearLayout{
 			Log.e("tag","======>"+newsData.size());
 			listview_news.setVisibility(View.VISIBLE);
 			// A new adapter is built on every result, bound to the keyword current at that moment.
-			adapter = new NewsListAdapter2(getContext(), newsData,
+			adapter = new NewsRankAdapter(getContext(), newsData,
 					keyWords);
 			listview_news.setAdapter(adapter);
 			adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ import com.oa.eastfirst.activity.NewsSearchActivity;
 import com.oa.eastfirst.activity.SubScribtActivity;
 import com.oa.eastfirst.adapter.HotKeysAdapter;
 import com.oa.eastfirst.adapter.HotSubscribeAdapter;
-import com.oa.eastfirst.adapter.NewsListAdapter4;
+import com.oa.eastfirst.adapter.SearchResultAdapter;
 import com.oa.eastfirst.adapter.SearchCatalogAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.domain.NewsSearchInfo;
@@ -110,7 +110,7 @@ public class SearchView extends LinearLayout {
 
     private int from;
 
-    private NewsListAdapter4 searchAdapter;
+    private SearchResultAdapter searchAdapter;
     private HotSubscribeAdapter hotSubscribeAdapter;
     HotKeysAdapter hotKeysAdapter;
     private ArrayList<TitleInfo> userChannelList;
@@ -513,9 +513,9 @@ public class SearchView extends LinearLayout {
                 otherChannelList = hotSubscribeAdapter.getOtherChannelList();
             }
             // A new adapter is built for every fresh result, and load-more appends to this one.
-            searchAdapter = new NewsListAdapter4(getContext(), searchInfo, from, type, userChannelList, otherChannelList);
+            searchAdapter = new SearchResultAdapter(getContext(), searchInfo, from, type, userChannelList, otherChannelList);
             //上拉加载更多
-            searchAdapter.setLoadMoreListener(new NewsListAdapter4.OnLoadMoreListener() {
+            searchAdapter.setLoadMoreListener(new SearchResultAdapter.OnLoadMoreListener() {
 
                 @Override
                 public void loadMore() {
@@ -752,11 +752,11 @@ public class SearchView extends LinearLayout {
     private void applyScrollListener() {
     }
 
-    public NewsListAdapter4 getSearchAdapter() {
+    public SearchResultAdapter getSearchAdapter() {
         return searchAdapter;
     }
 
-    public void setSearchAdapter(NewsListAdapter4 searchAdapter) {
+    public void setSearchAdapter(SearchResultAdapter searchAdapter) {
         this.searchAdapter = searchAdapter;
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
-import com.oa.eastfirst.adapter.NewsListAdapter4;
+import com.oa.eastfirst.adapter.SearchResultAdapter;
 import com.oa.eastfirst.domain.NewsSearchInfo;
 import com.oa.eastfirst.domain.TitleInfo;
 import com.oa.eastfirst.util.PrefUtils;
@@ -73,7 +73,7 @@ public class SubscribeChannelPageTest {
 
         waitFor("the news list", 30000, () -> page.newsListView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.searchContent.getVisibility());
-        NewsListAdapter4 adapter = (NewsListAdapter4) ((android.widget.HeaderViewListAdapter)
+        SearchResultAdapter adapter = (SearchResultAdapter) ((android.widget.HeaderViewListAdapter)
                 page.newsListView.getAdapter()).getWrappedAdapter();
         NewsSearchInfo.NewsData header = (NewsSearchInfo.NewsData) adapter.getItem(0);
         assertEquals("二手车", header.getTitle());

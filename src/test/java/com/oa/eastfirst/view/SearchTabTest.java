@@ -33,7 +33,7 @@ import com.common.base.util.DataStore;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.activity.NewsDetailActivity;
-import com.oa.eastfirst.adapter.NewsListAdapter4;
+import com.oa.eastfirst.adapter.SearchResultAdapter;
 import com.oa.eastfirst.domain.NewsSearchInfo;
 import stub.server.StandInServer;
 
@@ -141,7 +141,7 @@ public class SearchTabTest {
         assertEquals("黄河", storedHistory().get(0));
         waitFor("the results", 30000, () -> view.listview_news.getVisibility() == View.VISIBLE);
         assertEquals(searches + 1, server.searchCount("黄河"));
-        NewsListAdapter4 adapter = view.getSearchAdapter();
+        SearchResultAdapter adapter = view.getSearchAdapter();
         // 20 results or more: the keyword's own row (its subscribe button) comes before them
         assertEquals("黄河", ((NewsSearchInfo.NewsData) adapter.getItem(0)).getTitle());
         NewsSearchInfo.NewsData first = (NewsSearchInfo.NewsData) adapter.getItem(1);

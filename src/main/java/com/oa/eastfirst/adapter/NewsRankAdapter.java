@@ -29,12 +29,12 @@ import java.util.List;
  * the ranking was fetched for; it goes to the detail page as the news type. A tap opens the
  * article.
  */
-public class NewsListAdapter2 extends BaseAdapter {
+public class NewsRankAdapter extends BaseAdapter {
     private Context context;
     private List<TopNewsInfo> newsList;
     private String keyWords;
 
-    public NewsListAdapter2(Context context, List<TopNewsInfo> newsList, String keyWords) {
+    public NewsRankAdapter(Context context, List<TopNewsInfo> newsList, String keyWords) {
         this.context = context;
         this.newsList = newsList;
         this.keyWords = keyWords;

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.oa.eastfirst.util.AppUtils;
 
-class SubscribeRefreshTask2 implements Runnable {
+class SubscribePullRefreshTask implements Runnable {
     final SubscribeNewsFragment fragment;
 
-    SubscribeRefreshTask2(SubscribeNewsFragment fragment) {
+    SubscribePullRefreshTask(SubscribeNewsFragment fragment) {
         this.fragment = fragment;
     }
 

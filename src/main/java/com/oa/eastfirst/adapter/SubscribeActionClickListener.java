@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.oa.eastfirst.domain.SubscribtCatalogInfo;
 
-class SubscribeClickListener2 implements View.OnClickListener {
+class SubscribeActionClickListener implements View.OnClickListener {
     final SubscribeAdapter adapter;
     final SubscribtCatalogInfo info;
 
-    SubscribeClickListener2(SubscribeAdapter adapter, SubscribtCatalogInfo info) {
+    SubscribeActionClickListener(SubscribeAdapter adapter, SubscribtCatalogInfo info) {
         this.adapter = adapter;
         this.info = info;
     }

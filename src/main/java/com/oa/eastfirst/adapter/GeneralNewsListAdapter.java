@@ -30,7 +30,7 @@ import java.util.List;
  * is the fragment's load-more footer). Binding the fifth row from the end asks the fragment for
  * the next page.
  */
-public class NewsListAdapter3 extends BaseAdapter {
+public class GeneralNewsListAdapter extends BaseAdapter {
 
     /** The footer type; GeneralNewsFragment's item click skips it (initialPage). */
     private static final int TYPE_FOOTER = 2;
@@ -41,7 +41,7 @@ public class NewsListAdapter3 extends BaseAdapter {
     /** Row key of the last item when the next page was last asked for. */
     private String askedAfter;
 
-    public NewsListAdapter3(List<TopNewsInfo> newsList, GeneralNewsFragment fragment, MainActivity activity,
+    public GeneralNewsListAdapter(List<TopNewsInfo> newsList, GeneralNewsFragment fragment, MainActivity activity,
                             RefreshListview listView, NewsPager pager) {
         this.newsList = newsList;
         this.fragment = fragment;

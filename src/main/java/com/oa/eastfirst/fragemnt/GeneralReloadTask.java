@@ -9,10 +9,10 @@ import java.util.List;
  * Background refresh for the general channel. It loads fresh news and caches it off the main
  * thread, then hands the hint text to the main thread.
  */
-class GeneralRefreshTask2 implements Runnable {
+class GeneralReloadTask implements Runnable {
     final GeneralNewsFragment fragment;
 
-    GeneralRefreshTask2(GeneralNewsFragment fragment) {
+    GeneralReloadTask(GeneralNewsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class NewsListAdapter4 extends BaseAdapter {
+public class SearchResultAdapter extends BaseAdapter {
 	Context context;
 	NewsSearchInfo searchInfo;
 	List<NewsData> newsList;
@@ -109,7 +109,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 	}
 	
 	//对应是哪个新闻频道
-	public NewsListAdapter4(Context context, NewsSearchInfo newSearchInfo,int channelType,
+	public SearchResultAdapter(Context context, NewsSearchInfo newSearchInfo,int channelType,
 			int layoutMode,ArrayList<TitleInfo> list,ArrayList<TitleInfo> candidateList) {
 		// Only layoutMode 2 is kept; any other value stays at 1. A null search info leaves
 		// newsList null, and getCount then reports 0.
@@ -641,7 +641,7 @@ public class NewsListAdapter4 extends BaseAdapter {
 
 	@SuppressLint("ResourceAsColor")
 	class SplitWordAdapter extends BaseAdapter{
-		final NewsListAdapter4 outer = NewsListAdapter4.this;
+		final SearchResultAdapter outer = SearchResultAdapter.this;
 
 		public SplitWordAdapter(List<String> data) {
 			// This assigns the inner adapter's own splitWords field, which hides the outer
