@@ -13,7 +13,7 @@ import com.oa.eastfirst.util.helper.SubscribeManager;
 
 /**
  * The subscribe button in SearchResultAdapter's header. Subscribed: undone by the adapter's
- * subscribe(channel, title, button). Otherwise the title is added to the user's channels
+ * unsubscribe(channel, title, button). Otherwise the title is added to the user's channels
  * (subscribe(title)) and to the "|title|" channel string, the counterpart of that method.
  */
 class HeaderSubscribeClickListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ class HeaderSubscribeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.subscribed) {
-            adapter.subscribe(channel, title, button);
+            adapter.unsubscribe(channel, title, button);
             return;
         }
         if (adapter.subscribedTitles.size() >= 50) {

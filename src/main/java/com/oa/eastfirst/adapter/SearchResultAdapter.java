@@ -152,7 +152,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// decides, with fewer than 3 images giving the single-image row.
 		if(getCount() - 1 == position) {
 			return TYPE_LOAD_MORE;
-		} else if(position==0&&TextUtils.isEmpty(((NewsData)newsList.get(position)).getUrl())){
+		} else if(position==0&&TextUtils.isEmpty(newsList.get(position).getUrl())){
 			return TYPE_HEADER;
 		} else if(position==1){
 			List<String> splitWords = newsList.get(position).getSplitWords();
@@ -329,7 +329,7 @@ public class SearchResultAdapter extends BaseAdapter {
 						
 					}
 					// A matching subscribed title sets subscribed and switches the button to its
-					// cancel label. Only subscribe(String, String, TextView) sets the flag back to
+					// cancel label. Only unsubscribe(String, String, TextView) sets the flag back to
 					// false.
 					if(subscribedTitles!=null&&subscribedTitles.size()>0){
 						for(int i=0;i<subscribedTitles.size();i++){
@@ -446,25 +446,25 @@ public class SearchResultAdapter extends BaseAdapter {
 					holder.image3=(ImageView)convertView.findViewById(R.id.iv3);
 					// Image sizes are set only when the row is inflated. context must be an
 					// Activity for this cast to hold.
-					float deny = context.getResources().getDisplayMetrics().density;  
+					float density = context.getResources().getDisplayMetrics().density;  
 					int deviceWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 					int deviceHeigh=((Activity)context).getWindowManager().getDefaultDisplay().getHeight();
 					//动态调整ImageView的宽高
 					LayoutParams lp = holder.image1.getLayoutParams();
 					// Each image gets a third of the screen width less 42dp, at a 4:3 shape.
 					// Example: 1080 px wide at density 3 gives 1080 − 126 = 954, so 318 × 238.
-					lp.width = (deviceWidth-(int)(42*deny))/3;
-					lp.height =(deviceWidth-(int)(42*deny))/4;
+					lp.width = (deviceWidth-(int)(42*density))/3;
+					lp.height =(deviceWidth-(int)(42*density))/4;
 					holder.image1.setLayoutParams(lp);
 					
 					LayoutParams lp2 = holder.image2.getLayoutParams();
-					lp2.width = (deviceWidth-(int)(42*deny))/3;
-					lp2.height =(deviceWidth-(int)(42*deny))/4;
+					lp2.width = (deviceWidth-(int)(42*density))/3;
+					lp2.height =(deviceWidth-(int)(42*density))/4;
 					holder.image2.setLayoutParams(lp);
 					
 					LayoutParams lp3 = holder.image3.getLayoutParams();
-					lp3.width = (deviceWidth-(int)(42*deny))/3;
-					lp3.height =(deviceWidth-(int)(42*deny))/4;
+					lp3.width = (deviceWidth-(int)(42*density))/3;
+					lp3.height =(deviceWidth-(int)(42*density))/4;
 					holder.image3.setLayoutParams(lp3);
 					holder.line=convertView.findViewById( R.id.line);
 					convertView.setTag(holder);
@@ -564,7 +564,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	 * Undoes a subscription to title. It strips "|title|" from the stored channel string, lowers
 	 * the stored count (default 1), resets subscribed and marks the title unsubscribed.
 	 */
-	protected void subscribe(String subscribe_channel, String title,TextView tv) {
+	protected void unsubscribe(String subscribe_channel, String title,TextView tv) {
 		subscribed=false;
 		int current_count=PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 1);
 		if(!TextUtils.isEmpty(subscribe_channel) && subscribe_channel.contains("|"+title+"|")){
@@ -733,11 +733,11 @@ public class SearchResultAdapter extends BaseAdapter {
 
 			List<Image> childimageset=new ArrayList<Image>();
 			for(int i=0;i<imgList.size();i++){
-				Image image = (Image)imgList.get(i);
+				Image image = imgList.get(i);
 				childimageset.add(new Image(image.getImgwidth(), image.getImgheight(), image.getSrc()));
 			}
 
-			TopNewsInfo new2 = new TopNewsInfo(item.getDate(), 0, null,
+			TopNewsInfo newsInfo = new TopNewsInfo(item.getDate(), 0, null,
 					childimageset, item.getImgList().size(), "", item.getSource(),
 					"", item.getTitle(), "search", item.getUrl(), 0,0,0,0,"-1");
 			Bundle bundle=new Bundle();
@@ -759,7 +759,7 @@ public class SearchResultAdapter extends BaseAdapter {
 			intent.putExtra("topnewsinfo", bundle);
 			ActionLogger.record();
 			// The news is saved locally before the detail activity starts.
-			LocalDataManager.getInstance(context).saveNews(new2);
+			LocalDataManager.getInstance(context).saveNews(newsInfo);
 			context.startActivity(intent);
 		}
 		
