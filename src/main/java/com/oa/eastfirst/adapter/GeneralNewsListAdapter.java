@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GeneralNewsListAdapter extends BaseAdapter {
 
-    /** The footer type; GeneralNewsFragment's item click skips it (initialPage). */
+    /** The footer type; GeneralNewsFragment's item click skips it (TYPE_FOOTER). */
     private static final int TYPE_FOOTER = 2;
 
     private List<TopNewsInfo> newsList;

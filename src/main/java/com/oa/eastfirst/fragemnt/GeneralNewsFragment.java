@@ -82,7 +82,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     NewsPager					loadingPage;
 
-    int							initialPage				= 2;
+    int							TYPE_FOOTER				= 2;
 
     int							STATE_NORMAL			= 0;						// 正常
 
@@ -141,8 +141,8 @@ public class GeneralNewsFragment extends NewsFragment {
         return refreshing;
     }
 
-    public synchronized void setRefreshing(boolean b) {
-        refreshing = b;
+    public synchronized void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     @Override
@@ -159,11 +159,10 @@ public class GeneralNewsFragment extends NewsFragment {
         adapter = new GeneralNewsListAdapter(displayedNews, this, mainActivity, listView, loadingPage);
         listView.setAdapter(adapter);
 
-        // Passes the new adapter to the pager's handler with what 3, the same value as
-        // MSG_UPDATE_ADAPTER.
+        // Passes the new adapter to the pager's handler.
         Message message = Message.obtain();
         message.obj = adapter;
-        message.what = 3;
+        message.what = MSG_UPDATE_ADAPTER;
         loadingPage.getHandler2().sendMessage(message);
 
         listView.setDivider(null);
@@ -276,7 +275,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     /**
      * A null or empty result counts as failure. The error view replaces the list only if nothing
-     * is shown yet, and a FetchNewsThread is started. On success the validity window is extended
+     * is shown yet, and a ShowNotifyInfoThread is started. On success the validity window is extended
      * before the displayed list is rebuilt.
      */
     public void refreshUI(final String textHint) {
@@ -292,8 +291,7 @@ public class GeneralNewsFragment extends NewsFragment {
                 loadingPage.showNetworkHint();
             }
 
-            FetchNewsThread fetchNewsThread = new FetchNewsThread(this);
-            fetchNewsThread.start();
+            new ShowNotifyInfoThread(this).start();
         } else {
             Log.e("generalfragment", "refreshUI");
             listView.setRefreshFinshed(true, textHint);

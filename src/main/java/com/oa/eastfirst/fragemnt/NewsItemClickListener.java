@@ -12,7 +12,6 @@ import com.oa.eastfirst.activity.NewsDetailActivity;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.database.LocalDataManager;
 import com.oa.eastfirst.domain.Image;
-import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.AccountUtil;
 import com.oa.eastfirst.util.ActionLogger;
 import com.oa.eastfirst.util.AppUtils;
@@ -31,16 +30,16 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
    public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
       // Row 0 is not a news item, so list position p maps to displayedNews index p - 1.
       if(position >= 1) {
-         // Rows whose view type is initialPage or MSG_SHOW_ERROR do not open details.
-         if(fragment.adapter.getItemViewType(position - 1) != fragment.initialPage && fragment.adapter.getItemViewType(position - 1) != GeneralNewsFragment.MSG_SHOW_ERROR) {
+         // Rows whose view type is TYPE_FOOTER or MSG_SHOW_ERROR do not open details.
+         if(fragment.adapter.getItemViewType(position - 1) != fragment.TYPE_FOOTER && fragment.adapter.getItemViewType(position - 1) != GeneralNewsFragment.MSG_SHOW_ERROR) {
             // Clicked URLs are kept in one comma-joined string. A URL is appended only when the
             // string does not already hold it as a whole entry: "a" plus "b" gives "a,b".
             String idCache = CacheUtil.getString(AppUtils.getContext(), "news_ids_cache", "");
-            final String nid = ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getUrl();
+            final String newsUrl = fragment.displayedNews.get(position - 1).getUrl();
             if(TextUtils.isEmpty(idCache)) {
-               CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", nid);
-            } else if(!("," + idCache + ",").contains("," + nid + ",")) {
-               idCache = idCache + "," + nid;
+               CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", newsUrl);
+            } else if(!("," + idCache + ",").contains("," + newsUrl + ",")) {
+               idCache = idCache + "," + newsUrl;
                CacheUtil.putString(AppUtils.getContext(), "news_ids_cache", idCache);
             }
 
@@ -52,18 +51,18 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
             // "idx" is the list position, one higher than the data index.
             bundle.putString("idx", String.valueOf(position));
             bundle.putString("imei", BaseApplication.mallAppKey);
-            bundle.putString("url", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getUrl());
-            bundle.putString("topic", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getTopic());
-            bundle.putString("date", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getDate());
+            bundle.putString("url", fragment.displayedNews.get(position - 1).getUrl());
+            bundle.putString("topic", fragment.displayedNews.get(position - 1).getTopic());
+            bundle.putString("date", fragment.displayedNews.get(position - 1).getDate());
             bundle.putString("type", fragment.getChannelId());
-            bundle.putString("recommendtype", ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getRecommendtype());
+            bundle.putString("recommendtype", fragment.displayedNews.get(position - 1).getRecommendtype());
             // An item without mini images passes no image url.
-            List<Image> miniimg = ((TopNewsInfo)fragment.displayedNews.get(position - 1)).getMiniimg();
+            List<Image> miniimg = fragment.displayedNews.get(position - 1).getMiniimg();
             bundle.putString("imageurl", miniimg != null && miniimg.size() > 0 ? miniimg.get(0).getSrc() : null);
             BaseApplication.mainActivity = fragment.mainActivity;
             intent.putExtra("topnewsinfo", bundle);
             ActionLogger.logAction();
-            LocalDataManager.getInstance(fragment.mainActivity).saveNews((TopNewsInfo)fragment.displayedNews.get(position - 1));
+            LocalDataManager.getInstance(fragment.mainActivity).saveNews(fragment.displayedNews.get(position - 1));
             // Started from the activity, so the result goes to MainActivity, not to this fragment.
             fragment.mainActivity.startActivityForResult(intent, NewsDetailActivity.progressThreshold);
 

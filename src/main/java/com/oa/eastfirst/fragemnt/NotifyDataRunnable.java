@@ -4,14 +4,14 @@ package com.oa.eastfirst.fragemnt;
  * Posted from a news click. It redraws the list after the id cache changes.
  */
 class NotifyDataRunnable implements Runnable {
-   final NewsItemClickListener task;
+   final NewsItemClickListener listener;
 
-   NotifyDataRunnable(NewsItemClickListener task) {
-      this.task = task;
+   NotifyDataRunnable(NewsItemClickListener listener) {
+      this.listener = listener;
    }
 
    @Override
    public void run() {
-      task.fragment.adapter.notifyDataSetChanged();
+      listener.fragment.adapter.notifyDataSetChanged();
    }
 }

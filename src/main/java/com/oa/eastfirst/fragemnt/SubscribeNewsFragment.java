@@ -46,10 +46,10 @@ public class SubscribeNewsFragment extends NewsFragment {
 
     public static int MODE_NONE = 0;
     public static int MODE_CACHE = 1;
-    public static int MODE_ONLINE = 3;
-    public static int MODE_OFFLINE = 4;
+    public static int TYPE_TOP_NEWS = 3;
+    public static int TYPE_EXTRA = 4;
     // View type of the load-more row of NewsListAdapter; SubscribeItemClickListener skips it.
-    int TYPE_HEADER = 2;
+    int TYPE_FOOTER = 2;
 
     private final String TAG = "NewsFragment";
 
@@ -330,7 +330,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             if(host != null){
                 host.showNetworkHint();
             }
-            new SubscribeRetryThread(this).start();
+            new SubscribeShowNotifyInfoThread(this).start();
         }
         adapter.notifyDataSetChanged();
         setRefreshing(false);

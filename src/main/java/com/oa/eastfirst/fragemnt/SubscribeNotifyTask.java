@@ -10,7 +10,7 @@ class SubscribeNotifyTask implements Runnable {
     public void run() {
         // The display list is rebuilt before the adapter is notified, so the list draws the new
         // data.
-        parent.f.refreshDisplayList();
-        parent.f.adapter.notifyDataSetChanged();
+        parent.fragment.refreshDisplayList();
+        parent.fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -5,10 +5,10 @@ package com.oa.eastfirst.fragemnt;
  * has shown its failure text, then asks refreshHandler (GeneralNotifyHandler) to show the notify
  * info of the loading page.
  */
-class FetchNewsThread extends Thread {
+class ShowNotifyInfoThread extends Thread {
     final GeneralNewsFragment fragment;
 
-    FetchNewsThread(GeneralNewsFragment fragment) {
+    ShowNotifyInfoThread(GeneralNewsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,13 +1,13 @@
 package com.oa.eastfirst.fragemnt;
 
 /**
- * Twin of FetchNewsThread for SubscribeNewsFragment: after a failed refresh it waits, then asks
+ * Twin of ShowNotifyInfoThread for SubscribeNewsFragment: after a failed refresh it waits, then asks
  * uiHandler (SubscribeUiHandler) to show the notify info of the loading page.
  */
-class SubscribeRetryThread extends Thread {
+class SubscribeShowNotifyInfoThread extends Thread {
     final SubscribeNewsFragment fragment;
 
-    SubscribeRetryThread(SubscribeNewsFragment fragment) {
+    SubscribeShowNotifyInfoThread(SubscribeNewsFragment fragment) {
         this.fragment = fragment;
     }
 
