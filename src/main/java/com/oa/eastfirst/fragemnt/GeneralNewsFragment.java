@@ -163,7 +163,7 @@ public class GeneralNewsFragment extends NewsFragment {
         Message message = Message.obtain();
         message.obj = adapter;
         message.what = MSG_UPDATE_ADAPTER;
-        loadingPage.getHandler2().sendMessage(message);
+        loadingPage.getHandler().sendMessage(message);
 
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -299,7 +299,7 @@ public class GeneralNewsFragment extends NewsFragment {
             updateValidTime();
             restoreNewsList();
 
-            loadingPage.getHandler2().sendEmptyMessage(0);
+            loadingPage.getHandler().sendEmptyMessage(0);
             loadState = STATE_NORMAL;
         }
         adapter.notifyDataSetChanged();// 通知listView更新数据
@@ -529,7 +529,7 @@ public class GeneralNewsFragment extends NewsFragment {
                 errorTv.setVisibility(View.VISIBLE);
             }
             if (loadingPage != null) {
-                loadingPage.hideLoadingDelayed();
+                loadingPage.showLongTipDelayed();
             }
         }
     }

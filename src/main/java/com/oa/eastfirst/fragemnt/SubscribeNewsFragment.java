@@ -183,7 +183,7 @@ public class SubscribeNewsFragment extends NewsFragment {
         Message msg = Message.obtain();
         msg.obj = adapter;
         msg.what = 3;
-        host.getHandler2().sendMessage(msg);
+        host.getHandler().sendMessage(msg);
 
         listView.setDivider(null); // 去除默认的黑线
         listView.setDividerHeight(0);
@@ -316,7 +316,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             saveValidTime();
             refreshDisplayList();
 
-            host.getHandler2().sendEmptyMessage(0);
+            host.getHandler().sendEmptyMessage(0);
 
             // A successful refresh re-enables paging after an earlier error or end of list.
             loadMoreState = loadMoreStateNormal;
@@ -553,7 +553,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             loadingView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
             if (host != null) {
-                host.hideLoadingDelayed();
+                host.showLongTipDelayed();
             }
         }
     }

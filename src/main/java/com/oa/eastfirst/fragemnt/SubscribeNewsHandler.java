@@ -30,7 +30,7 @@ class SubscribeNewsHandler extends Handler {
                myMsg.what = 7;
                myMsg.arg1 = fragment.channelIndex;
                myMsg.obj = fragment.titleName;
-               fragment.host.getHandler2().sendMessage(myMsg);
+               fragment.host.getHandler().sendMessage(myMsg);
             }
          } else if(msg.what == 1) {
             // Scheduled by onLoad. Message 7 carries the channel index in arg1.
@@ -38,7 +38,7 @@ class SubscribeNewsHandler extends Handler {
             myMsg.what = 7;
             myMsg.arg1 = fragment.channelIndex;
             myMsg.obj = fragment.titleName;
-            fragment.host.getHandler2().sendMessage(myMsg);
+            fragment.host.getHandler().sendMessage(myMsg);
          }
          super.handleMessage(msg);
       }

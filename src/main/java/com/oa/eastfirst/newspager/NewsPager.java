@@ -129,7 +129,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
         return fragments;
     }
 
-    public Handler getHandler2() {
+    public Handler getHandler() {
         return handler;
     }
 
@@ -241,10 +241,10 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
     /**
      * 切换频道编辑状态
      */
-    public void setEditState(boolean z) {
-        // Leaving only happens from mode 1 with z false. From mode 0 the panel enters mode 1
-        // whatever z is. Mode 1 with z true changes nothing.
-        if (getEditMode() == 1 && !z) {
+    public void setEditState(boolean editing) {
+        // Leaving only happens from mode 1 with editing false. From mode 0 the panel enters mode 1
+        // whatever editing is. Mode 1 with editing true changes nothing.
+        if (getEditMode() == 1 && !editing) {
             setEditMode(0);
             tvEdit.setText("");
             tvEdit.setBackgroundResource(R.drawable.addorde_tabl_edit);
@@ -319,7 +319,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
      */
     private boolean isChannelOrderChanged() {
         boolean changed = false;
-        String chanlSort = PrefUtils.getString(AppUtils.getContext(), "type_list", (String) null);
+        String chanlSort = PrefUtils.getString(AppUtils.getContext(), "type_list", null);
         Log.e("tag", "chanlSort===>" + chanlSort);
         if (TextUtils.isEmpty(chanlSort)) {
             changed = true;
@@ -355,21 +355,17 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                 loadingDialog = WProgressDialogWithNoBg.createDialog(mActivity);
             }
             loadingDialog.show();
-            final Handler handler = new Handler();
-            Runnable dismissDialogRunnable = new DismissDialogRunnable(this);
-            handler.postDelayed(dismissDialogRunnable, 3000L);
+            new Handler().postDelayed(new DismissDialogRunnable(this), 3000L);
         }
 
         // The tab refresh is posted after 50 ms whether or not anything changed, carrying the
         // changed flag.
-        Runnable refreshTabRunnable = new TabRefreshRunnable(this, changed);
-        Handler han = new Handler();
-        han.postDelayed(refreshTabRunnable, 50);
+        new Handler().postDelayed(new TabRefreshRunnable(this, changed), 50);
     }
 
     private void loadChannels() {
-        String chanelSort = PrefUtils.getString(AppUtils.getContext(), "channel_sort", (String) null);
-        subscribedChannels = PrefUtils.getString(mActivity, AppUrls.columnsUrl, (String) null);
+        String chanelSort = PrefUtils.getString(AppUtils.getContext(), "channel_sort", null);
+        subscribedChannels = PrefUtils.getString(mActivity, AppUrls.columnsUrl, null);
         // Counts as changed when no sort was stored or it differs from the server column string.
         // Storing it lets the next launch compare against this one.
         if (TextUtils.isEmpty(chanelSort)) {
@@ -502,14 +498,14 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
 
     private void addNewSelectedTitles() {
         for (int i = 0; i < serverTitles.size(); i++) {
-            int a = AppUtils.positionOfName(serverTitles.get(i).getName(), userTitles);
-            int b = AppUtils.positionOfName(serverTitles.get(i).getName(), otherTitles);
-            Log.e("newspager", serverTitles.get(i).getName() + "=" + a + "::" + b);
+            int userPos = AppUtils.positionOfName(serverTitles.get(i).getName(), userTitles);
+            int otherPos = AppUtils.positionOfName(serverTitles.get(i).getName(), otherTitles);
+            Log.e("newspager", serverTitles.get(i).getName() + "=" + userPos + "::" + otherPos);
             // Only titles absent from both lists are added: selected 1 goes to the user list,
             // selected 0 to the other list, and any other value is ignored.
-            if (serverTitles.get(i).getSelected() == 1 && (a == -1) && (b == -1)) {
+            if (serverTitles.get(i).getSelected() == 1 && (userPos == -1) && (otherPos == -1)) {
                 userTitles.add(serverTitles.get(i));
-            } else if (serverTitles.get(i).getSelected() == 0 && a == -1 && b == -1) {
+            } else if (serverTitles.get(i).getSelected() == 0 && userPos == -1 && otherPos == -1) {
                 otherTitles.add(serverTitles.get(i));
             }
         }
@@ -585,11 +581,11 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
             pagerAdapter.notifyDataSetChanged();
         }
         for (int i = 0; i < num; i++) {
-            Bundle b = new Bundle();
-            b.putString("titleName", userTitles.get(i).getName());
-            b.putString("titleURL", userTitles.get(i).getUrl());
-            b.putString("titletype", userTitles.get(i).getType());
-            b.putInt("index", i);
+            Bundle args = new Bundle();
+            args.putString("titleName", userTitles.get(i).getName());
+            args.putString("titleURL", userTitles.get(i).getUrl());
+            args.putString("titletype", userTitles.get(i).getType());
+            args.putInt("index", i);
             // Fragments are cached by channel name. A reused fragment gets fresh arguments because
             // its index can change after a reorder.
             NewsFragment fragment = fragmentCache.get(userTitles.get(i).getName());
@@ -599,11 +595,11 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                 } else {
                     fragment = new SubscribeNewsFragment();
                 }
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 fragment.setLoadingPage(NewsPager.this);
                 fragmentCache.put(userTitles.get(i).getName(), fragment);
             } else {
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 fragment.initArguments();
             }
             // A fragment already in the list is not appended again.
@@ -762,19 +758,15 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
      */
     public void showNetworkHint() {
         // Shows the hint 400 ms later.
-        Handler handler = new Handler();
-        Runnable runnable = new ShowTipShort(NewsPager.this);
-        handler.postDelayed(runnable, 400L);
+        new Handler().postDelayed(new ShowTipShort(NewsPager.this), 400L);
     }
 
     /**
      * 延时 200ms 后显示提示
      */
-    public void hideLoadingDelayed() {
+    public void showLongTipDelayed() {
         // Posts ShowTipLong after 200 ms.
-        final Handler internalHandler = new Handler();
-        Runnable runnable = new ShowTipLong(NewsPager.this);
-        internalHandler.postDelayed(runnable, 200L);
+        new Handler().postDelayed(new ShowTipLong(NewsPager.this), 200L);
     }
 
     public interface NewsPagerListener {
@@ -864,7 +856,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                 otherChannelAdapter.addItem(0, item);
                 otherChannelAdapter.notifyDataSetChanged();
             } else {
-                String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", (String) null);
+                String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", null);
                 int count = PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 0);
 
                 if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains("|" + item.getName() + "|")) {

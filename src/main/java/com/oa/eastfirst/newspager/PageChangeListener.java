@@ -38,7 +38,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // Passes the unclamped page, not PageHolder.page.
         updateSignInState(page);
 
-        NewsFragment fragment = (NewsFragment) pager.fragments.get(PageHolder.page);
+        NewsFragment fragment = pager.fragments.get(PageHolder.page);
         fragment.getAdapter();
     }
 
@@ -64,10 +64,10 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

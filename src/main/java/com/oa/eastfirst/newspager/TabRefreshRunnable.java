@@ -10,18 +10,18 @@ import com.oa.eastfirst.util.helper.ChannelSyncUploader;
 class TabRefreshRunnable implements Runnable {
 
     final NewsPager pager;
-    final boolean visible;
+    final boolean changed;
 
-    TabRefreshRunnable(NewsPager pager, boolean visible) {
+    TabRefreshRunnable(NewsPager pager, boolean changed) {
         this.pager = pager;
-        this.visible = visible;
+        this.changed = changed;
     }
 
     @Override
     public void run() {
         // True rebuilds the tab indicator and fragments from userTitles; false only restores the
         // current page.
-        if (visible) {
+        if (changed) {
             // The old indicator is removed and replaced, not updated, so the new one gets the
             // current channel list.
             pager.tabContainer.removeView(pager.tabIndicator);

@@ -10,20 +10,17 @@ import com.oa.eastfirst.activity.WelcomeActivity;
 class WelcomeRedirect implements Runnable {
 
     final TitleFetcher parent;
-    /**
-     * Holds the fetched content, not a URL.
-     */
-    final String url;
+    final String content;
 
     WelcomeRedirect(TitleFetcher fetcher, String content) {
         this.parent = fetcher;
-        this.url = content;
+        this.content = content;
     }
 
     @Override
     public void run() {
         // Runs only once: isLoaded blocks later redirects. Empty content does nothing.
-        if (!TextUtils.isEmpty(url) && !parent.pager.isLoaded) {
+        if (!TextUtils.isEmpty(content) && !parent.pager.isLoaded) {
             parent.pager.isLoaded = true;
             parent.pager.serverTitles = null;
             parent.pager.noNetworkLayout.setVisibility(View.GONE);
