@@ -188,7 +188,7 @@ public class NewsListAdapter extends BaseAdapter {
             if (data != null) {
                 topNewsViewHolder.titleView.setText(data.getTitle());
             }
-            String url = data.getImgList().size() != 0 ? ((Image) data.getImgList().get(0)).getSrc() : null;
+            String url = data.getImgList().size() != 0 ? data.getImgList().get(0).getSrc() : null;
 
             // No image load starts when the item has no images or the first src is empty.
             if (!TextUtils.isEmpty(url)) {
@@ -220,7 +220,7 @@ public class NewsListAdapter extends BaseAdapter {
             if (data != null) {
                 List<Image> imgList = data.getImgList();
                 // A row without images shows the placeholder.
-                String url = imgList.size() != 0 ? ((Image) imgList.get(0)).getSrc() : null;
+                String url = imgList.size() != 0 ? imgList.get(0).getSrc() : null;
                 // Day and night branches set the same properties, so a recycled row never keeps
                 // the other theme's colours.
                 if (BaseApplication.isBackgroundLaunch) {
@@ -456,24 +456,24 @@ public class NewsListAdapter extends BaseAdapter {
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image1, 0.7F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image2, 0.7F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image3, 0.7F);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(0)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(0).getSrc(),
                                 ((ThreeImageHolder) holder).image1,
                                 R.drawable.detail_backgroud_night);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(1)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(1).getSrc(),
                                 ((ThreeImageHolder) holder).image2,
                                 R.drawable.detail_backgroud_night);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(2)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(2).getSrc(),
                                 ((ThreeImageHolder) holder).image3,
                                 R.drawable.detail_backgroud_night);
                     } else {
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image1, 1.0F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image2, 1.0F);
                         com.nineoldandroids.view.ViewHelper.setAlpha(((ThreeImageHolder) holder).image3, 1.0F);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(0)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(0).getSrc(),
                                 ((ThreeImageHolder) holder).image1, R.drawable.detail_backgroud);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(1)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(1).getSrc(),
                                 ((ThreeImageHolder) holder).image2, R.drawable.detail_backgroud);
-                        ImageLoader.loadImage(activity, ((Image) data.getImgList().get(2)).getSrc(),
+                        ImageLoader.loadImage(activity, data.getImgList().get(2).getSrc(),
                                 ((ThreeImageHolder) holder).image3, R.drawable.detail_backgroud);
                     }
                 }

@@ -87,12 +87,12 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
      * Always returns null; a row's catalog reaches callers through CatalogClickListener instead.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

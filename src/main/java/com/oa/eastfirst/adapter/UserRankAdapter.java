@@ -66,21 +66,21 @@ public class UserRankAdapter extends BaseAdapter {
      * example, "120" in mode 3 gives "120积分".
      */
     private String formatDetail(String detail) {
-        String d = "";
+        String label = "";
         switch (mode) {
             case 1:
-                d = "分享";
+                label = "分享";
                 break;
             case 2:
-                d = "被阅读";
+                label = "被阅读";
                 break;
             case 3:
-                d = "积分";
+                label = "积分";
                 break;
             default:
                 break;
         }
-        return detail + d;
+        return detail + label;
     }
 
     @Override
