@@ -13,11 +13,11 @@ import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.activity.MainActivity;
 
-/** J107: a channel page's LoadingPage states. */
+/** A channel page's LoadingPage states. */
 @RunWith(AppTestRunner.class)
 public class ApiLoadingPageTest {
 
-    /** J107: a channel first opened offline shows the error page; a tap on it, online, loads and shows the list. */
+    /** A channel first opened offline shows the error page; a tap on it, online, loads and shows the list. */
     @Test
     public void offlineChannelShowsErrorPageAndTapReloads() {
         MainActivity main = NewsTabListTest.startApp();

@@ -31,7 +31,7 @@ import com.oa.eastfirst.domain.NewsSearchInfo;
 import com.oa.eastfirst.util.CacheUtil;
 import com.oa.eastfirst.util.PrefUtils;
 
-/** J20: the keyword channel "新能源汽车" (a search channel): load, refresh, load more and open. */
+/** The keyword channel "新能源汽车" (a search channel): load, refresh, load more and open. */
 @RunWith(AppTestRunner.class)
 public class NewsTabKeywordTest {
 

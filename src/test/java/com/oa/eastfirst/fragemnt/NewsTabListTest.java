@@ -41,7 +41,7 @@ import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.CacheUtil;
 import com.oa.eastfirst.util.PrefUtils;
 
-/** News tab lists (J15–J19, J21): cache, network, refresh, paging and opening from a channel list. */
+/** News tab lists: cache, network, refresh, paging and opening from a channel list. */
 @RunWith(AppTestRunner.class)
 public class NewsTabListTest {
 
@@ -106,7 +106,7 @@ public class NewsTabListTest {
         settle(100);
     }
 
-    /** J15 (empty cache → network), J19 (open an article), J21 (search box). */
+    /** Empty cache → network, open an article, search box. */
     @Test
     public void emptyCacheLoadsFromServerThenOpensArticleAndSearch() throws Exception {
         final MainActivity main = startApp();
@@ -114,7 +114,7 @@ public class NewsTabListTest {
         waitFor("the headlines from the server", 20000, () -> f.displayedNews.size() == 12);
         assertEquals(12, new NewsCache(main, "", "toutiao", null).loadCachedNews().size());
         assertTrue(PrefUtils.getLong(main, "toutiaovalidTime", 0L) > System.currentTimeMillis() + 1000000L);
-        // J17: the server has nothing after the last row; that is the end of the list, not an error.
+        // The server has nothing after the last row; that is the end of the list, not an error.
         render(f.listView);
         waitFor("the end of the list", 20000, () -> f.loadState == f.STATE_NO_MORE);
         render(f.listView);
@@ -158,7 +158,7 @@ public class NewsTabListTest {
         assertEquals(1, selected.get(main.getNewsPager()));
     }
 
-    /** J15 (a fresh cache shows without a network load) and J17 (next page by the last row key, retry, end). */
+    /** A fresh cache shows without a network load; next page by the last row key, retry, end. */
     @Test
     public void freshCacheThenLoadMoreRetriesAndStopsAtTheEnd() {
         Context app = RuntimeEnvironment.getApplication();
@@ -205,7 +205,7 @@ public class NewsTabListTest {
         assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J16 (pull to refresh: hint, cache rewritten) and J18 (tap News again). */
+    /** Pull to refresh (hint, cache rewritten) and tap News again. */
     @Test
     public void pullToRefreshShowsHintAndTapOnNewsReloads() {
         final MainActivity main = startApp();

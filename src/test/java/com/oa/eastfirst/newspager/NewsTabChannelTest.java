@@ -34,7 +34,7 @@ import com.oa.eastfirst.sign.ChannelManager;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.view.SubscribeTabTest;
 
-/** News tab channels (J13, J24): the tabs, and a channel added on the search screen coming back. */
+/** News tab channels: the tabs, and a channel added on the search screen coming back. */
 @RunWith(AppTestRunner.class)
 public class NewsTabChannelTest {
 
@@ -46,7 +46,7 @@ public class NewsTabChannelTest {
         return names;
     }
 
-    /** J13: one fragment per user channel, by kind; the channel DB holds the lists. */
+    /** One fragment per user channel, by kind; the channel DB holds the lists. */
     @Test
     public void channelTabsFollowTheServerChannels() {
         MainActivity main = NewsTabListTest.startApp();
@@ -76,7 +76,7 @@ public class NewsTabChannelTest {
         assertEquals(SubscribeNewsFragment.class, pager.fragments.get(6).getClass());
     }
 
-    /** J24: the add button opens search (type 1, request 31); subscribing there comes back with result 31 as a new tab. */
+    /** The add button opens search (type 1, request 31); subscribing there comes back with result 31 as a new tab. */
     @Test
     public void addChannelFromSearchComesBackWithResult31() {
         MainActivity main = NewsTabListTest.startApp();

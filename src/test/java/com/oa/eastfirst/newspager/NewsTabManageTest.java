@@ -37,7 +37,7 @@ import com.oa.eastfirst.sign.ChannelManager;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.view.SubscribeTabTest;
 
-/** News tab channels (J14, J22): the retry without channel data and the channel manager screen. */
+/** News tab channels: the retry without channel data and the channel manager screen. */
 @RunWith(AppTestRunner.class)
 public class NewsTabManageTest {
 
@@ -55,7 +55,7 @@ public class NewsTabManageTest {
                 cell.getTop() + cell.getHeight() / 2f, 0));
     }
 
-    /** J22: the arrow opens the manager (60); remove, add and reorder there; back rebuilds the tabs and uploads. */
+    /** The arrow opens the manager (60); remove, add and reorder there; back rebuilds the tabs and uploads. */
     @Test
     public void channelManagerEditsComeBackToTheTabs() {
         MainActivity main = NewsTabListTest.startApp();
@@ -87,7 +87,7 @@ public class NewsTabManageTest {
         assertEquals(Arrays.asList("头条", "社会", "新能源汽车", "财经", "科技", "娱乐"),
                 channels(user));
 
-        // J22's search (31) opens from the manager with both lists
+        // Search (31) opens from the manager with both lists
         manage.findViewById(R.id.iv_add_subscribe).performClick();
         ShadowActivity.IntentForResult search = shadowOf(manage).getNextStartedActivityForResult();
         assertEquals(NewsSearchActivity.class.getName(), search.intent.getComponent().getClassName());
@@ -119,7 +119,7 @@ public class NewsTabManageTest {
         assertEquals(Arrays.asList("体育", "健康", "汽车"), NewsTabChannelTest.names(db.getOtherChannels()));
     }
 
-    /** J22: back from the manager without a change neither uploads nor rebuilds the tabs. */
+    /** Back from the manager without a change neither uploads nor rebuilds the tabs. */
     @Test
     public void unchangedChannelsAreNotUploaded() {
         MainActivity main = NewsTabListTest.startApp();
@@ -138,7 +138,7 @@ public class NewsTabManageTest {
         assertTrue(first == pager.fragments.get(0));
     }
 
-    /** J14: without channel data the news tab offers a retry; offline a tap only shows the tip, online it fetches and restarts. */
+    /** Without channel data the news tab offers a retry; offline a tap only shows the tip, online it fetches and restarts. */
     @Test
     public void noChannelDataRetriesThroughWelcome() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
