@@ -34,7 +34,7 @@ class GeneralMessageHandler extends Handler {
                         m.what = 7;
                         m.arg1 = fragment.index;
                         m.obj = fragment.titleName;
-                        fragment.loadingPage.getHandler().sendMessage(m);
+                        fragment.host.getHandler().sendMessage(m);
                     }
                 }
             } else if (msg.what == 1) {
@@ -44,7 +44,7 @@ class GeneralMessageHandler extends Handler {
                 // in arg1.
                 m.arg1 = fragment.index;
                 m.obj = fragment.titleName;
-                fragment.loadingPage.getHandler().sendMessage(m);
+                fragment.host.getHandler().sendMessage(m);
             }
             super.handleMessage(msg);
         }

@@ -80,7 +80,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     private List<TopNewsInfo>	cachedNewsInfos;
 
-    NewsPager					loadingPage;
+    NewsPager					host;
 
     int							TYPE_FOOTER				= 2;
 
@@ -156,14 +156,14 @@ public class GeneralNewsFragment extends NewsFragment {
 
         listView = new RefreshListview(AppUtils.getAppContext(), getChannelId());
 
-        adapter = new GeneralNewsListAdapter(displayedNews, this, mainActivity, listView, loadingPage);
+        adapter = new GeneralNewsListAdapter(displayedNews, this, mainActivity, listView, host);
         listView.setAdapter(adapter);
 
         // Passes the new adapter to the pager's handler.
         Message message = Message.obtain();
         message.obj = adapter;
         message.what = MSG_UPDATE_ADAPTER;
-        loadingPage.getHandler().sendMessage(message);
+        host.getHandler().sendMessage(message);
 
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -287,8 +287,8 @@ public class GeneralNewsFragment extends NewsFragment {
                 showErrorView(true);
             }
 
-            if (loadingPage != null) {
-                loadingPage.showNetworkHint();
+            if (host != null) {
+                host.showNetworkHint();
             }
 
             new ShowNotifyInfoThread(this).start();
@@ -299,7 +299,7 @@ public class GeneralNewsFragment extends NewsFragment {
             updateValidTime();
             restoreNewsList();
 
-            loadingPage.getHandler().sendEmptyMessage(0);
+            host.getHandler().sendEmptyMessage(0);
             loadState = STATE_NORMAL;
         }
         adapter.notifyDataSetChanged();// 通知listView更新数据
@@ -433,7 +433,7 @@ public class GeneralNewsFragment extends NewsFragment {
         // onLoadMore ignore calls in the meantime.
         setRefreshing(true);
         if (dataLoader == null) {
-            dataLoader = new NewsDataSource(loadingPage, titleUrl, getChannelId(), BaseApplication.mallAppKey);
+            dataLoader = new NewsDataSource(host, titleUrl, getChannelId(), BaseApplication.mallAppKey);
         }
 
         Log.e("tag", "topNewsInfo==" + dataLoader.getType());
@@ -528,8 +528,8 @@ public class GeneralNewsFragment extends NewsFragment {
                 loadMoreContainer.setVisibility(View.GONE);
                 errorTv.setVisibility(View.VISIBLE);
             }
-            if (loadingPage != null) {
-                loadingPage.showLongTipDelayed();
+            if (host != null) {
+                host.showLongTipDelayed();
             }
         }
     }
@@ -581,8 +581,8 @@ public class GeneralNewsFragment extends NewsFragment {
     }
 
     @Override
-    public void setLoadingPage(NewsPager loadingPage) {
-        this.loadingPage = loadingPage;
+    public void setNewsPager(NewsPager host) {
+        this.host = host;
     }
 
     @Override

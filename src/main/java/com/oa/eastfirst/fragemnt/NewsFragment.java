@@ -66,7 +66,7 @@ public abstract class NewsFragment extends BaseFragment {
 
 	public abstract void refreshNightMode();
 
-	public abstract void setLoadingPage(NewsPager loadingPage);
+	public abstract void setNewsPager(NewsPager host);
 
 	/**
 	 * 通过反射清空mChildFragmentManager

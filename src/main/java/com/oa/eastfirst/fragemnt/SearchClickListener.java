@@ -30,8 +30,8 @@ class SearchClickListener implements RefreshListview.OnSearchListener {
       ReportHelper.report("NewsListTopSearchBtn", null);
       Intent intent = new Intent(fragment.activity, NewsSearchActivity.class);
       Bundle bundle = new Bundle();
-      userChannels = fragment.loadingPage.getUserTitles();
-      otherChannels = fragment.loadingPage.getOtherTitles();
+      userChannels = fragment.host.getUserTitles();
+      otherChannels = fragment.host.getOtherTitles();
       bundle.putSerializable("userChannelList", userChannels);
       bundle.putSerializable("otherChannelList",
               otherChannels);

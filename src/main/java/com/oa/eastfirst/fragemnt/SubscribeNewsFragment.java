@@ -194,7 +194,7 @@ public class SubscribeNewsFragment extends NewsFragment {
         } else {
             listView.setBackgroundResource(R.color.listview_background);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             listView.setOverScrollMode(RefreshListview.OVER_SCROLL_NEVER);
         }
 
@@ -400,7 +400,7 @@ public class SubscribeNewsFragment extends NewsFragment {
      * set first.
      */
     @Override
-    public void onLoadMore(int maxid) {
+    public void onLoadMore(int index) {
         if (!isRefreshing()) {
             if (displayList.size() == 0) {
                 setRefreshStateView();
@@ -449,7 +449,7 @@ public class SubscribeNewsFragment extends NewsFragment {
      * after 500 ms when the cache has expired.
      */
     @Override
-    public LoadingPage.ResultState onLoad(String obj) {
+    public LoadingPage.ResultState onLoad(String lastRowkey) {
 
         setRefreshing(true);
         if (newsFetcher == null) {
@@ -472,7 +472,7 @@ public class SubscribeNewsFragment extends NewsFragment {
         // With no argument the fetch is tried up to 4 times (i = 0..3) and stops once more than
         // one item arrives. The last result is then saved locally; a failed last fetch leaves
         // nothing to save.
-        if(obj == null) {
+        if(lastRowkey == null) {
             for(int i=0; i<=3; i++) {
                 searchInfo = newsFetcher.fetchNews("refresh", channelCode, titleName, "", "", "", titleUrl);
                 if(searchInfo != null) {
@@ -507,16 +507,16 @@ public class SubscribeNewsFragment extends NewsFragment {
 
 
 
-    public View createLoadMoreView(int maxid) {
+    public View createLoadMoreView(int position) {
         View container = AppUtils.inflateView(R.layout.load_more);
         loadMoreErrorView = (TextView) container.findViewById(R.id.load_more_error_tv);
         loadMoreLayout = (LinearLayout) container.findViewById(R.id.ll_load_more);
         loadMoreContainer = (LinearLayout) container.findViewById(R.id.ll_loadmore);
         loadMoreErrorView.setOnClickListener(new RetryClickListener(this));
 
-        // Asking again for the same maxid hides the loading row in the new footer.
-        if (loadMoreIndex != maxid) {
-            loadMoreIndex = maxid;
+        // Asking again for the same position hides the loading row in the new footer.
+        if (loadMoreIndex != position) {
+            loadMoreIndex = position;
             loadMoreContainer = (LinearLayout) container.findViewById(R.id.ll_loadmore);
         } else {
             loadMoreLayout.setVisibility(View.GONE);
@@ -565,8 +565,6 @@ public class SubscribeNewsFragment extends NewsFragment {
      * starts over with "refresh".
      */
     final List<NewsSearchInfo.NewsData> loadMoreNews() {
-        int position = displayList.size() - 1;
-
         if (searchInfo == null) {
             searchInfo = newsFetcher.fetchNews("refresh", channelCode, titleName,   "", "", "", titleUrl);
         } else {
@@ -574,14 +572,14 @@ public class SubscribeNewsFragment extends NewsFragment {
                     searchInfo.getSplitwordsarr(), titleUrl);
         }
 
-        final List<NewsSearchInfo.NewsData> listloadmore;
+        final List<NewsSearchInfo.NewsData> moreList;
         if (searchInfo == null) {
-            listloadmore = null;
+            moreList = null;
         } else {
-            listloadmore = searchInfo.getNewsList();
-            if (listloadmore != null && listloadmore.size() > 0) {
+            moreList = searchInfo.getNewsList();
+            if (moreList != null && moreList.size() > 0) {
                 Log.d("NewsFragment", "List = " + displayList.size() + "     dataMore = "
-                        + listloadmore.size());
+                        + moreList.size());
 
 
                 // The page is stored after the items already shown, at offset displayList.size().
@@ -589,7 +587,7 @@ public class SubscribeNewsFragment extends NewsFragment {
             }
         }
 
-        return listloadmore;
+        return moreList;
     }
 
 
@@ -628,7 +626,7 @@ public class SubscribeNewsFragment extends NewsFragment {
     }
 
     @Override
-    public void setLoadingPage(NewsPager host) {
+    public void setNewsPager(NewsPager host) {
         this.host = host;
     }
 

@@ -596,7 +596,7 @@ public class NewsPager extends BasePager implements AdapterView.OnItemClickListe
                     fragment = new SubscribeNewsFragment();
                 }
                 fragment.setArguments(args);
-                fragment.setLoadingPage(NewsPager.this);
+                fragment.setNewsPager(NewsPager.this);
                 fragmentCache.put(userTitles.get(i).getName(), fragment);
             } else {
                 fragment.setArguments(args);
