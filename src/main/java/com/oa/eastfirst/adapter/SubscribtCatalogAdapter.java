@@ -61,11 +61,11 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
      * The four icons are loaded once here and reused by every row and by the click listeners.
      */
     public SubscribtCatalogAdapter(Context context,
-                                   List<SubscribtCatalogInfo> catalogs, ArrayList<TitleInfo> mSubscribeTitles,
+                                   List<SubscribtCatalogInfo> catalogs, ArrayList<TitleInfo> subscribedTitles,
                                    ArrayList<TitleInfo> removedTitles) {
         this.context = context;
         this.catalogs = catalogs;
-        this.subscribedTitles = mSubscribeTitles;
+        this.subscribedTitles = subscribedTitles;
         this.removedTitles = removedTitles;
         inflater = LayoutInflater.from(context);
         addDayIcon = context.getResources().getDrawable(
