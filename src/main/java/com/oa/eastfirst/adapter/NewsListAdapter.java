@@ -80,18 +80,18 @@ public class NewsListAdapter extends BaseAdapter {
 
     private RefreshListview refreshListView;
 
-    private NewsPager presenter;
+    private NewsPager pager;
 
     private int lastScrollPosition;
 
     public NewsListAdapter(List<NewsSearchInfo.NewsData> newsList, SubscribeNewsFragment fragment,
-                           MainActivity activity, RefreshListview refreshListView, NewsPager presenter) {
+                           MainActivity activity, RefreshListview refreshListView, NewsPager pager) {
         super();
         this.newsList = newsList;
         this.fragment = fragment;
         this.activity = activity;
         this.refreshListView = refreshListView;
-        this.presenter = presenter;
+        this.pager = pager;
     }
 
     /**
