@@ -14,7 +14,7 @@ import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.BonusDetailRequest;
 import com.oa.eastfirst.account.request.BonusHistoryRequest;
 import com.oa.eastfirst.account.request2.DialogCallback;
-import com.oa.eastfirst.adapter.ClickOwner;
+import com.oa.eastfirst.adapter.BonusDetailAdapter;
 import com.oa.eastfirst.base.BaseActivity;
 import com.oa.eastfirst.config.UcenterUrls;
 import com.oa.eastfirst.domain.BonusDetailInfo;
@@ -28,12 +28,12 @@ import java.util.List;
  * 我的积分: total points, income / expense detail (20 a page) and the sign-in panel. Opened by the
  * sign panel's points button with from = "sign".
  */
-public class MineBonusActivity extends BaseActivity implements ClickOwner.OnBonusClickListener {
+public class MineBonusActivity extends BaseActivity implements BonusDetailAdapter.OnBonusClickListener {
     static final int PAGE_SIZE = 20;
 
     TextView totalText, signButton;
     ListView listView;
-    ClickOwner adapter;
+    BonusDetailAdapter adapter;
     List<BonusDetailInfo> details = new ArrayList<BonusDetailInfo>();
     SignPanel signPanel;
     boolean signShown;
@@ -63,7 +63,7 @@ public class MineBonusActivity extends BaseActivity implements ClickOwner.OnBonu
         signButton.setText(R.string.h8_sign);
         signButton.setVisibility(View.VISIBLE);
         listView = (ListView) findViewById(R.id.listview);
-        adapter = new ClickOwner(this, details, this);
+        adapter = new BonusDetailAdapter(this, details, this);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

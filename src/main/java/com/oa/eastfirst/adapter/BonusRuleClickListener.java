@@ -8,8 +8,8 @@ import cn.dahe.HeNanTouTiao.R;
  * Reports a click on the rule item to the owner's clickListener, using bonus_item_rule as the id.
  */
 class BonusRuleClickListener implements View.OnClickListener {
-    final ClickOwner owner;
-    BonusRuleClickListener(ClickOwner owner){
+    final BonusDetailAdapter owner;
+    BonusRuleClickListener(BonusDetailAdapter owner){
         this.owner = owner;
     }
     @Override

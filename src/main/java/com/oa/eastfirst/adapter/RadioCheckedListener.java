@@ -9,8 +9,8 @@ import com.oa.eastfirst.ui.widget.MultiLayoutRadioGroup;
  * the receiver must accept null. Other ids are ignored.
  */
 class RadioCheckedListener implements MultiLayoutRadioGroup.OnCheckedChangeListener {
-    final ClickOwner owner;
-    RadioCheckedListener(ClickOwner owner){
+    final BonusDetailAdapter owner;
+    RadioCheckedListener(BonusDetailAdapter owner){
         this.owner = owner;
     }
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  * puts a blank entry at index 0 of page 1 for it. The header reports to clickListener with the
  * id of what was used (a null view for the switch). The other rows show one BonusDetailInfo each.
  */
-public class ClickOwner extends BaseAdapter {
+public class BonusDetailAdapter extends BaseAdapter {
 
     public interface OnBonusClickListener {
         void onClick(View view, int id);
@@ -39,7 +39,7 @@ public class ClickOwner extends BaseAdapter {
     private View headerView;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-    public ClickOwner(Context context, List<BonusDetailInfo> details, OnBonusClickListener clickListener) {
+    public BonusDetailAdapter(Context context, List<BonusDetailInfo> details, OnBonusClickListener clickListener) {
         this.context = context;
         this.details = details;
         this.clickListener = clickListener;
