@@ -61,11 +61,11 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
      * The four icons are loaded once here and reused by every row and by the click listeners.
      */
     public SubscribtCatalogAdapter(Context context,
-                                   List<SubscribtCatalogInfo> catalogs, ArrayList<TitleInfo> mSubscribeTitles,
+                                   List<SubscribtCatalogInfo> catalogs, ArrayList<TitleInfo> subscribedTitles,
                                    ArrayList<TitleInfo> removedTitles) {
         this.context = context;
         this.catalogs = catalogs;
-        this.subscribedTitles = mSubscribeTitles;
+        this.subscribedTitles = subscribedTitles;
         this.removedTitles = removedTitles;
         inflater = LayoutInflater.from(context);
         addDayIcon = context.getResources().getDrawable(
@@ -87,12 +87,12 @@ public class SubscribtCatalogAdapter extends BaseAdapter {
      * Always returns null; a row's catalog reaches callers through CatalogClickListener instead.
      */
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.activity.MainActivity;
-import com.oa.eastfirst.adapter.NewsListAdapter3;
+import com.oa.eastfirst.adapter.GeneralNewsListAdapter;
 import com.oa.eastfirst.application.BaseApplication;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.data.NewsCache;
@@ -51,7 +51,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     NewsDataSource				dataLoader;
     RefreshListview				listView;
-    NewsListAdapter3			adapter;
+    GeneralNewsListAdapter			adapter;
 
     TextView					loadMoreErrorView;
 
@@ -80,9 +80,9 @@ public class GeneralNewsFragment extends NewsFragment {
 
     private List<TopNewsInfo>	cachedNewsInfos;
 
-    NewsPager					loadingPage;
+    NewsPager					host;
 
-    int							initialPage				= 2;
+    int							TYPE_FOOTER				= 2;
 
     int							STATE_NORMAL			= 0;						// 正常
 
@@ -141,8 +141,8 @@ public class GeneralNewsFragment extends NewsFragment {
         return refreshing;
     }
 
-    public synchronized void setRefreshing(boolean b) {
-        refreshing = b;
+    public synchronized void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
     }
 
     @Override
@@ -156,15 +156,14 @@ public class GeneralNewsFragment extends NewsFragment {
 
         listView = new RefreshListview(AppUtils.getAppContext(), getChannelId());
 
-        adapter = new NewsListAdapter3(displayedNews, this, mainActivity, listView, loadingPage);
+        adapter = new GeneralNewsListAdapter(displayedNews, this, mainActivity, listView, host);
         listView.setAdapter(adapter);
 
-        // Passes the new adapter to the pager's handler with what 3, the same value as
-        // MSG_UPDATE_ADAPTER.
+        // Passes the new adapter to the pager's handler.
         Message message = Message.obtain();
         message.obj = adapter;
-        message.what = 3;
-        loadingPage.getHandler2().sendMessage(message);
+        message.what = MSG_UPDATE_ADAPTER;
+        host.getHandler().sendMessage(message);
 
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -276,7 +275,7 @@ public class GeneralNewsFragment extends NewsFragment {
 
     /**
      * A null or empty result counts as failure. The error view replaces the list only if nothing
-     * is shown yet, and a FetchNewsThread is started. On success the validity window is extended
+     * is shown yet, and a ShowNotifyInfoThread is started. On success the validity window is extended
      * before the displayed list is rebuilt.
      */
     public void refreshUI(final String textHint) {
@@ -288,12 +287,11 @@ public class GeneralNewsFragment extends NewsFragment {
                 showErrorView(true);
             }
 
-            if (loadingPage != null) {
-                loadingPage.showNetworkHint();
+            if (host != null) {
+                host.showNetworkHint();
             }
 
-            FetchNewsThread fetchNewsThread = new FetchNewsThread(this);
-            fetchNewsThread.start();
+            new ShowNotifyInfoThread(this).start();
         } else {
             Log.e("generalfragment", "refreshUI");
             listView.setRefreshFinshed(true, textHint);
@@ -301,7 +299,7 @@ public class GeneralNewsFragment extends NewsFragment {
             updateValidTime();
             restoreNewsList();
 
-            loadingPage.getHandler2().sendEmptyMessage(0);
+            host.getHandler().sendEmptyMessage(0);
             loadState = STATE_NORMAL;
         }
         adapter.notifyDataSetChanged();// 通知listView更新数据
@@ -390,7 +388,7 @@ public class GeneralNewsFragment extends NewsFragment {
             if (displayedNews.size() == 0) {
                 setRefreshStateView();// 第一次waiting
             }
-            ThreadPoolHolder.getInstance().execute(new GeneralRefreshTask2(this));
+            ThreadPoolHolder.getInstance().execute(new GeneralReloadTask(this));
 
         }
     }
@@ -435,7 +433,7 @@ public class GeneralNewsFragment extends NewsFragment {
         // onLoadMore ignore calls in the meantime.
         setRefreshing(true);
         if (dataLoader == null) {
-            dataLoader = new NewsDataSource(loadingPage, titleUrl, getChannelId(), BaseApplication.imei);
+            dataLoader = new NewsDataSource(host, titleUrl, getChannelId(), BaseApplication.imei);
         }
 
         Log.e("tag", "topNewsInfo==" + dataLoader.getType());
@@ -530,8 +528,8 @@ public class GeneralNewsFragment extends NewsFragment {
                 loadMoreContainer.setVisibility(View.GONE);
                 errorTv.setVisibility(View.VISIBLE);
             }
-            if (loadingPage != null) {
-                loadingPage.hideLoadingDelayed();
+            if (host != null) {
+                host.showLongTipDelayed();
             }
         }
     }
@@ -583,8 +581,8 @@ public class GeneralNewsFragment extends NewsFragment {
     }
 
     @Override
-    public void setLoadingPage(NewsPager loadingPage) {
-        this.loadingPage = loadingPage;
+    public void setNewsPager(NewsPager host) {
+        this.host = host;
     }
 
     @Override
