@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
         textSizeRow.setOnClickListener(new SettingClickListener(this));
         findViewById(R.id.rl_night_mode).setOnClickListener(new SettingActionListener(this));
         findViewById(R.id.rl_push).setOnClickListener(new PushToggleListener(this));
-        findViewById(R.id.rl_clear_cache).setOnClickListener(new ClearCacheClickListener2(this));
+        findViewById(R.id.rl_clear_cache).setOnClickListener(new SettingClearCacheListener(this));
         findViewById(R.id.rl_version).setOnClickListener(new VersionClickListener(this));
         findViewById(R.id.rl_update_password).setOnClickListener(new UpdatePasswordClickListener(this));
         findViewById(R.id.rl_bind_account).setOnClickListener(new BindAccountClickListener(this));
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity {
 
     static void initClearDialog(SettingActivity activity, Dialog dialog) {
         activity.downloadClearOk.setOnClickListener(new ClearCacheConfirmListener(activity, dialog));
-        activity.downloadClearCancel.setOnClickListener(new DialogDismissListener2(activity, dialog));
+        activity.downloadClearCancel.setOnClickListener(new ClearCacheCancelListener(activity, dialog));
     }
 
     private static long dirSize(File dir) {

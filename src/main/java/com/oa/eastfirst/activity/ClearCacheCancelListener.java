@@ -3,11 +3,11 @@ package com.oa.eastfirst.activity;
 import android.app.Dialog;
 import android.view.View;
 
-class DialogDismissListener2 implements View.OnClickListener {
+class ClearCacheCancelListener implements View.OnClickListener {
     final SettingActivity activity;
     final Dialog dialog;
 
-    DialogDismissListener2(SettingActivity activity, Dialog dialog) {
+    ClearCacheCancelListener(SettingActivity activity, Dialog dialog) {
         super();
         this.activity = activity;
         this.dialog = dialog;

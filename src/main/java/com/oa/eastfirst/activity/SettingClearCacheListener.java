@@ -1,9 +1,11 @@
 package com.oa.eastfirst.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -12,10 +14,10 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 import com.oa.eastfirst.util.helper.ReportHelper;
 
-class ClearCacheClickListener2 implements View.OnClickListener {
+class SettingClearCacheListener implements View.OnClickListener {
     final SettingActivity activity;
 
-    ClearCacheClickListener2(SettingActivity activity) {
+    SettingClearCacheListener(SettingActivity activity) {
         super();
         this.activity = activity;
     }
@@ -26,7 +28,7 @@ class ClearCacheClickListener2 implements View.OnClickListener {
      */
     public void onClick(View v) {
         if (ChannelDownloader.getInstance().state == 257) {
-            MToast.showToast(activity, "正在下载离线数据，暂时不能清除缓存!", 0);
+            MToast.showToast(activity, "正在下载离线数据，暂时不能清除缓存!", Toast.LENGTH_SHORT);
         } else if (ChannelDownloader.getInstance().state != 256 && ChannelDownloader.getInstance().state != 258) {
             ReportHelper.report("clearCache", null);
             activity.clearDataCache();
@@ -36,7 +38,7 @@ class ClearCacheClickListener2 implements View.OnClickListener {
             SettingActivity.deleteDir(AppUtils.getContext().getCacheDir());
             activity.cacheSizeText.setText(activity.clearedCacheSize);
         } else {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.popup_download_clear, null);
             activity.downloadClearOk = (TextView) dialogView.findViewById(R.id.download_clear_ok);
             activity.downloadClearCancel = (TextView) dialogView.findViewById(R.id.download_clear_cancel);
