@@ -11,13 +11,13 @@ class DialogDismissListener implements OnClickListener {
 
 	final Dialog dialog;
 	final CleanClickListener cleanListener;
-	DialogDismissListener(CleanClickListener paramCleanClickListener,Dialog paramDialog)
+	DialogDismissListener(CleanClickListener cleanListener,Dialog dialog)
 	{
-		this.cleanListener = paramCleanClickListener;
-		this.dialog = paramDialog;
+		this.cleanListener = cleanListener;
+		this.dialog = dialog;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		this.dialog.dismiss();
 	}

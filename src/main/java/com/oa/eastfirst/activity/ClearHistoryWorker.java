@@ -3,11 +3,11 @@ package com.oa.eastfirst.activity;
 import com.oa.eastfirst.database.HistoryStore;
 import com.oa.eastfirst.util.AppUtils;
 
-class ClearCacheWorker implements Runnable {
-	final ClearCacheClickListener clickListener;
-	ClearCacheWorker(ClearCacheClickListener paramClearCacheClickListener)
+class ClearHistoryWorker implements Runnable {
+	final ClearHistoryConfirmListener clickListener;
+	ClearHistoryWorker(ClearHistoryConfirmListener clickListener)
 	{
-		this.clickListener = paramClearCacheClickListener;
+		this.clickListener = clickListener;
 	}
 
 	public void run()
@@ -15,6 +15,6 @@ class ClearCacheWorker implements Runnable {
 		// The store is cleared off the main thread, and the UI update is posted only after the
 		// clear returns.
 		HistoryStore.getInstance(this.clickListener.cleanListener.activity).clear();
-		AppUtils.runOnMain(new ClearCacheDoneRunnable(this));
+		AppUtils.runOnMain(new ClearHistoryDoneRunnable(this));
 	}
 }

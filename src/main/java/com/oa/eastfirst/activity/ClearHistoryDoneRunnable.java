@@ -1,16 +1,17 @@
 package com.oa.eastfirst.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
 import com.oa.eastfirst.ui.widget.MToast;
 
-class ClearCacheDoneRunnable implements Runnable {
-	final ClearCacheWorker worker;
-	ClearCacheDoneRunnable(ClearCacheWorker paramClearCacheWorker)
+class ClearHistoryDoneRunnable implements Runnable {
+	final ClearHistoryWorker worker;
+	ClearHistoryDoneRunnable(ClearHistoryWorker worker)
 	{
-		this.worker = paramClearCacheWorker;
+		this.worker = worker;
 	}
 
 	public void run()
@@ -22,6 +23,6 @@ class ClearCacheDoneRunnable implements Runnable {
 		this.worker.clickListener.cleanListener.activity.rightButton.setVisibility(View.GONE);
 		this.worker.clickListener.cleanListener.activity.noHistoryLayout.setVisibility(View.VISIBLE);
 		this.worker.clickListener.dialog.dismiss();
-		MToast.showToast(this.worker.clickListener.cleanListener.activity, this.worker.clickListener.cleanListener.activity.getString(R.string.clean_success), 1);
+		MToast.showToast(this.worker.clickListener.cleanListener.activity, this.worker.clickListener.cleanListener.activity.getString(R.string.clean_success), Toast.LENGTH_LONG);
 	}
 }
