@@ -8,12 +8,12 @@ import android.view.View.OnClickListener;
  */
 class ChannelManageBackListener implements OnClickListener {
 	final ChannelManageActivity channelActivity;
-	ChannelManageBackListener(ChannelManageActivity paramChannelManageActivity)
+	ChannelManageBackListener(ChannelManageActivity channelActivity)
 	{
-		this.channelActivity = paramChannelManageActivity;
+		this.channelActivity = channelActivity;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		this.channelActivity.onBackPressed();
 	}

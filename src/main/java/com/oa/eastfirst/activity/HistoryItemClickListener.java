@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.oa.eastfirst.domain.HistorysItem;
 import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.AppUtils;
 
@@ -14,9 +13,9 @@ class HistoryItemClickListener implements OnItemClickListener {
 
 	final HistoryReadActivity activity;
 
-	HistoryItemClickListener(HistoryReadActivity paramHistoryReadActivity)
+	HistoryItemClickListener(HistoryReadActivity activity)
 	{
-		this.activity = paramHistoryReadActivity;
+		this.activity = activity;
 	}
 
 	/**
@@ -28,17 +27,17 @@ class HistoryItemClickListener implements OnItemClickListener {
 	{
 		// Only url and topic are copied. The detail screen gets the url in a bundle under
 		// "topnewsinfo", with type "history" and recommendtype -1.
-		TopNewsInfo localTopNewsInfo = new TopNewsInfo();
-		localTopNewsInfo.setUrl(((HistorysItem)this.activity.items.get(position)).getUrl());
-		localTopNewsInfo.setTopic(((HistorysItem)this.activity.items.get(position)).getTopic());
+		TopNewsInfo newsInfo = new TopNewsInfo();
+		newsInfo.setUrl(this.activity.items.get(position).getUrl());
+		newsInfo.setTopic(this.activity.items.get(position).getTopic());
 
-		Intent localIntent = new Intent(AppUtils.getContext(),
+		Intent intent = new Intent(AppUtils.getContext(),
 				NewsDetailActivity.class);
-		Bundle localBundle = new Bundle();
-		localBundle.putString("url", localTopNewsInfo.getUrl());
-		localBundle.putString("type", "history");
-		localBundle.putString("recommendtype", "-1");
-		localIntent.putExtra("topnewsinfo", localBundle);
-		this.activity.startActivity(localIntent);
+		Bundle bundle = new Bundle();
+		bundle.putString("url", newsInfo.getUrl());
+		bundle.putString("type", "history");
+		bundle.putString("recommendtype", "-1");
+		intent.putExtra("topnewsinfo", bundle);
+		this.activity.startActivity(intent);
 	}
 }

@@ -10,10 +10,10 @@ class HistoryPageLoader implements Runnable {
 	final HistoryReadActivity activity;
 	final int page;
 	Collection<HistorysItem> rows;
-	HistoryPageLoader(HistoryReadActivity paramHistoryReadActivity,int paramInt)
+	HistoryPageLoader(HistoryReadActivity activity,int page)
 	{
-		this.activity = paramHistoryReadActivity;
-		this.page = paramInt;
+		this.activity = activity;
+		this.page = page;
 	}
 
 	public void run()

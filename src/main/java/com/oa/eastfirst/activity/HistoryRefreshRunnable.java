@@ -2,9 +2,9 @@ package com.oa.eastfirst.activity;
 
 class HistoryRefreshRunnable implements Runnable {
 	final HistoryPageLoader loader;
-	HistoryRefreshRunnable(HistoryPageLoader paramHistoryPageLoader)
+	HistoryRefreshRunnable(HistoryPageLoader loader)
 	{
-		this.loader = paramHistoryPageLoader;
+		this.loader = loader;
 	}
 
 	public void run()

@@ -7,12 +7,12 @@ class HistoryScrollListener implements OnScrollListener {
 
 	final HistoryReadActivity activity;
 
-	HistoryScrollListener(HistoryReadActivity paramHistoryReadActivity)
+	HistoryScrollListener(HistoryReadActivity activity)
 	{
-		this.activity = paramHistoryReadActivity;
+		this.activity = activity;
 	}
 
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
 	}
 
@@ -20,9 +20,9 @@ class HistoryScrollListener implements OnScrollListener {
 	public void onScrollStateChanged(
 			AbsListView listView, int scrollState)
 	{
-		// The next page loads when scrolling stops (state 0) with the last row visible. For
+		// The next page loads when scrolling stops (SCROLL_STATE_IDLE) with the last row visible. For
 		// example, 20 rows with position 19 visible moves the page to page + 1.
-		if ((scrollState == 0) && (listView.getLastVisiblePosition() == -1 + listView.getCount()))
+		if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (listView.getLastVisiblePosition() == listView.getCount() - 1))
 		{
 			this.activity.page = (1 + this.activity.page);
 			this.activity.loadHistory(this.activity.page);

@@ -6,12 +6,12 @@ import android.view.View.OnClickListener;
 class IntegralClickListener implements OnClickListener {
 	final IntegralActivity activity;
 
-	IntegralClickListener(IntegralActivity paramIntegralActivity)
+	IntegralClickListener(IntegralActivity activity)
 	{
-		this.activity = paramIntegralActivity;
+		this.activity = activity;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// Reloads only if the page has not been reloaded yet, so repeated taps do nothing.
 		if (!this.activity.reloaded)
