@@ -81,8 +81,8 @@ public class FavoritesActivity extends BaseXINActivity {
 	private void bindClickListeners() {
 		backButton.setOnClickListener(new FavoritesBackClickListener(this));
 		editButton.setOnClickListener(new FavoritesEditClickListener(this));
-		selectAllButton.setOnClickListener(new FavoritesModeListener(this));
-		deleteButton.setOnClickListener(new FavoritesDeleteAllListener(this));
+		selectAllButton.setOnClickListener(new FavoritesSelectAllListener(this));
+		deleteButton.setOnClickListener(new FavoritesDeleteListener(this));
 	}
 
 	public void updateDeleteButton() {

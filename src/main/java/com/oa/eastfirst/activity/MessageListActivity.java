@@ -28,9 +28,9 @@ public class MessageListActivity extends BaseActivity {
     /** 0 normal, 1 edit with nothing selected, 2 select all, 3 delete the selected. */
     int mode = 0;
     /** Every message is selected. */
-    boolean favoritesMode;
+    boolean allSelected;
     /** At least one message is selected. */
-    boolean editable;
+    boolean hasSelection;
     TextView editButton;
 
     List<MessageInfo> messages = new ArrayList<MessageInfo>();
@@ -63,8 +63,8 @@ public class MessageListActivity extends BaseActivity {
 
         findViewById(R.id.imgbtn_titlebar_left).setOnClickListener(new MessageListBackClickListener(this));
         editButton.setOnClickListener(new MessageEditToggleClickListener(this));
-        findViewById(R.id.btn_selectall).setOnClickListener(new MessageModeClickListener(this));
-        deleteButton.setOnClickListener(new MessageEditClickListener(this));
+        findViewById(R.id.btn_selectall).setOnClickListener(new MessageSelectAllClickListener(this));
+        deleteButton.setOnClickListener(new MessageDeleteClickListener(this));
     }
 
     @Override
@@ -121,9 +121,9 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void updateSelection() {
-        editable = !selected.isEmpty();
-        favoritesMode = !messages.isEmpty() && selected.size() == messages.size();
-        deleteButton.setTextColor(AppUtils.getColor(editable ? R.color.btn_msg_red : R.color.btn_msg_gray));
+        hasSelection = !selected.isEmpty();
+        allSelected = !messages.isEmpty() && selected.size() == messages.size();
+        deleteButton.setTextColor(AppUtils.getColor(hasSelection ? R.color.btn_msg_red : R.color.btn_msg_gray));
         adapter.notifyDataSetChanged();
     }
 

@@ -223,7 +223,7 @@ public class MineSettingsTest {
 
         list.editButton.performClick();
         list.findViewById(R.id.btn_selectall).performClick();
-        assertTrue(list.favoritesMode);
+        assertTrue(list.allSelected);
         list.deleteButton.performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, manager.getMessages().size());

@@ -7,11 +7,11 @@ import com.oa.eastfirst.util.helper.ReportHelper;
 /**
  * 删除按钮点击事件
  */
-class FavoritesDeleteAllListener implements View.OnClickListener {
+class FavoritesDeleteListener implements View.OnClickListener {
 
 	final FavoritesActivity activity;
 
-	FavoritesDeleteAllListener(FavoritesActivity activity) {
+	FavoritesDeleteListener(FavoritesActivity activity) {
 		this.activity = activity;
 	}
 

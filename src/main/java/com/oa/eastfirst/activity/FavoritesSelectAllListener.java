@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * 切换选择状态点击事件
  */
-class FavoritesModeListener implements View.OnClickListener {
+class FavoritesSelectAllListener implements View.OnClickListener {
 
 	final FavoritesActivity activity;
 
-	FavoritesModeListener(FavoritesActivity activity) {
+	FavoritesSelectAllListener(FavoritesActivity activity) {
 		this.activity = activity;
 	}
 

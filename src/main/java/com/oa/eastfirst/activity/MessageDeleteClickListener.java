@@ -2,18 +2,18 @@ package com.oa.eastfirst.activity;
 
 import android.view.View;
 
-class MessageEditClickListener implements View.OnClickListener {
+class MessageDeleteClickListener implements View.OnClickListener {
     final MessageListActivity activity;
 
-    MessageEditClickListener(MessageListActivity activity) {
+    MessageDeleteClickListener(MessageListActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Does nothing unless editable. Otherwise it resets the label and switches to mode 3.
-        if (activity.editable) {
+        // Does nothing unless a message is selected. Otherwise it resets the label and switches to mode 3.
+        if (activity.hasSelection) {
             activity.editButton.setText("编辑");
             activity.setMode(3);
         }
