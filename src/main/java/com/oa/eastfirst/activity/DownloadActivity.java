@@ -92,7 +92,6 @@ public class DownloadActivity extends BaseActivity {
 	 * 获取手机当前的网络状态：2 为移动网络，1 为 wifi，0 为未连接
 	 */
 	public static int getNetworkType(Context context) {
-		int netType = 0;
 		connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// A device without a mobile or wifi radio has no NetworkInfo of that type.
@@ -112,7 +111,7 @@ public class DownloadActivity extends BaseActivity {
 			return 1;
 		}
 
-		return netType;
+		return 0;
 	}
 
 	@Override
@@ -280,8 +279,7 @@ public class DownloadActivity extends BaseActivity {
 				boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
 				//当手机移动网络和wifi网络都没有连接上
 				if(!mobConnected && !wifiConnected){
-					final Toast msg = Toast.makeText(DownloadActivity.this, "网络未连接，请检查网络后重试", 0);
-					msg.show();
+					Toast.makeText(DownloadActivity.this, "网络未连接，请检查网络后重试", Toast.LENGTH_SHORT).show();
 				}
 
 				// Mobile without wifi shows the confirm dialog and pauses a running download; the

@@ -30,7 +30,6 @@ class LoadMonthListTask implements Runnable {
     public void run() {
         // Only JSONException is caught; any other failure propagates out of run.
         try {
-            new HttpClientHelper();
             HttpClientHelper.HttpResponse response = HttpClientHelper.post(
                     UcenterUrls.taskList,
                     this.params);

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -107,15 +108,15 @@ public class LoginActivity extends BaseActivity {
         phone = phoneInput.getText().toString().trim();
         password = passwordInput.getPassword();
         if (TextUtils.isEmpty(phone)) {
-            MToast.showToast(this, "请输入手机号码", 0);
+            MToast.showToast(this, "请输入手机号码", Toast.LENGTH_SHORT);
             return false;
         }
         if (!phone.matches("1\\d{10}")) {
-            MToast.showToast(this, "请输入正确的手机号码", 0);
+            MToast.showToast(this, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return false;
         }
         if (TextUtils.isEmpty(password)) {
-            MToast.showToast(this, "请输入密码", 0);
+            MToast.showToast(this, "请输入密码", Toast.LENGTH_SHORT);
             return false;
         }
         return true;
@@ -132,7 +133,7 @@ public class LoginActivity extends BaseActivity {
         switch (usertype) {
             case 3:
                 if (!QQLoginActivity.getInstance(this).isSupportSSOLogin(this)) {
-                    MToast.showToast(this, "本机未安装QQ，无法登录", 0);
+                    MToast.showToast(this, "本机未安装QQ，无法登录", Toast.LENGTH_SHORT);
                     return;
                 }
                 Intent intent = new Intent(this, QQLoginActivity.class);
@@ -141,12 +142,12 @@ public class LoginActivity extends BaseActivity {
                 break;
             case 4:
                 if (!WeChatLogin.getInstance(this).isSupported()) {
-                    MToast.showToast(this, "本机未安装微信，无法登录", 0);
+                    MToast.showToast(this, "本机未安装微信，无法登录", Toast.LENGTH_SHORT);
                     return;
                 }
                 // The account arrives through AccountManager (notify 0), see update().
                 if (!WeChatLogin.getInstance(this).login(0)) {
-                    MToast.showToast(this, "微信登录失败", 0);
+                    MToast.showToast(this, "微信登录失败", Toast.LENGTH_SHORT);
                 }
                 break;
             case 5:
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public boolean OnSucess() {
-            MToast.showToast(LoginActivity.this, "登录成功", 0);
+            MToast.showToast(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT);
             finishLoggedIn();
             return super.OnSucess();
         }

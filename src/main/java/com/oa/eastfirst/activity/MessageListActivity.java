@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -86,7 +87,7 @@ public class MessageListActivity extends BaseActivity {
         mode = newMode;
         if (newMode == 3) {
             MessageManager2.getInstance(this).remove(new ArrayList<MessageInfo>(selected));
-            MToast.showToast(this, "删除成功", 0);
+            MToast.showToast(this, "删除成功", Toast.LENGTH_SHORT);
             loadMessages();
             return;
         }
