@@ -139,7 +139,7 @@ public class ChannelManageActivity extends BaseActivity {
             item.setSelected(0);
             activity.otherAdapter.addItem(0, item);
         } else {
-            String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", (String) null);
+            String subscribeChannels = PrefUtils.getString(AppUtils.getContext(), "subscribe_channel", null);
             int count = PrefUtils.getInt(AppUtils.getContext(), "subscribe_channel_count", 0);
             if (!TextUtils.isEmpty(subscribeChannels) && subscribeChannels.contains("|" + item.getName() + "|")) {
                 subscribeChannels = subscribeChannels.replace("|" + item.getName() + "|", "");

@@ -80,11 +80,11 @@ public class MainActivity extends BaseActivity {
     boolean radioUserChanged;
     NewsPager newsPager;
 
-    private SearchPager foundPager;
+    private SearchPager searchPager;
     /**
      * 排行版
      */
-    private RanksPager searchPager;
+    private RanksPager ranksPager;
     /**
      * 关注
      */
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public SignPanel getNewsDetailPager() {
+    public SignPanel getSignPanel() {
         return newsPager != null ? newsPager.getChannelPanel() : null;
     }
 
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void submitCheckInfo() {
-        String checkInfo = PrefUtils.getString(AppUtils.getContext(), "checkinfo", (String) null);
+        String checkInfo = PrefUtils.getString(AppUtils.getContext(), "checkinfo", null);
         new CheckInfoUploader(this).submit(checkInfo);
     }
 
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // The order of pages fixes the ViewPager indices used in TabCheckedListener: 0 news, 1
-    // subscribePager, 2 searchPager (RanksPager), 3 foundPager (SearchPager), 4 minePager. The
+    // subscribePager, 2 ranksPager, 3 searchPager, 4 minePager. The
     // pagers are appended on every call, so the list holds exactly five entries only if this runs
     // once.
     public void initPages() {
@@ -344,19 +344,19 @@ public class MainActivity extends BaseActivity {
         if (minePager == null) {
             minePager = new UserCenterPager(this);
         }
-        if (foundPager == null) {
-            foundPager = new SearchPager(this);
-        }
         if (searchPager == null) {
-            searchPager = new RanksPager(this);
+            searchPager = new SearchPager(this);
+        }
+        if (ranksPager == null) {
+            ranksPager = new RanksPager(this);
         }
         if (subscribePager == null) {
             subscribePager = new SubscribePager(this);
         }
         pages.add(newsPager);
         pages.add(subscribePager);
+        pages.add(ranksPager);
         pages.add(searchPager);
-        pages.add(foundPager);
         pages.add(minePager);
         if (pagerAdapter == null) {
             pagerAdapter = new NewsPagerAdapter();
@@ -488,8 +488,8 @@ public class MainActivity extends BaseActivity {
     // Back is handled in a fixed priority: close the sign panel, then leave channel editing (edit
     // mode 1 only clears the edit state), then the double-press exit.
     public void handleBackKey() {
-        if (getNewsDetailPager() != null && getNewsDetailPager().isShown()) {
-            getNewsDetailPager().showSign(false, null);
+        if (getSignPanel() != null && getSignPanel().isShown()) {
+            getSignPanel().showSign(false, null);
         } else if (newsPager.isEditing()) {
             if (newsPager.getEditMode() == 1) {
                 newsPager.setEditState(false);
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity {
                 newsPager.finishEditing();
             }
         } else {
-            if (searchPager != null && searchPager.getRanksView() != null)
-                searchPager.getRanksView().hideDialog();
+            if (ranksPager != null && ranksPager.getRanksView() != null)
+                ranksPager.getRanksView().hideDialog();
             // Exit needs two presses within 2000 ms. For example, a press at t and another at
             // t+1500 calls finish(), while t+2500 shows the toast again and restarts the window.
             if (System.currentTimeMillis() - lastBackTime > 2000) {
@@ -514,12 +514,12 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Activity.onBackPressed calls finish(), which goes through the override above and so only
         // backgrounds the task unless closing is set.
-        exitWithDelay();
+        saveChannelsInBackground();
         super.onBackPressed();
     }
 
-    public void exitWithDelay() {
-        new ChannelNotifyThreadHolder(this).start();
+    public void saveChannelsInBackground() {
+        new ChannelSaveThread(this).start();
     }
 
     @Override
@@ -546,9 +546,9 @@ public class MainActivity extends BaseActivity {
 
             } else if (requestCode == 60) {
                 if (data != null && newsPager != null) {
-                    Bundle bunlde = data.getBundleExtra("channellist");
-                    userChannels = (List<TitleInfo>) bunlde.getSerializable("userChannelList");
-                    otherChannels = (List<TitleInfo>) bunlde.getSerializable("otherChannelList");
+                    Bundle bundle = data.getBundleExtra("channellist");
+                    userChannels = (List<TitleInfo>) bundle.getSerializable("userChannelList");
+                    otherChannels = (List<TitleInfo>) bundle.getSerializable("otherChannelList");
                     newsPager.setUserTitles(userChannels);
                     newsPager.setOtherTitles(otherChannels);
                 }
@@ -620,24 +620,24 @@ public class MainActivity extends BaseActivity {
             // A fragment without a list view cannot take the list directly. searchFlag == 1
             // selects the search loader, and any other value selects the normal list loader.
             if (f.getListView() == null) {
-                ChannelDownloader d = ChannelDownloader.getInstance();
-                if (d.searchFlag == 1) {
-                    ChannelLoader.getInstance(this).load(d.searchInfo, d.currentType, 0);
+                ChannelDownloader downloader = ChannelDownloader.getInstance();
+                if (downloader.searchFlag == 1) {
+                    ChannelLoader.getInstance(this).load(downloader.searchInfo, downloader.currentType, 0);
 
                 } else {
-                    ListLoader.getInstance(this).load(d.newsList, d.currentType, 0);
+                    ListLoader.getInstance(this).load(downloader.newsList, downloader.currentType, 0);
                 }
 
             } else {
                 f.setNewsList(ChannelDownloader.getInstance().newsList);
             }
         } else {
-            ChannelDownloader d = ChannelDownloader.getInstance();
-            if (d.searchFlag == 1) {
-                ChannelLoader.getInstance(this).load(d.searchInfo, d.currentType, 0);
+            ChannelDownloader downloader = ChannelDownloader.getInstance();
+            if (downloader.searchFlag == 1) {
+                ChannelLoader.getInstance(this).load(downloader.searchInfo, downloader.currentType, 0);
 
             } else {
-                ListLoader.getInstance(this).load(d.newsList, d.currentType, 0);
+                ListLoader.getInstance(this).load(downloader.newsList, downloader.currentType, 0);
             }
         }
     }
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity {
     // The panel becomes visible only when online, sign info exists, today is not yet signed and
     // recheck is true, so recheck false always hides it.
     private void updateSignButton(boolean recheck) {
-        if (getNewsDetailPager() != null) {
+        if (getSignPanel() != null) {
             SignInfo signInfo = null;
             if (AccountManager.getInstance(this).getAccountInfo() != null) {
                 signInfo = AccountManager.getInstance(this).getAccountInfo().getSignInfo();
@@ -680,9 +680,9 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             if (!AccountManager.getInstance(this).isOnLine() || signInfo == null || signInfo.isToday_signed() || !recheck) {
-                getNewsDetailPager().setRootVisible(false);
+                getSignPanel().setRootVisible(false);
             } else {
-                getNewsDetailPager().setRootVisible(true);
+                getSignPanel().setRootVisible(true);
             }
         }
     }
@@ -701,16 +701,16 @@ public class MainActivity extends BaseActivity {
                 if (subscribePager != null) {
                     subscribePager.refreshNightMode();
                 }
+                if (ranksPager != null) {
+                    ranksPager.refreshNightMode();
+                }
                 if (searchPager != null) {
                     searchPager.refreshNightMode();
-                }
-                if (foundPager != null) {
-                    foundPager.refreshNightMode();
                 }
                 refreshAllFragments();
                 break;
             case 16:
-                getNewsDetailPager().showSign(true, null);
+                getSignPanel().showSign(true, null);
                 break;
             case 14:
                 refreshFragment(ChannelDownloader.getInstance().selectedIndex);
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity {
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -781,9 +781,9 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Every selection, including a return to an earlier page, calls initData again.
-            pages.get(arg0).initData();
+            pages.get(position).initData();
         }
     }
 
@@ -867,8 +867,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -16,11 +16,11 @@ class SignStatusUpdateRunnable implements Runnable {
     public void run() {
         // The pager may be absent when this runs. Signed today hides the tip. Not signed shows it
         // only when online; otherwise it stays as it was.
-        if (loader.activity.getNewsDetailPager() != null) {
+        if (loader.activity.getSignPanel() != null) {
             if (signInfo.isToday_signed()) {
-                loader.activity.getNewsDetailPager().setRootVisible(false);
+                loader.activity.getSignPanel().setRootVisible(false);
             } else if (AccountManager.getInstance(loader.activity).isOnLine()) {
-                loader.activity.getNewsDetailPager().setRootVisible(true);
+                loader.activity.getSignPanel().setRootVisible(true);
             }
         }
     }

@@ -56,7 +56,7 @@ public class PointsSignTest {
         assertTrue(PrefUtils.getLong(main, "is_first_open_sign", 0L) > 0);
 
         // the pulled-down panel (PullReleaseListener) signs in with its tab
-        main.getNewsDetailPager().showSign(true, null);
+        main.getSignPanel().showSign(true, null);
         ViewGroup panel = (ViewGroup) main.findViewById(R.id.ll_sign).getParent();
         assertEquals("连续签到7天可以打开礼盒哦~", text(panel, R.id.tv_tips));
         // an error page for a reply gets the failure toast, and the next tap signs in

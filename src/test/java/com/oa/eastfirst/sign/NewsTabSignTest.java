@@ -76,7 +76,7 @@ public class NewsTabSignTest {
         assertEquals(View.VISIBLE, handle.getVisibility());
 
         // dragging the icon stretches the line; on release it springs back and the panel slides in
-        SignPanel panel = main.getNewsDetailPager();
+        SignPanel panel = main.getSignPanel();
         View icon = main.findViewById(R.id.iv_sign);
         touch(icon, MotionEvent.ACTION_DOWN, 10);
         touch(icon, MotionEvent.ACTION_MOVE, 110);

@@ -6,10 +6,10 @@ import com.oa.eastfirst.newspager.NewsPager;
  * Started when the main screen is left with back: stores the current user and other news
  * channels in the channel tables off the UI thread, so the next start shows the same channels.
  */
-class ChannelNotifyThreadHolder extends Thread {
+class ChannelSaveThread extends Thread {
     final MainActivity activity;
 
-    ChannelNotifyThreadHolder(MainActivity activity) {
+    ChannelSaveThread(MainActivity activity) {
         this.activity = activity;
     }
 
