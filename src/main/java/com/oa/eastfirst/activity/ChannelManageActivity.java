@@ -61,7 +61,7 @@ public class ChannelManageActivity extends BaseActivity {
         setAdapters();
 
         findViewById(R.id.imgbtn_titlebar_left).setOnClickListener(new ChannelManageBackListener(this));
-        editButton.setOnClickListener(new ChannelRefreshClickListener(this));
+        editButton.setOnClickListener(new ChannelEditClickListener(this));
         findViewById(R.id.iv_add_subscribe).setOnClickListener(new ChannelSearchClickListener(this));
         otherGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

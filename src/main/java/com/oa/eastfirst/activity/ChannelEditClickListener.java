@@ -2,16 +2,16 @@ package com.oa.eastfirst.activity;
 
 import android.view.View;
 
-class ChannelRefreshClickListener implements View.OnClickListener {
+class ChannelEditClickListener implements View.OnClickListener {
     final ChannelManageActivity activity;
 
-    ChannelRefreshClickListener(ChannelManageActivity activity) {
+    ChannelEditClickListener(ChannelManageActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // A click only turns editing off; nothing is reloaded here.
+        // Toggles edit mode through setEditing(false); nothing is reloaded here.
         activity.setEditing(false);
     }
 }
