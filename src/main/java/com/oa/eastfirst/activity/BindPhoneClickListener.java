@@ -19,7 +19,7 @@ class BindPhoneClickListener implements View.OnClickListener {
 	 * Reports the click before starting the bind screen with code 1.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 			ReportHelper.report("bindPhoneNumber", null);
 			activity.startBindActivity(1);
 	}

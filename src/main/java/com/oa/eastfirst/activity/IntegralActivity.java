@@ -62,8 +62,8 @@ public class IntegralActivity extends BaseXINActivity {
 	
 	private WProgressDialog progressDialog;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_integral);
 		AppUtils.setupActivity(this);
 
@@ -232,16 +232,16 @@ public class IntegralActivity extends BaseXINActivity {
 		final IntegralActivity activity = IntegralActivity.this;
 		private IntegralWebViewClient(){}
 		@Override
-		public void onLoadResource(WebView webView, String paramString) {
-			super.onLoadResource(webView, paramString);
+		public void onLoadResource(WebView webView, String url) {
+			super.onLoadResource(webView, url);
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.contains(NEW_WEBVIEW_PARAM)){
-				Intent intent3 = new Intent(AppUtils.getContext(), IntegralActivity.class);
-				intent3.putExtra("url", url);
-				IntegralActivity.this.startActivity(intent3);
+				Intent intent = new Intent(AppUtils.getContext(), IntegralActivity.class);
+				intent.putExtra("url", url);
+				IntegralActivity.this.startActivity(intent);
 				IntegralActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				
 			}else  if(ACTION_NEW_WEBVIEW.equals(url)){  //打开新的页面
@@ -266,13 +266,13 @@ public class IntegralActivity extends BaseXINActivity {
 		}
 
 		@Override
-		public void onPageFinished(WebView view, String paramString) {
+		public void onPageFinished(WebView view, String url) {
 			pageLoaded = true;
 			progressDialog.dismiss();
-			String orgi = view.getTitle();
-			Log.e("tag","loading finish=========>" + orgi);
-			if (!TextUtils.isEmpty(orgi)) {
-				if ("找不到网页".equals(orgi) || "Webpage not available".equalsIgnoreCase(orgi)) {
+			String title = view.getTitle();
+			Log.e("tag","loading finish=========>" + title);
+			if (!TextUtils.isEmpty(title)) {
+				if ("找不到网页".equals(title) || "Webpage not available".equalsIgnoreCase(title)) {
 					pageLoaded = false;
 				}
 				showFailIfNeeded(view);
@@ -280,12 +280,12 @@ public class IntegralActivity extends BaseXINActivity {
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String paramString,
-				Bitmap paramBitmap) {
+		public void onPageStarted(WebView view, String url,
+				Bitmap favicon) {
 			Log.e("tag","onPageStarted==>");
 			view.getSettings().setJavaScriptEnabled(true);
 			new Handler().postDelayed(new ShowViewRunnable(this), 500);
-			super.onPageStarted(view, paramString, paramBitmap);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override

@@ -76,14 +76,6 @@ public class InviteFriendActivity extends BaseActivity {
     byte[] thumbnail;
     String cachedText;
 
-    /**
-     * Static entry point taking the activity explicitly, so helper classes in this package can
-     * reach the private shareToWeChat.
-     */
-    static void access$3300(InviteFriendActivity activity, int i) {
-        activity.shareToWeChat(i);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
