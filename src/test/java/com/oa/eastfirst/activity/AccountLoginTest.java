@@ -69,7 +69,7 @@ public class AccountLoginTest {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
-    /** J48: log in from the Mine tab; the account is saved, the tab shows the user, the password is remembered. */
+    /** Log in from the Mine tab; the account is saved, the tab shows the user, the password is remembered. */
     @Test
     public void phoneLoginFromMineTab() {
         String phone = "13755550001";
@@ -130,7 +130,7 @@ public class AccountLoginTest {
                 .setup().get());
     }
 
-    /** J48: empty fields and a wrong password get the code's messages; without remember no password is kept. */
+    /** Empty fields and a wrong password get the code's messages; without remember no password is kept. */
     @Test
     public void phoneLoginRejectsBadInput() {
         String phone = "13755550002";
@@ -160,7 +160,7 @@ public class AccountLoginTest {
         assertEquals("", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
     }
 
-    /** J49: the QQ, WeChat and Weibo buttons without the apps, with QQ present (the stand-in fails), and offline. */
+    /** The QQ, WeChat and Weibo buttons without the apps, with QQ present (the stand-in fails), and offline. */
     @Test
     public void thirdPartyLoginWithoutClients() {
         LoginActivity login = loginScreen();
@@ -192,7 +192,7 @@ public class AccountLoginTest {
         assertEquals("网络未连接", toast());
     }
 
-    /** J51, J52, J53, J50: register from the login screen with the server's SMS code; the bonus dialog leads to the mall. */
+    /** Register from the login screen with the server's SMS code; the bonus dialog leads to the mall. */
     @Test
     public void registerByPhoneShowsBonusDialog() {
         String phone = "13755550003";
@@ -232,7 +232,7 @@ public class AccountLoginTest {
         });
     }
 
-    /** J52: the register state decides by screen type; wrong codes are refused by the server. */
+    /** The register state decides by screen type; wrong codes are refused by the server. */
     @Test
     public void smsScreenChecksRegisterStateAndCode() {
         String taken = "13755550004";
@@ -271,7 +271,7 @@ public class AccountLoginTest {
         assertNull(AppTestRunner.server().accidOf(1, fresh));
     }
 
-    /** J54: forgotten password: SMS code, new password, and the account logs in with it. */
+    /** Forgotten password: SMS code, new password, and the account logs in with it. */
     @Test
     public void resetForgottenPassword() {
         String phone = "13755550006";

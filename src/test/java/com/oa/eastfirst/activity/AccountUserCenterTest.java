@@ -73,7 +73,7 @@ public class AccountUserCenterTest {
         }
     }
 
-    /** J55: change the password from the settings: the code's checks, the server's refusal, then success. */
+    /** Change the password from the settings: the code's checks, the server's refusal, then success. */
     @Test
     public void changePassword() {
         loggedIn("13755550011", "first11");
@@ -111,7 +111,7 @@ public class AccountUserCenterTest {
         waitFor("login with the new password", 20000, login::isFinishing);
     }
 
-    /** J57: edit nickname and gender from the Mine tab; the server keeps them and the tab shows them. */
+    /** Edit nickname and gender from the Mine tab; the server keeps them and the tab shows them. */
     @Test
     public void editProfile() throws Exception {
         String accid = loggedIn("13755550012", "prof12pw");
@@ -136,7 +136,7 @@ public class AccountUserCenterTest {
         assertEquals("河南小编", ((TextView) main.findViewById(R.id.tv_mine_name)).getText().toString());
     }
 
-    /** J59: the invite-code box: empty, an unknown code, the inviter's code as the app shows it, and a second use. */
+    /** The invite-code box: empty, an unknown code, the inviter's code as the app shows it, and a second use. */
     @Test
     public void inviteCodeInUserCentre() {
         String inviter = AppTestRunner.server().createPhoneAccount("13755550013", "inv13pw");
@@ -158,7 +158,7 @@ public class AccountUserCenterTest {
         assertEquals("邀请码错误，请到我的-邀请码页面再次输入邀请码", toast());
     }
 
-    /** J60: log out in the user centre: offline, userRank cleared, the Mine tab and the sign button follow. */
+    /** Log out in the user centre: offline, userRank cleared, the Mine tab and the sign button follow. */
     @Test
     public void logout() {
         loggedIn("13755550015", "out15pw");
@@ -180,7 +180,7 @@ public class AccountUserCenterTest {
         assertEquals(View.GONE, sign.getVisibility());
     }
 
-    /** J49, J56: a new QQ account (as QQLoginActivity registers it) is offered to bind a phone, and binds it by SMS. */
+    /** A new QQ account (as QQLoginActivity registers it) is offered to bind a phone, and binds it by SMS. */
     @Test
     public void newQqAccountBindsPhone() {
         AppUrls.debugEnabled = true; // the app codes that keep third-party logins
@@ -229,7 +229,7 @@ public class AccountUserCenterTest {
         }
     }
 
-    /** J58: binding needs the apps (Weibo's stand-in fails); a bound QQ is unbound after the confirmation. */
+    /** Binding needs the apps (Weibo's stand-in fails); a bound QQ is unbound after the confirmation. */
     @Test
     public void bindAndUnbindThirdParty() {
         AppUrls.debugEnabled = true; // the app codes that keep third-party logins

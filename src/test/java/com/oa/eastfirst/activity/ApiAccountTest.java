@@ -28,7 +28,7 @@ import com.oa.eastfirst.account.request2.DialogCallback;
 import com.oa.eastfirst.util.helper.KeyHelper;
 import stub.server.StandInServer;
 
-/** J95, J96: user-centre requests and the HTTP transport's key renewal, against the stand-in server. */
+/** User-centre requests and the HTTP transport's key renewal, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class ApiAccountTest {
 
@@ -47,7 +47,7 @@ public class ApiAccountTest {
     }
 
     /**
-     * J96 (and J95's AccountUploader): the first login is reported once; after the server renews its key
+     * The first login is reported once (also by AccountUploader); after the server renews its key
      * item, the refused login (stat 101) fetches the new key and is sent once more.
      */
     @Test
@@ -70,7 +70,7 @@ public class ApiAccountTest {
         assertNotEquals(oldKey, KeyHelper.getInstance().getKey());
     }
 
-    /** J95: AccountChecker tells a bound login (stat 1) from an unknown one (stat 0), both as success. */
+    /** AccountChecker tells a bound login (stat 1) from an unknown one (stat 0), both as success. */
     @Test
     public void accountCheckerAnswersBoundOrNot() {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import com.oa.eastfirst.util.helper.ChannelSyncUploader;
 import com.oa.eastfirst.view.SubscribeTabTest;
 import stub.server.StandInServer;
 
-/** J100 (with J102's click record): the tabs go to the server for the signed-in account and come back by the account sync. */
+/** The tabs go to the server for the signed-in account and come back by the account sync; also the News tab's click record. */
 @RunWith(AppTestRunner.class)
 public class ApiChannelSyncTest {
 
@@ -46,7 +46,7 @@ public class ApiChannelSyncTest {
         }
     }
 
-    /** J102: the News tab click record; J100: channels changed in the manager go up for the account; the account sync stores them. */
+    /** The News tab click record; channels changed in the manager go up for the account; the account sync stores them. */
     @Test
     public void newsTabUploadsForTheAccountAndSyncBack() throws Exception {
         final StandInServer server = AppTestRunner.server();
@@ -63,7 +63,7 @@ public class ApiChannelSyncTest {
                 AccountUtil.getDeviceModel(), AccountUtil.getNetworkName(main), "News", "null", BaseApplication.appVer},
                 server.statRecords("click").get(clicks));
 
-        // J100: a channel added in the channel manager (request 60) goes up for the account
+        // A channel added in the channel manager (request 60) goes up for the account
         main.findViewById(R.id.iv_arrow).performClick();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class,
@@ -92,7 +92,7 @@ public class ApiChannelSyncTest {
         assertEquals(expected, names);
     }
 
-    /** J100: the upload, the first request of its kind, goes for the signed-in account; logged out, for the device. */
+    /** The upload, the first request of its kind, goes for the signed-in account; logged out, for the device. */
     @Test
     public void uploadsGoForTheCurrentAccount() throws Exception {
         final StandInServer server = AppTestRunner.server();

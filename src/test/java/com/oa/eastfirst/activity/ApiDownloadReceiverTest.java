@@ -23,7 +23,7 @@ import cn.dahe.HeNanTouTiao.R;
 import com.oa.eastfirst.AppTestRunner;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 
-/** J92 (second half): the offline-download screen's receiver of network changes. */
+/** The offline-download screen's receiver of network changes. */
 @RunWith(AppTestRunner.class)
 public class ApiDownloadReceiverTest {
 

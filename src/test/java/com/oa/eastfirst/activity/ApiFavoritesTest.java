@@ -19,7 +19,7 @@ import com.oa.eastfirst.database.LocalDataManager;
 import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.helper.FavoritesManager;
 
-/** J99: the favourites API follows the account. */
+/** The favourites API follows the account. */
 @RunWith(AppTestRunner.class)
 public class ApiFavoritesTest {
 

@@ -17,11 +17,11 @@ import com.oa.eastfirst.config.PointUrls;
 import cn.sharesdk.customshare.ShareDialog;
 import com.oa.eastfirst.util.helper.JavaScriptHelper;
 
-/** J105: the points page's js interface routes. */
+/** The points page's js interface routes. */
 @RunWith(AppTestRunner.class)
 public class ApiJsBridgeTest {
 
-    /** J105: each page tag opens its screen (with its type), unknown tags nothing; a short share text shows no sheet. */
+    /** Each page tag opens its screen (with its type), unknown tags nothing; a short share text shows no sheet. */
     @Test
     public void pageTagsOpenTheirScreens() {
         IntegralActivity page = Robolectric.buildActivity(IntegralActivity.class,

@@ -18,11 +18,11 @@ import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.util.AppUtils;
 import stub.server.StandInServer;
 
-/** J102: the records the statistics server decodes. */
+/** The records the statistics server decodes. */
 @RunWith(AppTestRunner.class)
 public class ApiStatisticsTest {
 
-    /** J102: one record per title: a = "0" signed out, the accid signed in; i the device key, f the source, n/t/m per title. */
+    /** One record per title: a = "0" signed out, the accid signed in; i the device key, f the source, n/t/m per title. */
     @Test
     public void titleRecordsPerTitleAndAccount() {
         final StandInServer server = AppTestRunner.server();

@@ -61,7 +61,7 @@ import com.oa.eastfirst.util.NewsLoader;
 import com.oa.eastfirst.util.PrefUtils;
 import stub.server.StandInServer;
 
-/** J26–J38: the article screen, opened from the news list of the app's main screen. */
+/** The article screen, opened from the news list of the app's main screen. */
 @RunWith(AppTestRunner.class)
 public class ArticleJobsTest {
 
@@ -153,7 +153,7 @@ public class ArticleJobsTest {
         return ((View) sheet.findViewById(id).getParent()).getVisibility() == View.VISIBLE;
     }
 
-    // ---- J26 read an article ----
+    // ---- read an article ----
 
     @Test
     public void articleLoadsWithAppParamsAndGuideOnFirstOpenOnly() {
@@ -194,7 +194,7 @@ public class ArticleJobsTest {
         assertTrue(new File(path).length() > 0);
         assertEquals("file://" + path, shadowOf(webView(a)).getLastLoadedUrl());
 
-        // J33: the "network unavailable" banner shows, then hides 1.7 s later
+        // The "network unavailable" banner shows, then hides 1.7 s later
         settle(300);
         assertEquals("网络不可用", ((TextView) a.findViewById(R.id.notify_view_text)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.notify_view).getVisibility());
@@ -202,7 +202,7 @@ public class ArticleJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.notify_view).getVisibility());
     }
 
-    // ---- J27 record reading ----
+    // ---- record reading ----
 
     @Test
     public void readingIsStoredAndReportedOncePerArticle() {
@@ -250,7 +250,7 @@ public class ArticleJobsTest {
         assertEquals(1, PrefUtils.getInt(app(), "read_count" + accid, 0));
     }
 
-    // ---- J28 favourite ----
+    // ---- favourite ----
 
     static int iconOf(NewsDetailActivity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.iv_titlebar_favorite)).getDrawable()).getCreatedFromResId();
@@ -284,7 +284,7 @@ public class ArticleJobsTest {
         assertEquals(R.drawable.favorite_yes, iconOf(a));
     }
 
-    // ---- J29 / J35 share ----
+    // ---- share ----
 
     @Test
     public void shareAsksToSignInOnceThenSharesAndAwardsPoints() {
@@ -345,7 +345,7 @@ public class ArticleJobsTest {
         assertTrue(cellShown(sheet, R.id.iv_share_weixin) && cellShown(sheet, R.id.iv_share_weixinpengyou));
         assertTrue(cellShown(sheet, R.id.iv_share_qq) && cellShown(sheet, R.id.iv_share_qzone));
 
-        // J36: QQ through QQShareActivity; the QQ stand-in cannot reach QQ, so no success
+        // QQ through QQShareActivity; the QQ stand-in cannot reach QQ, so no success
         sheet.findViewById(R.id.iv_share_qq).performClick();
         Intent qq = shadowOf(a).getNextStartedActivity();
         assertEquals(QQShareActivity.class.getName(), qq.getComponent().getClassName());
@@ -382,7 +382,7 @@ public class ArticleJobsTest {
         assertFalse(CustomShare.isShareing);
     }
 
-    // ---- J30 images ----
+    // ---- images ----
 
     @Test
     public void pageImagesBecomeShareImageAndOpenTheMenu() {
@@ -421,7 +421,7 @@ public class ArticleJobsTest {
         assertEquals("http://other.example/2", webView(c.get()).copyBackForwardList().getCurrentItem().getUrl());
     }
 
-    // ---- J31 options ----
+    // ---- options ----
 
     @Test
     public void optionsDialogChangesTextSizeAndNightMode() {
@@ -440,7 +440,7 @@ public class ArticleJobsTest {
         }
     }
 
-    // ---- J32 link routing ----
+    // ---- link routing ----
 
     @Test
     public void linksRouteToDetailMainOrSecondWebView() {
@@ -478,7 +478,7 @@ public class ArticleJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- J33 load error ----
+    // ---- load error ----
 
     @Test
     public void loadErrorShowsRetryWhichReloadsAndBackWalksHistory() {
@@ -503,7 +503,7 @@ public class ArticleJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- J34 video ----
+    // ---- video ----
 
     @Test
     public void fullScreenVideoShowsAndHides() {
@@ -527,7 +527,7 @@ public class ArticleJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
     }
 
-    // ---- J38 push-opened article ----
+    // ---- push-opened article ----
 
     @Test
     public void pushOpenedArticleOpensFromBothFormsAndGoesBackToWelcome() {

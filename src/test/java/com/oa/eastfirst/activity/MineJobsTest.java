@@ -45,7 +45,7 @@ import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.FavoritesManager;
 import com.oa.eastfirst.account.request2.DialogCallback;
 
-/** The Mine tab and its list screens (J62–J68), from the app's start against the stand-in server. */
+/** The Mine tab and its list screens, from the app's start against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class MineJobsTest {
 
@@ -130,7 +130,7 @@ public class MineJobsTest {
         return info;
     }
 
-    /** J62, J63: the card follows the login, points come from the server; the contribution dialog shows once a config. */
+    /** The card follows the login, points come from the server; the contribution dialog shows once a config. */
     @Test
     public void mineTabFollowsLoginAndShowsContributionOnce() {
         // ConfigFetcher (run by the splash) set the flag, so the Mine tab's page shows the dialog.
@@ -164,7 +164,7 @@ public class MineJobsTest {
         assertEquals(integral.getStringExtra("url"), next(main, IntegralActivity.class).getStringExtra("url"));
     }
 
-    /** J62: a destroyed main screen and its Mine page no longer observe the account and the messages. */
+    /** A destroyed main screen and its Mine page no longer observe the account and the messages. */
     @Test
     public void destroyedMainScreenStopsObserving() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -186,7 +186,7 @@ public class MineJobsTest {
         settle(300);
     }
 
-    /** J64, J65 online: the server's favourites, pull to refresh, select all / none, delete on the server. */
+    /** Online: the server's favourites, pull to refresh, select all / none, delete on the server. */
     @Test
     public void favouritesFromServerAreRefreshedAndDeleted() {
         MainActivity main = openMine();
@@ -220,7 +220,7 @@ public class MineJobsTest {
         assertEquals(View.VISIBLE, fav.emptyView.getVisibility());
     }
 
-    /** J64, J65 offline: the local favourites, no pull refresh, the local delete. */
+    /** Offline: the local favourites, no pull refresh, the local delete. */
     @Test
     public void favouritesOfflineAreLocal() {
         MainActivity main = openMine();
@@ -238,7 +238,7 @@ public class MineJobsTest {
         assertEquals(View.VISIBLE, fav.emptyView.getVisibility());
     }
 
-    /** J66, J67: the paged history with its hint, an item opens the article, clearing empties it. */
+    /** The paged history with its hint, an item opens the article, clearing empties it. */
     @Test
     public void historyPagesOpensAndClears() {
         MainActivity main = openMine();
@@ -280,7 +280,7 @@ public class MineJobsTest {
         assertEquals(0, store.getHistoryCount());
     }
 
-    /** J68: empty content and a bad contact are refused; the feedback reaches the server, the first one per account is rewarded. */
+    /** Empty content and a bad contact are refused; the feedback reaches the server, the first one per account is rewarded. */
     @Test
     public void feedbackIsValidatedAndSubmitted() {
         MainActivity main = openMine();

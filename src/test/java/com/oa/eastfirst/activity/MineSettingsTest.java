@@ -45,11 +45,11 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 
-/** Settings, offline download and the message centre of the Mine tab (J69–J75). */
+/** Settings, offline download and the message centre of the Mine tab. */
 @RunWith(AppTestRunner.class)
 public class MineSettingsTest {
 
-    /** J69, J71, J73: account rows follow the login; text size, push switch; change password and binding open. */
+    /** Account rows follow the login; text size, push switch; change password and binding open. */
     @Test
     public void settingsRowsPushAndAccountScreens() {
         MainActivity main = openMine();
@@ -77,7 +77,7 @@ public class MineSettingsTest {
         assertEquals(1, next(s, UserCenterActivity.class).getIntExtra("type", 0));
     }
 
-    /** J70: refused while a download runs; confirmed (and the downloader reset) when paused. */
+    /** Refused while a download runs; confirmed (and the downloader reset) when paused. */
     @Test
     public void clearCacheRefusedWhileDownloading() throws Exception {
         MainActivity main = openMine();
@@ -103,7 +103,7 @@ public class MineSettingsTest {
         assertEquals(0, downloader.downloadedCount);
     }
 
-    /** J72: the server's update info (cached at the splash) says up to date; a newer version prompts. */
+    /** The server's update info (cached at the splash) says up to date; a newer version prompts. */
     @Test
     public void versionCheckUsesServerUpdateInfo() {
         MainActivity main = openMine();
@@ -123,7 +123,7 @@ public class MineSettingsTest {
         assertEquals(AppUrls.serverBase + "/page/update.html", view.getDataString());
     }
 
-    /** J74: mobile data asks first; start, pause, resume; the hints; pages and images stored and read offline. */
+    /** Mobile data asks first; start, pause, resume; the hints; pages and images stored and read offline. */
     @Test
     public void offlineDownloadStoresChannelsForReadingOffline() throws Exception {
         MainActivity main = openMine();
@@ -174,7 +174,7 @@ public class MineSettingsTest {
         assertEquals("file://" + page.getPath(), shadowOf((WebView) f.get(detail)).getLastLoadedUrl());
     }
 
-    /** J74 on a device without a mobile radio: the download starts. */
+    /** On a device without a mobile radio: the download starts. */
     @Test
     public void offlineDownloadOnADeviceWithoutMobileData() {
         MainActivity main = openMine();
@@ -186,7 +186,7 @@ public class MineSettingsTest {
         assertEquals(257, ChannelDownloader.getInstance().state);
     }
 
-    /** J75: a points message with the Mine-tab dot opens the mall; a system message its page; edit, select all, delete. */
+    /** A points message with the Mine-tab dot opens the mall; a system message its page; edit, select all, delete. */
     @Test
     public void messageCentreShowsOpensAndDeletes() {
         MainActivity main = openMine();
