@@ -57,13 +57,13 @@ class ConfigLoadRunnable implements Runnable {
 				}
 			}
 		}
-		HttpClientHelper.HttpResponse response2 = HttpClientHelper.request(AppUrls.globalConfigUrl);
-		if (response2 != null) {
-			String result2 = response2.getBody();
-			Log.e("cfglog", "result==" + result2);
-			if (!TextUtils.isEmpty(result2)) {
+		HttpClientHelper.HttpResponse configResponse = HttpClientHelper.request(AppUrls.globalConfigUrl);
+		if (configResponse != null) {
+			String configResult = configResponse.getBody();
+			Log.e("cfglog", "result==" + configResult);
+			if (!TextUtils.isEmpty(configResult)) {
 				try {
-					JSONObject jsonObject = new JSONObject(result2);
+					JSONObject jsonObject = new JSONObject(configResult);
 					// The value is stored under invite_friends, not under the server key
 					// invite_friend.
 					if (jsonObject.has("invite_friend")) {// 邀请好友开关

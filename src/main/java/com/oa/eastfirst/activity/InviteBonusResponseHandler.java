@@ -28,7 +28,7 @@ class InviteBonusResponseHandler extends com.loopj.android.http.AsyncHttpRespons
         Log.e("tag", "result==>" + result);
         try {
             JSONObject json = new JSONObject(result);
-            int status = json.getBoolean("status") ? 1 : 0;
+            boolean status = json.getBoolean("status");
             String sender_bonus = json.getString("sender_bonus");
             String geter_bonus = json.getString("geter_bonus");
             // Set before limit_time is read, so a missing limit_time still leaves cachedText
@@ -41,7 +41,7 @@ class InviteBonusResponseHandler extends com.loopj.android.http.AsyncHttpRespons
             Log.e("tag", "limit_time===>" + limit_time);
             // Code entry is shown only when status is true and regDate is at or after limit_time.
             // Both values must use the same time unit.
-            if (status == 1 && regDate >= limit_time) {
+            if (status && regDate >= limit_time) {
                 activity.codeLayout.setVisibility(View.VISIBLE);
             } else {
                 activity.codeLayout.setVisibility(View.GONE);

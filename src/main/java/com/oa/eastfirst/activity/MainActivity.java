@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity {
                 break;
             default:
                 // 50及以上为消息相关通知，刷新新消息提示
-                if (messageId >= 50) {
+                if (messageId >= MessageManager2.MESSAGE_CHANGED) {
                     if (MessageManager2.getInstance(this).getUnreadCount() > 0) {
                         newMsgImage.setVisibility(View.VISIBLE);
                     } else {
@@ -807,8 +807,6 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.rb_bottom_subscribt:
                     viewPager.setCurrentItem(1, false);
-                    if (!newsChecked) {
-                    }
                     BaseApplication.isAdEnabled = false;
                     break;
                 case R.id.rb_bottom_found:
@@ -817,8 +815,6 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.rb_bottom_search:
                     viewPager.setCurrentItem(3, false);
-                    if (!newsChecked) {
-                    }
                     BaseApplication.isAdEnabled = false;
                     ReportHelper.report("searchPageShow", null);
                     break;
