@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dahe.HeNanTouTiao.R;
 
@@ -28,9 +29,9 @@ public class MessageListActivity extends BaseActivity {
     /** 0 normal, 1 edit with nothing selected, 2 select all, 3 delete the selected. */
     int mode = 0;
     /** Every message is selected. */
-    boolean favoritesMode;
+    boolean allSelected;
     /** At least one message is selected. */
-    boolean editable;
+    boolean hasSelection;
     TextView editButton;
 
     List<MessageInfo> messages = new ArrayList<MessageInfo>();
@@ -63,8 +64,8 @@ public class MessageListActivity extends BaseActivity {
 
         findViewById(R.id.imgbtn_titlebar_left).setOnClickListener(new MessageListBackClickListener(this));
         editButton.setOnClickListener(new MessageEditToggleClickListener(this));
-        findViewById(R.id.btn_selectall).setOnClickListener(new MessageModeClickListener(this));
-        deleteButton.setOnClickListener(new MessageEditClickListener(this));
+        findViewById(R.id.btn_selectall).setOnClickListener(new MessageSelectAllClickListener(this));
+        deleteButton.setOnClickListener(new MessageDeleteClickListener(this));
     }
 
     @Override
@@ -86,7 +87,7 @@ public class MessageListActivity extends BaseActivity {
         mode = newMode;
         if (newMode == 3) {
             MessageManager.getInstance(this).remove(new ArrayList<MessageInfo>(selected));
-            MToast.showToast(this, "删除成功", 0);
+            MToast.showToast(this, "删除成功", Toast.LENGTH_SHORT);
             loadMessages();
             return;
         }
@@ -121,9 +122,9 @@ public class MessageListActivity extends BaseActivity {
     }
 
     private void updateSelection() {
-        editable = !selected.isEmpty();
-        favoritesMode = !messages.isEmpty() && selected.size() == messages.size();
-        deleteButton.setTextColor(AppUtils.getColor(editable ? R.color.btn_msg_red : R.color.btn_msg_gray));
+        hasSelection = !selected.isEmpty();
+        allSelected = !messages.isEmpty() && selected.size() == messages.size();
+        deleteButton.setTextColor(AppUtils.getColor(hasSelection ? R.color.btn_msg_red : R.color.btn_msg_gray));
         adapter.notifyDataSetChanged();
     }
 
