@@ -16,20 +16,20 @@ public class ByteHelpersTest {
 
     @Test
     public void lengthPrefixedStringRoundTrips() {
-        byte[] encoded = a_2.a("河南");
+        byte[] encoded = ByteArrayCodec.toLengthPrefixed("河南");
         assertEquals(0, encoded[0]);
         assertEquals(6, encoded[1]);
-        assertEquals("河南", a_2.b(ByteBuffer.wrap(encoded)));
-        assertArrayEquals(new byte[] {0, 0}, a_2.a((String) null));
+        assertEquals("河南", ByteArrayCodec.readLengthPrefixed(ByteBuffer.wrap(encoded)));
+        assertArrayEquals(new byte[] {0, 0}, ByteArrayCodec.toLengthPrefixed(null));
     }
 
     @Test
     public void intIsWrittenBigEndianAtOffset() {
         byte[] data = new byte[6];
-        a_2.a(data, 0x01020304, 1);
+        ByteArrayCodec.putIntBigEndian(data, 0x01020304, 1);
         assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 0}, data);
-        assertEquals("00 01 02 03 04 00 ", c_2.a(data));
-        assertEquals("FF ", c_2.a(new byte[] {-1}));
+        assertEquals("00 01 02 03 04 00 ", HexFormatter.toSpacedHex(data));
+        assertEquals("FF ", HexFormatter.toSpacedHex(new byte[] {-1}));
     }
 
     @Test

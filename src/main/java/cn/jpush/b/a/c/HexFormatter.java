@@ -3,7 +3,7 @@ package cn.jpush.b.a.c;
 /**
  * 二进制 数组格式为16 进制工具类
  */
-public final class c_2 {
+public final class HexFormatter {
 
 	/**
 	 * 将二进制数组转化为以空格分隔的16 进制字符串
@@ -11,7 +11,7 @@ public final class c_2 {
 	 * @param data 二进制数组
 	 * @return 对应的16 进制字符串
 	 */
-	public static String a(byte[] data) {
+	public static String toSpacedHex(byte[] data) {
 		String retVal;
 
 		if (data == null) {

@@ -1,15 +1,15 @@
 package cn.jpush.b.a.c;
 
-public final class b_2 {
+public final class ConsoleLog {
 
 	/**
 	 * Both methods print the same way to standard output with a JPush prefix.
 	 */
-	public static void a(String msg) {
+	public static void log(String msg) {
 		System.out.println("[" + "JPush" + "]" + " - " + msg);
 	}
 
-	public static void b(String msg) {
+	public static void print(String msg) {
 		System.out.println("[" + "JPush" + "]" + " - " + msg);
 	}
 }
