@@ -1,8 +1,8 @@
-package com.analytics.agent;
+package com.umeng.analytics;
 
-// Stand-in for the statistics SDK's settings; nothing is reported, so the channel is not used.
+// Stand-in for UMeng analytics' AnalyticsConfig; nothing is reported, so the channel is not used.
 
-public class AnalyticsSettings {
+public class AnalyticsConfig {
 
     public static void setChannel(String channel) {
     }

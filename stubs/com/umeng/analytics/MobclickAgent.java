@@ -1,11 +1,10 @@
-package com.analytics.agent;
+package com.umeng.analytics;
 
-// Stand-in for the page-statistics SDK (also reached as com.stats.agent.StatsAgent,
-// com.stat.agent.StatAgent and com.e.a.b_2). Nothing is collected or sent.
+// Stand-in for UMeng analytics' MobclickAgent (page statistics). Nothing is collected or sent.
 
 import android.content.Context;
 
-public class AnalyticsAgent {
+public class MobclickAgent {
 
     public static void onResume(Context context) {
     }
@@ -16,6 +15,6 @@ public class AnalyticsAgent {
     public static void setDebugMode(boolean debug) {
     }
 
-    public static void updateConfig(Context context) {
+    public static void updateOnlineConfig(Context context) {
     }
 }

@@ -31,7 +31,7 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 import com.oa.eastfirst.util.helper.SelectionListener;
 import com.oa.eastfirst.view.DownloadProgressBar;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -381,7 +381,7 @@ public class DownloadActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.currentActivity = this;
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
         StatService.onResume(this);
 	}
 
@@ -391,7 +391,7 @@ public class DownloadActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
         StatService.onPause(this);
 		// On leaving with no network and a download neither idle (256) nor finished (260),
 		// progress is zeroed and the shared state is forced to paused (258). On return, initViews

@@ -22,7 +22,7 @@ import com.oa.eastfirst.ui.widget.MToast;
 import com.oa.eastfirst.ui.widget.pulltorefresh.XListView;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.helper.FavoritesManager;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,13 +113,13 @@ public class FavoritesActivity extends BaseXINActivity {
 	public void onResume() {
 		BaseApplication.currentActivity = this;
 		super.onResume();
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
     public boolean canPullRefresh() {

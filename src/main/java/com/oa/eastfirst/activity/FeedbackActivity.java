@@ -26,7 +26,7 @@ import com.oa.eastfirst.ui.widget.WProgressDialog;
 import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.StringUtil;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.currentActivity = this;
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	/*******************************************************************************
@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/*******************************************************************************

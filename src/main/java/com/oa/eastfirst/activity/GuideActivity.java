@@ -56,13 +56,13 @@ public class GuideActivity extends BaseActivity implements OnClickListener {
 	public void onResume(){
 	    super.onResume();
 	    BaseApplication.M = this;
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
   	 }
   	  
   	@Override
   	public void onPause(){
   		super.onPause();
-        com.analytics.agent.AnalyticsAgent.onPause(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
   	}
 
 	private void redirectIfEntered() {

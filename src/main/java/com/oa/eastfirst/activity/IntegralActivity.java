@@ -95,7 +95,7 @@ public class IntegralActivity extends BaseXINActivity {
 	public void onResume() {
 		super.onResume();
 		BaseApplication.M = this;
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		if (this.jsHelper != null) {
 			jsHelper.callJs(this.webView, "ajaxRefreshByMobile", false);
 		}
@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseXINActivity {
 	@SuppressLint("NewApi")
 	public void onPause() {
 		super.onPause();
-		com.analytics.agent.AnalyticsAgent.onPause(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@SuppressLint("NewApi")

@@ -53,7 +53,7 @@ import com.oa.eastfirst.util.helper.ActivityNotifier;
 import com.oa.eastfirst.util.helper.ChannelDownloader;
 import com.oa.eastfirst.util.helper.ChannelSyncUploader;
 import com.oa.eastfirst.util.helper.ReportHelper;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
         AppUtils.bindActivity(this);
 
         BaseApplication.currentActivity = this;
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
         ActionLogger.flush();
 
         refreshOnResume();
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         BaseApplication.currentActivity = this;
 
-        com.analytics.agent.AnalyticsAgent.onResume(NewsDetailActivity.this);
+        com.umeng.analytics.MobclickAgent.onResume(NewsDetailActivity.this);
         BaseApplication.getuiMasterSecret = newsUrl;
         if (needsRefresh2) {
             updateFavoriteIcon();
@@ -319,7 +319,7 @@ public class NewsDetailActivity extends BaseXINActivity {
 
         super.onPause();
 
-        com.analytics.agent.AnalyticsAgent.onPause(NewsDetailActivity.this);
+        com.umeng.analytics.MobclickAgent.onPause(NewsDetailActivity.this);
     }
 
     @SuppressLint("NewApi")

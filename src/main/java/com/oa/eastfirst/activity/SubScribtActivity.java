@@ -132,7 +132,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	protected void onResume() {
 		BaseApplication.currentActivity = SubScribtActivity.this;
 		super.onResume();
-		com.analytics.agent.AnalyticsAgent.onResume(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 	@SuppressLint("NewApi")
 	@Override
@@ -148,7 +148,7 @@ public class SubScribtActivity extends BaseActivity implements AbsListView.OnScr
 	 @Override
 protected void onPause() {
 	super.onPause();
-	com.analytics.agent.AnalyticsAgent.onPause(this);
+	com.umeng.analytics.MobclickAgent.onPause(this);
 }
 
 	private void initTitleBar() {

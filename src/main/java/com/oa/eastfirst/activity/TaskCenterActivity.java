@@ -18,7 +18,7 @@ import cn.dahe.HeNanTouTiao.R;
 import cn.sharesdk.customshare.CustomShare;
 
 import com.nineoldandroids.view.ViewHelper;
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.oa.eastfirst.config.AppUrls;
 import com.oa.eastfirst.config.UcenterUrls;
 import com.oa.eastfirst.account.request.AccountManager;
@@ -477,13 +477,13 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         BaseApplication.currentActivity = this;
-        AnalyticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnalyticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initTitleBar() {

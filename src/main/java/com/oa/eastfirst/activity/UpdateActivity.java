@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.AccountParams;
 import com.oa.eastfirst.application.BaseApplication;
@@ -201,11 +201,11 @@ import org.json.JSONObject;
 
 	@Override public void onResume() {
 		BaseApplication.currentActivity=this;
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 		super.onResume();
 	}
 	@Override public void onPause() {
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 		super.onPause();
 	}
 

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 
 import cn.dahe.HeNanTouTiao.R;
 
-import com.analytics.agent.AnalyticsAgent;
-import com.analytics.agent.AnalyticsSettings;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.AnalyticsConfig;
 import com.google.gson.Gson;
 import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.account.request.AccountLoginRequest;
@@ -158,7 +158,7 @@ public class WelcomeActivity extends BaseActivity {
 		String qidinfo = PrefUtils.getValue(AppUtils.getContext(), "qidinfo", (String) null);
 		if (!TextUtils.isEmpty(qidinfo))
 		{
-			AnalyticsSettings.setChannel(qidinfo);
+			AnalyticsConfig.setChannel(qidinfo);
 		}
 		BaseApplication.hostTag = ChannelUtil.getChannel(AppUtils.getContext());
 		PrefUtils.putValue(AppUtils.getContext(), "qidinfo", BaseApplication.hostTag);
@@ -169,12 +169,12 @@ public class WelcomeActivity extends BaseActivity {
 	{
 		super.onResume();
 		BaseApplication.currentActivity = this;
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override public void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -191,8 +191,8 @@ public class WelcomeActivity extends BaseActivity {
 	{
 		buildDeviceInfo(AppUtils.getContext());
 		// 设置debug 模式
-		AnalyticsAgent.setDebugMode(false);
-		AnalyticsAgent.updateConfig(AppUtils.getContext());
+		MobclickAgent.setDebugMode(false);
+		MobclickAgent.updateOnlineConfig(AppUtils.getContext());
 	}
 
 	// ScreenAdWebView广告渲染
