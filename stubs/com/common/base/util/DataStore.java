@@ -1,7 +1,6 @@
 package com.common.base.util;
 
-// Stand-in for the app's file/object store library (also reached as com.base.core.util,
-// com.base.lib.util, com.shared.base.util, com.data.cache.store and com.d.a.b.a_2).
+// Stand-in for the app's file/object store library.
 // Everything lives under <filesDir>/datastore; objects use Java serialization.
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.net.http.async.client;
 
-// Stand-in for the app's async HTTP helper library (also reached as com.f.a.a.a.a_2):
+// Stand-in for the app's async HTTP helper library:
 // static GET/POST over one shared android-async-http client.
 
 import android.content.Context;
