@@ -250,7 +250,7 @@ public class SignPanel {
 		if(bonusActivity != null){
 			bonusActivity.setSignShown(false);
 		}
-		ViewPropertyAnimator.animate(signLayout).translationY((float) -signLayoutHeight).setDuration(300L);
+		ViewPropertyAnimator.animate(signLayout).translationY(-signLayoutHeight).setDuration(300L);
 		ViewPropertyAnimator.animate(transparentView).alpha(0f).setDuration(300L)
 				.setListener(new HideAnimationListener(this));
 	}
@@ -272,14 +272,13 @@ public class SignPanel {
 	private void populateSignDays() {
 		AccountInfo accountInfo = AccountManager.getInstance(context).getAccountInfo();
 		if (accountInfo == null) { return; }
-		SignInfo info = AccountManager.getInstance(context)
+		SignInfo signInfo = AccountManager.getInstance(context)
 				.getAccountInfo().getSignInfo();
-		if (info == null) { return; }
+		if (signInfo == null) { return; }
 		
-		tipsText.setText("连续签到" + info.getRound_num() + "天可以打开礼盒哦~");
+		tipsText.setText("连续签到" + signInfo.getRound_num() + "天可以打开礼盒哦~");
 		tabLayout.setOnClickListener(new OnceClickListener(this));
 		updateSignTexts();
-		SignInfo signInfo = info;
 		if (signInfo != null) {
 			String[] dateItems = new String[signInfo.getRound_num()];
 			int lastSignDay = signInfo.getLast_sign_day();
@@ -538,8 +537,7 @@ public class SignPanel {
 	 * The network sign-in runs on its own thread; the result arrives through handler.
 	 */
 	final void startSignRequest() {
-		SignInThread signThread = new SignInThread(this);
-		signThread.start();
+		new SignInThread(this).start();
 	}
 
 	/**
