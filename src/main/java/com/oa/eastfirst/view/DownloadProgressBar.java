@@ -141,18 +141,18 @@ public class DownloadProgressBar extends View {
 
 		// Centers the text box vertically: with height 40, top -14 and bottom 4, the baseline is
 		// (40 - 18) / 2 + 14 = 25.
-		int baseline_1 = (int) (targetRect.top + (targetRect.bottom - targetRect.top -
+		int baseline = (int) (targetRect.top + (targetRect.bottom - targetRect.top -
 				fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top);
 
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(text, targetRect.centerX(), baseline_1, mPaint);
+		canvas.drawText(text, targetRect.centerX(), baseline, mPaint);
 		
 		//在进度条右侧绘制进度百分比
 		String progress = String.valueOf(mProgress * 100 / mMax) + "%";
 		// The percentage uses integer division, so 37 of 120 shows 30%. It is drawn for DOWNING,
 		// PAUSE and any unlisted state.
 		if (mState != READY && mState != COMPLETE) {
-			canvas.drawText(progress, getWidth()-text_size-x, baseline_1,mPaint);
+			canvas.drawText(progress, getWidth()-text_size-x, baseline,mPaint);
 		}
 	}
 

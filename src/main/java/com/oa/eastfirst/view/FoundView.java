@@ -66,7 +66,7 @@ public class FoundView extends LinearLayout{
 	ChannelMenuDialog itemDialog;
 	List<TopNewsInfo> newsData;
 	NewsListAdapter2 adapter;
-	DownloadAdapter adapter1;
+	DownloadAdapter downloadAdapter;
 	
 	RadioButton rb_rank_hot;
 	RadioButton rb_rank_7days;
@@ -160,8 +160,8 @@ public class FoundView extends LinearLayout{
 		arrow_up_night = getResources().getDrawable(R.drawable.rank_arrow_up_night);
 	}
 	
-	private void selectWhichItem(int currentItem2) {
-		switch (currentItem2) {
+	private void selectWhichItem(int item) {
+		switch (item) {
 		case RANK_HOT:
 			rb_rank_hot.setChecked(true);
 			break;

@@ -237,8 +237,8 @@ public class SearchView extends LinearLayout {
         listview_catalog.setOnScrollListener(new OnListViewScroll());
         applyScrollListener();
         imgbtn_titlebar_left = (ImageView) findViewById(R.id.imgbtn_titlebar_left);
-        // 0 is HISTORY, which shows the stored history and hides the other sections.
-        refreshView(0);
+        // HISTORY shows the stored history and hides the other sections.
+        refreshView(HISTORY);
     }
 
     /**
@@ -569,7 +569,7 @@ public class SearchView extends LinearLayout {
                 tv.setTextColor(getResources().getColor(R.color.font_login_black));
                 tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_search_keywords_sharp));
             }
-            tv.setOnClickListener(new OnKeyWordsClickListener1());
+            tv.setOnClickListener(new OnHistoryWordClickListener());
             layout_history.addView(tv, mlp);
         }
     }
@@ -877,8 +877,8 @@ public class SearchView extends LinearLayout {
         }
 
         @Override
-        public boolean onError(int i) {
-            return super.onError(i);
+        public boolean onError(int errcode) {
+            return super.onError(errcode);
         }
 
         @Override
@@ -893,7 +893,7 @@ public class SearchView extends LinearLayout {
 
     }
 
-    class OnKeyWordsClickListener1 implements OnClickListener {
+    class OnHistoryWordClickListener implements OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -948,9 +948,9 @@ public class SearchView extends LinearLayout {
                         List<NewsSearchInfo.NewsData> datas = searchInfo.getNewsList();
                         // Only the first result's ts is checked. It must be a decimal millisecond
                         // timestamp, since Long.parseLong throws on anything else.
-                        NewsSearchInfo.NewsData tempData = datas.get(0);
-                        String timeStr = tempData.getTs();
-                        String timeStrCN = AppUtils.formatPublishTime(Long.parseLong(tempData.getTs()));
+                        NewsSearchInfo.NewsData firstNews = datas.get(0);
+                        String timeStr = firstNews.getTs();
+                        String timeStrCN = AppUtils.formatPublishTime(Long.parseLong(firstNews.getTs()));
                         Log.e("tag", "size==>" + (datas.size() - 1));
                         Log.e("tag", "res==>" + timeStrCN);
                         // A subscribe entry for the keyword is offered only when there are at
@@ -994,7 +994,7 @@ public class SearchView extends LinearLayout {
         }
 
         @Override
-        public boolean onError(int i) {
+        public boolean onError(int errcode) {
             isSearch = false;
             boolean res = true;
             if (needDisposeSearchResult) {
@@ -1006,11 +1006,11 @@ public class SearchView extends LinearLayout {
                     // Error code 6 on a new search shows the empty-result view without calling the
                     // parent error handler. Other codes show the error view and return the
                     // parent's result.
-                    if (i == 6) {
+                    if (errcode == 6) {
                         refreshView(ONSEARCHNULL);
                     } else {
                         refreshView(ONSEARCHERROR);
-                        res = super.onError(i);
+                        res = super.onError(errcode);
                     }
                 }
             }
