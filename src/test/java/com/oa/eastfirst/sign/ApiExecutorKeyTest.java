@@ -26,11 +26,11 @@ import com.oa.eastfirst.util.AppUtils;
 import com.oa.eastfirst.util.PrefUtils;
 import com.oa.eastfirst.util.helper.KeyHelper;
 
-/** J103 (cloud key cache) and J104 (background executor). */
+/** The cloud key cache and the background executor. */
 @RunWith(AppTestRunner.class)
 public class ApiExecutorKeyTest {
 
-    /** J104: at most 10 threads, 10 waiting; a task past that drops the oldest waiting one. */
+    /** At most 10 threads, 10 waiting; a task past that drops the oldest waiting one. */
     @Test
     public void executorRunsTenQueuesTenAndDropsTheOldestWaiting() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
@@ -62,7 +62,7 @@ public class ApiExecutorKeyTest {
         assertTrue(ran.contains(21));
     }
 
-    /** J103: the key is fetched once and kept in pref[getKeyUrl]; used offline; a failed refetch keeps it. */
+    /** The key is fetched once and kept in pref[getKeyUrl]; used offline; a failed refetch keeps it. */
     @Test
     public void cloudKeyIsCachedAndRefetchedOnRequest() {
         Context app = AppUtils.getContext();

@@ -31,7 +31,7 @@ import com.oa.eastfirst.activity.LoginActivity;
 import com.oa.eastfirst.activity.MainActivity;
 import com.oa.eastfirst.config.PointUrls;
 
-/** J25: the pull-down sign panel of the news tab: where it shows, the drag that opens it, the overlay, the mall. */
+/** The pull-down sign panel of the news tab: where it shows, the drag that opens it, the overlay, the mall. */
 @RunWith(AppTestRunner.class)
 public class NewsTabSignTest {
 

@@ -36,7 +36,7 @@ import com.oa.eastfirst.domain.TopNewsInfo;
 import com.oa.eastfirst.util.PrefUtils;
 import stub.server.StandInServer;
 
-/** J46, J47: the ranks tab. */
+/** The ranks tab. */
 @RunWith(AppTestRunner.class)
 public class RanksTabTest {
 
@@ -64,7 +64,7 @@ public class RanksTabTest {
         return list;
     }
 
-    /** J46: realtime ranking of all channels; the channel menu; 7 days and all time for one channel; pull refresh. */
+    /** Realtime ranking of all channels; the channel menu; 7 days and all time for one channel; pull refresh. */
     @Test
     public void hotNewsRankingByChannelAndPeriod() {
         RanksView ranks = openRanksTab(true);
@@ -109,7 +109,7 @@ public class RanksTabTest {
         assertEquals(2, found.newsData.size());
     }
 
-    /** J46: offline the retry panel shows; a tap on it, online again, loads the ranking. */
+    /** Offline the retry panel shows; a tap on it, online again, loads the ranking. */
     @Test
     public void hotNewsRetryPanel() {
         RanksView ranks = openRanksTab(false);
@@ -150,7 +150,7 @@ public class RanksTabTest {
         return names;
     }
 
-    /** J47: the user ranking with your own rank, fetched once a day and served from the database after that. */
+    /** The user ranking with your own rank, fetched once a day and served from the database after that. */
     @Test
     public void userRankingOncePerDayWithOwnRank() throws Exception {
         String accid = account("13712340471");
@@ -185,7 +185,7 @@ public class RanksTabTest {
         waitFor("the fresh ranking", 30000, () -> !users.isShowing && names(list).contains("137****0472"));
     }
 
-    /** J47: the weekly points ranking shows the own weekly value, from the stored own rank. */
+    /** The weekly points ranking shows the own weekly value, from the stored own rank. */
     @Test
     public void weeklyPointsRankShowsTheOwnWeeklyValue() {
         android.content.Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import com.oa.eastfirst.adapter.NewsListAdapter4;
 import com.oa.eastfirst.domain.NewsSearchInfo;
 import stub.server.StandInServer;
 
-/** J44, J45: the search tab. */
+/** The search tab. */
 @RunWith(AppTestRunner.class)
 public class SearchTabTest {
 
@@ -77,7 +77,7 @@ public class SearchTabTest {
         return (List<String>) DataStore.readObject(main, "data", "searchKeys");
     }
 
-    /** J44: hot words from the server and the stored history chips; clearing the history. */
+    /** Hot words from the server and the stored history chips; clearing the history. */
     @Test
     public void hotWordsHistoryChipsAndClearing() {
         DataStore.saveObject(org.robolectric.RuntimeEnvironment.getApplication(), "data", "searchKeys",
@@ -101,7 +101,7 @@ public class SearchTabTest {
         waitFor("the clear report", 20000, () -> clicks(server, "searchHistoryClearBtn") == clears + 1);
     }
 
-    /** J45: typing filters the catalogues; a search shows results with a cancel button, saves the history,
+    /** Typing filters the catalogues; a search shows results with a cancel button, saves the history,
      *  loads more until the last page, each result once, and a result opens the article; cancel goes back. */
     @Test
     public void searchByKeyword() throws Exception {
@@ -178,7 +178,7 @@ public class SearchTabTest {
         assertEquals(View.VISIBLE, view.content_history.getVisibility());
     }
 
-    /** J45: a SearchView made the way a layout makes it (context and attributes) searches as the tab's does. */
+    /** A SearchView made the way a layout makes it (context and attributes) searches as the tab's does. */
     @Test
     public void searchViewFromALayoutSearches() {
         main = SubscribeTabTest.startMain();
@@ -191,7 +191,7 @@ public class SearchTabTest {
         assertTrue(((NewsSearchInfo.NewsData) view.getSearchAdapter().getItem(0)).getTitle().contains("股市"));
     }
 
-    /** J45: an empty keyword gets "请输入关键词" and no search; a history chip searches its word again and moves it first. */
+    /** An empty keyword gets "请输入关键词" and no search; a history chip searches its word again and moves it first. */
     @Test
     public void emptyKeywordAndHistoryChip() {
         DataStore.saveObject(org.robolectric.RuntimeEnvironment.getApplication(), "data", "searchKeys",

@@ -38,7 +38,7 @@ import com.oa.eastfirst.domain.TitleInfo;
 import com.oa.eastfirst.util.PrefUtils;
 import stub.server.StandInServer;
 
-/** J39, J40, J41: the subscribe tab's category and catalogue lists. */
+/** The subscribe tab's category and catalogue lists. */
 @RunWith(AppTestRunner.class)
 public class SubscribeTabTest {
 
@@ -116,7 +116,7 @@ public class SubscribeTabTest {
         content = (ListView) main.findViewById(R.id.list_content);
     }
 
-    /** J39: the cached catalogue shows first; the fresh one is fetched, stored and shown on the next visit. */
+    /** The cached catalogue shows first; the fresh one is fetched, stored and shown on the next visit. */
     @Test
     public void cachedCatalogueShowsFirstThenTheFreshOne() {
         main = startMain();
@@ -146,7 +146,7 @@ public class SubscribeTabTest {
         assertEquals("NBA", rowTitle(content, 1));
     }
 
-    /** J39: offline with no cache the failure panel shows; a tap on it, online again, loads the categories. */
+    /** Offline with no cache the failure panel shows; a tap on it, online again, loads the categories. */
     @Test
     public void failurePanelRetriesTheCatalogue() {
         main = startMain();
@@ -163,7 +163,7 @@ public class SubscribeTabTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    /** J40: a row's button subscribes and unsubscribes: user channels, prefs, toasts, order statistics, the count. */
+    /** A row's button subscribes and unsubscribes: user channels, prefs, toasts, order statistics, the count. */
     @Test
     public void rowButtonSubscribesAndUnsubscribes() {
         main = startMain();
@@ -198,7 +198,7 @@ public class SubscribeTabTest {
         waitFor("the cancel statistic", 20000, () -> records(server, "order", "二手车", "0") == cancels + 1);
     }
 
-    /** J40: two rows' buttons in a row, with no rebind between: the stored channels keep both changes. */
+    /** Two rows' buttons in a row, with no rebind between: the stored channels keep both changes. */
     @Test
     public void twoRowButtonsInARowKeepBothChanges() {
         main = startMain();
@@ -211,7 +211,7 @@ public class SubscribeTabTest {
         assertFalse(channels, channels.contains("|新能源汽车|"));
     }
 
-    /** J40: a catalogue already among the user's channels shows as subscribed; past 50 channels none is added. */
+    /** A catalogue already among the user's channels shows as subscribed; past 50 channels none is added. */
     @Test
     public void subscribedCatalogueAndTheLimitOfFifty() {
         main = startMain();
@@ -233,7 +233,7 @@ public class SubscribeTabTest {
         assertFalse(PrefUtils.getString(main, "subscribe_channel", "").contains("二手车"));
     }
 
-    /** J41: a catalogue row opens its channel page (request 100); the lists it returns reach the main screen. */
+    /** A catalogue row opens its channel page (request 100); the lists it returns reach the main screen. */
     @Test
     public void catalogueRowOpensChannelPageAndReturnsLists() {
         main = startMain();

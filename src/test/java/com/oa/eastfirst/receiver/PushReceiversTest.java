@@ -48,9 +48,9 @@ import com.oa.eastfirst.util.helper.KeyHelper;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import stub.server.StandInServer;
 
-/** Push, receiver and service jobs J87–J93, delivered as the SDKs and the system deliver them. */
+/** Push messages, receivers and services, delivered as the SDKs and the system deliver them. */
 @RunWith(AppTestRunner.class)
-public class PushJobsTest {
+public class PushReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandInServer server = AppTestRunner.server();
@@ -72,7 +72,7 @@ public class PushJobsTest {
         return n;
     }
 
-    /** J87: opening a JPush notification stores its url and opens the push article screen. */
+    /** Opening a JPush notification stores its url and opens the push article screen. */
     @Test
     public void jpushNotificationOpensTheArticle() {
         String url = article("jp87");
@@ -116,7 +116,7 @@ public class PushJobsTest {
         app.sendBroadcast(push);
     }
 
-    /** J88: an XG push shows a notification 1 s later when no screen is open, else the in-app dialog. */
+    /** An XG push shows a notification 1 s later when no screen is open, else the in-app dialog. */
     @Test
     public void xgPushShowsNotificationOrDialog() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,7 +152,7 @@ public class PushJobsTest {
         assertEquals(1, rowCount(ChannelDbHelper.TABLE_PUSH, url));
     }
 
-    /** J89: a GeTui pass-through message is acknowledged through the SDK and its payload kept. */
+    /** A GeTui pass-through message is acknowledged through the SDK and its payload kept. */
     @Test
     public void getuiPayloadIsAcknowledgedAndKept() {
         int receipts = PushManager.sentFeedback.size();
@@ -174,7 +174,7 @@ public class PushJobsTest {
         assertEquals(receipts + 1, PushManager.sentFeedback.size());
     }
 
-    /** J90: the pending push url is stored when the receiver is called. */
+    /** The pending push url is stored when the receiver is called. */
     @Test
     public void pendingNotifyUrlIsStored() {
         String url = article("nr90");
@@ -188,7 +188,7 @@ public class PushJobsTest {
         }
     }
 
-    /** J91: a network change fetches the API key again. */
+    /** A network change fetches the API key again. */
     @Test
     public void networkChangeRefreshesTheKey() {
         prefs().edit().putString(AppUrls.getKeyUrl, "stale-key").commit();
@@ -199,7 +199,7 @@ public class PushJobsTest {
         assertEquals(key, KeyHelper.getInstance().getKey());
     }
 
-    /** J93: while the app is in the foreground the service reports the online time each interval. */
+    /** While the app is in the foreground the service reports the online time each interval. */
     @Test
     public void statServiceReportsOnlineTime() {
         prefs().edit().putInt("post_online_time", 300).commit();
