@@ -22,7 +22,7 @@ public class CloudKeyDecoder {
 
     public String getCloudKey() {
         String cloudKey = PrefUtils.getString(AppUtils.getContext(),
-                AppUrls.getKeyUrl, (String) null);
+                AppUrls.getKeyUrl, null);
         System.out.println("cloudKey1=" + (TextUtils.isEmpty(cloudKey) ? cloudKey : "***"));
         // A missing or empty cached key triggers a network fetch. The result can still be null.
         if (TextUtils.isEmpty(cloudKey)) {
