@@ -296,7 +296,7 @@ public class UserCenterActivity extends BaseActivity {
 
     /**
      * Receives the new-user points (NewUserPointsFetcher) after a binding and raises the bonus notice
-     * (notify 7) through ClearLoginRunnable.
+     * (notify 7) through NewUserPointsNotifyRunnable.
      */
     class NewUserPointsCallback extends DialogCallback {
         NewUserPointsCallback(Context context) {
@@ -306,7 +306,7 @@ public class UserCenterActivity extends BaseActivity {
         @Override
         public boolean OnSucess(Object point) {
             AccountManager.getInstance(context).newUserPoints = String.valueOf(point);
-            new Handler(Looper.getMainLooper()).post(new ClearLoginRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new NewUserPointsNotifyRunnable(this));
             return super.OnSucess(point);
         }
     }

@@ -4,18 +4,18 @@ import com.oa.eastfirst.account.request.AccountManager;
 import com.oa.eastfirst.util.AppUtils;
 
 /**
- * 在后台执行账户持久化操作
+ * Tells the account observers of the new-user points (notify 7).
  */
-class ClearLoginRunnable implements Runnable{
+class NewUserPointsNotifyRunnable implements Runnable{
 
 	final UserCenterActivity.NewUserPointsCallback task;
 
-	ClearLoginRunnable(UserCenterActivity.NewUserPointsCallback task) {
+	NewUserPointsNotifyRunnable(UserCenterActivity.NewUserPointsCallback task) {
 		this.task = task;
 	}
 
 	/**
-	 * Uses the application context, so the persistence call is not tied to the activity.
+	 * Uses the application context, so the notice is not tied to the activity.
 	 */
 	@Override
 	public void run() {
