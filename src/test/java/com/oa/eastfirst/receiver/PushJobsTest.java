@@ -50,7 +50,7 @@ import stub.server.StandInServer;
 
 /** Push messages, receivers and services, delivered as the SDKs and the system deliver them. */
 @RunWith(AppTestRunner.class)
-public class PushReceiversTest {
+public class PushJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final StandInServer server = AppTestRunner.server();
