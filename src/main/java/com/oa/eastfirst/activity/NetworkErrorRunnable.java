@@ -6,9 +6,9 @@ import android.view.View;
 class NetworkErrorRunnable implements Runnable {
 	final IntegralActivity activity;
 
-	NetworkErrorRunnable(IntegralActivity paramIntegralActivity)
+	NetworkErrorRunnable(IntegralActivity activity)
 	{
-		this.activity = paramIntegralActivity;
+		this.activity = activity;
 	}
 
 	public void run()

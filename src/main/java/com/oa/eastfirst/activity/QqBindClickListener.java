@@ -23,7 +23,7 @@ class QqBindClickListener implements View.OnClickListener {
 	 * and the report is sent only when binding starts.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (activity.qqLoginInfo != null && activity.qqLoginInfo.isBinding()) {
 			activity.showUnbindDialog(activity.qqLoginInfo, "qqBindOrUnbind");
 		} else {

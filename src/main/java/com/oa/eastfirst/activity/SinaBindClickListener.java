@@ -19,7 +19,7 @@ class SinaBindClickListener implements View.OnClickListener {
 	 * Unlike QQ and WeChat, binding starts here with code 5 and no check for an installed client.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		//如果已经绑定微博的话，按照解绑逻辑执行；如果未绑定，执行绑定逻辑
 		if(activity.sinaLoginInfo != null && activity.sinaLoginInfo.isBinding()){
 			activity.showUnbindDialog(activity.sinaLoginInfo,"sinaBindOrUnbind");

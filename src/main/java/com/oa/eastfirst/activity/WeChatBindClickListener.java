@@ -23,7 +23,7 @@ class WeChatBindClickListener implements View.OnClickListener {
 	 * and the bind report is sent only when binding starts.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		//如果已经绑定微信的话，按照解绑逻辑执行；如果未绑定，执行绑定逻辑
 		if(activity.wechatLoginInfo != null && activity.wechatLoginInfo.isBinding()){
 			activity.showUnbindDialog(activity.wechatLoginInfo, "weChatBindOrUnbind");
